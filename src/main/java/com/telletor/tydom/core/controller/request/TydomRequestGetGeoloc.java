@@ -1,0 +1,31 @@
+package com.telletor.tydom.core.controller.request;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.service.connection.IConnectionService;
+
+/**
+ * Needs no content values, so initialize() always accepts it.
+ */
+public class TydomRequestGetGeoloc extends TydomRequest {
+
+    public TydomRequestGetGeoloc(Site site, long requestId, String requestName,
+                                 ContentValues contentValues, int expectedResponseCount, Context context) {
+        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+    }
+
+    @Override
+    public boolean initialize() {
+        return true;
+    }
+
+    @Override
+    public void sendRequest(IConnectionService connectionService) {
+        // State 1 is set before the connection call. A null site address is passed on as null.
+        setState(1);
+        connectionService.getGeoloc(_site != null ? _site.address() : null, String.valueOf(getId()));
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.telletor.tydom.core.controller.request;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.service.connection.IConnectionService;
+
+public class TydomRequestPostGroupsFile extends TydomRequest {
+
+    private String _content;
+
+    public TydomRequestPostGroupsFile(Site site, long requestId, String requestName,
+                                      ContentValues contentValues, int expectedResponseCount, Context context) {
+        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+        // This is null when "requestContent" is absent. initialize() never checks it, so that
+        // request is still sent.
+        _content = contentValues.getAsString("requestContent");
+    }
+
+
+    @Override
+    public boolean initialize() {
+        return true;
+    }
+
+    @Override
+    public void sendRequest(IConnectionService connectionService) {
+        // State 1 is set before the body is handed to the connection.
+        setState(1);
+        connectionService.postGroupsFile(_site != null ? _site.address() : null, String.valueOf(getId()), _content);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.telletor.tydom.core.controller.request;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.service.connection.IConnectionService;
+
+/**
+ * to send a refresh all request to tydom
+ */
+
+public class TydomRequestPostRefreshAll extends TydomRequest {
+
+    /**
+     * Carries no payload; only the site address and the request id are sent.
+     */
+    public TydomRequestPostRefreshAll(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
+        super(site, id, path, requestContent, requestError, context);
+    }
+    
+    @Override
+    public void sendRequest(IConnectionService connectionService) {
+        setState(1);
+        // Without a site the address is null; the id is sent as decimal text, e.g. 42 as "42".
+        connectionService.postRefreshAll(_site != null ? _site.address() : null, String.valueOf(getId()));
+    }
+
+    @Override
+    public boolean initialize() {
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package com.telletor.tydom.core.controller.request;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.service.connection.IConnectionService;
+
+/**
+ * to send a gateway password request to tydom
+ */
+public class TydomRequestPutPassword extends TydomRequest {
+    private String _content;
+    
+    public TydomRequestPutPassword(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
+        super(site, id, path, requestContent, requestError, context);
+    }
+
+    @Override
+    public boolean initialize() {
+        // Read only in initialize, so calling sendRequest before it would send null.
+        _content = _requestContent.getAsString("requestContent");
+
+        // A missing value still returns true, giving "{parameter data=null}".
+        setParams("{parameter data=" + _content + "}");
+        return true;
+    }
+    
+    @Override
+    public void sendRequest(IConnectionService connectionService) {
+        setState(1);
+        connectionService.putPassword(_site != null ? _site.address() : null, String.valueOf(getId()), _content);
+    }
+}

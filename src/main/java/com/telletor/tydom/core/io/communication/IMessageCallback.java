@@ -1,0 +1,14 @@
+package com.telletor.tydom.core.io.communication;
+
+/**
+ * Results are keyed by transaction id and URI and come with the raw body. onMessage carries sender
+ * and server ids instead of a transaction id.
+ */
+public interface IMessageCallback {
+
+    void onRequestSuccess(String pTransactionId, String pUri, int pStatusCode, String pRawBoby);
+
+    void onRequestError(String pTransactionId, String pUri, int pStatusCode, String pRawBoby);
+
+    void onMessage(String pMessage, String pSenderId, String pServerId, String pRawBoby);
+}

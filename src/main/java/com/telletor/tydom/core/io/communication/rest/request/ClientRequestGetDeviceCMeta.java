@@ -1,0 +1,25 @@
+package com.telletor.tydom.core.io.communication.rest.request;
+
+import com.telletor.tydom.authdd.secure.SecureStorageManager;
+
+/**
+ * Fixed path, no arguments and no body; getRequestBody always returns null.
+ */
+public class ClientRequestGetDeviceCMeta extends ClientRequest {
+
+    private static final String PATH = "XY4J+Z+2Mm7WhdS1mZuULA";
+
+    public ClientRequestGetDeviceCMeta(String id){
+        super(id);
+    }
+
+    @Override
+    public String getPath() {
+        return SecureStorageManager.getInternalDataCleared(PATH);
+    }
+
+    @Override
+    public String getRequestBody() {
+        return null;
+    }
+}

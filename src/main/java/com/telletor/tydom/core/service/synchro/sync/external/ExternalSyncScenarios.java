@@ -1,0 +1,118 @@
+package com.telletor.tydom.core.service.synchro.sync.external;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.telletor.tydom.contract.TydomContract;
+import com.telletor.tydom.contract.managers.impl.json.JsonBddManager;
+import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.service.synchro.EnumFiles;
+import com.telletor.tydom.core.service.synchro.resolver.IRequestListener;
+import com.telletor.tydom.core.service.synchro.resolver.SingleRequestObserver;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Class to synchronize the Site with the application
+ * Tydom ---> Application
+ */
+public class ExternalSyncScenarios implements IRequestListener {
+    /**
+     * Key under which this class reports to IExternalSync.onSyncDone.
+     */
+    private final static EnumFiles enumFile = EnumFiles.scenario_json;
+
+    private final Logger _log = LoggerFactory.getLogger(ExternalSyncScenarios.class);
+
+    private ContentResolver _contentResolver;
+
+    private IExternalSync _callback;
+
+    private SingleRequestObserver _requestObserver;
+
+    /**
+     * Site of the latest synchronize or reset call; response content is written to it.
+     */
+    private Site _site;
+
+
+    public ExternalSyncScenarios(Context context, IExternalSync callback) {
+        _contentResolver = context.getContentResolver();
+        _callback = callback;
+
+        _requestObserver = new SingleRequestObserver(_contentResolver);
+    }
+
+    /**
+     * Synchronize site scenario file:
+     * @param site the site
+     */
+    public void synchronize(Site site){
+        _log.debug("scenarios.json sync. starts (tydom -> app.)");
+
+        _site = site;
+
+        Uri uriRequest = TydomContract.TydomRequestContract.getUri(site.address(), site.user());
+        ContentValues contentValuesRequest = new ContentValues();
+        contentValuesRequest.put("name", TydomContract.TydomRequestContract.GET_SCENARIO_FILE);
+
+        // Inserting the request row yields a URI holding the new request id, which the observer
+        // needs.
+        Uri uriRequestId = _contentResolver.insert(uriRequest, contentValuesRequest);
+
+        long requestId = TydomContract.TydomRequestContract.getRequestId(uriRequestId);
+
+        // Drops any earlier request first, so only the latest request can call back.
+        _requestObserver.unsubscribe();
+        _requestObserver.subscribe(site.address(), site.user(), requestId, this);
+    }
+
+    /**
+     * Reset site scenarios file
+     * @param site the site
+     */
+    public void reset(Site site){
+        _log.debug("reset scenarios.json");
+
+        _site = site;
+        JsonBddManager jsonBddManager = new JsonBddManager();
+        // A null payload clears the stored scenarios. The write result is reported at once, on the
+        // calling thread.
+        boolean onSyncDone = jsonBddManager.setScenariosJson(_contentResolver, _site, null);
+        _callback.onSyncDone(enumFile, onSyncDone);
+    }
+
+    /**
+     * Something changed for the request
+     * @param requestId the request id
+     * @param status the new status (2: done, 3: error)
+     * @param method method that was used for the API command
+     * @param path path of the API command
+     * @param content the message.
+     */
+    @Override
+    public void onRequestChange(long requestId, int status, int method, String path, String content) {
+        // Status 2 with empty content leaves stored data untouched but still counts as success.
+        if(status == 2) {
+            if (content != null && content.length() > 0) {
+                JsonBddManager jsonBddManager = new JsonBddManager();
+                jsonBddManager.setScenariosJson(_contentResolver, _site, content);
+            } else {
+                _log.warn("Ignore scenarios.json content");
+            }
+        }
+
+        // Only statuses 2 and 3 end the sync; any other status produces no callback.
+        if(status == 3 || status == 2){
+            if(status == 3) {
+                _callback.onSyncDone(enumFile, false);
+            }
+            else {
+                _callback.onSyncDone(enumFile, true);
+            }
+        }
+    }
+}

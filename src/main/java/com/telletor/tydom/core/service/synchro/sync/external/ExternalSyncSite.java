@@ -1,0 +1,117 @@
+package com.telletor.tydom.core.service.synchro.sync.external;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.telletor.tydom.contract.TydomContract;
+import com.telletor.tydom.contract.managers.impl.json.JsonBddManager;
+import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.service.synchro.EnumFiles;
+import com.telletor.tydom.core.service.synchro.resolver.IRequestListener;
+import com.telletor.tydom.core.service.synchro.resolver.SingleRequestObserver;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Class to synchronize the Site with the application
+ * Tydom ---> Application
+ */
+public class ExternalSyncSite implements IRequestListener {
+    /**
+     * Key under which this class reports to IExternalSync.onSyncDone.
+     */
+    private final static EnumFiles enumFile = EnumFiles.site_json;
+
+    private final Logger _log = LoggerFactory.getLogger(ExternalSyncSite.class);
+
+    private ContentResolver _contentResolver;
+
+    private IExternalSync _callback;
+
+    private SingleRequestObserver _requestObserver;
+
+    /**
+     * Site of the latest synchronize or reset call; response content is written to it.
+     */
+    private Site _site;
+
+
+    public ExternalSyncSite(Context context, IExternalSync callback) {
+        _contentResolver = context.getContentResolver();
+        _callback = callback;
+
+        _requestObserver = new SingleRequestObserver(_contentResolver);
+    }
+
+    /**
+     * Synchronize site.json file :
+     * @param site the site
+     */
+    public void synchronize(Site site){
+        _log.debug("site.json sync. starts (tydom -> app.)");
+
+        _site = site;
+
+        Uri uriRequest = TydomContract.TydomRequestContract.getUri(site.address(), site.user());
+        ContentValues contentValuesRequest = new ContentValues();
+        contentValuesRequest.put("name", TydomContract.TydomRequestContract.GET_SITE_FILE);
+
+        // The insert returns a URI carrying the new request id, which the observer needs.
+        Uri uriRequestId = _contentResolver.insert(uriRequest, contentValuesRequest);
+
+        long requestId = TydomContract.TydomRequestContract.getRequestId(uriRequestId);
+
+        // Unsubscribing first means only the most recent request can call back.
+        _requestObserver.unsubscribe();
+        _requestObserver.subscribe(site.address(), site.user(), requestId, this);
+    }
+
+    /**
+     * Reset site.json file
+     * @param site the site.
+     */
+    public void reset(Site site){
+        _log.debug("reset site.json");
+
+        _site = site;
+        JsonBddManager jsonBddManager = new JsonBddManager();
+        // Null clears the stored site file. The write result is reported immediately, on the
+        // calling thread.
+        boolean onSyncDone = jsonBddManager.setSiteJson(_contentResolver, _site, null);
+        _callback.onSyncDone(enumFile, onSyncDone);
+    }
+
+    /**
+     * Something changed for the request
+     * @param requestId the request id
+     * @param status the new status (2: done, 3: error)
+     * @param method method that was used for the API command
+     * @param path path of the API command
+     * @param content the message.
+     */
+    @Override
+    public void onRequestChange(long requestId, int status, int method, String path, String content){
+        // Empty or null content on status 2 is skipped but still reported as success.
+        if(status == 2) {
+            if (content != null && content.length() > 0) {
+                JsonBddManager jsonBddManager = new JsonBddManager();
+                jsonBddManager.setSiteJson(_contentResolver, _site, content);
+            } else {
+                _log.warn("Ignore site.json content");
+            }
+        }
+
+        // Only status 2 or 3 finishes the sync; other statuses produce no callback.
+        if(status == 3 || status == 2){
+            if(status == 3) {
+                _callback.onSyncDone(enumFile, false);
+            }
+            else {
+                _callback.onSyncDone(enumFile, true);
+            }
+        }
+    }
+}
