@@ -212,7 +212,7 @@ public class BaseActivity
 
         // A missing preference reads as empty, so the dialog shows when no registration id is
         // stored and the notification data lacks the intrusion alarm entry.
-        if (registered.isEmpty() && !notificationConfigValue.contains(NotificationUtils.ALARM_INTRUSION)) {
+        if (registered.isEmpty() && !notificationConfigValue.contains(NotificationUtils.NOTIFICATION_DATA_ALARM_INTRUSION)) {
             showAlertIntrusionDialog(this);
         }
     }
@@ -256,7 +256,7 @@ public class BaseActivity
         String address = siteMgr.getSelectedSite().site().address();
 
         // Only the first endpoint whose first usage is alarm is checked.
-        List<IEndpoint> endpointsList = m.getEndpointsListByFirstUsage(siteMgr.getSelectedSite().site(),
+        List<? extends IEndpoint> endpointsList = m.getEndpointsListByFirstUsage(siteMgr.getSelectedSite().site(),
                 AppUsage.alarm.name());
 
         AppEndpointFactory endpointFactory = new AppEndpointFactory();

@@ -132,6 +132,9 @@ public class ExitHeaderBindedBinding extends ViewDataBinding  {
         return mShowExit;
     }
 
+    public void setLifecycleOwner(@Nullable android.arch.lifecycle.LifecycleOwner lifecycleOwner) {
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

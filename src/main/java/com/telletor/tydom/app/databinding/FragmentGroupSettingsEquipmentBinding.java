@@ -119,9 +119,7 @@ public class FragmentGroupSettingsEquipmentBinding extends ViewDataBinding {
         invalidateAll();
     }
 
-    @Override
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
         // Forwarded so the header observes the same lifecycle as this binding.
         this.mboundView0.setLifecycleOwner(lifecycleOwner);
     }

@@ -150,7 +150,6 @@ public class SettingsPhotoNameLayoutBinding extends ViewDataBinding {
     }
 
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
         // Forwarded so the included header observes with the same owner.
         this.mboundView0.setLifecycleOwner(lifecycleOwner);
     }

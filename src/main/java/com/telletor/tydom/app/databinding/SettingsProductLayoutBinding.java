@@ -214,9 +214,7 @@ public class SettingsProductLayoutBinding extends ViewDataBinding {
         return mEndpoint;
     }
 
-    @Override
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
         // The include must use the same owner so its LiveData observers follow this screen's
         // lifecycle.
         this.settingsConsumptionBlock.setLifecycleOwner(lifecycleOwner);

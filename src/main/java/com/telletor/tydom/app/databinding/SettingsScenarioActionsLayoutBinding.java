@@ -118,9 +118,7 @@ public class SettingsScenarioActionsLayoutBinding extends ViewDataBinding {
         return mVm;
     }
 
-    @Override
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
         // The header must share the owner so its observers follow the same lifecycle.
         this.exitHeader.setLifecycleOwner(lifecycleOwner);
     }

@@ -560,7 +560,7 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
             return;
         }
 
-        List<com.telletor.tydom.endpointmodel.models.Pair> iControllableArgsList = new ArrayList<>();
+        List<com.telletor.tydom.endpointmodel.models.Pair<Long, String>> iControllableArgsList = new ArrayList<>();
 
         for (IControllable iControllable : _iControllableList) {
 
@@ -619,7 +619,7 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
             return;
         }
 
-        List<com.telletor.tydom.endpointmodel.models.Pair> iControllableArgsList = new ArrayList<>();
+        List<com.telletor.tydom.endpointmodel.models.Pair<Long, Boolean>> iControllableArgsList = new ArrayList<>();
 
         for (IControllable iControllable : _iControllableList) {
 

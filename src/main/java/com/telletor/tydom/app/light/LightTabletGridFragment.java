@@ -401,7 +401,7 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
                         item.setValueIsValid(iControllable.valueIsValid());
                         item.setDefaults(iControllable.getDefaults());
                         // value check with list of refresh.
-                        Pair<Boolean, HashMap> pair = RefreshEndpointTabletUtils.checkNeedRefresh(lightValueList, iControllable, item.getId());
+                        Pair<Boolean, HashMap<Long, HashMap<Long, Double>>> pair = RefreshEndpointTabletUtils.checkNeedRefresh(lightValueList, iControllable, item.getId());
                         // The returned map replaces the field, so any entry checkNeedRefresh drops
                         // or changes takes effect here.
                         lightValueList = pair.second;

@@ -582,7 +582,7 @@ public class MomentViewModel extends BaseObservable implements IControlViewModel
             if (endpointWithUser == null) {
                 log.error("endpoint with id {} is null", id);
             } else {
-                List<Pair<String, ArrayList<String>>> listAction = appEndpointFactory.getAppEndpoint(endpointWithUser).getKeysValuesCommand();
+                List<Pair<String, ArrayList<String>>> listAction = (List) appEndpointFactory.getAppEndpoint(endpointWithUser).getKeysValuesCommand();
                 HashMap<String, String> states = new HashMap<>();
                 // States are replaced, not merged: only the endpoint's first command key is kept,
                 // mapped to the given value. With no command keys the action ends up with an empty

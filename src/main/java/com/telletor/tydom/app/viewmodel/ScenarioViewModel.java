@@ -469,7 +469,7 @@ public class ScenarioViewModel extends BaseObservable implements IControlViewMod
                 continue;
             }
             AppEndpointUtils appEndoint = appEndpointFactory.getAppEndpoint(endpoint);
-            List<Pair<String, String>> commands = appEndoint.getKeysValuesCommand();
+            List<Pair<String, String>> commands = (List) appEndoint.getKeysValuesCommand();
             if (commands.size() > 0) {
                 HashMap<String, String> states = new HashMap<>();
                 String key = commands.get(0).getL();

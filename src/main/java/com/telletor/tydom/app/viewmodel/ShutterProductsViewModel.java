@@ -104,7 +104,7 @@ public class ShutterProductsViewModel {
         ShutterItem shutterItemAll = null;
         if (groupList.size()>0) {
             for (Group.WithAll group : groupList) {
-                List<Endpoint.WithUser> endpointList = _groupManager.getEndpointsInGroup(_site, group.getId());
+                List<Long> endpointList = _groupManager.getEndpointsInGroup(_site, group.getId());
                 // A group with no endpoints is listed only when it is the "all" group.
                 boolean added = false;
                 if (endpointList.size() > 0)

@@ -150,8 +150,8 @@ public class HomeUsageManager {
 
 		_contentResolver.delete(
 				TydomContract.TydomHomeUsageContract.URI,
-				null,
-				selection
+				selection,
+				null
 		);
 
 	}

@@ -153,8 +153,8 @@ public class MomentActionEndpointManager  {
 
         _contentResolver.delete(
                 TydomContract.TydomMomentActionEndpointContract.URI,
-                null,
-                selection
+                selection,
+                null
         );
 
     }

@@ -149,8 +149,8 @@ public class MomentActionGroupManager  {
 
         _contentResolver.delete(
                 TydomContract.TydomMomentActionGroupContract.URI,
-                null,
-                selection
+                selection,
+                null
         );
 
     }

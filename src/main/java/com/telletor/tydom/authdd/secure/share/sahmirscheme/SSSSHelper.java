@@ -35,7 +35,7 @@ public final class SSSSHelper {
             // NumberFormatException.
             sharelist.add(new SecretShare.ShareInfo(pos++, new BigInteger(part), publicInfo));
         }
-        final SecretShare.RecombinedInfo recombinedInfo = new SecretShare(publicInfo).combine(sharelist);
+        final SecretShare.CombineOutput recombinedInfo = new SecretShare(publicInfo).combine(sharelist);
         return BigIntUtilities.Human.createHumanString(recombinedInfo.getSecret());
     }
 

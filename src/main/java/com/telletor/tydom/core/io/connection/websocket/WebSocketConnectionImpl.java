@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.telletor.tydom.core.utils.HttpUtils;
-import com.telletor.tydom.core.utils.apache.DigestScheme;
-import com.telletor.tydom.core.utils.apache.DigestUtils;
-import com.telletor.tydom.core.utils.apache.Hex;
+import org.apache.commons.httpclient.auth.DigestScheme;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.binary.Hex;
 import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpGet;

@@ -1,0 +1,13 @@
+package net.hockeyapp.android;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the HockeyApp SDK (service retired, not served by Maven Central): crash reporting
+ * is not part of any job, so registering does nothing.
+ */
+public class CrashManager {
+
+    public static void register(Context context) {
+    }
+}

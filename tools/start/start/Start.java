@@ -1,0 +1,169 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telletor.tydom.app.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in its host here, Robolectric: TydomApplication, then the launcher SplashActivity,
+ * and prints what the screen shows. Then reads one command a line from standard input, as a user
+ * would act: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait SECONDS", "show", "quit".
+ * Activities the app starts are opened in turn, and results go back to the activity that asked.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        for (Failure f : JUnitCore.runClasses(Session.class).getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(0);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(sdk = 35)
+    public static class Session {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+        @Test
+        public void run() throws Exception {
+            open(Robolectric.buildActivity(SplashActivity.class));
+            settle(2);
+            show();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] w = line.trim().split(" ", 3);
+                if (w[0].isEmpty()) continue;
+                System.out.println("> " + line.trim());
+                try {
+                    switch (w[0]) {
+                        case "quit": return;
+                        case "back": current().onBackPressed(); break;
+                        case "tap": tap(line.trim().substring(4)); break;
+                        case "type": ((EditText) find(w[1])).setText(w[2]); break;
+                        case "wait": settle(Double.parseDouble(w[1])); break;
+                        default: break;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                settle(1);
+                show();
+            }
+        }
+
+        private Activity current() {
+            return stack.peek().get();
+        }
+
+        private void open(ActivityController<? extends Activity> c) {
+            stack.push(c);
+            c.setup();
+            c.windowFocusChanged(true);
+        }
+
+        /** Runs the main looper for a while of app time, then follows started and finished activities. */
+        private void settle(double seconds) throws InterruptedException {
+            for (int i = 0; i < seconds * 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                Activity a = current();
+                Intent next = shadowOf(a).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    if (stack.peek() != null) stack.peek().pause().stop();
+                    open(Robolectric.buildActivity(cls, next));
+                }
+                while (stack.size() > 1 && current().isFinishing()) {
+                    ActivityController<? extends Activity> done = stack.pop();
+                    Activity parent = current();
+                    Intent result = shadowOf(done.get()).getResultIntent();
+                    int code = shadowOf(done.get()).getResultCode();
+                    done.pause().stop().destroy();
+                    stack.peek().restart().resume();
+                    stack.peek().windowFocusChanged(true);
+                    shadowOf(parent).receiveResult(done.getIntent(), code, result);
+                }
+            }
+        }
+
+        private void tap(String what) {
+            View v = find(what);
+            if (v instanceof CompoundButton) ((Checkable) v).toggle();
+            if (!v.performClick()) {
+                for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                    if (((View) p.getParent()).performClick()) break;
+                }
+            }
+        }
+
+        private View find(String what) {
+            for (View v : views(current().getWindow().getDecorView())) {
+                if (v.isShown() && (what.equals(name(v)) || (v instanceof TextView && what.equalsIgnoreCase(((TextView) v).getText().toString())))) {
+                    return v;
+                }
+            }
+            throw new IllegalArgumentException("nothing shown is named " + what);
+        }
+
+        private static List<View> views(View root) {
+            List<View> all = new ArrayList<>();
+            all.add(root);
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all.addAll(views(((ViewGroup) root).getChildAt(i)));
+            }
+            return all;
+        }
+
+        private String name(View v) {
+            if (v.getId() == View.NO_ID) return "";
+            try {
+                return v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                return "";
+            }
+        }
+
+        private void show() {
+            System.out.println("== " + current().getClass().getSimpleName());
+            for (View v : views(current().getWindow().getDecorView())) {
+                if (!v.isShown()) continue;
+                String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+                String hint = v instanceof EditText && ((EditText) v).getHint() != null ? " hint=" + ((EditText) v).getHint() : "";
+                String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "";
+                boolean control = v.isClickable() || v instanceof EditText;
+                if (!text.isEmpty() || control && !name(v).isEmpty()) {
+                    System.out.println("  " + v.getClass().getSimpleName() + (name(v).isEmpty() ? "" : " #" + name(v))
+                            + (text.isEmpty() ? "" : " \"" + text + "\"") + hint + state + (control ? " (tap)" : ""));
+                }
+            }
+        }
+    }
+}
