@@ -9,6 +9,7 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.telletor.tydom.app.SplashActivity;
 
@@ -90,7 +91,7 @@ public class Start {
         }
 
         /** Runs the main looper for a while of app time, then follows started and finished activities. */
-        private void settle(double seconds) throws InterruptedException {
+        private void settle(double seconds) throws Exception {
             for (int i = 0; i < seconds * 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(20);
@@ -107,9 +108,9 @@ public class Start {
                     Intent result = shadowOf(done.get()).getResultIntent();
                     int code = shadowOf(done.get()).getResultCode();
                     done.pause().stop().destroy();
+                    shadowOf(parent).receiveResult(done.getIntent(), code, result);
                     stack.peek().restart().resume();
                     stack.peek().windowFocusChanged(true);
-                    shadowOf(parent).receiveResult(done.getIntent(), code, result);
                 }
             }
         }
@@ -151,11 +152,24 @@ public class Start {
             }
         }
 
+        /** A WebView draws nothing here: show the text of the app's own page instead. */
+        private String page(String url) {
+            String asset = "file:///android_asset/";
+            if (url == null || !url.startsWith(asset)) return "page " + url;
+            try (java.util.Scanner s = new java.util.Scanner(current().getAssets().open(url.substring(asset.length())), "UTF-8")) {
+                String text = s.useDelimiter("\\A").next().replaceAll("(?s)<(script|style).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                return "page " + url + ": " + (text.length() > 300 ? text.substring(0, 300) + "…" : text);
+            } catch (java.io.IOException e) {
+                return "page " + url + " (missing)";
+            }
+        }
+
         private void show() {
             System.out.println("== " + current().getClass().getSimpleName());
             for (View v : views(current().getWindow().getDecorView())) {
                 if (!v.isShown()) continue;
-                String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+                String text = v instanceof TextView ? ((TextView) v).getText().toString().trim()
+                        : v instanceof WebView ? page(((WebView) v).getUrl()) : "";
                 String hint = v instanceof EditText && ((EditText) v).getHint() != null ? " hint=" + ((EditText) v).getHint() : "";
                 String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "";
                 boolean control = v.isClickable() || v instanceof EditText;

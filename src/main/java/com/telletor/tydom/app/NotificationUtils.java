@@ -194,6 +194,7 @@ public class NotificationUtils {
 		// The keys of jsonObject are iterated while only the separate copy updatedObject is
 		// modified and written back.
 		JSONObject updatedObject = new JSONObject(notificationData);
+		if (!jsonObject.has(macAddress)) jsonObject.put(macAddress, new JSONObject());
 
 		Iterator<?> macAddressKeys = jsonObject.keys();
 		while (macAddressKeys.hasNext()) {
@@ -203,8 +204,7 @@ public class NotificationUtils {
 						jsonObject.get(macAddressKey).toString());
 				macAddressValue.put(NOTIFICATION_DATA_ALARM_INTRUSION,
 						alarmIntrusion);
-				// The matching entry keeps its alarmIntrusionPrefID. If the store is non-empty but
-				// lacks this MAC, no entry is added for it.
+				// The matching entry keeps its alarmIntrusionPrefID.
 				updatedObject.put(macAddress, macAddressValue);
 			} else {// other mac address alarm value is put to "false"
 				// Every other MAC is replaced by an object holding only alarmIntrusion false, so
