@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * behind an MD5 Digest challenge, HTTP/1.1 requests and responses in binary frames matched by
  * Transac-Id (the request URI echoed in Uri-Origin), in-memory state, pushes and a log of every
  * message received. It does not know the app's request paths: it answers by Transac-Id.
- * Discovery: a JmDNS responder on the same loopback address (see Discovery).
+ * Discovery: an mDNS answer on the loopback interface (see Discovery).
  * State file (java.util.Properties): identifier, password, host ("auto": a free 127.0.0.x), info
  * (device information JSON).
  * Start: java -cp <app classes and jars> gateway.GatewayStandIn [state file]
@@ -111,7 +111,7 @@ public class GatewayStandIn {
         gateway.verbose = true;
         gateway.start();
         System.out.println("gateway stand-in: ws://" + gateway.host() + ":8080/mediation/client?mac="
-                + LOGIN_PREFIX + gateway.identifier() + "&appli=1 (JmDNS on " + gateway.host() + ")");
+                + LOGIN_PREFIX + gateway.identifier() + "&appli=1, announced by mDNS on the loopback interface");
         Thread.currentThread().join();
     }
 
@@ -130,12 +130,13 @@ public class GatewayStandIn {
                 if (!auto || tries > 50) throw e;
             }
         }
+        final ServerSocket listening = server;
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!server.isClosed()) {
+                while (!listening.isClosed()) {
                     try {
-                        final Socket socket = server.accept();
+                        final Socket socket = listening.accept();
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -250,7 +251,12 @@ public class GatewayStandIn {
             sb.append("Content-Type: application/json\r\nTransfer-Encoding: chunked\r\n\r\n")
                     .append(Integer.toHexString(json.getBytes(UTF8).length)).append("\r\n").append(json).append("\r\n0\r\n\r\n");
         }
-        for (Client c : clients) c.sendMessage(sb.toString());
+        send(sb.toString());
+    }
+
+    /** Sends one whole HTTP message, as written, in a binary frame to every connected client. */
+    public void send(String message) {
+        for (Client c : clients) c.sendMessage(message);
     }
 
     /** Closes every open WebSocket, as a device that goes away. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -118,10 +119,16 @@ public class Start {
         private void tap(String what) {
             View v = find(what);
             if (v instanceof CompoundButton) ((Checkable) v).toggle();
-            if (!v.performClick()) {
-                for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
-                    if (((View) p.getParent()).performClick()) break;
+            if (v.performClick()) return;
+            for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                View parent = (View) p.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(p);
+                    list.performItemClick(p, position, list.getItemIdAtPosition(position));
+                    return;
                 }
+                if (parent.performClick()) return;
             }
         }
 
@@ -164,6 +171,10 @@ public class Start {
             }
         }
 
+        private static boolean inList(View v) {
+            return v.getParent() instanceof View && (v.getParent() instanceof AdapterView || inList((View) v.getParent()));
+        }
+
         private void show() {
             System.out.println("== " + current().getClass().getSimpleName());
             for (View v : views(current().getWindow().getDecorView())) {
@@ -172,7 +183,7 @@ public class Start {
                         : v instanceof WebView ? page(((WebView) v).getUrl()) : "";
                 String hint = v instanceof EditText && ((EditText) v).getHint() != null ? " hint=" + ((EditText) v).getHint() : "";
                 String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "";
-                boolean control = v.isClickable() || v instanceof EditText;
+                boolean control = v.isClickable() || v instanceof EditText || inList(v);
                 if (!text.isEmpty() || control && !name(v).isEmpty()) {
                     System.out.println("  " + v.getClass().getSimpleName() + (name(v).isEmpty() ? "" : " #" + name(v))
                             + (text.isEmpty() ? "" : " \"" + text + "\"") + hint + state + (control ? " (tap)" : ""));

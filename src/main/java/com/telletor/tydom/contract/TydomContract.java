@@ -2927,10 +2927,12 @@ public class TydomContract {
 			TydomRoomContract.ROOM + "." + TydomRoomColumns.NAME, TydomRoomContract.ROOM + "." + TydomRoomColumns.PICTO, TydomRoomUserColumns.POSITION, };
 
 	public static final String[] ROOM_ENDPOINT_WITHALL_OBJECT = { TydomRoomContract.ROOM + "." + BaseColumns._ID, TydomRoomContract.ROOM + "." + TydomRoomColumns.SITE_UID,
-			TydomRoomContract.ROOM + "." + TydomRoomColumns.NAME, TydomRoomContract.ROOM + "." + TydomRoomColumns.PICTO, TydomRoomUserColumns.POSITION, };
+			TydomRoomContract.ROOM + "." + TydomRoomColumns.NAME, TydomRoomContract.ROOM + "." + TydomRoomColumns.PICTO, TydomRoomUserColumns.POSITION,
+			"room_endpoint._id", "room_endpoint.room_uid", "room_endpoint.endpoint_uid", };
 
 	public static final String[] ROOM_GROUP_WITHALL_OBJECT = { TydomRoomContract.ROOM + "." + BaseColumns._ID, TydomRoomContract.ROOM + "." + TydomRoomColumns.SITE_UID,
-			TydomRoomContract.ROOM + "." + TydomRoomColumns.NAME, TydomRoomContract.ROOM + "." + TydomRoomColumns.PICTO, TydomRoomUserColumns.POSITION, };
+			TydomRoomContract.ROOM + "." + TydomRoomColumns.NAME, TydomRoomContract.ROOM + "." + TydomRoomColumns.PICTO, TydomRoomUserColumns.POSITION,
+			"room_group._id", "room_group.room_uid", "room_group.group_uid", };
 
 	public static final String[] ROOM_ENDPOINT_OBJECT = { TydomRoomEndpointContract.ROOM_ENDPOINT + "." + BaseColumns._ID,
 			TydomRoomEndpointColumns.ROOM_UID,

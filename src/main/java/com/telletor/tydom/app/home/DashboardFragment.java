@@ -169,8 +169,6 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
             _RTOutdoorSensorObserver.start(_site.address(), _site.user(), null);
             _alarmOutdoorSensorObserver = new TextEndpointAlarmTableObserver(getContext().getContentResolver(), this);
             _alarmOutdoorSensorObserver.start(_site.address(), _site.user(), null);
-            _currentSiteObserver = new NotifCurrentSiteTableObserver(getContext().getContentResolver(), this);
-            _currentSiteObserver.start(_site.address(), _site.user(), null);
         }
         // The text is shown straight away, and showTemperature() hides it again later if no
         // outdoor temperature arrives.

@@ -755,6 +755,7 @@ public class Migration {
 				// Ids matching neither an endpoint nor a group are added with type -1.
 				if (endpointsList.containsKey(id)) {
 					t = 0;
+					id = endpointsList.get(id).getId();
 				} else {
 					if (groupList.contains(id))
 						t = 1;

@@ -85,7 +85,7 @@ public class AddFirstSiteActivity extends MigrationActivity implements ISiteFrag
         new SiteManager(getContentResolver()).createSite(site.getAddress(), site.getUser(), null, site.getName(), true,
                 site.getLongitude(), site.getLatitude(), true, true);
 
-        Intent intent = new Intent(this, ConnectTydomActivity.class);
+        Intent intent = new Intent(this, ConnectTydomActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(IS_NEW_SITE, true);
         intent.putExtra(PASSWORD_SAVED, site.passwordSaved());
         startActivity(intent, true);
@@ -107,7 +107,7 @@ public class AddFirstSiteActivity extends MigrationActivity implements ISiteFrag
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
         } else if (backToConnectActivity) {
-            startActivity(new Intent(this, ConnectTydomActivity.class), true);
+            startActivity(new Intent(this, ConnectTydomActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), true);
         } else {
             finish();
         }

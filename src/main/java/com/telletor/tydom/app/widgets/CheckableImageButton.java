@@ -15,10 +15,6 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
 
     private boolean mChecked;
 
-    public CheckableImageButton(Context context) {
-        super(context);
-    }
-
     public CheckableImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

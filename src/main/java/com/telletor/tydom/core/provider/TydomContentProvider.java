@@ -167,7 +167,7 @@ public class TydomContentProvider extends ContentProvider {
             case 100:
                 return TydomCPGroupEndpoint.query(db, uri, projection, selection, selectionArgs);
             case 101:
-                return TydomCPScenarioActionEndpoint.queryById(db, uri, projection, selection, selectionArgs);
+                return TydomCPGroupEndpoint.queryById(db, uri, projection, selection, selectionArgs);
             case 120:
                 return TydomCPAlarmZone.query(db, uri, projection, selection, selectionArgs);
             case 121:

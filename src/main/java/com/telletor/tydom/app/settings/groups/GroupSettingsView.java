@@ -65,6 +65,7 @@ public class GroupSettingsView extends RecyclerView {
 
         //Advanced Options
         if (groupViewModel.get_id() != -1L) {
+            dataSet.add(new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.COMMAND_FAVOURITE_TITLE), 4));
 
             // This row has an empty title and type 0, so it separates the rows above from the
             // advanced options.

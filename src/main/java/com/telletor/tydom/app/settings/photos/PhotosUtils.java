@@ -54,7 +54,7 @@ public class PhotosUtils {
     public void getBitmapFromGalleryAndStoreIt(Context context, Intent data) {
         try (InputStream in = context.getContentResolver().openInputStream(data.getData())) {
             storeBitmap(BitmapFactory.decodeStream(in));
-        } catch (IOException | SecurityException e) {
+        } catch (IOException e) {
             log.error("Cannot read the picked picture {}", data.getData(), e);
         }
     }

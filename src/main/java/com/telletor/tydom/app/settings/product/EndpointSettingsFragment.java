@@ -260,7 +260,8 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
       bloc1.addSubItem(pSlope180);
     }
     // Delete is always the last sub-item. Localisation, mode d'assos, access code and slope
-    // entries come before it in that order when present.
+    // entries, then hide, come before it in that order when present.
+    bloc1.addSubItem(pMasked);
     bloc1.addSubItem(pSuppress);
 
     _dataset.add(bloc1);

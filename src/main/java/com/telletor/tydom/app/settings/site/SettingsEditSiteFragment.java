@@ -115,6 +115,7 @@ public class SettingsEditSiteFragment extends Fragment implements SettingsEditSi
 
         if (_siteViewModel.getSelected()) item3.addSubItem(item5);
         if (_siteViewModel.getPassword() != null && !_siteViewModel.getPassword().isEmpty()) item3.addSubItem(item6);
+        item3.addSubItem(item7);
         item3.addSubItem(item8);
 
         _dataset.add(item3);

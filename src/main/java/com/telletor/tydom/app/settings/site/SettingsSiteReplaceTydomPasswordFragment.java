@@ -1,5 +1,6 @@
 package com.telletor.tydom.app.settings.site;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -24,6 +25,8 @@ import com.telletor.tydom.app.settings.IFragmentNavigation;
 import com.telletor.tydom.app.settings.ISiteFragmentNavigation;
 import com.telletor.tydom.app.viewmodel.SiteViewModel;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.authdd.secure.SecureStorageManager;
+import com.telletor.tydom.contract.TydomContract;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -295,6 +298,11 @@ public class SettingsSiteReplaceTydomPasswordFragment extends Fragment {
                     @Override
                     public void OnPositifButtonDialogClick() {
                         _confirmDialog.dismiss();
+                        ContentValues values = new ContentValues();
+                        values.put("address", _macAddress);
+                        getContext().getContentResolver().update(TydomContract.TydomSiteContract.getUriWithAddress(_siteVM.getAddress(), _siteVM.getUser()), values, null, null);
+                        _clickListener.onBackClicked(R.id.settings_site_password_back_button);
+                        new SiteViewModel(getContext(), _siteId).savePassword(SecureStorageManager.getEncryptedUserData(_password));
                     }
 
                     @Override

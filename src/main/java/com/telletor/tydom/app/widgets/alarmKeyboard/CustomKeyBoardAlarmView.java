@@ -69,16 +69,19 @@ public class CustomKeyBoardAlarmView extends LinearLayout implements View.OnClic
             dot.setLayoutParams(params);
             _dots.addView(dot);
         }
-        refresh(0);
+        _dotColor = _keyColor;
+        paintDots(0);
     }
 
-    /** Fills the first currentLength dots in the keys' colour. */
+    /** Fills the first currentLength dots; an error colour stays until the next digit. */
     public void refresh(int currentLength) {
-        _dotColor = _keyColor;
+        if (currentLength > 0) {
+            _dotColor = _keyColor;
+        }
         paintDots(currentLength);
     }
 
-    /** Shows every dot in the error colour until the next refresh. */
+    /** Shows every dot in the error colour. */
     public void setPinCodeError() {
         _dotColor = color(R.attr.alarm_password_text_error_color);
         paintDots(_dots.getChildCount());

@@ -58,7 +58,7 @@ public class DraggableGridViewPager extends ViewGroup {
             if (index < 0 || mOnItemLongClickListener == null)
                 return;
             View child = getChildAt(index);
-            if (mOnItemLongClickListener.onItemLongClick(null, child, index, child.getId())) {
+            if (mOnItemLongClickListener.onItemLongClick(null, child, index, mAdapter.getItemId(index))) {
                 mDragIndex = index;
                 mDragPage = mCurItem;
                 invalidate();
@@ -67,10 +67,6 @@ public class DraggableGridViewPager extends ViewGroup {
             }
         }
     };
-
-    public DraggableGridViewPager(Context context) {
-        this(context, null);
-    }
 
     public DraggableGridViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -266,7 +262,7 @@ public class DraggableGridViewPager extends ViewGroup {
                 } else if (Math.abs(y - mDownY) <= mTouchSlop) {
                     int index = indexAt(x, y);
                     if (index >= 0 && mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(null, getChildAt(index), index, getChildAt(index).getId());
+                        mOnItemClickListener.onItemClick(null, getChildAt(index), index, mAdapter.getItemId(index));
                     }
                 }
                 return true;

@@ -113,7 +113,7 @@ public class ParsingJSONPreferences {
 	    		// jsonArray_devices contains integer
 	    		JSONArray jsonArray_devices = jsonObject_room.getJSONArray(TAG_DEVICES);
 	    		for (int idx_device=0 ; idx_device<jsonArray_devices.length() ; idx_device++){
-	    			room.addDevice(jsonArray_devices.getInt(idx_device));
+	    			room.addDevice(jsonArray_devices.getLong(idx_device));
 	    		}
 
 	    		result.add(room);

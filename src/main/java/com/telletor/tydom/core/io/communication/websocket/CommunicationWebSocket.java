@@ -772,11 +772,11 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
 
         log.info("send data: GET {} with id {}", path, clientRequest.getId());
         byte[] rawData = _restMessageBuilder.getHttpRawGetRequest(clientRequest.getId(), path);
-        // The response timeout is armed only after the data is handed to the connection. It runs
-        // on the request's own handler, so cancelling it does not affect other requests.
-        _connection.sendData(rawData);
-
+        // The response timeout is armed before the data is handed to the connection, so that a fast
+        // answer finds it. It runs on the request's own handler, so cancelling it does not affect
+        // other requests.
         clientRequest.getHandler().postDelayed(new ResponseMonitorRunnable(clientRequest.getId()), RESPONSE_TIMEOUT);
+        _connection.sendData(rawData);
     }
 
     /**
@@ -802,9 +802,8 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
         // below.
         log.info("send data: PUT {} (body: {}) with id {}", path, loggedBody, clientRequest.getId());
         byte[] rawData = _restMessageBuilder.getHttpRawPutRequest(clientRequest.getId(), path, body);
-        _connection.sendData(rawData);
-
         clientRequest.getHandler().postDelayed(new ResponseMonitorRunnable(clientRequest.getId()), RESPONSE_TIMEOUT);
+        _connection.sendData(rawData);
     }
 
     /**
@@ -826,9 +825,8 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
 
         log.info("send data: POST {}  (body: {}) with id {}", path, body, clientRequest.getId());
         byte[] rawData = _restMessageBuilder.getHttpRawPostRequest(clientRequest.getId(), path, body);
-        _connection.sendData(rawData);
-
         clientRequest.getHandler().postDelayed(new ResponseMonitorRunnable(clientRequest.getId()), RESPONSE_TIMEOUT);
+        _connection.sendData(rawData);
     }
 
     /**
@@ -849,9 +847,8 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
 
         log.info("send data: DELETE {} with id {}", path, clientRequest.getId());
         byte[] rawData = _restMessageBuilder.getHttpRawDeleteRequest(clientRequest.getId(), path);
-        _connection.sendData(rawData);
-
         clientRequest.getHandler().postDelayed(new ResponseMonitorRunnable(clientRequest.getId()), RESPONSE_TIMEOUT);
+        _connection.sendData(rawData);
     }
 
     /**

@@ -103,7 +103,7 @@ public class InternalSyncManager implements IInternalSync {
 		}
 		
 		// An unknown enum value matches no case and posts nothing.
-		for(EnumFiles enumFile : _filesList) {
+		for(EnumFiles enumFile : filesList) {
 			switch (enumFile) {
 			case groups_json:		_intSyncGroups.synchronize(_site);	break;
 			case mom_json:			_intSyncMoms.synchronize(_site);	break;

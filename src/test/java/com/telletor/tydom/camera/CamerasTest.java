@@ -1,0 +1,82 @@
+package com.telletor.tydom.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telletor.tydom.app.R;
+import com.telletor.tydom.app.camera.TycamAccessExoPlayerFragment;
+import com.telletor.tydom.app.camera.TycamAccessNativePlayerFragment;
+import com.telletor.tydom.app.camera.WebAppJSInterface;
+import com.telletor.tydom.app.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 31: the camera tile opens the camera web app, whose bridge "Tydom" drives the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CamerasTest {
+
+    @Test
+    public void cameraTileLoadsWebAppAndPageDrivesToolbar() {
+        HomeTiles.createSite();
+        HomeActivity home = HomeTiles.openHome();
+        HomeTiles.tap(home, R.string.CG_DD_USAGE_CAMERA);
+
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(screen instanceof TycamAccessNativePlayerFragment);
+        WebView webView = screen.getView().findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(webView);
+        // The web app's address is ciphered (R.string values) and stays hidden: the page "loads".
+        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+        assertEquals("javascript:onTydomReady()", web.getLastLoadedUrl());
+
+        WebAppJSInterface bridge = (WebAppJSInterface) web.getJavascriptInterface("Tydom");
+        assertEquals(HomeTiles.ADDRESS, bridge.getTydomId());
+        bridge.setPageTitle("Entrance");
+        bridge.setVisibilitySettingsButton(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Entrance", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
+        View action = home.findViewById(R.id.toolbar_camera_action);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        assertEquals("javascript:onPressedButton('SETTINGS')", web.getLastLoadedUrl());
+        // Back on an inner page of the web app goes back in the page, not out of the screen.
+        bridge.setIsFirstPage(false);
+        home.findViewById(R.id.toolbar_icon_left).performClick();
+        assertEquals("javascript:onPressedButton('BACK')", web.getLastLoadedUrl());
+        assertTrue(screen.isVisible());
+    }
+
+    @Test
+    public void streamLinkStartsNativePlayerOnItsAddress() {
+        // WebAppFragment.getInstance() gives this player screen below API 17 (Robolectric runs 35).
+        String stream = "rtsp://127.0.0.1:8554/cam1";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        HomeTiles.createSite();
+        HomeActivity home = HomeTiles.openHome();
+        TycamAccessExoPlayerFragment screen = new TycamAccessExoPlayerFragment();
+        home.startFragment(screen, false, true);
+        ShadowLooper.idleMainLooper();
+
+        WebView webView = screen.getView().findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, stream));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(DataSource.toDataSource(stream), player[0].getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(View.VISIBLE, screen.getView().findViewWithTag("videoPlayerWrapper1").getVisibility());
+    }
+}

@@ -1,0 +1,123 @@
+package com.telletor.tydom.home;
+
+import static com.telletor.tydom.home.DeviceFixture.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telletor.tydom.app.R;
+import com.telletor.tydom.app.belmdoor.BelmDoorControlFragment;
+import com.telletor.tydom.app.detect.DetectControlFragment;
+import com.telletor.tydom.app.garagedoor.GarageDoorControlFragment;
+import com.telletor.tydom.app.gate.GateControlFragment;
+import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.app.light.LightControlFragment;
+import com.telletor.tydom.app.other.OtherControlFragment;
+import com.telletor.tydom.contract.model.Site;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Lights, gates, garage doors, Belm doors, detectors and other devices: each control screen,
+ * reached from its home tile and list, sends the command the user chose.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlTest {
+
+    private Site site;
+
+    @Before
+    public void setUp() throws Exception {
+        site = connectedSite();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        closeScreens();
+    }
+
+    private Fragment open(int tile) {
+        HomeActivity home = home();
+        tapTile(home, tile);
+        return openRow(home, 0);
+    }
+
+    private void dragAndExpect(Fragment control, int view, long device, String json) {
+        dragUp(control.getView().findViewById(view));
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", " + device + ", 1, " + json + "]"));
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_positif_button).performClick();
+        idle();
+    }
+
+    @Test
+    public void lightSendsTheDraggedLevel() {
+        level(site, 1002, "Desk", "light", 1);
+        Fragment control = open(R.string.CG_DD_USAGE_LIGHT);
+        assertTrue(control instanceof LightControlFragment);
+        dragAndExpect(control, R.id.light_control_view, 1002, "[{\"name\":\"level\",\"value\":\"100.0\"}]");
+    }
+
+    @Test
+    public void gateSendsTheDraggedLevel() {
+        level(site, 1004, "Gate", "gate", 1);
+        Fragment control = open(R.string.CG_DD_USAGE_GATE);
+        assertTrue(control instanceof GateControlFragment);
+        dragAndExpect(control, R.id.gate_control_view, 1004, "[{\"name\":\"level\",\"value\":\"100.0\"}]");
+    }
+
+    @Test
+    public void garageDoorSendsTheDraggedLevel() {
+        level(site, 1005, "Garage", "garage_door", 100);
+        Fragment control = open(R.string.CG_DD_USAGE_GARAGE_DOOR);
+        assertTrue(control instanceof GarageDoorControlFragment);
+        dragAndExpect(control, R.id.garage_door_control_view, 1005, "[{\"name\":\"level\",\"value\":\"100.0\"}]");
+    }
+
+    @Test
+    public void otherDeviceSendsTheDraggedLevel() {
+        level(site, 1008, "Plug", "others", 100);
+        Fragment control = open(R.string.CG_DD_USAGE_OTHERS);
+        assertTrue(control instanceof OtherControlFragment);
+        dragAndExpect(control, R.id.other_control_view, 1008, "[{\"name\":\"level\",\"value\":\"100.0\"}]");
+    }
+
+    @Test
+    public void closedBelmDoorOpensOnlyAfterConfirmation() {
+        pod(site, 1010, "Front door", "belmDoor", "CLOSE");
+        Fragment control = open(R.string.CG_DD_USAGE_BELEM_DOOR);
+        assertTrue(control instanceof BelmDoorControlFragment);
+        control.getView().findViewById(R.id.belm_door_iv).performClick();
+        idle();
+        assertNull(lastSent("setDevicesData"));
+        confirm();
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1010, 1, [{\"name\":\"podPosition\",\"value\":\"OPEN\"}]]"));
+    }
+
+    @Test
+    public void detectorsShowTheirStateAndAClosedPodOpensAfterConfirmation() {
+        pod(site, 1007, "Patio", "klineDetect", "CLOSE");
+        HomeActivity home = home();
+        tapTile(home, R.string.CG_DD_USAGE_DETECT_DETECT);
+        ListView list = current(home).getView().findViewById(R.id.list_view);
+        assertEquals(home.getString(R.string.DETECT_DOOR_CONTROLCLOSE), ((TextView) list.getChildAt(0).findViewById(R.id.detail_detect_tv)).getText().toString());
+
+        Fragment control = openRow(home, 0);
+        assertTrue(control instanceof DetectControlFragment);
+        control.getView().findViewById(R.id.detect_iv).performClick();
+        idle();
+        confirm();
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1007, 1, [{\"name\":\"podPosition\",\"value\":\"OPEN\"}]]"));
+    }
+}

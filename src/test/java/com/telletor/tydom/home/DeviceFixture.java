@@ -1,0 +1,272 @@
+package com.telletor.tydom.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telletor.tydom.app.AppUtils;
+import com.telletor.tydom.app.R;
+import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.contract.TydomContract;
+import com.telletor.tydom.contract.managers.impl.SiteManager;
+import com.telletor.tydom.contract.managers.impl.UniqueConnectionManager;
+import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.controller.ConnectionServiceController;
+import com.telletor.tydom.core.controller.data.EndpointDBUtils;
+import com.telletor.tydom.core.service.connection.ConnectionService;
+import com.telletor.tydom.core.service.connection.IConnectionService;
+import com.telletor.tydom.core.service.connection.IConnectionWrapperCallback;
+import com.telletor.tydom.core.service.synchro.ISynchroService;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Seeds a site, its connection and endpoints through the content provider, the way connection and
+ * sync leave them. The bound connection service is a recorder: it reports CONNECTED and keeps every
+ * call the app makes on it as "method [args]". Also drives the home screen as a user would.
+ */
+public class DeviceFixture {
+
+    public static final List<String> sent = new ArrayList<>();
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    static final String NUM = "{\"name\":\"%s\",\"type\":\"numeric\",\"permission\":\"rw\",\"min\":%s,\"max\":%s,\"step\":%s,\"unit\":\"%s\"}";
+    static final String ENUM = "{\"name\":\"%s\",\"type\":\"string\",\"permission\":\"rw\",\"enum_values\":[%s]}";
+    static final String VAL = "{\"name\":\"%s\",\"value\":%s,\"validity\":\"upToDate\"}";
+
+    public static Site connectedSite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        sent.clear();
+        clearConnectionHelpers();
+        final IConnectionWrapperCallback[] callback = new IConnectionWrapperCallback[1];
+        Object binder = Proxy.newProxyInstance(DeviceFixture.class.getClassLoader(),
+                new Class<?>[]{IBinder.class, IConnectionService.class, ISynchroService.class}, (proxy, m, args) -> {
+                    sent.add(m.getName() + " " + (args == null ? "" : Arrays.toString(args)));
+                    if (m.getName().equals("addConnectionCallback"))
+                        callback[0] = (IConnectionWrapperCallback) args[1];
+                    if (m.getName().equals("connect"))
+                        callback[0].onConnectionState((String) args[0], IConnectionWrapperCallback.State.CONNECTED);
+                    if (m.getName().equals("getConnectionState"))
+                        return IConnectionWrapperCallback.State.CONNECTED;
+                    Class<?> r = m.getReturnType();
+                    return r == boolean.class ? Boolean.TRUE : r == int.class ? 0 : null;
+                });
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionService.class), (IBinder) binder);
+        ContentResolver resolver = app.getContentResolver();
+        // the provider sets the contract's base uri when it is created
+        resolver.acquireContentProviderClient(app.getString(R.string.provider_authority));
+        // group defaults, seeded at start by the splash screen
+        ContentValues config = new ContentValues();
+        config.put("defaults_groups_params", R.string.SETTINGS_GROUPS_DEFAULT_NAME);
+        resolver.insert(TydomContract.TydomConfigContract.getUriGroupConfig(R.array.all_groups_params), config);
+        Site site = new SiteManager(resolver).createSite("001122", 0, "pwd", "Home", true, 0d, 0d, true, true).site();
+        new UniqueConnectionManager(resolver).createConnection(site, "pwd");
+        return site;
+    }
+
+    /**
+     * One device with one endpoint (id 1): meta and data JSON arrays, usages and error count.
+     */
+    public static void endpoint(Site site, long deviceId, String name, String firstUsage, String lastUsage, String meta, String data, long error) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long deviceUid = EndpointDBUtils.createDevice(resolver, site, deviceId);
+        ContentValues values = new ContentValues();
+        values.put("device_uid", deviceUid);
+        values.put("error", error);
+        values.put("endpoint_id", 1L);
+        values.put("metadata", meta);
+        values.put("data", data);
+        values.put("name", name);
+        values.put("first_usage", firstUsage);
+        values.put("last_usage", lastUsage);
+        values.put("hide", false);
+        values.put("isnew", false);
+        resolver.insert(TydomContract.TydomEndpointContract.getUriWithEndpoint(site.address(), deviceId, site.user()), values);
+    }
+
+    /**
+     * New data of an endpoint, stored the way the data manager stores a gateway push.
+     */
+    public static void data(Site site, long deviceId, String data) {
+        ContentValues values = new ContentValues();
+        values.put("data", data);
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                TydomContract.TydomEndpointContract.getUriWithEndpointId(site.address(), deviceId, 1L, site.user()), values, null, null);
+    }
+
+    public static void shutter(Site site, long id, String name, int position, long error) {
+        endpoint(site, id, name, "shutter", "shutter", "[" + String.format(NUM, "position", 0, 100, 1, "%")
+                + "," + String.format(ENUM, "positionCmd", "\"DOWN\",\"UP\",\"STOP\"") + "]", "[" + String.format(VAL, "position", position) + "]", error);
+    }
+
+    public static void level(Site site, long id, String name, String usage, int step) {
+        endpoint(site, id, name, usage, usage, "[" + String.format(NUM, "level", 0, 100, step, "%") + "]", "[" + String.format(VAL, "level", 0) + "]", 0);
+    }
+
+    public static void radiator(Site site, long id, String name) {
+        endpoint(site, id, name, "hvac", "hvac", "[" + String.format(NUM, "setpoint", 10, 30, 0.5, "degC")
+                        + "," + String.format(NUM, "temperature", -30, 60, 0.01, "degC")
+                        + "," + String.format(ENUM, "hvacMode", "\"NORMAL\",\"STOP\",\"ANTI_FROST\"")
+                        + "," + String.format(ENUM, "authorization", "\"STOP\",\"HEATING\"") + "]",
+                "[" + String.format(VAL, "setpoint", 19.5) + "," + String.format(VAL, "temperature", 20.3) + "," + String.format(VAL, "thermicLevel", null)
+                        + "," + String.format(VAL, "hvacMode", "\"NORMAL\"") + "," + String.format(VAL, "authorization", "\"HEATING\"") + "]", 0);
+    }
+
+    public static void pod(Site site, long id, String name, String usage, String position) {
+        endpoint(site, id, name, usage, usage.equals("belmDoor") ? usage : "klineDoor",
+                "[" + String.format(ENUM, "podPosition", "\"OPEN\",\"CLOSE\",\"LOCK\"") + "]", "[" + String.format(VAL, "podPosition", "\"" + position + "\"") + "]", 0);
+    }
+
+    public static HomeActivity home() {
+        return start(HomeActivity.class, new Intent());
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * A process starts with no connection helper; tests share one process.
+     */
+    private static void clearConnectionHelpers() throws Exception {
+        Field helpers = ConnectionServiceController.class.getDeclaredField("_helperList");
+        helpers.setAccessible(true);
+        ((List<?>) helpers.get(null)).clear();
+    }
+
+    /**
+     * Closes the screens a test opened, so that their subscriptions and connection end with it.
+     */
+    public static void closeScreens() throws Exception {
+        for (ActivityController<?> controller : started)
+            if (!controller.get().isDestroyed())
+                controller.pause().stop().destroy();
+        started.clear();
+        idle();
+        clearConnectionHelpers();
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (observers deliver from a background thread).
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static Fragment current(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /**
+     * Home tile named by the given string resource, or null.
+     */
+    public static View tile(HomeActivity home, int nameId) {
+        String name = home.getString(nameId).toUpperCase();
+        ViewGroup grid = home.findViewById(R.id.viewpager);
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.name)).getText().toString()))
+                return grid.getChildAt(i);
+        return null;
+    }
+
+    /**
+     * Swipes the home grid to the tile's page and taps the tile.
+     */
+    public static Fragment tapTile(HomeActivity home, int nameId) {
+        View grid = home.findViewById(R.id.viewpager);
+        View tile = tile(home, nameId);
+        while (tile.getLeft() - grid.getScrollX() >= grid.getWidth()) {
+            touch(grid, MotionEvent.ACTION_DOWN, grid.getWidth() - 10, 20);
+            touch(grid, MotionEvent.ACTION_MOVE, grid.getWidth() / 2f, 20);
+            touch(grid, MotionEvent.ACTION_MOVE, 10, 20);
+            touch(grid, MotionEvent.ACTION_UP, 10, 20);
+        }
+        float x = tile.getLeft() - grid.getScrollX() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        touch(grid, MotionEvent.ACTION_UP, x, y);
+        idle();
+        return current(home);
+    }
+
+    /**
+     * Clicks a row of the family list and returns the control screen it opens.
+     */
+    public static Fragment openRow(HomeActivity home, int row) {
+        ListView list = current(home).getView().findViewById(R.id.list_view);
+        list.getChildAt(row).performClick();
+        idle();
+        return current(home);
+    }
+
+    /**
+     * Drags the finger upward over a control view, from its middle to its top.
+     */
+    public static void dragUp(View control) {
+        float x = control.getWidth() / 2f, y = control.getHeight() / 2f;
+        touch(control, MotionEvent.ACTION_DOWN, x, y);
+        touch(control, MotionEvent.ACTION_MOVE, x, y - 40);
+        touch(control, MotionEvent.ACTION_MOVE, x, 0);
+        touch(control, MotionEvent.ACTION_UP, x, 0);
+        idle();
+    }
+
+    public static String lastSent(String method) {
+        for (int i = sent.size() - 1; i >= 0; i--)
+            if (sent.get(i).startsWith(method + " "))
+                return sent.get(i);
+        return null;
+    }
+
+    /**
+     * AppUtils keeps the first phone/tablet answer for the whole process; tests of both kinds
+     * share one process, so the cache is cleared around them.
+     */
+    public static void resetTabletCache() throws Exception {
+        Field done = AppUtils.class.getDeclaredField("_isOnTabletAlreadyDone");
+        done.setAccessible(true);
+        done.set(null, false);
+    }
+}

@@ -1,0 +1,78 @@
+package com.telletor.tydom.home;
+
+import static com.telletor.tydom.home.DeviceFixture.*;
+import static org.junit.Assert.*;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.telletor.tydom.app.R;
+import com.telletor.tydom.app.heating.HeatingControlFragment;
+import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.app.widgets.CheckableImageButton;
+import com.telletor.tydom.contract.model.Site;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HeatingTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Site site = connectedSite();
+        radiator(site, 1003, "Living room");
+        radiator(site, 1004, "Bedroom");
+        home = home();
+        tapTile(home, R.string.CG_DD_USAGE_HVAC);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        closeScreens();
+    }
+
+    private boolean sentToBoth(String json) {
+        return sent.stream().anyMatch(s -> s.endsWith(", 1003, 1, " + json + "]"))
+                && sent.stream().anyMatch(s -> s.endsWith(", 1004, 1, " + json + "]"));
+    }
+
+    @Test
+    public void generalHeatingSetsTheModeOfEveryRadiator() {
+        Fragment general = openRow(home, 0);
+        assertTrue(general instanceof HeatingControlFragment);
+        View view = general.getView();
+        view.findViewById(R.id.chauffage_image_button).performClick();
+        idle();
+        assertTrue(sent.toString(), sentToBoth("[{\"name\":\"authorization\",\"value\":\"HEATING\"}]"));
+        assertTrue(((CheckableImageButton) view.findViewById(R.id.chauffage_image_button)).isChecked());
+
+        CheckableImageButton away = view.findViewById(R.id.absence_image_button);
+        away.performClick();
+        idle();
+        assertTrue(away.isChecked());
+        assertTrue(sent.toString(), sentToBoth("[{\"name\":\"hvacMode\",\"value\":\"ANTI_FROST\"}]"));
+        assertFalse(view.findViewById(R.id.chauffage_image_button).isEnabled());
+
+        away.performClick();
+        idle();
+        assertFalse(away.isChecked());
+        assertTrue(sent.toString(), sentToBoth("[{\"name\":\"hvacMode\",\"value\":\"NORMAL\"}]"));
+        assertTrue(view.findViewById(R.id.chauffage_image_button).isEnabled());
+    }
+
+    @Test
+    public void radiatorSendsTheDraggedSetpoint() {
+        Fragment control = openRow(home, 1);
+        TabLayout tabs = control.getView().findViewById(R.id.heating_control_tab_layout);
+        assertEquals("LIVING ROOM", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        dragUp(control.getView().findViewById(R.id.heating_control_view));
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1003, 1, [{\"name\":\"setpoint\",\"value\":\"30.0\"}]]"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.telletor.tydom.home;
+
+import static com.telletor.tydom.home.DeviceFixture.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telletor.tydom.app.R;
+import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.app.shutter.ShutterControlFragment;
+import com.telletor.tydom.contract.managers.impl.GroupManager;
+import com.telletor.tydom.contract.model.Site;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShutterTest {
+
+    private Site site;
+
+    @Before
+    public void setUp() throws Exception {
+        site = connectedSite();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        closeScreens();
+    }
+
+    private static String detail(HomeActivity home, int row) {
+        ListView list = current(home).getView().findViewById(R.id.list_view);
+        return ((TextView) list.getChildAt(row).findViewById(R.id.detail_shutter_tv)).getText().toString();
+    }
+
+    @Test
+    public void controlSendsTheDraggedPositionAndStop() {
+        shutter(site, 1001, "Kitchen", 50, 0);
+        HomeActivity home = home();
+        tapTile(home, R.string.CG_DD_USAGE_SHUTTER);
+        Fragment control = openRow(home, 0);
+        assertTrue(control instanceof ShutterControlFragment);
+
+        dragUp(control.getView().findViewById(R.id.shutter_control_view));
+        assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith("1001, 1, [{\"name\":\"position\",\"value\":\"100.0\"}]]"));
+
+        control.getView().findViewById(R.id.shutter_stop_button).performClick();
+        idle();
+        assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith("1001, 1, [{\"name\":\"positionCmd\",\"value\":\"STOP\"}]]"));
+    }
+
+    @Test
+    public void allShuttersGroupIsCommandedAsAGroup() {
+        shutter(site, 1001, "Kitchen", 50, 0);
+        shutter(site, 1002, "Bedroom", 50, 0);
+        long group = new GroupManager(home().getContentResolver()).createGroup(site, null, null, true, "shutter", "", 1L, false).getId();
+        HomeActivity home = home();
+        tapTile(home, R.string.CG_DD_USAGE_SHUTTER);
+        Fragment control = openRow(home, 0);
+
+        dragUp(control.getView().findViewById(R.id.shutter_control_view));
+        String sentToGroup = lastSent("putGroupData");
+        assertNotNull(sent.toString(), sentToGroup);
+        assertTrue(sentToGroup, sentToGroup.endsWith(", " + group + ", [{\"name\":\"position\",\"value\":\"100.0\"}]]"));
+    }
+
+    @Test
+    public void listShowsUnreachableShuttersAndFollowsGatewayData() throws Exception {
+        shutter(site, 1001, "Kitchen", 50, 0);
+        shutter(site, 1002, "Garage", 50, 4);
+        HomeActivity home = home();
+        tapTile(home, R.string.CG_DD_USAGE_SHUTTER);
+        assertEquals(home.getString(R.string.EQUIPMENT_DISCONNECT), detail(home, 1));
+        ListView list = current(home).getView().findViewById(R.id.list_view);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.shutter_default_iv).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.shutter_default_iv).getVisibility());
+
+        data(site, 1001, "[{\"name\":\"position\",\"value\":0,\"validity\":\"upToDate\"}]");
+        assertTrue(waitFor(() -> home.getString(R.string.SHUTTER_CONTROL_CLOSE).equals(detail(home, 0))));
+    }
+}

@@ -1,0 +1,74 @@
+package com.telletor.tydom.secure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.telletor.tydom.app.SplashActivity;
+import com.telletor.tydom.app.connexion.ConnectTydomActivity;
+import com.telletor.tydom.authdd.secure.SecureStorageManager;
+import com.telletor.tydom.authdd.secure.SecureString;
+import com.telletor.tydom.contract.managers.impl.SiteManager;
+import com.telletor.tydom.sync.GatewayLink;
+
+import gateway.GatewayStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 59 with the keys as this tree holds them (StaticStorage left as given): nothing stored
+ * ciphered can be read back, and user data cannot be ciphered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecureStorageTest {
+
+    /** A value as a build with the real keys would have stored it. */
+    private static final String STORED = "q83vEjRWeJCrze8SNFZ4kA";
+
+    @Test
+    public void aStoredSitePasswordThatCannotBeDecipheredEndsOnTheLoginScreenWithTheConnectionError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = GatewayLink.identifier();
+        GatewayStandIn gateway = GatewayLink.start(id, "secret12");
+        try {
+            new SiteManager(app.getContentResolver()).createSite(id, 0, STORED, "Home", true, 0d, 0d, true, true);
+            app.getSharedPreferences("SharedPreferencesItydom", 0).edit().putString("CGUVersion", "1.0").commit();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            splash.onWindowFocusChanged(true);
+            final Intent[] next = new Intent[1];
+            assertTrue(GatewayLink.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000));
+            assertEquals(ConnectTydomActivity.class.getName(), next[0].getComponent().getClassName());
+            assertTrue(next[0].getBooleanExtra("EXTRA_DISPLAY_CONNECTION_ERROR", false));
+            // the app did reach the gateway and answered its challenge, with the wrong password
+            boolean digest = false;
+            for (String r : gateway.received()) digest |= r.contains("authorization=Digest");
+            assertTrue(digest);
+        } finally {
+            GatewayLink.stop(gateway);
+        }
+    }
+
+    @Test
+    public void cipheringUserDataFailsAndDecipheringGivesEmptyText() throws Exception {
+        try {
+            SecureStorageManager.getEncryptedUserData("1234");
+            fail("the user-data key is empty");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertEquals("", SecureStorageManager.getUserDataCleared(STORED));
+        assertEquals("", SecureStorageManager.getInternalDataCleared(STORED));
+        assertEquals("", SecureStorageManager.getOldUserDataCleared(STORED));
+        // the base key is no AES key: protecting gives an empty cipher text, read back as empty
+        SecureString secure = new SecureStorageManager(RuntimeEnvironment.getApplication()).protectString("1234");
+        assertEquals("", secure.toString());
+        assertEquals("", secure.toClearString());
+    }
+}
