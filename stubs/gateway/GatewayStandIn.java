@@ -84,7 +84,7 @@ public class GatewayStandIn {
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server;
     private Discovery discovery;
-    private boolean verbose;
+    public boolean verbose;
     public volatile Responder responder = new Responder() {
         @Override
         public Reply answer(Request request) {

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.telletor.tydom.app.SplashActivity;
+import com.telletor.tydom.site.GatewayRig;
+
+import gateway.GatewayStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -33,8 +37,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its host here, Robolectric: TydomApplication, then the launcher SplashActivity,
- * and prints what the screen shows. Then reads one command a line from standard input, as a user
+ * Starts the gateway stand-in (stubs/gateway, state in tools/start/gateway.properties) and the app
+ * in its host here, Robolectric: TydomApplication, then the launcher SplashActivity, with the
+ * phone's Wi-Fi on loopback so that local discovery finds the stand-in; prints what the screen shows. Then reads one command a line from standard input, as a user
  * would act: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait SECONDS", "show", "quit".
  * Activities the app starts are opened in turn, and results go back to the activity that asked.
  */
@@ -55,6 +60,12 @@ public class Start {
 
         @Test
         public void run() throws Exception {
+            GatewayStandIn gateway = new GatewayStandIn(new File(System.getProperty("gateway.state", "tools/start/gateway.properties")));
+            gateway.verbose = true;
+            gateway.start();
+            System.out.println("gateway stand-in: identifier " + gateway.identifier() + ", password " + gateway.password()
+                    + ", at " + gateway.host() + ":8080");
+            GatewayRig.phoneOnLoopback();
             open(Robolectric.buildActivity(SplashActivity.class));
             settle(2);
             show();
