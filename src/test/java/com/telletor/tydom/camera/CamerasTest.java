@@ -14,6 +14,7 @@ import com.telletor.tydom.app.camera.TycamAccessExoPlayerFragment;
 import com.telletor.tydom.app.camera.TycamAccessNativePlayerFragment;
 import com.telletor.tydom.app.camera.WebAppJSInterface;
 import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.home.DeviceFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class CamerasTest {
     public void cameraTileLoadsWebAppAndPageDrivesToolbar() {
         HomeTiles.createSite();
         HomeActivity home = HomeTiles.openHome();
-        HomeTiles.tap(home, R.string.CG_DD_USAGE_CAMERA);
+        DeviceFixture.tapTile(home, R.string.CG_DD_USAGE_CAMERA);
 
         Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(screen instanceof TycamAccessNativePlayerFragment);

@@ -21,6 +21,7 @@ import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.model.Device;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.endpointmodel.AppUsage;
+import com.telletor.tydom.home.DeviceFixture;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,7 +56,7 @@ public class ConsumptionTest {
 
     /** Opens the consumption tile, lets the page finish loading and returns the page's "ready" data. */
     private JSONObject openPage(HomeActivity home) throws Exception {
-        HomeTiles.tap(home, R.string.CG_DD_USAGE_CONSO);
+        DeviceFixture.tapTile(home, R.string.CG_DD_USAGE_CONSO);
         Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(screen instanceof ConsommationFragment);
         webView = screen.getView().findViewById(R.id.webview);

@@ -14,7 +14,7 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.settings.SettingsActivity;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
-import com.telletor.tydom.sync.GatewayLink;
+import com.telletor.tydom.site.GatewayRig;
 
 import java.time.Duration;
 
@@ -31,7 +31,7 @@ public class ExternalLaunchTest {
 
     @After
     public void tearDown() throws Exception {
-        GatewayLink.forgetConnections();
+        GatewayRig.forgetConnections();
     }
 
     @Test

@@ -24,12 +24,12 @@ import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.managers.impl.UniqueConnectionManager;
 import com.telletor.tydom.contract.model.Site;
-import com.telletor.tydom.core.controller.ConnectionServiceController;
 import com.telletor.tydom.core.controller.data.EndpointDBUtils;
 import com.telletor.tydom.core.service.connection.ConnectionService;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 import com.telletor.tydom.core.service.connection.IConnectionWrapperCallback;
 import com.telletor.tydom.core.service.synchro.ISynchroService;
+import com.telletor.tydom.site.GatewayRig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -54,14 +54,14 @@ public class DeviceFixture {
     public static final List<String> sent = new ArrayList<>();
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    static final String NUM = "{\"name\":\"%s\",\"type\":\"numeric\",\"permission\":\"rw\",\"min\":%s,\"max\":%s,\"step\":%s,\"unit\":\"%s\"}";
-    static final String ENUM = "{\"name\":\"%s\",\"type\":\"string\",\"permission\":\"rw\",\"enum_values\":[%s]}";
-    static final String VAL = "{\"name\":\"%s\",\"value\":%s,\"validity\":\"upToDate\"}";
+    public static final String NUM = "{\"name\":\"%s\",\"type\":\"numeric\",\"permission\":\"rw\",\"min\":%s,\"max\":%s,\"step\":%s,\"unit\":\"%s\"}";
+    public static final String ENUM = "{\"name\":\"%s\",\"type\":\"string\",\"permission\":\"rw\",\"enum_values\":[%s]}";
+    public static final String VAL = "{\"name\":\"%s\",\"value\":%s,\"validity\":\"upToDate\"}";
 
-    public static Site connectedSite() throws Exception {
+    public static Site connectedSite() {
         Application app = RuntimeEnvironment.getApplication();
         sent.clear();
-        clearConnectionHelpers();
+        GatewayRig.forgetConnections();
         final IConnectionWrapperCallback[] callback = new IConnectionWrapperCallback[1];
         Object binder = Proxy.newProxyInstance(DeviceFixture.class.getClassLoader(),
                 new Class<?>[]{IBinder.class, IConnectionService.class, ISynchroService.class}, (proxy, m, args) -> {
@@ -153,24 +153,15 @@ public class DeviceFixture {
     }
 
     /**
-     * A process starts with no connection helper; tests share one process.
-     */
-    private static void clearConnectionHelpers() throws Exception {
-        Field helpers = ConnectionServiceController.class.getDeclaredField("_helperList");
-        helpers.setAccessible(true);
-        ((List<?>) helpers.get(null)).clear();
-    }
-
-    /**
      * Closes the screens a test opened, so that their subscriptions and connection end with it.
      */
-    public static void closeScreens() throws Exception {
+    public static void closeScreens() {
         for (ActivityController<?> controller : started)
             if (!controller.get().isDestroyed())
                 controller.pause().stop().destroy();
         started.clear();
         idle();
-        clearConnectionHelpers();
+        GatewayRig.forgetConnections();
     }
 
     public static void idle() {

@@ -27,7 +27,7 @@ import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Endpoint;
 import com.telletor.tydom.contract.model.Energy;
 import com.telletor.tydom.contract.model.Site;
-import com.telletor.tydom.sync.GatewayLink;
+import com.telletor.tydom.site.GatewayRig;
 
 import gateway.GatewayStandIn;
 
@@ -53,7 +53,7 @@ public class OldAppMigrationTest {
 
     @After
     public void tearDown() throws Exception {
-        GatewayLink.stop(gateway);
+        GatewayRig.stop(gateway);
     }
 
     static void write(File file, String text) throws Exception {
@@ -66,7 +66,7 @@ public class OldAppMigrationTest {
     @Test
     public void twoSitesTheirPreferencesRoomsAndFavouritesAreMigrated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String home = GatewayLink.identifier(), chalet = GatewayLink.identifier();
+        String home = GatewayRig.identifier(), chalet = GatewayRig.identifier();
         write(new File(app.getFilesDir(), "sites/general/tabSites.xml"), "<tydom><sites>"
                 + "<site number=\"0\" name=\"Maison\" username=\"" + home.toLowerCase() + "\" passwordProtection=\"yes\" longitude=\"2.35\" latitude=\"48.85\"/>"
                 + "<site number=\"1\" name=\"Chalet\" username=\"" + chalet + "\" passwordProtection=\"yes\"/></sites></tydom>");
@@ -77,12 +77,12 @@ public class OldAppMigrationTest {
                 + "[{\"energy\":\"elec\",\"counter\":12.5,\"cost\":0.15,\"date\":\"2017-01-02 10:00\"}],\"version\":\"1\",\"firstSynchroPopup\":false},"
                 + "\"rooms\":[{\"id\":1,\"name\":\"Salon\",\"picto\":\"kitchen\",\"devices\":[" + OLD_ID + "]},"
                 + "{\"id\":2,\"name\":\"Bureau\",\"picto\":\"office\",\"devices\":[]}],\"favourites\":[\"" + OLD_ID + "\"]}");
-        gateway = GatewayLink.start(home, "secret12");
+        gateway = GatewayRig.start(home, "secret12");
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onWindowFocusChanged(true);
         final Intent[] login = new Intent[1];
-        assertTrue(GatewayLink.waitFor(() -> (login[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
+        assertTrue(GatewayRig.waitFor(() -> (login[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
         SiteManager sites = new SiteManager(app.getContentResolver());
         List<Site.WithUser> imported = sites.getSites();
         assertEquals(2, imported.size());
@@ -94,7 +94,7 @@ public class OldAppMigrationTest {
         endpoints.createEndpoint(site, new DeviceManager(app.getContentResolver()).createDevice(site, 9, "Lamp", "light"),
                 OLD_ID, "Lamp", "light", null, null, null, "light", "light");
 
-        assertTrue(GatewayLink.login(login[0], "secret12"));
+        assertTrue(GatewayRig.login(login[0], "secret12"));
 
         site = sites.getSelectedSite().site();
         assertTrue(site.preference_migration());
@@ -114,12 +114,12 @@ public class OldAppMigrationTest {
     @Test
     public void theGatewaysOldDatabaseIsConvertedPostedAndFollowedByTheInternalSync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String id = GatewayLink.identifier();
+        String id = GatewayRig.identifier();
         Site site = new SiteManager(app.getContentResolver()).createSite(id, 0, null, "Home", true, 0d, 0d, true, true).site();
         File old = new File(app.getFilesDir(), "sites/site" + site._id());
         write(new File(old, "site.xml"), "<site><devices><device uri=\"x2d:LightDimmer v2/1\" id=\"101\" name=\"Lamp\"/></devices></site>");
         write(new File(old, "versions.json"), "{\"version\":[1,0,0]}");
-        gateway = GatewayLink.start(id, "secret12");
+        gateway = GatewayRig.start(id, "secret12");
         gateway.setInfo("{\"apiMode\":false,\"TYDOM.dat\":1,\"bdd.json\":0,\"passwordEmpty\":false,\"updateAvailable\":false}");
 
         final ConnectTydomActivity login = Robolectric.buildActivity(ConnectTydomActivity.class).setup().get();
@@ -127,20 +127,20 @@ public class OldAppMigrationTest {
         login.findViewById(R.id.login_connexion_button).performClick();
         // the converted devices are posted; the gateway's info then carries a newer bdd file
         // version (its path is ciphered, so the app cannot route it here: write what it carries)
-        assertTrue(GatewayLink.waitFor(() -> posted("\"devices\""), 30000));
+        assertTrue(GatewayRig.waitFor(() -> posted("\"devices\""), 30000));
         ContentValues info = new ContentValues();
         info.put("bdd_file_version", 1);
         Uri infoUri = TydomContract.TydomSiteContract.getUriWithAddressAndInfo(id, site.user());
         if (app.getContentResolver().update(infoUri, info, null, null) == 0) app.getContentResolver().insert(infoUri, info);
         // the photo cleaning service the migration starts, as the platform runs it
         final Intent[] cleaning = new Intent[1];
-        assertTrue(GatewayLink.waitFor(() -> (cleaning[0] = shadowOf(app).getNextStartedService()) != null
+        assertTrue(GatewayRig.waitFor(() -> (cleaning[0] = shadowOf(app).getNextStartedService()) != null
                 && cleaning[0].getComponent().getClassName().equals(DbCleaningService.class.getName()), 30000));
         Robolectric.buildService(DbCleaningService.class, cleaning[0]).create().startCommand(0, 1);
 
         // then the internal sync posts the app's files, the site file listing the migrated device
-        assertTrue(GatewayLink.waitFor(() -> posted("\"name\":\"Lamp\"") && posted("\"scenarios\":[]"), 30000));
-        assertTrue(GatewayLink.waitFor(() -> new SiteManager(app.getContentResolver()).getSelectedSite().site().tydom_migration(), 10000));
+        assertTrue(GatewayRig.waitFor(() -> posted("\"name\":\"Lamp\"") && posted("\"scenarios\":[]"), 30000));
+        assertTrue(GatewayRig.waitFor(() -> new SiteManager(app.getContentResolver()).getSelectedSite().site().tydom_migration(), 10000));
         // the old site directory now carries the site address
         assertTrue(new File(app.getFilesDir(), "sites/site_" + id + "/bdd_mig.json").exists());
     }

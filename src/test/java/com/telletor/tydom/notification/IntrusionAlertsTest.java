@@ -1,5 +1,8 @@
 package com.telletor.tydom.notification;
 
+import static com.telletor.tydom.settings.SettingsRig.idle;
+import static com.telletor.tydom.settings.SettingsRig.row;
+import static com.telletor.tydom.settings.SettingsRig.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telletor.tydom.app.NotificationUtils;
@@ -26,8 +25,6 @@ import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.DeviceManager;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.model.Site;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,39 +42,6 @@ public class IntrusionAlertsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The list of the shown settings screen, scrolled to position and laid out. */
-    private static View shownList(SettingsActivity settings, int position) {
-        RecyclerView list = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.settings_list);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
-        return list;
-    }
-
-    /** Taps the row of the settings list showing text, scrolling the list to it. */
-    private static void tapRow(SettingsActivity settings, int text) {
-        View cell = null;
-        for (int i = 0; cell == null && i < 40; i++) {
-            cell = find(shownList(settings, i), settings.getString(text));
-        }
-        while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
-        assertTrue(cell.performClick());
-        idle();
-    }
-
     @Test
     public void turningIntrusionAlertsOnRegistersTheSiteAndReportsTheServiceAnswer() throws Exception {
         Site site = HomeTiles.createSite().site();
@@ -86,8 +50,8 @@ public class IntrusionAlertsTest {
                 1, "Alarm", null, "[]", ALARM_META, null, "alarm", "alarm");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idle();
-        tapRow(settings, R.string.ALERTS);
-        tapRow(settings, R.string.SETTINGS_ALERTS_INTRUSION_ALERT);
+        tap(settings, R.string.ALERTS);
+        tap(settings, R.string.SETTINGS_ALERTS_INTRUSION_ALERT);
         // No registration yet: the screen explains the alerts, OK goes on.
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_neutral_button).performClick();
 
@@ -107,7 +71,7 @@ public class IntrusionAlertsTest {
         Robolectric.buildService(Registration.class).create().get().onHandleIntent(started);
         idle();
         assertTrue(shown(context.getString(R.string.ALERTS_FAILED)));
-        SwitchCompat toggle = shownList(settings, 0).findViewById(R.id.settings_cell_switch);
+        SwitchCompat toggle = row(settings, context.getString(R.string.SETTINGS_ALERTS_INTRUSION_ALERT)).findViewById(R.id.settings_cell_switch);
         assertFalse(toggle.isChecked());
         assertTrue(toggle.isEnabled());
     }

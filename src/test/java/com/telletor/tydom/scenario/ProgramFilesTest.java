@@ -21,6 +21,7 @@ import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.controller.ConnectionServiceController;
 import com.telletor.tydom.core.service.synchro.sync.internal.InternalSyncMoms;
 import com.telletor.tydom.core.service.synchro.sync.internal.InternalSyncScenarios;
+import com.telletor.tydom.home.DeviceFixture;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,9 +83,9 @@ public class ProgramFilesTest {
 
         // the app posts that file through its request path once the site is connected
         new ConnectionServiceController(RuntimeEnvironment.getApplication()).connect(site, "");
-        ProgramRig.idle();
+        DeviceFixture.idle();
         new InternalSyncScenarios(RuntimeEnvironment.getApplication(), (file, version, ok) -> { }).synchronize(site);
-        assertTrue(ProgramRig.lastSent("postScenariosFile").endsWith(", " + json + "]"));
+        assertTrue(DeviceFixture.lastSent("postScenariosFile").endsWith(", " + json + "]"));
 
         // from the gateway: the file replaces actions, drops scenarios it lacks, keeps names
         scenarios.setScenarioActions(night.getId(), new ArrayList<ItemAction>());
@@ -130,9 +131,9 @@ public class ProgramFilesTest {
         JSONObject file = new JSONObject(json);
         assertEquals("[" + wake.getId() + "]", file.getJSONArray("prog").getJSONObject(0).getJSONArray("wed").toString());
         new ConnectionServiceController(RuntimeEnvironment.getApplication()).connect(site, "");
-        ProgramRig.idle();
+        DeviceFixture.idle();
         new InternalSyncMoms(RuntimeEnvironment.getApplication(), (f, version, ok) -> { }).synchronize(site);
-        assertTrue(ProgramRig.lastSent("postMomentsFile").endsWith(", " + json + "]"));
+        assertTrue(DeviceFixture.lastSent("postMomentsFile").endsWith(", " + json + "]"));
 
         moments.deleteMoments();
         assertTrue(new JsonMoments(resolver).set(site, json));

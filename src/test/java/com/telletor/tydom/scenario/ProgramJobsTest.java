@@ -22,6 +22,7 @@ import com.telletor.tydom.contract.managers.AppMoment;
 import com.telletor.tydom.contract.managers.impl.MomentManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.home.DeviceFixture;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +53,7 @@ public class ProgramJobsTest {
         assertTrue(moment.isFinishing());
         shadowOf(program.get()).receiveResult(started, shadowOf(moment).getResultCode(), shadowOf(moment).getResultIntent());
         program.resume();
-        ProgramRig.idle();
+        DeviceFixture.idle();
     }
 
     /** Taps the week calendar where an event of the first visible day at hour lies (60dp an hour, 40dp header). */
@@ -152,8 +153,8 @@ public class ProgramJobsTest {
         ProgramRig.siteWithShutterAndLight();
         program = Robolectric.buildActivity(ProgramActivity.class).setup();
         program.get().findViewById(R.id.toolbar_suspend_program).performClick();
-        ProgramRig.idle();
-        assertTrue(ProgramRig.lastSent("getSuspendMoment") != null);
+        DeviceFixture.idle();
+        assertTrue(DeviceFixture.lastSent("getSuspendMoment") != null);
         ProgramRig.screen(program.get()).findViewById(R.id.suspend_cell).performClick();
         ProgramRig.screen(program.get()).findViewById(R.id.until_cell).performClick();
         ProgramRig.screen(program.get()).findViewById(R.id.date_cell).performClick();
@@ -164,20 +165,20 @@ public class ProgramJobsTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProgramRig.idle();
+        DeviceFixture.idle();
         ProgramRig.screen(program.get()).findViewById(R.id.back_button).performClick();
-        ProgramRig.idle();
+        DeviceFixture.idle();
 
         Calendar until = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         until.set(2031, Calendar.MARCH, 14, 9, 30);
-        String sent = ProgramRig.lastSent("putSuspendMoment");
+        String sent = DeviceFixture.lastSent("putSuspendMoment");
         assertTrue(sent, sent.endsWith("{\"to\":" + until.getTimeInMillis() / 1000 + "}]"));
 
         // resume
         program.get().findViewById(R.id.toolbar_suspend_program).performClick();
         ProgramRig.screen(program.get()).findViewById(R.id.suspend_cell).performClick();
         ProgramRig.screen(program.get()).findViewById(R.id.back_button).performClick();
-        ProgramRig.idle();
-        assertTrue(ProgramRig.lastSent("putSuspendMoment").endsWith("{\"to\":0}]"));
+        DeviceFixture.idle();
+        assertTrue(DeviceFixture.lastSent("putSuspendMoment").endsWith("{\"to\":0}]"));
     }
 }

@@ -16,6 +16,7 @@ import com.telletor.tydom.contract.managers.AppScenario;
 import com.telletor.tydom.contract.managers.ItemAction;
 import com.telletor.tydom.contract.managers.impl.ScenarioManager;
 import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.home.DeviceFixture;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,9 +44,9 @@ public class ScenarioJobsTest {
         RecyclerView list = ProgramRig.screen(activity).findViewById(R.id.scenario_list);
         assertEquals(View.GONE, activity.findViewById(R.id.scenario_empty_layout).getVisibility());
         list.getChildAt(0).performClick();
-        ProgramRig.idle();
+        DeviceFixture.idle();
 
-        assertTrue(ProgramRig.lastSent("putScenario").endsWith(", " + night.getId() + "]"));
+        assertTrue(DeviceFixture.lastSent("putScenario").endsWith(", " + night.getId() + "]"));
     }
 
     @Test
@@ -91,7 +92,7 @@ public class ScenarioJobsTest {
         // delete
         ProgramRig.screen(activity).findViewById(R.id.delete_scenario_cell).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positif_button).performClick();
-        ProgramRig.idle();
+        DeviceFixture.idle();
         assertNull(scenarios.getScenario(evening.getId()));
         assertEquals(1, scenarios.getScenarios().size());
     }

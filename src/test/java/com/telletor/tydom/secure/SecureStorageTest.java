@@ -13,7 +13,7 @@ import com.telletor.tydom.app.connexion.ConnectTydomActivity;
 import com.telletor.tydom.authdd.secure.SecureStorageManager;
 import com.telletor.tydom.authdd.secure.SecureString;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
-import com.telletor.tydom.sync.GatewayLink;
+import com.telletor.tydom.site.GatewayRig;
 
 import gateway.GatewayStandIn;
 
@@ -36,15 +36,15 @@ public class SecureStorageTest {
     @Test
     public void aStoredSitePasswordThatCannotBeDecipheredEndsOnTheLoginScreenWithTheConnectionError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String id = GatewayLink.identifier();
-        GatewayStandIn gateway = GatewayLink.start(id, "secret12");
+        String id = GatewayRig.identifier();
+        GatewayStandIn gateway = GatewayRig.start(id, "secret12");
         try {
             new SiteManager(app.getContentResolver()).createSite(id, 0, STORED, "Home", true, 0d, 0d, true, true);
             app.getSharedPreferences("SharedPreferencesItydom", 0).edit().putString("CGUVersion", "1.0").commit();
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             splash.onWindowFocusChanged(true);
             final Intent[] next = new Intent[1];
-            assertTrue(GatewayLink.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000));
+            assertTrue(GatewayRig.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000));
             assertEquals(ConnectTydomActivity.class.getName(), next[0].getComponent().getClassName());
             assertTrue(next[0].getBooleanExtra("EXTRA_DISPLAY_CONNECTION_ERROR", false));
             // the app did reach the gateway and answered its challenge, with the wrong password
@@ -52,7 +52,7 @@ public class SecureStorageTest {
             for (String r : gateway.received()) digest |= r.contains("authorization=Digest");
             assertTrue(digest);
         } finally {
-            GatewayLink.stop(gateway);
+            GatewayRig.stop(gateway);
         }
     }
 

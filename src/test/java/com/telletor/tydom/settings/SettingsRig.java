@@ -3,12 +3,8 @@ package com.telletor.tydom.settings;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,32 +14,20 @@ import android.widget.TextView;
 
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.settings.SettingsActivity;
-import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
-import com.telletor.tydom.app.viewmodel.SiteViewModel;
-import com.telletor.tydom.core.controller.ConnectionServiceController;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Site;
-import com.telletor.tydom.core.service.connection.ConnectionService;
-import com.telletor.tydom.core.service.synchro.TydomSynchroService;
+import com.telletor.tydom.site.GatewayRig;
 
 import gateway.GatewayStandIn;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.Properties;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Settings reached as the hamburger opens it, on a site seeded through the provider. */
-final class SettingsRig {
+public final class SettingsRig {
 
     static final String ID = "123ABC", PASSWORD = "secret12";
 
@@ -60,19 +44,8 @@ final class SettingsRig {
     }
 
     static Site site(String address) {
-        try { // one JVM runs every test: empty the process-wide connection helpers as a new process has them
-            java.lang.reflect.Field helpers = ConnectionServiceController.class.getDeclaredField("_helperList");
-            helpers.setAccessible(true);
-            ((java.util.List<?>) helpers.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        GatewayRig.forgetConnections();
         return new SiteManager(context().getContentResolver()).createSite(address, 0, PASSWORD, "Home", true, 0d, 0d, true, true).site();
-    }
-
-    /** A site identifier no other stand-in on this machine answers to. */
-    static String identifier() {
-        return String.format("%06X", new java.util.Random().nextInt(0x1000000));
     }
 
     static SettingsActivity open() {
@@ -82,7 +55,7 @@ final class SettingsRig {
         return activity;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -91,7 +64,7 @@ final class SettingsRig {
         idle();
     }
 
-    static void tap(SettingsActivity activity, int text) {
+    public static void tap(SettingsActivity activity, int text) {
         tap(row(activity, activity.getString(text)));
     }
 
@@ -109,7 +82,7 @@ final class SettingsRig {
     }
 
     /** The row of a shown list (or the cell) that displays this text. */
-    static View row(SettingsActivity activity, String text) {
+    public static View row(SettingsActivity activity, String text) {
         View found = find(activity.getWindow().getDecorView(), text);
         java.util.List<RecyclerView> lists = new java.util.ArrayList<>();
         lists(activity.getWindow().getDecorView(), lists);
@@ -161,54 +134,14 @@ final class SettingsRig {
 
     /** The gateway stand-in for the site on a free loopback address, the phone's Wi-Fi on loopback, connected as the app connects. */
     static GatewayStandIn connect(Site site) throws Exception {
-        Properties p = new Properties();
-        p.setProperty("identifier", site.address());
-        p.setProperty("password", PASSWORD);
-        p.setProperty("host", "auto");
-        File file = File.createTempFile("gateway", ".properties");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            p.store(out, null);
-        }
-        GatewayStandIn gateway = new GatewayStandIn(file);
-        gateway.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        info.setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
-        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        bind(app, ConnectionService.class, Robolectric.buildService(ConnectionService.class).create().get());
-        bind(app, TydomSynchroService.class, Robolectric.buildService(TydomSynchroService.class).create().get());
-        SiteViewModel siteVM = new SiteViewModel(app, site._id());
-        siteVM.setPassword(PASSWORD);
-        final ConnectionViewModel connection = new ConnectionViewModel(app);
-        connection.connect(app, siteVM);
-        if (!waitFor(() -> connection.getState() == 2, 20000)) {
+        GatewayStandIn gateway = GatewayRig.gateway(site.address(), PASSWORD);
+        GatewayRig.loopback();
+        try {
+            GatewayRig.connect(site._id(), PASSWORD);
+        } catch (AssertionError e) {
             gateway.stop();
-            throw new AssertionError("not connected to the stand-in " + connection.getState() + " " + gateway.received().size() + " " + gateway.host());
+            throw e;
         }
         return gateway;
-    }
-
-    private static void bind(Application app, Class<?> type, android.app.Service service) {
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
-    }
-
-    /** Runs the main looper until the condition holds, at most timeoutMs of real time. */
-    static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long start = System.nanoTime(), last = start;
-        while (!condition.call()) {
-            if (System.nanoTime() - start > timeoutMs * 1000000L) return false;
-            Thread.sleep(10);
-            long now = System.nanoTime();
-            ShadowLooper.idleMainLooper((now - last) / 1000000L, TimeUnit.MILLISECONDS);
-            last = now;
-        }
-        return true;
     }
 }

@@ -1,6 +1,8 @@
 package com.telletor.tydom.settings;
 
 import static com.telletor.tydom.settings.SettingsRig.*;
+import static com.telletor.tydom.site.GatewayRig.identifier;
+import static com.telletor.tydom.site.GatewayRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -11,8 +11,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.telletor.tydom.app.R;
+import com.telletor.tydom.app.connexion.ConnectTydomActivity;
 import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
 import com.telletor.tydom.app.viewmodel.SiteViewModel;
 import com.telletor.tydom.core.controller.ConnectionServiceController;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * Joins the app to the gateway stand-in under Robolectric: the Wi-Fi values local discovery reads
  * (the phone's address on loopback), the app's two services bound, and a wait that runs the main
- * looper with the fake clock kept level with real time.
+ * looper with the fake clock kept level with real time; or a login through the login screen the app opens.
  */
 public final class GatewayRig {
 
@@ -68,18 +70,44 @@ public final class GatewayRig {
         return gateway;
     }
 
-    /**
-     * The provider (which the platform creates before the app, Robolectric on demand), Wi-Fi on
-     * with the phone at 127.0.0.1, and the services the app binds to for a connection.
-     */
+    /** A stand-in as {@link #gateway} with the phone on loopback, for a fresh process's connection helpers. */
+    public static GatewayStandIn start(String identifier, String password) throws Exception {
+        GatewayStandIn gateway = gateway(identifier, password);
+        forgetConnections();
+        loopback();
+        return gateway;
+    }
+
+    public static void stop(GatewayStandIn gateway) throws Exception {
+        gateway.stop();
+        forgetConnections();
+    }
+
+    /** The provider (which the platform creates before the app, Robolectric on demand), then {@link #loopback}. */
     public static void phoneOnLoopback() throws Exception {
+        forgetConnections();
         Application app = RuntimeEnvironment.getApplication();
-        // One JVM runs every test: empty the app's process-wide list of connection helpers, as a
-        // new process would have it (Robolectric resets only the platform's statics).
-        Field helpers = ConnectionServiceController.class.getDeclaredField("_helperList");
-        helpers.setAccessible(true);
-        ((List<?>) helpers.get(null)).clear();
         Robolectric.setupContentProvider(TydomContentProvider.class, app.getString(R.string.provider_authority));
+        loopback();
+    }
+
+    /**
+     * One JVM runs every test: empty the app's process-wide list of connection helpers, as a new
+     * process has it (Robolectric resets only the platform's statics).
+     */
+    public static void forgetConnections() {
+        try {
+            Field helpers = ConnectionServiceController.class.getDeclaredField("_helperList");
+            helpers.setAccessible(true);
+            ((List<?>) helpers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Wi-Fi on with the phone at 127.0.0.1, and the services the app binds to for a connection. */
+    public static void loopback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -105,7 +133,18 @@ public final class GatewayRig {
         site.setPassword(password);
         final ConnectionViewModel connection = new ConnectionViewModel(app);
         connection.connect(app, site);
-        if (!waitFor(() -> connection.getState() == 2, 20000)) throw new AssertionError("not connected");
+        if (!waitFor(() -> connection.getState() == 2, 20000)) throw new AssertionError("not connected " + connection.getState());
+    }
+
+    /** Types the password on the login screen, taps connect and waits until Home is opened. */
+    public static boolean login(Intent loginIntent, String password) throws Exception {
+        final ConnectTydomActivity activity = Robolectric.buildActivity(ConnectTydomActivity.class, loginIntent).setup().get();
+        ((EditText) activity.findViewById(R.id.editTextPassword)).setText(password);
+        activity.findViewById(R.id.login_connexion_button).performClick();
+        return waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith(".HomeActivity");
+        }, 30000);
     }
 
     /** Lets app time pass in 5 s steps, with real time in between for the gateway's answers. */

@@ -12,6 +12,7 @@ import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.site.GatewayRig;
 
 import gateway.GatewayStandIn;
 
@@ -29,22 +30,22 @@ public class SyncTest {
 
     @After
     public void tearDown() throws Exception {
-        GatewayLink.stop(gateway);
+        GatewayRig.stop(gateway);
     }
 
     @Test
     public void afterConnectingTheSyncFetchesTheChangedGroupsFileThenPostsAGroupMadeInTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String id = GatewayLink.identifier();
-        gateway = GatewayLink.start(id, "secret12");
+        String id = GatewayRig.identifier();
+        gateway = GatewayRig.start(id, "secret12");
         Site site = new SiteManager(app.getContentResolver()).createSite(id, 0, null, "Home", true, 0d, 0d, true, true).site();
-        assertTrue(GatewayLink.login(new Intent(app, ConnectTydomActivity.class), "secret12"));
+        assertTrue(GatewayRig.login(new Intent(app, ConnectTydomActivity.class), "secret12"));
 
-        assertTrue(GatewayLink.waitFor(() -> answerInfo(app, site) && received("POST "), 40000));
+        assertTrue(GatewayRig.waitFor(() -> answerInfo(app, site) && received("POST "), 40000));
 
         // a group made in the app goes to the gateway in the groups file
         new GroupManager(app.getContentResolver()).createGroup(site, "Salon", "light", false, "light", "", 2L, false);
-        assertTrue(GatewayLink.waitFor(() -> {
+        assertTrue(GatewayRig.waitFor(() -> {
             answerInfo(app, site);
             for (String body : gateway.bodies().values()) if (body.contains("Salon")) return true;
             return false;
