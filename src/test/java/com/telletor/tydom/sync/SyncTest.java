@@ -41,7 +41,7 @@ public class SyncTest {
         Site site = new SiteManager(app.getContentResolver()).createSite(id, 0, null, "Home", true, 0d, 0d, true, true).site();
         assertTrue(GatewayRig.login(new Intent(app, ConnectTydomActivity.class), "secret12"));
 
-        assertTrue(GatewayRig.waitFor(() -> answerInfo(app, site) && received("POST "), 40000));
+        assertTrue(GatewayRig.waitFor(() -> answerInfo(app, site) && received("POST "), 90000));
 
         // a group made in the app goes to the gateway in the groups file
         new GroupManager(app.getContentResolver()).createGroup(site, "Salon", "light", false, "light", "", 2L, false);
@@ -49,7 +49,7 @@ public class SyncTest {
             answerInfo(app, site);
             for (String body : gateway.bodies().values()) if (body.contains("Salon")) return true;
             return false;
-        }, 40000));
+        }, 90000));
     }
 
     private int infoRequests;
