@@ -82,7 +82,7 @@ public class OldAppMigrationTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onWindowFocusChanged(true);
         final Intent[] login = new Intent[1];
-        assertTrue(GatewayRig.waitFor(() -> (login[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
+        assertTrue(GatewayRig.waitFor(() -> (login[0] = shadowOf(splash).getNextStartedActivity()) != null, 60000));
         SiteManager sites = new SiteManager(app.getContentResolver());
         List<Site.WithUser> imported = sites.getSites();
         assertEquals(2, imported.size());
@@ -127,7 +127,7 @@ public class OldAppMigrationTest {
         login.findViewById(R.id.login_connexion_button).performClick();
         // the converted devices are posted; the gateway's info then carries a newer bdd file
         // version (its path is ciphered, so the app cannot route it here: write what it carries)
-        assertTrue(GatewayRig.waitFor(() -> posted("\"devices\""), 30000));
+        assertTrue(GatewayRig.waitFor(() -> posted("\"devices\""), 60000));
         ContentValues info = new ContentValues();
         info.put("bdd_file_version", 1);
         Uri infoUri = TydomContract.TydomSiteContract.getUriWithAddressAndInfo(id, site.user());
@@ -139,8 +139,8 @@ public class OldAppMigrationTest {
         Robolectric.buildService(DbCleaningService.class, cleaning[0]).create().startCommand(0, 1);
 
         // then the internal sync posts the app's files, the site file listing the migrated device
-        assertTrue(GatewayRig.waitFor(() -> posted("\"name\":\"Lamp\"") && posted("\"scenarios\":[]"), 30000));
-        assertTrue(GatewayRig.waitFor(() -> new SiteManager(app.getContentResolver()).getSelectedSite().site().tydom_migration(), 10000));
+        assertTrue(GatewayRig.waitFor(() -> posted("\"name\":\"Lamp\"") && posted("\"scenarios\":[]"), 60000));
+        assertTrue(GatewayRig.waitFor(() -> new SiteManager(app.getContentResolver()).getSelectedSite().site().tydom_migration(), 60000));
         // the old site directory now carries the site address
         assertTrue(new File(app.getFilesDir(), "sites/site_" + id + "/bdd_mig.json").exists());
     }

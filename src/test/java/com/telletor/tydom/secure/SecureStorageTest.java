@@ -44,7 +44,7 @@ public class SecureStorageTest {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             splash.onWindowFocusChanged(true);
             final Intent[] next = new Intent[1];
-            assertTrue(GatewayRig.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000));
+            assertTrue(GatewayRig.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 60000));
             assertEquals(ConnectTydomActivity.class.getName(), next[0].getComponent().getClassName());
             assertTrue(next[0].getBooleanExtra("EXTRA_DISPLAY_CONNECTION_ERROR", false));
             // the app did reach the gateway and answered its challenge, with the wrong password

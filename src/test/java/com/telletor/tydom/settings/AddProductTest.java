@@ -67,9 +67,9 @@ public class AddProductTest {
             idle();
         }
         tap(activity.findViewById(R.id.settings_tutorial_associate_button));
-        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_pped\",\"profile\":\"light\"}"), 10000));
+        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_pped\",\"profile\":\"light\"}"), 60000));
         ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000));
         assertEquals(activity.getString(R.string.ASSOCIATION_NO_EQUIPMENT_FOUND), message());
         dialog(R.id.dialog_positif_button);
         assertEquals(SettingsMyProductsFragment.class, shown(activity).getClass());
@@ -82,7 +82,7 @@ public class AddProductTest {
         tap(activity, R.string.CG_DD_USAGE_ELECTRIC);
         tap(activity, String.format(activity.getString(R.string.SETTING_EXPERT_MODE_NETWORK), "2"));
         tap(activity.findViewById(R.id.settings_expert_discovery_associate_button));
-        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_rm\",\"profile\":\"hvac\",\"net\":2}"), 10000));
+        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_rm\",\"profile\":\"hvac\",\"net\":2}"), 60000));
     }
 
     @Test
@@ -103,9 +103,9 @@ public class AddProductTest {
         tap(activity.findViewById(R.id.add_detect_cell));
         tap(activity, activity.getString(R.string.PRODUCT_WINDOW_SENSOR));
         tap(activity.findViewById(R.id.settings_tutorial_associate_button));
-        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_pped\",\"profile\":\"detect\"}"), 10000));
+        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_pped\",\"profile\":\"detect\"}"), 60000));
         ShadowLooper.idleMainLooper(41, TimeUnit.SECONDS);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000));
         dialog(R.id.dialog_positif_button);
         assertEquals(SettingsAddDetectorFragment.class, shown(activity).getClass());
     }

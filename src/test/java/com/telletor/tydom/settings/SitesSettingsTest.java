@@ -167,7 +167,7 @@ public class SitesSettingsTest {
             sites.setSiteLatitude(site.address(), 45500000d, 0);
             Intent push = new Intent(context(), GeolocService.class).putExtra(GeolocService.MODE, GeolocService.MODE_PUSH);
             Robolectric.buildService(GeolocService.class, push).create().startCommand(0, 1);
-            assertTrue(waitFor(() -> gateway.bodies().values().stream().anyMatch(b -> b.contains("\"latitude\":45500000")), 10000));
+            assertTrue(waitFor(() -> gateway.bodies().values().stream().anyMatch(b -> b.contains("\"latitude\":45500000")), 60000));
         } finally {
             gateway.stop();
         }

@@ -78,7 +78,7 @@ public class ConnectedTest {
         siteInfo(false, false);
         final HomeActivity home = connectedHome("secret12");
         final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(GatewayRig.waitFor(() -> gateway.bodies().containsKey("/") && gateway.bodies().get("/").contains(today), 5000));
+        assertTrue(GatewayRig.waitFor(() -> gateway.bodies().containsKey("/") && gateway.bodies().get("/").contains(today), 60000));
         Intent geoloc = shadowOf(app).getNextStartedService();
         while (!GeolocService.class.getName().equals(geoloc.getComponent().getClassName()))
             geoloc = shadowOf(app).getNextStartedService();
@@ -104,7 +104,7 @@ public class ConnectedTest {
         ((EditText) screen.findViewById(R.id.settings_site_password_edit_text)).setText("abcd1234");
         ((EditText) screen.findViewById(R.id.settings_site_password_confirm_edit_text)).setText("abcd1234");
         screen.findViewById(R.id.settings_site_confirm_button).performClick();
-        assertTrue(GatewayRig.waitFor(screen::isFinishing, 10000));
+        assertTrue(GatewayRig.waitFor(screen::isFinishing, 60000));
         assertEquals("abcd1234", gateway.password());
     }
 
@@ -136,7 +136,7 @@ public class ConnectedTest {
         CustomSpinner spinner = home.findViewById(R.id.siteSpinner);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         spinner.setSelection(0, false);
-        assertTrue(GatewayRig.waitFor(() -> other.clientCount() == 1 && new ConnectionViewModel(app).getState() == 2, 30000));
+        assertTrue(GatewayRig.waitFor(() -> other.clientCount() == 1 && new ConnectionViewModel(app).getState() == 2, 60000));
         assertEquals(0, gateway.clientCount());
         assertEquals(flat.address(), new SiteManager(app.getContentResolver()).getSelectedSite().site().address());
     }

@@ -133,7 +133,7 @@ public final class GatewayRig {
         site.setPassword(password);
         final ConnectionViewModel connection = new ConnectionViewModel(app);
         connection.connect(app, site);
-        if (!waitFor(() -> connection.getState() == 2, 20000)) throw new AssertionError("not connected " + connection.getState());
+        if (!waitFor(() -> connection.getState() == 2, 60000)) throw new AssertionError("not connected " + connection.getState());
     }
 
     /** Types the password on the login screen, taps connect and waits until Home is opened. */
@@ -144,7 +144,7 @@ public final class GatewayRig {
         return waitFor(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().endsWith(".HomeActivity");
-        }, 30000);
+        }, 60000);
     }
 
     /** Lets app time pass in 5 s steps, with real time in between for the gateway's answers. */

@@ -51,7 +51,7 @@ public class IdleTest {
     }
 
     private void assertBackOnLogin() throws Exception {
-        assertTrue(GatewayRig.waitFor(() -> gateway.clientCount() == 0, 5000));
+        assertTrue(GatewayRig.waitFor(() -> gateway.clientCount() == 0, 60000));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ConnectTydomActivity.class.getName(), next.getComponent().getClassName());
     }

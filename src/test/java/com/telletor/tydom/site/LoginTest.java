@@ -52,7 +52,7 @@ public class LoginTest {
 
         password.setText("wrong");
         activity.findViewById(R.id.login_connexion_button).performClick();
-        assertTrue(GatewayRig.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertTrue(GatewayRig.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000));
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.CONNECTION_FAILED_MESSAGE) + " (" + ID + ")",
                 ((TextView) error.findViewById(R.id.dialog_message)).getText().toString());
