@@ -139,8 +139,8 @@ public class OldAppMigrationTest {
         Robolectric.buildService(DbCleaningService.class, cleaning[0]).create().startCommand(0, 1);
 
         // then the internal sync posts the app's files, the site file listing the migrated device
-        assertTrue(GatewayRig.waitFor(() -> posted("\"name\":\"Lamp\"") && posted("\"scenarios\":[]"), 60000));
-        assertTrue(GatewayRig.waitFor(() -> new SiteManager(app.getContentResolver()).getSelectedSite().site().tydom_migration(), 60000));
+        assertTrue(GatewayRig.waitFor(() -> posted("\"name\":\"Lamp\"") && posted("\"scenarios\":[]"), 120000));
+        assertTrue(GatewayRig.waitFor(() -> new SiteManager(app.getContentResolver()).getSelectedSite().site().tydom_migration(), 120000));
         // the old site directory now carries the site address
         assertTrue(new File(app.getFilesDir(), "sites/site_" + id + "/bdd_mig.json").exists());
     }

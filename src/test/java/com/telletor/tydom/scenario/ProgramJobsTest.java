@@ -170,9 +170,11 @@ public class ProgramJobsTest {
         DeviceFixture.idle();
 
         Calendar until = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        until.set(2031, Calendar.MARCH, 14, 9, 30);
+        until.set(2031, Calendar.MARCH, 14, 9, 30, 0);
         String sent = DeviceFixture.lastSent("putSuspendMoment");
-        assertTrue(sent, sent.endsWith("{\"to\":" + until.getTimeInMillis() / 1000 + "}]"));
+        // the chosen minute; the app keeps the seconds of the moment the dialog opened
+        long to = Long.parseLong(sent.replaceAll(".*\\{\"to\":(\\d+)\\}]$", "$1"));
+        assertTrue(sent, to - until.getTimeInMillis() / 1000 >= 0 && to - until.getTimeInMillis() / 1000 < 60);
 
         // resume
         program.get().findViewById(R.id.toolbar_suspend_program).performClick();
