@@ -2,6 +2,8 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the gateway stand-in (stubs/gateway, state in tools/start/gateway.properties) and the app
  * in its host here, Robolectric: TydomApplication, then the launcher SplashActivity, with the
  * phone's Wi-Fi on loopback so that local discovery finds the stand-in; prints what the screen shows. Then reads one command a line from standard input, as a user
- * would act: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait SECONDS", "show", "quit".
+ * would act: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait SECONDS", "show", "shot FILE.png", "quit".
  * Activities the app starts are opened in turn, and results go back to the activity that asked.
  */
 public class Start {
@@ -55,6 +58,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @Config(sdk = 35)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
@@ -82,6 +86,7 @@ public class Start {
                         case "tap": tap(line.trim().substring(4)); break;
                         case "type": ((EditText) find(w[1])).setText(w[2]); break;
                         case "wait": settle(Double.parseDouble(w[1])); break;
+                        case "shot": shot(w[1]); break;
                         default: break;
                     }
                 } catch (RuntimeException e) {
@@ -90,6 +95,17 @@ public class Start {
                 settle(1);
                 show();
             }
+        }
+
+        /** Draws the screen into a PNG file. */
+        private void shot(String file) throws Exception {
+            View root = current().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screenshot: " + file);
         }
 
         private Activity current() {
@@ -141,6 +157,14 @@ public class Start {
                 }
                 if (parent.performClick()) return;
             }
+            // nothing took a click (a view that reads touches itself): touch its middle
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            View root = current().getWindow().getDecorView();
+            long now = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
 
         private View find(String what) {
