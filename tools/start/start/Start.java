@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -127,7 +126,8 @@ public class Start {
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    if (stack.peek() != null) stack.peek().pause().stop();
+                    stack.peek().pause().stop();
+                    while ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) stack.pop().destroy();
                     open(Robolectric.buildActivity(cls, next));
                 }
                 while (stack.size() > 1 && current().isFinishing()) {
@@ -145,7 +145,6 @@ public class Start {
 
         private void tap(String what) {
             View v = find(what);
-            if (v instanceof CompoundButton) ((Checkable) v).toggle();
             if (v.performClick()) return;
             for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
                 View parent = (View) p.getParent();
