@@ -54,7 +54,6 @@ public class SettingsMenuTest {
         activity = open();
     }
 
-    /** Rooms, Startup tab and Home page, which the theme also turns on, have no screen to open (no handler). */
     @Test
     public void eachEntryOpensItsScreen() {
         Object[][] entries = {{R.string.SETTING_MY_EQUIPMENT, SettingsMyProductsFragment.class},

@@ -150,6 +150,9 @@ public class SitesSettingsTest {
             tap(activity, R.string.SETTINGS_SITE_PASSWORD);
             ((EditText) activity.findViewById(R.id.site_change_password_old_edit_text)).setText(PASSWORD);
             ((EditText) activity.findViewById(R.id.site_change_password_new_edit_text)).setText("weakpass");
+            tap(activity.findViewById(R.id.site_change_password_confirm_button));
+            assertEquals("The two new passwords do not match.", message());
+            dialog(R.id.dialog_neutral_button);
             ((EditText) activity.findViewById(R.id.site_change_password_new_confirm_edit_text)).setText("weakpass");
             tap(activity.findViewById(R.id.site_change_password_confirm_button));
             assertEquals(activity.getString(R.string.SETTINGS_SITE_PASSWORD_ERROR), message());
