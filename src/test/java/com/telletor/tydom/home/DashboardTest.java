@@ -104,6 +104,18 @@ public class DashboardTest {
     }
 
     @Test
+    public void doorTileCountsEveryDoorAndFollowsThem() throws Exception {
+        pod(site, 1010, "Front door", "belmDoor", "CLOSE");
+        pod(site, 1011, "Back door", "belmDoor", "OPEN");
+        HomeActivity home = home();
+        View door = tile(home, R.string.CG_DD_USAGE_BELEM_DOOR);
+        assertTrue(waitFor(() -> home.getString(R.string.HOME_TILE_DETECT_ONE_OPEN_TEXT, 1).equals(text(door, R.id.state_text))));
+
+        pod(site, 1012, "Side door", "belmDoor", "OPEN");
+        assertTrue(waitFor(() -> home.getString(R.string.HOME_TILE_DETECT_ULTI_OPEN_TEXT, 2).equals(text(door, R.id.state_text))));
+    }
+
+    @Test
     public void outdoorTemperatureOfTheAlarmShowsInTheToolbar() throws Exception {
         endpoint(site, 1006, "Alarm", "alarm", "alarm",
                 "[{\"name\":\"alarmMode\",\"type\":\"string\",\"permission\":\"r\",\"enum_values\":[\"OFF\",\"ON\"]},"

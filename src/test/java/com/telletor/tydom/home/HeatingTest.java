@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.heating.HeatingControlFragment;
@@ -23,10 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 public class HeatingTest {
 
     private HomeActivity home;
+    private Site site;
 
     @Before
     public void setUp() throws Exception {
-        Site site = connectedSite();
+        site = connectedSite();
         radiator(site, 1003, "Living room");
         radiator(site, 1004, "Bedroom");
         home = home();
@@ -69,7 +71,9 @@ public class HeatingTest {
 
     @Test
     public void radiatorSendsTheDraggedSetpoint() {
+        data(site, 1003, "[" + String.format(VAL, "setpoint", 19.5) + "," + String.format(VAL, "temperature", 17.2) + "]");
         Fragment control = openRow(home, 1);
+        assertEquals(".2°", ((TextView) control.getView().findViewById(R.id.heating_control_bottom_dynamic_right_part_text)).getText().toString());
         TabLayout tabs = control.getView().findViewById(R.id.heating_control_tab_layout);
         assertEquals("LIVING ROOM", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         dragUp(control.getView().findViewById(R.id.heating_control_view));

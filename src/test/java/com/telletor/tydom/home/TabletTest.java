@@ -112,4 +112,13 @@ public class TabletTest {
         idle();
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1001, 1, [{\"name\":\"positionCmd\",\"value\":\"STOP\"}]]"));
     }
+
+    @Test
+    public void heatingGridShowsTheRoomTemperature() {
+        radiator(site, 1003, "Living room");
+        data(site, 1003, "[" + String.format(VAL, "temperature", 17.2) + "]");
+        Fragment screen = tapTile(home(), R.string.CG_DD_USAGE_HVAC);
+        View tile = find(screen.getView()).getChildAt(1);
+        assertEquals(".2°", ((TextView) tile.findViewById(R.id.heating_bottom_temperature_dynamic_right_part_text)).getText().toString());
+    }
 }

@@ -796,7 +796,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
                     int tempeInt = (int) tempe;
                     _ambianteTemperatureLeftPart.setText("" + tempeInt);
 
-                    int tempeDec = (int) ((tempe - tempeInt) * 10);
+                    int tempeDec = (int) (tempe * 10) - tempeInt * 10;
                     String tempeDecStr = String.format(getString(R.string.HVAC_CONTROL_TEMPARATURE), tempeDec);
 
                     _ambianteTemperatureRightPart.setText(tempeDecStr);

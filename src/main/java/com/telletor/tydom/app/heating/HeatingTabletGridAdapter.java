@@ -732,7 +732,7 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                     viewHolder.ambianteTemperatureLeftPartTv.setText(String.valueOf(entierAmbianteTemperatureValue));
                     viewHolder.ambianteTemperatureRightPartTv.setText(String.format(
                             context.getString(R.string.HVAC_CONTROL_TEMPARATURE),
-                            (int) ((ambianteTemperature - entierAmbianteTemperatureValue) * 10)));
+                            (int) (ambianteTemperature * 10) - entierAmbianteTemperatureValue * 10));
                 }
             }
         }

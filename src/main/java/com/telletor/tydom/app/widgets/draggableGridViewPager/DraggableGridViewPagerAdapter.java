@@ -1528,8 +1528,6 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                         }
                     }
 
-                    boolean isFound = false;
-
                     int nbDoor = 0;
                     int nbDoorError = 0;
                     int nbDoorOpen = 0;
@@ -1538,20 +1536,13 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     int nbDoorUnknown = 0;
 
                     if (belmDoorProductsList != null) {
-                        // stops at the first door that is not in error
                         for (int index = 0; index < belmDoorProductsList.size(); index++) {
                             BelmDoorItem belmDoorItem = belmDoorProductsList.get(index);
-
-                            // Doors in error before the first working one are still counted.
-                            // nbDoor is therefore those doors plus at most one, and each position
-                            // count is 0 or 1. Example: error, error, closed, open gives nbDoor 3,
-                            // nbDoorError 2 and nbDoorClose 1.
                             nbDoor++;
                             if (belmDoorItem.getErrors() > AppUtils.MAX_ERRORS_COUNT) {
                                 nbDoorError++;
                                 errors = belmDoorItem.getErrors();
                             } else {
-                                isFound = true;
                                 AppBelmDoorEndpointUtils.DoorPosition doorPosition = _belmDoorHomeProductsViewModel.getDoorPosition(belmDoorItem.getId());
                                 // doorPosition must not be null, since a switch on a null enum
                                 // throws.
@@ -1569,8 +1560,6 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                                         nbDoorUnknown++;
                                         break;
                                 }
-
-                                break;
                             }
                         }
                     }
@@ -1579,7 +1568,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     if (nbDoor == 0) {
                         stateText = "";
                         resIconStateDetect = R.attr.belmDoor_icon_closed;
-                    } else if (nbDoorUnknown == (isFound ? 1 : 0) && nbDoorError != nbDoor) {
+                    } else if (nbDoorUnknown == nbDoor - nbDoorError && nbDoorError != nbDoor) {
                         stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT);
                         resIconStateDetect = R.attr.belmDoor_icon_closed;
                     } else if (nbDoorOpen > 0 && nbDoor > 0) {
@@ -1915,6 +1904,32 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                             item.setDefaults(iControllable.getDefaults());
                             item.setValueIsUnknown(iControllable.valueIsUnknown());
                             item.setValueIsValid(iControllable.valueIsValid());
+                            refresh = true;
+                            break;
+                        }
+                    }
+                }
+
+                // update Endpoint for belm door
+                else if (AppUsage.belmDoor.equals(iControllable.getFirstUsage())) {
+                    if (belmDoorProductsList == null) {
+                        log.error("Unexpected value(NULL) on belmDoorProductsList!");
+                        continue;
+                    }
+
+                    if (belmDoorProductsList.size() != _belmDoorHomeProductsViewModel.getBelmDoorItemList().size()) {
+                        belmDoorProductsList = _belmDoorHomeProductsViewModel.getBelmDoorItemList();
+                        refresh = true;
+                    }
+
+                    for (BelmDoorItem item: belmDoorProductsList) {
+                        if (iControllable.getId() == item.getId()) {
+                            if (iControllable instanceof AppEndpoint) {
+                                item.setDoorPosition(((AppEndpoint) iControllable).getBelmDoorPosition());
+                            }
+                            item.setIsFavor(iControllable.getFavorite());
+                            item.setErrors(iControllable.getErrors());
+                            item.setDefaults(iControllable.getDefaults());
                             refresh = true;
                             break;
                         }
