@@ -1,6 +1,7 @@
 package com.telletor.tydom.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.camera.TycamAccessExoPlayerFragment;
 import com.telletor.tydom.app.camera.TycamAccessNativePlayerFragment;
 import com.telletor.tydom.app.camera.WebAppJSInterface;
+import com.telletor.tydom.app.catalog.Catalog;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.home.DeviceFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
@@ -31,7 +34,10 @@ public class CamerasTest {
     @Test
     public void cameraTileLoadsWebAppAndPageDrivesToolbar() {
         HomeTiles.createSite();
+        // As SplashActivity does, the catalog is built from the application context.
+        Catalog.getInstance(RuntimeEnvironment.getApplication(), false).parse(RuntimeEnvironment.getApplication(), false);
         HomeActivity home = HomeTiles.openHome();
+        assertNotNull(DeviceFixture.tile(home, R.string.CG_DD_USAGE_CAMERA));
         DeviceFixture.tapTile(home, R.string.CG_DD_USAGE_CAMERA);
 
         Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
