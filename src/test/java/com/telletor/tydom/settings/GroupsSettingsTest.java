@@ -41,8 +41,10 @@ public class GroupsSettingsTest {
             Device device = new DeviceManager(context().getContentResolver()).createDevice(site, 1000 + i, "Lamp " + i, "light");
             endpoints.createEndpoint(site, device, 1, "Lamp " + i, "light", data, meta, null, "light", "light");
         }
+        new GroupManager(context().getContentResolver()).createGroup(site, null, "light", false, "light", "light", 0, false); // stored with no name
         SettingsActivity activity = open();
         tap(activity, R.string.SETTINGS_GROUPS);
+        assertNotNull(row(activity, "Group 1"));
         tap(activity.findViewById(R.id.add_group_cell));
         tap(activity, R.string.CG_DD_USAGE_LIGHT);
         tap(activity, R.string.SETTINGS_GROUPS_SELECT_EQUIPMENTS_TEXT);

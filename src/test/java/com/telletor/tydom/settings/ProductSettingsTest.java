@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telletor.tydom.app.PreferenceConnector;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.settings.SettingsActivity;
+import com.telletor.tydom.app.settings.alarm.AlarmSettingsDownloadNoyauFragment;
 import com.telletor.tydom.app.viewmodel.ConsumptionDBViewModel;
 import com.telletor.tydom.contract.managers.impl.DeviceManager;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
@@ -79,6 +80,19 @@ public class ProductSettingsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         dialog(R.id.dialog_neutral_button);
         assertEquals(1, endpoints.getEndpointsList(site).size());
+    }
+
+    @Test
+    public void alarmListsTheCoreDownload() {
+        Device device = new DeviceManager(context().getContentResolver()).createDevice(site, 1006, "Panel", "alarm");
+        endpoints.createEndpoint(site, device, 1, "Panel", "alarm", "[]",
+                "[{\"name\":\"alarmMode\",\"type\":\"string\"},{\"name\":\"part1State\",\"type\":\"string\"}]", null, "alarm", "alarm");
+        SettingsActivity activity = open();
+        tap(activity, R.string.SETTING_MY_EQUIPMENT);
+        tap(activity, "Panel");
+        tap(activity, R.string.SETTING_PRODUCT_OPTION_AVANCEES);
+        tap(activity, R.string.ALARM_TELECHARGER_NOYAU);
+        assertTrue(shown(activity) instanceof AlarmSettingsDownloadNoyauFragment);
     }
 
     @Test

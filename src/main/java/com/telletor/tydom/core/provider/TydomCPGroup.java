@@ -364,7 +364,7 @@ public class TydomCPGroup extends TydomCPGeneric {
             }
          }
          stringArray.recycle();
-         _defaultGroupLabel = contentValues.getAsString("defaults_groups_params");
+         _defaultGroupLabel = context.getResources().getString(Integer.valueOf(contentValues.getAsString("defaults_groups_params")));
       } catch (NumberFormatException ex) {
       }
 

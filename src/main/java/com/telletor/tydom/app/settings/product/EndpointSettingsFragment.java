@@ -254,13 +254,14 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
     if (isAlarmTyxal)
     {
       bloc1.addSubItem(pAccessCode);
+      bloc1.addSubItem(pDownloadNoyau);
     }
     if (isShutterBsoDimmer)
     {
       bloc1.addSubItem(pSlope180);
     }
-    // Delete is always the last sub-item. Localisation, mode d'assos, access code and slope
-    // entries, then hide, come before it in that order when present.
+    // Delete is always the last sub-item. Localisation, mode d'assos, access code, core download
+    // and slope entries, then hide, come before it in that order when present.
     bloc1.addSubItem(pMasked);
     bloc1.addSubItem(pSuppress);
 
