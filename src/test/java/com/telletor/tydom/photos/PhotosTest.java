@@ -1,5 +1,6 @@
 package com.telletor.tydom.photos;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,6 +163,7 @@ public class PhotosTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keysOnThePhotoOpenTheDeviceAndRunTheScenario() throws Exception {
         addGardenPhoto();
         ActivityController<PhotosActivity> screen = Robolectric.buildActivity(PhotosActivity.class).setup();
@@ -174,6 +177,11 @@ public class PhotosTest {
             if (key instanceof LightListControlView) lamp = key;
             if (key instanceof ViewGroup) scenario = ((ViewGroup) ((ViewGroup) key).getChildAt(0)).getChildAt(0);
         }
+        View photo = shown(photos).getView().findViewById(R.id.photo_control_fragment_photo_view);
+        int[] centre = new int[2], key = new int[2];
+        photo.getLocationInWindow(centre);
+        lamp.getLocationInWindow(key);
+        assertArrayEquals(new int[]{centre[0] + photo.getWidth() / 2, centre[1] + photo.getHeight() / 2}, key);
         scenario.performClick();
         DeviceFixture.idle();
         assertTrue(DeviceFixture.lastSent("putScenario").endsWith(", " + scenarioId + "]"));
