@@ -1924,12 +1924,8 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
 
                     for (BelmDoorItem item: belmDoorProductsList) {
                         if (iControllable.getId() == item.getId()) {
-                            if (iControllable instanceof AppEndpoint) {
-                                item.setDoorPosition(((AppEndpoint) iControllable).getBelmDoorPosition());
-                            }
-                            item.setIsFavor(iControllable.getFavorite());
+                            // the tile reads only the errors from the item; positions come from the view model
                             item.setErrors(iControllable.getErrors());
-                            item.setDefaults(iControllable.getDefaults());
                             refresh = true;
                             break;
                         }
