@@ -284,6 +284,13 @@ public class AboutFragment extends Fragment implements SettingsAdapter.OnItemCli
                             dataset.add(69, new SettingItem(69, networkRequest.getDns1(), 20));
                             dataset.remove(71);
                             dataset.add(71, new SettingItem(71, networkRequest.getDns2(), 20));
+                            View root = getView();
+                            if (root != null) {
+                                RecyclerView rv = (RecyclerView) root.findViewById(R.id.about_list);
+                                if (rv != null && rv.getAdapter() != null) {
+                                    rv.getAdapter().notifyDataSetChanged();
+                                }
+                            }
                         }
                     }
                 }
