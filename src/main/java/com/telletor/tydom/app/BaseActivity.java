@@ -674,9 +674,7 @@ public class BaseActivity
             if (animate) {
                 animateToolBarTitleText(title);
             } else {
-                if (uppercase) {
-                    toolbarTitle.setText(title);
-                }
+                toolbarTitle.setText(title);
             }
         }
     }
