@@ -103,16 +103,16 @@ public class Localisation implements GoogleApiClient.ConnectionCallbacks, Google
     }
 
     /**
-     * Stops updates and drops the listener only while connected. Afterwards onConnected requests
+     * Stops updates while connected and always drops the listener. Afterwards onConnected requests
      * nothing until getLocalisation supplies a listener again.
      */
     public void onPause() {
         if (mGoogleApiClient != null) {
             if (mGoogleApiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, _locationListener);
-                _locationListener = null;
             }
         }
+        _locationListener = null;
     }
 
     public void onStop() {
@@ -139,12 +139,16 @@ public class Localisation implements GoogleApiClient.ConnectionCallbacks, Google
     }
 
     /**
-     * The access listener is told first, then a new client is built and connected. Updates start
-     * from onConnected.
+     * The access listener is told first, then any previous client is disconnected and a new client
+     * is built and connected. Updates start from onConnected.
      */
     private void startLocalisation() {
         if (_accessListener != null) {
             _accessListener.onAccessLocationGranted();
+        }
+
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
 
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
