@@ -148,8 +148,8 @@ public class NotificationUtils {
 		String registrationID = TydomParser.getStringValueFromJsonObject(
 				responses, NotificationUtils.REGISTRATION_ID);
 
-		log.debug(TAG, "REGISTRATION responses : " + parsed.toString());
-		log.debug(TAG, "REGISTRATION registration_id : " + registrationID);
+		log.debug("{} REGISTRATION responses : {}", TAG, parsed.toString());
+		log.debug("{} REGISTRATION registration_id : {}", TAG, registrationID);
 
 		PreferenceConnector.writeString(context,
 				"PREF_NOTIFICATION_REGISTRATION_ID",
@@ -253,8 +253,8 @@ public class NotificationUtils {
 		String notificationData = PreferenceConnector.readString(context,
 				"PREF_NOTIFICATION_DATA", "");
 
-		log.debug(TAG, "Notification data "
-				+ notificationData);
+		log.debug("{} Notification data {}", TAG,
+				notificationData);
 
 		JSONObject jsonObject = new JSONObject(notificationData);
 
@@ -310,7 +310,7 @@ public class NotificationUtils {
 				}
 			}
 
-			if (eventPreferenceID != null || !eventPreferenceID.isEmpty()) {
+			if (eventPreferenceID != null && !eventPreferenceID.isEmpty()) {
 
 				// An empty store makes this parse throw JSONException. The MAC is matched as
 				// given, without the prefix.
