@@ -173,14 +173,14 @@ public class PictosUtils {
                 if (liste.length <= 2) {
                     return (index == 0) ? liste[0] : liste[1];
                 } else {
-                    // A row of exactly 4 entries divides by zero here, so it always returns
-                    // R.attr.rectangle.
-                    int step = 100 / (liste.length - 4);
                     if (index == 0) {
                         return liste[2];
                     } else if (index == 100) {
                         return liste[liste.length - 1];
                     } else {
+                        // A row of exactly 4 entries divides by zero here, so values between 0
+                        // and 100 return R.attr.rectangle.
+                        int step = 100 / (liste.length - 4);
                         return liste[(index / step) + 3];
                     }
                 }
@@ -237,7 +237,7 @@ public class PictosUtils {
         }
         try {
             return (Integer) _pictosParamsTable.get(key).values().toArray()[0];
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             return R.attr.rectangle;
         }
     }
