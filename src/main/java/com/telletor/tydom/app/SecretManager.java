@@ -143,6 +143,7 @@ public class SecretManager {
      * Encryption with the keystore, or storage inside app preferences.<br/>
      * @param alias Unique identifier to the storage location.
      * @param password Password to be stored in the secured storage.
+     * @throws IllegalStateException if the password could not be encrypted and stored.
      */
     public void savePassword(String alias, String password) {
         // Android version >= 4.3 : Use default keystore.
@@ -266,7 +267,7 @@ public class SecretManager {
         try {
             // Below API 23 the OpenSSL provider is used; from API 23 on, the keystore's workaround
             // provider is used. Any failure becomes an unchecked RuntimeException, which the
-            // callers' catch (Exception) blocks absorb.
+            // callers' catch (Exception) blocks handle.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return Cipher.getInstance(CIPHER_TYPE, CIPHER_PROVIDER);
             } else {
@@ -281,8 +282,8 @@ public class SecretManager {
     private void encryptString(String alias, String initialText) {
 
         try {
-            // A missing alias, or an entry that is not a private key entry, throws here, and the
-            // error is only logged.
+            // A missing alias, or an entry that is not a private key entry, throws here; the
+            // error is logged and rethrown, so savePassword does not return normally.
             KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
 
             PublicKey publicKey = entry.getCertificate().getPublicKey();
@@ -299,9 +300,11 @@ public class SecretManager {
             // close() runs the final cipher step. The output stream holds nothing until then.
             cipherOutputStream.close();
 
-            outputStream.toByteArray();
+            PreferenceConnector.writeString(activity, alias,
+                    Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT));
         } catch (Exception e) {
             log.error(e.getMessage());
+            throw new IllegalStateException("Could not store password for alias " + alias, e);
         }
     }
 
@@ -317,7 +320,8 @@ public class SecretManager {
             output.init(Cipher.DECRYPT_MODE, privateKey);
 
             CipherInputStream cipherInputStream = new CipherInputStream(
-                    new ByteArrayInputStream(Base64.decode(privateKey.toString(), Base64.DEFAULT)),
+                    new ByteArrayInputStream(Base64.decode(
+                            PreferenceConnector.readString(activity, alias, ""), Base64.DEFAULT)),
                     output);
             // The size of the output is not known in advance, so bytes are read one at a time into
             // a list and copied to an array afterwards.
