@@ -58,6 +58,7 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private View _migrationView;
+    private boolean _uiPopulated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,12 +68,14 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Setup runs on every focus gain, not only the first. Each return to this window builds
-        // new view models and cancels notifications again.
+        // Setup runs only on the first focus gain.
         if (!hasFocus) {
             return;
         }
-        populateUI();
+        if (!_uiPopulated) {
+            _uiPopulated = true;
+            populateUI();
+        }
         super.onWindowFocusChanged(hasFocus);
     }
 
@@ -175,6 +178,10 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
     @Override
     public void onResume() {
         super.onResume();
+
+        if (_connectionVm != null) {
+            _connectionVm.subscribe(this);
+        }
     }
 
     @Override
@@ -213,7 +220,7 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
 
     @Override
     public void onMigAndSyncFailure(int errorCode) {
-        super.onMigAndSyncSuccess();
+        super.onMigAndSyncFailure(errorCode);
     }
 
     @Override

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,5 +49,24 @@ public class FirstLaunchTest {
         assertEquals(AddFirstSiteActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFirstLaunch", false));
         assertEquals("1.0", PreferenceConnector.readString(splash.get(), "PREF_CGU_VERSION", ""));
+    }
+
+    /** Focus leaving and coming back while the splash shows (a dialog closed) does not launch a second time. */
+    @Test
+    public void regainedFocusOpensTheFirstSiteScreenOnce() throws Exception {
+        PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "PREF_CGU_VERSION", "1.0");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.windowFocusChanged(true);
+        splash.windowFocusChanged(false);
+        splash.windowFocusChanged(true);
+        ShadowActivity shadow = shadowOf(splash.get());
+        int started = 0;
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity())
+                if (AddFirstSiteActivity.class.getName().equals(next.getComponent().getClassName())) started++;
+        }
+        assertEquals(1, started);
     }
 }
