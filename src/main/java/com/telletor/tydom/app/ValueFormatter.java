@@ -6,12 +6,14 @@ import android.content.res.Resources;
 public class ValueFormatter {
 
     public static String getTemperatureText(double valueTemperature, Context context) {
-        int left = (int) valueTemperature;
+        long tenths = Math.round(Math.abs(valueTemperature) * 100) / 10;
+        String sign = (valueTemperature < 0 && tenths != 0) ? "-" : "";
+        int left = (int) (tenths / 10);
         // The tenths digit is truncated toward zero. For 21.57, left is 21 and right is 5; for
-        // -0.5, left is 0 and right is -5.
-        int right = (int) ((valueTemperature - left) * 10);
+        // -0.5, the sign is "-", left is 0 and right is 5.
+        int right = (int) (tenths % 10);
 
-        return String.valueOf(left) + String.format(context.getString(R.string.HVAC_CONTROL_TEMPARATURE), right);
+        return sign + String.valueOf(left) + String.format(context.getString(R.string.HVAC_CONTROL_TEMPARATURE), right);
     }
 
     public static String getHvacLevelTextByLevelState(String key, Context context) {
