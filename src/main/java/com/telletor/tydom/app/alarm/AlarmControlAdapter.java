@@ -38,10 +38,9 @@ public class AlarmControlAdapter extends BaseAdapter {
     private OnAlarmItemClickListener _clickListener = null;
 
     /**
-     * Static, so the inflater is shared by every instance and replaced by the most recent
-     * constructor.
+     * Obtained by the constructor from the given context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AlarmControlAdapter(Context context, List<AlarmItem> AlarmItems, OnAlarmItemClickListener clickListener) {
         _context = context;
@@ -96,13 +95,14 @@ public class AlarmControlAdapter extends BaseAdapter {
         // change state depending of the alarm statement
         if(AlarmItem.getId() == -1L) {
             _hideAllSwitch = false;
+            _partielIsON = false;
 
             if (AlarmItem.getAlarmState().equals(AppAlarmEndpointUtils.AlarmMode.ON.name())) {
                 holder.alarmDetailTv.setText(R.string.ALARME_MARCHE_TOTALE);
                 holder.alarmLayout.setBackgroundColor(ContextCompat.getColor(_context, AppUtils.getAttrResource(_context, R.attr.alarm_list_item_on_background_color)));
 
-                // Only Tyxal endpoints change the partial flags on ON or OFF. For other endpoints
-                // the previous flag values stay.
+                // Only Tyxal endpoints change the hide and show flags on ON or OFF. For other endpoints
+                // their previous values stay.
                 if (AlarmItem.getEndPoint() instanceof AppAlarmTyxalEndpointUtils) {
                     _hidePartielsSwitch = true;
                     _showPartielsSwitch = false;

@@ -26,10 +26,9 @@ public class AlarmItemCellAdapter extends BaseAdapter {
     private OnAlarmCellItemClickListener _clickListener = null;
 
     /**
-     * Static, so the inflater is shared by every instance and replaced by the most recent
-     * constructor.
+     * Obtained by the constructor from the given context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AlarmItemCellAdapter(Context context, List<AlarmItemCell> AlarmCellItems, OnAlarmCellItemClickListener clickListener) {
         _context = context;
