@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,6 +212,34 @@ public class AlarmTest {
         assertEquals(context.getString(R.string.CONFIRM_ON), dialogText(R.id.dialog_message));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positif_button).performClick();
         assertTrue(DeviceFixture.lastSent("setDevicesData").contains("FORCED_ON"));
+    }
+
+    static View rowSwitch(Fragment f, int position) {
+        return list(f, R.id.list_view).getChildAt(position).findViewById(R.id.alarm_switch);
+    }
+
+    @Test
+    public void aPartRefusedForSelfProtectionStaysOffWhenNoAnswerCame() throws Exception {
+        alarm(TYXAL_META, data("part1State", "\"OFF\"", "systAutoProtect", "true"), null);
+        HomeActivity home = home();
+        AlarmControlFragment control = control(home, "1234");
+        clickRow(control, R.id.list_view, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_neutral_button).performClick();
+        Thread.sleep(10500); // the wait for an answer to a sent command
+        DeviceFixture.idle();
+        assertFalse(((SwitchCompat) rowSwitch(control, 1)).isChecked());
+    }
+
+    @Test
+    public void zoneSwitchesComeBackWhenTheSystemLeavesPartialMode() throws Exception {
+        Site site = alarm(TYXAL_PLUS_META, data("alarmMode", "\"PART\"", "zone2State", "\"OFF\""), LABELS);
+        HomeActivity home = home();
+        AlarmControlFragment control = control(home, "123456");
+        assertEquals(View.INVISIBLE, rowSwitch(control, 1).getVisibility());
+        DeviceFixture.data(site, 1006, data("alarmMode", "\"OFF\"", "zone2State", "\"OFF\""));
+        assertTrue(DeviceFixture.waitFor(() -> context.getString(R.string.ALARME_ARRET)
+                .equals(rowText(control, R.id.list_view, 0, R.id.detail_alarm_tv))));
+        assertEquals(View.VISIBLE, rowSwitch(control, 1).getVisibility());
     }
 
     static String dialogText(int id) {

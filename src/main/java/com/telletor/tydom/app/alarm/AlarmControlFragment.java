@@ -83,6 +83,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
     private Site.WithUser _site;
     private Endpoint.WithUser _alarmEndpoint;
     private boolean _receiveResponse;
+    private Timer _responseTimer;
 
     private long _idTyxalPlusAuthentCmd;
     private long _idTyxalPlusAlarmCmd;
@@ -298,7 +299,9 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
     }
 
     private void sendAlarmCmd(boolean switchState, AlarmItem item) {
-        startTimerToCheckNotResponse();
+        if (_isTexalPlus || !switchState || (!item.isAutoProtect() && !item.isOpenIssue())) {
+            startTimerToCheckNotResponse();
+        }
         // Tyxal Plus sends the command directly and learns of a refusal later, from the DENIED
         // result in onRequestChange. The other branch decides locally: an auto-protection fault
         // wins over an open issue, and both stop the ON command from being sent.
@@ -339,8 +342,13 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
         // called from a click. The revert therefore runs there and not on the Timer thread, so it
         // may touch the adapter.
         final Handler handler = new Handler();
-        // A new Timer is created for each command. It is not a daemon thread.
-        Timer timer = new Timer(false);
+        // A new Timer is created for each command and replaces any pending one. It is not a
+        // daemon thread and is cancelled once its task has run.
+        if (_responseTimer != null) {
+            _responseTimer.cancel();
+        }
+        final Timer timer = new Timer(false);
+        _responseTimer = timer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -356,6 +364,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
                         }
                     }
                 });
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 10 * 1000);
@@ -367,7 +376,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
             if (switchState) {
                 sendTyxalPlusAlarmCmd(AppAlarmEndpointUtils.CmdParam.ON);
                 // The switches are set locally right after sending, without waiting for the
-                // result. Only rows that currently have a child view in the ListView are set.
+                // result. Every row of the list is set.
                 allSwitchChange(true);
             } else {
                 sendTyxalPlusAlarmCmd(AppAlarmEndpointUtils.CmdParam.OFF);
@@ -392,9 +401,8 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
     }
 
     private void allSwitchChange(boolean state) {
-        // getChildCount counts the row views on screen, not the adapter items, so off-screen
-        // positions are not changed.
-        for (int i = 0; i < alarmLv.getChildCount(); i++) {
+        // Every adapter position is set, on screen or not.
+        for (int i = 0; i < _data.size(); i++) {
             alarmLv.setItemChecked(i, state);
         }
     }
@@ -662,8 +670,8 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
                         adapter = new AlarmControlAdapter(getContext(), _data, this);
                         alarmLv.setAdapter(adapter);
                     }
-                    // updateVisibilityIcons runs for every item, matched or not. The header icons
-                    // and _typesOfDefault therefore end up reflecting the last item in _data.
+                    // updateVisibilityIcons runs only for the general item (id -1), so the header
+                    // icons and _typesOfDefault reflect the whole alarm.
                     for (AlarmItem alarmItem : _data) {
                         if ((int) endpointId == alarmItem.getEndPoint().getEndpoint().getId()) {
                             if (appAlarmEndpointUtils instanceof AppAlarmTyxalPlusEndpointUtils) {
@@ -672,14 +680,16 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
                                 updateTyxalData((AppAlarmTyxalEndpointUtils) appAlarmEndpointUtils, alarmItem);
                             }
                         }
-                        updateVisibilityIcons(alarmItem);
+                        if (alarmItem.getId() == -1) {
+                            updateVisibilityIcons(alarmItem);
+                        }
                     }
 
                     // While the force-on or installer-code dialog is open, the list is not
                     // redrawn, so the switch keeps the position the user chose until the dialog is
                     // answered. The item data is still updated above.
                     if ((_forceOnDialog != null && _forceOnDialog.isShowing()) || (_codeInstallerDialog != null && _codeInstallerDialog.isShowing())) {
-                        return;
+                        continue;
                     }
                     adapter.notifyDataSetChanged();
                 }
