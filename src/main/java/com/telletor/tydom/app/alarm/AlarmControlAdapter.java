@@ -249,7 +249,7 @@ public class AlarmControlAdapter extends BaseAdapter {
 
         if (id != 0) {
             // A zone number of -1 means no number is appended. AlarmItem's zone number defaults to
-            // 0, so a row whose number is never set gets " 0" appended.
+            // -1, so a row whose number is never set gets none.
             if(AlarmItem.getNumberZone() == -1) {
                 holder.alarmHeaderTv.setText(_context.getString(id));
             }

@@ -25,9 +25,9 @@ public class AlarmItem {
      */
     private List<String> _defaults = new ArrayList<>();
     /**
-     * Defaults to 0. The adapter treats only -1 as having no zone number.
+     * Defaults to -1. The adapter treats only -1 as having no zone number.
      */
-    private int _numberZone;
+    private int _numberZone = -1;
     private long _errors;
     private boolean _valueIsValid;
 
