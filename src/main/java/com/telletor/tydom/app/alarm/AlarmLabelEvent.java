@@ -175,7 +175,7 @@ public class AlarmLabelEvent {
 		case "finDefautSecteur":
 			return "END_MAINS_FAULT";
 		case "defautLienVideo":
-			return "VIDEO_FAULT";
+			return "VIDEO_LINK_FAULT";
 		case "finDefautLienVideo":
 			return "END_VIDEO_LINK_FAULT";
 		case "alarmIntrusion":
