@@ -136,6 +136,7 @@ public class AlarmAutoprotectionFragment extends Fragment implements IAlarmHisto
             }
         });
 
+        _data.clear();
         _adapter = new AlarmAutoprotectionAdapter(getContext(), _data);
         _alarmLv.setAdapter(_adapter);
 
@@ -149,6 +150,17 @@ public class AlarmAutoprotectionFragment extends Fragment implements IAlarmHisto
         _canRequest = false;
     }
 
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        if(_site != null)
+        {
+            _requestManager.stopRefreshAll(_site.site());
+        }
+    }
 
     @Override
     public void onPause()
