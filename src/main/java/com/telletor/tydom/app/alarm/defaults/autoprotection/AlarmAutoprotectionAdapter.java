@@ -20,10 +20,9 @@ public class AlarmAutoprotectionAdapter extends BaseAdapter
 {
     Context _context;
     /**
-     * Static and shared by all instances. Each new adapter replaces it with an inflater from its
-     * own context.
+     * Inflater of the context this instance was constructed with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<AlarmAutoprotectionItem> _alarmAutoprotectionItemList;
 
     public AlarmAutoprotectionAdapter(Context context, List<AlarmAutoprotectionItem> alarmAutoprotectionItemList)

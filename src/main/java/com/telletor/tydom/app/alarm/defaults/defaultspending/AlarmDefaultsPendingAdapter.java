@@ -19,7 +19,7 @@ import java.util.List;
 public class AlarmDefaultsPendingAdapter extends BaseAdapter {
     Context _context;
     List<AlarmDefaultsPendingItem> _alarmDefaultsPendingItemList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AlarmDefaultsPendingAdapter(Context context, List<AlarmDefaultsPendingItem> alarmDefaultsPendingItemList) {
         _context = context;

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AlarmUnackedEventsAdapter extends BaseAdapter {
 
-  private static LayoutInflater inflater;
+  private LayoutInflater inflater;
   List<AlarmUnackedEventsItem> _alarmUnackedEventsItemList;
   Context _context;
 
