@@ -111,6 +111,7 @@ public class AlarmIssueFragment extends Fragment implements IAlarmHistoListener 
 
         });
 
+        _data.clear();
         _adapter = new AlarmIssueAdapter(getContext(), _data);
         _alarmLv.setAdapter(_adapter);
         _alarmHistoVM = new AlarmHistoViewModel(getContext(), AppAlarmEndpointUtils.HistoType.OPEN_ISSUES, this);
@@ -126,6 +127,9 @@ public class AlarmIssueFragment extends Fragment implements IAlarmHistoListener 
         // The host must be HomeActivity, or this cast throws.
         HomeActivity activity = (HomeActivity) getContext();
         activity.setToolbarTitle(getString(R.string.ALARME_ISSUES_OUVERTES), true, false);
+        if (_site != null) {
+            _requestManager.stopRefreshAll(_site.site());
+        }
     }
 
     @Override

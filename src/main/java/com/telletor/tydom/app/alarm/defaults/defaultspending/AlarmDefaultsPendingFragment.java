@@ -99,6 +99,7 @@ public class AlarmDefaultsPendingFragment extends Fragment implements IAlarmHist
 
         // The adapter shares _data, so items appended in onDefaultReceived appear after
         // notifyDataSetChanged.
+        _data.clear();
         _adapter = new AlarmDefaultsPendingAdapter(getContext(), _data);
         _alarmLv.setAdapter(_adapter);
 
@@ -107,6 +108,14 @@ public class AlarmDefaultsPendingFragment extends Fragment implements IAlarmHist
         // arrives.
         _alarmHistoVM.requestNextHisto(ELEMENTS_NB);
         _canRequest = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(_site != null) {
+            _requestManager.stopRefreshAll(_site.site());
+        }
     }
 
     @Override
