@@ -19,7 +19,7 @@ import java.util.List;
 public class AlarmInactiveProductsAdapter extends BaseAdapter {
     Context _context;
     List<AlarmInactiveProductsItem> _alarmInactiveProductsItemList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AlarmInactiveProductsAdapter(Context context, List<AlarmInactiveProductsItem> alarmInactiveProductsItemList) {
         _context = context;
