@@ -99,6 +99,7 @@ public class AlarmInactiveProductsFragment extends Fragment implements IAlarmHis
         });
 
         // The adapter shares _data, so appended items appear after notifyDataSetChanged.
+        _data.clear();
         _adapter = new AlarmInactiveProductsAdapter(getContext(), _data);
         _alarmLv.setAdapter(_adapter);
 
@@ -107,6 +108,14 @@ public class AlarmInactiveProductsFragment extends Fragment implements IAlarmHis
         // arrives.
         _alarmHistoVM.requestNextHisto(ELEMENTS_NB);
         _canRequest = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(_site != null) {
+            _requestManager.stopRefreshAll(_site.site());
+        }
     }
 
     @Override
