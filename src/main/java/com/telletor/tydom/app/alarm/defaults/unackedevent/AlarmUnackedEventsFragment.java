@@ -119,6 +119,7 @@ public class AlarmUnackedEventsFragment extends Fragment implements IAlarmHistoL
     _context = getContext();
 
     // The adapter shares _data, so onDefaultReceived only adds to it and notifies.
+    _data.clear();
     _adapter = new AlarmUnackedEventsAdapter(getContext(), _data);
     _alarmLv.setAdapter(_adapter);
 
@@ -128,6 +129,15 @@ public class AlarmUnackedEventsFragment extends Fragment implements IAlarmHistoL
     _alarmHistoVM.requestNextHisto(ELEMENTS_NB);
     _canRequest = false;
 
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    if (_site != null) {
+      _requestManager.stopRefreshAll(_site.site());
+    }
   }
 
   @Override
