@@ -82,8 +82,8 @@ public class AlarmHistoricDetailsFragment extends Fragment implements IAlarmHist
     _site = siteManager.getSelectedSite();
 
     _requestManager = new RequestManager(getContext().getContentResolver());
-    // Background refresh is stopped while this list exists. onPause restarts it, and neither call
-    // is made without a selected site.
+    // Background refresh is stopped while this list exists. onPause restarts it, onResume stops it
+    // again, and none of these calls is made without a selected site.
     if (_site != null) {
       _requestManager.stopRefreshAll(_site.site());
     }
@@ -132,6 +132,7 @@ public class AlarmHistoricDetailsFragment extends Fragment implements IAlarmHist
     });
 
     // The adapter shares _data, so onDefaultReceived only adds to it and notifies.
+    _data.clear();
     _adapter = new AlarmHistoricDetailsAdapter(getContext(), _data);
     _alarmLv.setAdapter(_adapter);
 
@@ -154,6 +155,15 @@ public class AlarmHistoricDetailsFragment extends Fragment implements IAlarmHist
     // error arrives.
     _alarmHistoVM.requestNextHisto(ELEMENTS_NB);
     _canRequest = false;
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    if (_site != null) {
+      _requestManager.stopRefreshAll(_site.site());
+    }
   }
 
   @Override
