@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AlarmHistoricDetailsAdapter extends BaseAdapter {
 
-  private static LayoutInflater inflater;
+  private LayoutInflater inflater;
   List<AlarmHistoricDetailsItem> _alarmHistoricItemList;
   Context _context;
 

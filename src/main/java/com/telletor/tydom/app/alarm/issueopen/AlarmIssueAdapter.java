@@ -20,10 +20,9 @@ public class AlarmIssueAdapter extends BaseAdapter{
     Context _context;
     List<AlarmIssueItem> _alarmIssueItemList;
     /**
-     * Shared by every instance. Each construction replaces it with the inflater of the newest
-     * context.
+     * Inflater of the context this instance was constructed with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public AlarmIssueAdapter(Context mainActivity, List<AlarmIssueItem> alarmIssueItemList) {
         _context = mainActivity;
         _alarmIssueItemList = alarmIssueItemList;
