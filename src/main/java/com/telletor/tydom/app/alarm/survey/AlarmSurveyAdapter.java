@@ -23,7 +23,7 @@ public class AlarmSurveyAdapter extends BaseAdapter {
 
     Context _context;
     List<AlarmIRVideoItem> _alarmIvrItemList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private OnAlarmCoupOeilItemClickListener _clickListener = null;
 
     public AlarmSurveyAdapter(Context mainActivity, List<AlarmIRVideoItem> alarmIvrItemList, OnAlarmCoupOeilItemClickListener clickListener) {
