@@ -424,6 +424,7 @@ public class BelmDoorControlFragment extends Fragment implements ICommandListene
         this._presentationVM = new PresentationViewModel(new ControllableManagerRouter(managers));
         this._presentationVM.initialize(this._site, this._IControllableId, className);
 
+        this._belmDoorControlViewModel.unsubscribe();
         this._belmDoorControlViewModel = new BelmDoorControlViewModel(getActivity(), this, this.className);
         this._belmDoorControlViewModel.initialize(this._site, className);
         this._belmDoorControlViewModel.subscribe(this._site, this._presentationVM.getId(), _presentationVM.getFirstUsage(), this);
