@@ -45,6 +45,7 @@ public class BelmDoorItem {
         this._detailText = detailText;
         this._image = image;
         this._isFavor = isFavor;
+        this._valueIsUnknown = valueIsUnknown;
     }
 
     public String getHeaderText() {
