@@ -25,7 +25,7 @@ class BelmDoorListAdapter extends BaseAdapter{
 
     private Context _context;
     private List<BelmDoorItem> _belmDoorItemList;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private OnDetectItemClickListener _clickListener = null;
 
     BelmDoorListAdapter(Context context, List<BelmDoorItem> belmDoorItems, OnDetectItemClickListener onDetectItemClickListener) {
@@ -124,7 +124,7 @@ class BelmDoorListAdapter extends BaseAdapter{
 
         /* Picto */
         holder.detectIv.setImageResource((PictosUtils.getListPictoIdFromAbsoluteValue(_context,
-                AppUsage.belmDoor.name(), item.getImage(), position.getValue())));
+                AppUsage.belmDoor.name(), item.getImage(), (position != null ? position : DoorPosition.UNKNOWN).getValue())));
 
     }
 

@@ -152,6 +152,7 @@ public class BelmDoorTabletGridAdapter extends BaseAdapter {
 
             convertView.setTag(viewHolder);
             convertViewToResizing.add(convertView);
+            final View newTile = convertView;
             // resize iv programmatically
             final Handler handler2 = new Handler();
             // The delay lets the parent be laid out, so its width and height are not zero when
@@ -164,6 +165,8 @@ public class BelmDoorTabletGridAdapter extends BaseAdapter {
                             resizeView(convertView, parent);
                         }
                         refresh = false;
+                    } else {
+                        resizeView(newTile, parent);
                     }
                 }
             }, 200);
@@ -308,7 +311,7 @@ public class BelmDoorTabletGridAdapter extends BaseAdapter {
                 context,
                 AppUsage.belmDoor.name(),
                 belmDoorItem.getImage(),
-                belmDoorPosition.getValue()
+                (belmDoorPosition != null ? belmDoorPosition : AppBelmDoorEndpointUtils.DoorPosition.UNKNOWN).getValue()
         );
         viewHolder.belmDoorIv.setImageResource(id);
     }
