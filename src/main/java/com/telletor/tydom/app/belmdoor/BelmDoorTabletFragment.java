@@ -60,9 +60,8 @@ public class BelmDoorTabletFragment extends Fragment {
         if (gridFragments == null || gridFragments.size() == 0) {
             showNoDevicesScreen(rootView);
         } else {
-            // This first adapter uses the activity's fragment manager. onResume, which always
-            // follows onViewCreated, replaces it with one built on the child fragment manager.
-            pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+            // onResume, which always follows onViewCreated, replaces this adapter with a new one.
+            pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
             _viewPager.setAdapter(pagerAdapter);
             _pageIndicator.setNumberOfPages(gridFragments.size());
             initPageIndicator();
@@ -96,6 +95,15 @@ public class BelmDoorTabletFragment extends Fragment {
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
         _viewPager.setAdapter(pagerAdapter);
         _pageIndicator.setNumberOfPages(gridFragments.size());
+
+        if (gridFragments.size() == 0) {
+            showNoDevicesScreen(getView());
+        } else {
+            if (_viewPager.getVisibility() == View.GONE)
+                initPageIndicator();
+            _emptyView.setVisibility(View.GONE);
+            _viewPager.setVisibility(View.VISIBLE);
+        }
     }
 
     private void populateUI() {
@@ -137,6 +145,8 @@ public class BelmDoorTabletFragment extends Fragment {
         // A single page hides the indicator. INVISIBLE keeps its layout space.
         if(gridFragments.size() == 1){
             _pageIndicator.setVisibility(View.INVISIBLE);
+        } else if(gridFragments.size() > 1){
+            _pageIndicator.setVisibility(View.VISIBLE);
         }
 
     }
