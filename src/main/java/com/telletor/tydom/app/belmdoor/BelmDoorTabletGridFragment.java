@@ -72,6 +72,10 @@ public class BelmDoorTabletGridFragment extends Fragment
         this.belmDoorItems = belmDoorItems;
     }
 
+    public BelmDoorTabletGridFragment() {
+        this(new ArrayList<BelmDoorItem>());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -320,6 +324,7 @@ public class BelmDoorTabletGridFragment extends Fragment
             this.toast.setGravity(Gravity.CENTER_VERTICAL, 0, verticalOffset);
             this.toast.setDuration(Toast.LENGTH_LONG);
             this.toast.setView(layout);
+            this.toast.show();
 
         }
     }
