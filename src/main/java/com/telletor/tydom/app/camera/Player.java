@@ -116,7 +116,7 @@ import com.google.android.exoplayer.util.Util;
             // maybeRequestPermission always returns false, so preparePlayer always runs here.
             if (!maybeRequestPermission()) {
                 preparePlayer(true);
-                isValid = true;
+                isValid = playerManager != null;
             }
         } else {
             playerManager.setBackgrounded(false);
