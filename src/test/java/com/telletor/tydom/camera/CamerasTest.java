@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,12 +17,16 @@ import com.telletor.tydom.app.camera.TycamAccessNativePlayerFragment;
 import com.telletor.tydom.app.camera.WebAppJSInterface;
 import com.telletor.tydom.app.catalog.Catalog;
 import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.contract.managers.impl.ConnectionManager;
+import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.home.DeviceFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
@@ -85,5 +90,43 @@ public class CamerasTest {
         assertEquals(DataSource.toDataSource(stream), player[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         assertEquals(View.VISIBLE, screen.getView().findViewWithTag("videoPlayerWrapper1").getVisibility());
+    }
+
+    @Test
+    public void pageActionButtonComesBackWhenTheAppReturnsFromBackground() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        HomeTiles.createSite();
+        new ConnectionManager(resolver).createConnection(new SiteManager(resolver).getSelectedSite().site()._id(), "pwd");
+        Catalog.getInstance(RuntimeEnvironment.getApplication(), false).parse(RuntimeEnvironment.getApplication(), false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        DeviceFixture.idle();
+        WebView webView = DeviceFixture.tapTile(home, R.string.CG_DD_USAGE_CAMERA).getView().findViewById(R.id.webview);
+        ((WebAppJSInterface) shadowOf(webView).getJavascriptInterface("Tydom")).setVisibilitySettingsButton(true);
+        ShadowLooper.idleMainLooper();
+
+        // The user leaves the app and comes back to the same page: its button is there again.
+        controller.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        View action = home.findViewById(R.id.toolbar_camera_action);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        assertEquals("javascript:onPressedButton('SETTINGS')", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageMessageSentAsTheUserLeavesTheCameraIsDropped() {
+        HomeTiles.createSite();
+        Catalog.getInstance(RuntimeEnvironment.getApplication(), false).parse(RuntimeEnvironment.getApplication(), false);
+        HomeActivity home = HomeTiles.openHome();
+        WebView webView = DeviceFixture.tapTile(home, R.string.CG_DD_USAGE_CAMERA).getView().findViewById(R.id.webview);
+        WebAppJSInterface bridge = (WebAppJSInterface) shadowOf(webView).getJavascriptInterface("Tydom");
+
+        // Back is pressed, and the page asks for its button before the screen has gone: the
+        // request is dropped with the screen, so no camera button shows over the home screen.
+        home.onBackPressed();
+        bridge.setVisibilitySettingsButton(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, home.findViewById(R.id.toolbar_camera_action).getVisibility());
     }
 }

@@ -56,6 +56,9 @@ abstract public class WebAppFragment extends Fragment implements HeatingControlV
     private ProgressBar progressBar;
 
     private ImageView actionButton;
+    private boolean actionButtonWasVisible;
+    private int lastActionResourceId;
+    private View.OnClickListener lastActionListener;
 
     private View TopBarLayout;
 
@@ -128,6 +131,9 @@ abstract public class WebAppFragment extends Fragment implements HeatingControlV
     @Override
     public void onResume() {
         super.onResume();
+        if (actionButtonWasVisible && lastActionResourceId != 0) {
+            setToolbarAction(lastActionResourceId, lastActionListener);
+        }
     }
 
     @Override
@@ -135,6 +141,7 @@ abstract public class WebAppFragment extends Fragment implements HeatingControlV
         super.onPause();
         // The action button belongs to the shared activity toolbar, so it is cleared when leaving;
         // otherwise it would stay visible and call into this fragment's page.
+        actionButtonWasVisible = actionButton != null && actionButton.getVisibility() == View.VISIBLE;
         setToolbarAction(0, null);
     }
 
@@ -155,6 +162,7 @@ abstract public class WebAppFragment extends Fragment implements HeatingControlV
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -506,7 +514,11 @@ abstract public class WebAppFragment extends Fragment implements HeatingControlV
         @Override
         public void handleMessage(Message msg) {
             WebAppAction webAppAction = (WebAppAction) msg.obj;
-            ImageView actionButton = webAppFragment.get().actionButton;
+            WebAppFragment fragment = webAppFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            ImageView actionButton = fragment.actionButton;
             HomeActivity homeActivity = (HomeActivity) webAppFragment.get().getActivity();
 
             switch (webAppAction.function) {
@@ -582,6 +594,8 @@ abstract public class WebAppFragment extends Fragment implements HeatingControlV
         if (resourceId == 0) {
             actionButton.setVisibility(View.GONE);
         } else {
+            lastActionResourceId = resourceId;
+            lastActionListener = listener;
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setImageResource(resourceId);
             action.setOnClickListener(listener);
