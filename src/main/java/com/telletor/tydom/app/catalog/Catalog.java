@@ -357,7 +357,7 @@ public class Catalog {
 
         //We add parents usages
         for(Usage usage:tmpUsagesList){
-            Usage parentUsage = getFirstParent(usage);
+            Usage parentUsage = getFirstParent(usage, tmpUsagesList);
 
             List<Integer> netsList;
 
@@ -393,7 +393,8 @@ public class Catalog {
             @Override
             public int compare(Usage usage1, Usage usage2) {
             if (usage1 != null && usage2 != null) {
-                return (usage1.order() - usage2.order()) < 0 ? -1 : 0;
+                return (usage1.order() < usage2.order() ? -1 :
+                        (usage1.order() == usage2.order() ? 0 : 1));
             }
             return 0;
             }
@@ -401,12 +402,23 @@ public class Catalog {
 
     }
 
-    private Usage getFirstParent(Usage in){
+    private Usage getFirstParent(Usage in, List<Usage> usages){
         Usage parentUsage = in;
-        while(getUsageFromId(parentUsage.parentId()) != null){
-            parentUsage = getUsageFromId(parentUsage.parentId());
+        Usage next;
+        while((next = getUsageFromList(usages, parentUsage.parentId())) != null){
+            parentUsage = next;
         }
         return parentUsage;
+    }
+
+    private Usage getUsageFromList(List<Usage> usages, String id){
+        if(id == null)
+            return null;
+        for (Usage curUsage : usages) {
+            if (id.equals(curUsage.id()))
+                return curUsage;
+        }
+        return null;
     }
 
 
@@ -672,8 +684,7 @@ public class Catalog {
     }
 
     /**
-     * A null id, such as a usage with no parent, finds nothing. This is what ends the climb in
-     * getFirstParent.
+     * A null id, such as a usage with no parent, finds nothing.
      */
     private Usage getUsageFromId(String id) {
         if(id == null)
