@@ -79,11 +79,12 @@ public abstract class Product {
         // Only the group id is printed, which keeps the output to one line.
         sb.append(", group id=").append(this.group().id());
         sb.append(", usage list={[");
-        for (UsageWithOrder usage : _usagesList) {
+        for (int i = 0; i < _usagesList.size(); i++) {
+            UsageWithOrder usage = _usagesList.get(i);
             sb.append("name=").append(usage.usage().id());
             sb.append(", order=").append(usage.order());
             sb.append("]");
-            if (_usagesList.indexOf(usage) != _usagesList.size() - 1) {
+            if (i != _usagesList.size() - 1) {
                 sb.append(", [");
             }
         }
