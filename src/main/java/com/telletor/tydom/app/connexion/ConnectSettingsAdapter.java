@@ -223,6 +223,7 @@ public class ConnectSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         ArrayList<SettingItem> subItems = parItem.getSubItemsList();
                         int size = subItems.size();
+                        int position = getAdapterPosition();
                         if (!parItem._isExpanded) {
                             // Expand
                             objectanimator = ObjectAnimator.ofFloat(cellArrow, "rotation", 90);
@@ -311,6 +312,7 @@ public class ConnectSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void bindItem(final SettingItem parItem, final int position) {
             String textCellDescription = parItem.getText();
             cellText.setText(textCellDescription);
+            cellSwitch.setChecked(parItem._isExpanded);
 
             switch(parItem.getType()){
                 case 3: {
@@ -346,6 +348,7 @@ public class ConnectSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                         ArrayList<SettingItem> subItems = parItem.getSubItemsList();
                         int size = subItems.size();
+                        int position = getAdapterPosition();
                         if (!parItem._isExpanded) {
                             // Expand
                             cellSwitch.setChecked(true);
@@ -414,7 +417,7 @@ public class ConnectSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             Boolean isSelected = (Boolean) parItem.getExtraData();
                             // Only a true value changes the switch; false or a later rebind with
                             // false never unchecks it here.
-                            if(isSelected)
+                            if(isSelected && !parItem._isExpanded)
                             {
                                 cellSwitch.setChecked(isSelected);
                                 // Runs this row's own click listener, so an expandable row goes
