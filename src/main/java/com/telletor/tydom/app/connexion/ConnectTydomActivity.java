@@ -90,7 +90,8 @@ public class ConnectTydomActivity extends MigrationActivity implements ConnectSe
 
         // The connection fragment is the root screen. It is added without a back-stack entry, so
         // popping never removes it.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, connection).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, connection).commit();
 
     }
 
@@ -265,9 +266,10 @@ public class ConnectTydomActivity extends MigrationActivity implements ConnectSe
                         @Override
                         public void OnPositifButtonDialogClick() {
                             _deleteSiteDialog.dismiss();
-                            // The delete uses the address and user held by _siteVM, the view model
-                            // built in onCreate, not the site id carried by parItem.
-                            _siteVM.deleteSite(_siteVM.getAddress(), _siteVM.getUser());
+                            // The delete uses the address and user of the site whose id is
+                            // carried by parItem.
+                            SiteViewModel siteViewModel = new SiteViewModel(ConnectTydomActivity.this, parItem.getSiteId());
+                            siteViewModel.deleteSite(siteViewModel.getAddress(), siteViewModel.getUser());
                             returnToSettingsSitesFragment();
                         }
 
