@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.connexion.ConnectTydomActivity;
 import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.app.widgets.CustomSpinner;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 
 import gateway.GatewayStandIn;
@@ -64,5 +66,33 @@ public class LoginTest {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
         }, 30000));
+    }
+
+    @Test
+    public void aFailureAfterChoosingAnotherSiteShowsThatSiteInTheErrorAndTheLineBelow() throws Exception {
+        String office = GatewayRig.identifier();
+        GatewayStandIn second = GatewayRig.gateway(office, "secret12");
+        try {
+            SiteManager sites = new SiteManager(RuntimeEnvironment.getApplication().getContentResolver());
+            sites.createSite(ID, 0, null, "Home", true, 0d, 0d, true, true);
+            sites.createSite(office, 0, null, "Office", false, 0d, 0d, true, true);
+            final ConnectTydomActivity activity = Robolectric.buildActivity(ConnectTydomActivity.class).setup().get();
+            EditText password = activity.findViewById(R.id.editTextPassword);
+            password.setText("wrong");
+            activity.findViewById(R.id.login_connexion_button).performClick();
+            assertTrue(GatewayRig.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60000));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            ((CustomSpinner) activity.findViewById(R.id.siteSpinner)).setSelection(1);
+            GatewayRig.waitFor(() -> false, 100);
+            password.setText("wrong");
+            activity.findViewById(R.id.login_connexion_button).performClick();
+            assertTrue(GatewayRig.waitFor(() -> ShadowDialog.getLatestDialog().isShowing(), 60000));
+            assertEquals(activity.getString(R.string.CONNECTION_FAILED_MESSAGE) + " (" + office + ")",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.login_error_login_tv).getVisibility());
+        } finally {
+            second.stop();
+        }
     }
 }

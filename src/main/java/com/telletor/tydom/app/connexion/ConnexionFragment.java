@@ -249,11 +249,11 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
     }
 
     /**
-     * Requests the soft keyboard for the password field and sets the window soft input state to hidden
+     * Hides the soft keyboard for the password field and sets the window soft input state to hidden
      */
     private void forceKeyBoardHidden(){
         InputMethodManager imm = (InputMethodManager) _connectTydomActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(_passwordEditText, InputMethodManager.SHOW_FORCED);
+        imm.hideSoftInputFromWindow(_passwordEditText.getWindowToken(), 0);
         // The hidden state applies to the whole window, not only the password field.
         _connectTydomActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
@@ -340,12 +340,12 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
                     _macAddressSpinner.setEnabled(true);
                     _savePasswordLayout.setEnabled(true);
                     _connectSettingsView.setEnabled(true);
+                   showConnexionView();
                     // Affichage de l'erreur de connection
                     if(_clickOnConnexionBtn) {
                         _loginErrorTv.setVisibility(View.VISIBLE);
                         displayConnectionError();
                     }
-                   showConnexionView();
                     break;
                 case 0:
                     log.info("Connection state: connecting");
@@ -460,7 +460,7 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
         int height = size.y;
         if (height < 1000){
             _macPasswordLayout.setHintEnabled(false);
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(_logoIv.getLayoutParams());
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) _logoIv.getLayoutParams();
             layoutParams.setMargins(0, 0, 0,0);
             view.requestLayout();
             view.invalidate();
@@ -499,7 +499,7 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
      * Display dialog alert for connection failing
      */
     private void displayConnectionError(){
-        if(_connectionFailsDialog == null){
+        if(_connectionFailsDialog == null || !_connectionFailsDialog.isShowing()){
             _connectionFailsDialog = new CustomDialog(
                     getActivity(),
                     getString(R.string.CONNECTION_FAILED_TITLE),
