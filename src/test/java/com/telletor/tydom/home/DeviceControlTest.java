@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.belmdoor.BelmDoorControlFragment;
 import com.telletor.tydom.app.detect.DetectControlFragment;
+import com.telletor.tydom.app.detect.DetectTabletFragment;
 import com.telletor.tydom.app.garagedoor.GarageDoorControlFragment;
 import com.telletor.tydom.app.gate.GateControlFragment;
 import com.telletor.tydom.app.home.HomeActivity;
@@ -23,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Lights, gates, garage doors, Belm doors, detectors and other devices: each control screen,
@@ -119,5 +123,34 @@ public class DeviceControlTest {
         idle();
         confirm();
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1007, 1, [{\"name\":\"podPosition\",\"value\":\"OPEN\"}]]"));
+    }
+
+    @Test
+    public void theGatewaysAcknowledgementOfAPodCommandIsShown() throws Exception {
+        pod(site, 1007, "Patio", "klineDetect", "CLOSE");
+        Fragment control = open(R.string.CG_DD_USAGE_DETECT_DETECT);
+        View pod = control.getView().findViewById(R.id.detect_iv);
+        assertTrue(waitFor(() -> {
+            pod.performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        }));
+        confirm();
+        acknowledge(lastSent("setDevicesData"));
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null
+                && ShadowToast.getLatestToast().getView().findViewById(R.id.acknowledge_custom_toast_image) != null));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletDetectorGridSurvivesARotation() throws Exception {
+        resetTabletCache();
+        try {
+            pod(site, 1007, "Patio", "klineDetect", "CLOSE");
+            HomeActivity home = home();
+            tapTile(home, R.string.CG_DD_USAGE_DETECT_DETECT);
+            assertTrue(current(recreate(home)) instanceof DetectTabletFragment);
+        } finally {
+            resetTabletCache();
+        }
     }
 }

@@ -28,6 +28,7 @@ import com.telletor.tydom.core.controller.data.EndpointDBUtils;
 import com.telletor.tydom.core.service.connection.ConnectionService;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 import com.telletor.tydom.core.service.connection.IConnectionWrapperCallback;
+import com.telletor.tydom.core.service.connection.IMessageWrapperCallback;
 import com.telletor.tydom.core.service.synchro.ISynchroService;
 import com.telletor.tydom.site.GatewayRig;
 
@@ -53,6 +54,7 @@ public class DeviceFixture {
 
     public static final List<String> sent = new ArrayList<>();
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static final IMessageWrapperCallback[] gateway = new IMessageWrapperCallback[1];
 
     public static final String NUM = "{\"name\":\"%s\",\"type\":\"numeric\",\"permission\":\"rw\",\"min\":%s,\"max\":%s,\"step\":%s,\"unit\":\"%s\"}";
     public static final String ENUM = "{\"name\":\"%s\",\"type\":\"string\",\"permission\":\"rw\",\"enum_values\":[%s]}";
@@ -68,6 +70,8 @@ public class DeviceFixture {
                     sent.add(m.getName() + " " + (args == null ? "" : Arrays.toString(args)));
                     if (m.getName().equals("addConnectionCallback"))
                         callback[0] = (IConnectionWrapperCallback) args[1];
+                    if (m.getName().equals("addMessageCallback"))
+                        gateway[0] = (IMessageWrapperCallback) args[1];
                     if (m.getName().equals("connect"))
                         callback[0].onConnectionState((String) args[0], IConnectionWrapperCallback.State.CONNECTED);
                     if (m.getName().equals("getConnectionState"))
@@ -162,6 +166,28 @@ public class DeviceFixture {
         started.clear();
         idle();
         GatewayRig.forgetConnections();
+    }
+
+    /**
+     * Rebuilds a started screen from its saved state, as a rotation or a process restore does.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : started)
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (T) controller.get();
+            }
+        throw new IllegalArgumentException("not started here");
+    }
+
+    /**
+     * The gateway answers 200 to a setDevicesData call the app made, as the connection reports it.
+     */
+    public static void acknowledge(String sentCall) {
+        String[] args = sentCall.substring(sentCall.indexOf('[') + 1).split(", ");
+        gateway[0].onRequestSuccess(args[0], args[1], "/devices/" + args[2] + "/endpoints/" + args[3] + "/data", 200, "");
     }
 
     public static void idle() {

@@ -458,6 +458,7 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
         _presentationVM.initialize(_site, _IControllableId, className);
         _groupViewModel.initialize(getActivity(), _IControllableId);
 
+        _detectControlViewModel.unsubscribe();
         _detectControlViewModel = new DetectControlViewModel(getActivity(), this, className);
         _detectControlViewModel.initialize(_site, className);
         _detectControlViewModel.setDetectType(_IControllableId);
@@ -727,6 +728,7 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
             neutralToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             neutralToast.setDuration(Toast.LENGTH_LONG);
             neutralToast.setView(customView);
+            neutralToast.show();
         }
     }
 }
