@@ -34,11 +34,7 @@ import java.util.List;
  * detect type or window group state, plus an error picto.
  */
 class DetectListAdapter extends BaseAdapter {
-    /**
-     * Static and reassigned by every constructor, so all adapter instances share the most recently
-     * obtained inflater.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private  OnDetectItemClickListener _clickListener = null;
 
     private Context _context;
@@ -285,7 +281,7 @@ class DetectListAdapter extends BaseAdapter {
                 // Only the first member decides the type of the whole group.
                 long elementId = elements.get(0);
                 Endpoint.WithUser endpoint = endpointManager.getEndpointById(site, elementId);
-                String usage = endpoint.getLastUsage();
+                String usage = endpoint != null ? endpoint.getLastUsage() : null;
                 if (AppUsage.klineWindowFrench.name().equals(usage)) {
                     detectType = AppDetectEndpointUtils.DetectType.WindowFrench;
                 } else if (AppUsage.klineWindowSliding.name().equals(usage)) {
