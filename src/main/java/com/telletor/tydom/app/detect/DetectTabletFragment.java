@@ -64,8 +64,7 @@ public class DetectTabletFragment extends Fragment {
         populateUI();
         // With zero pages the pager is replaced by the empty-state screen.
         if (gridFragments != null && gridFragments.size() != 0) {
-            pagerAdapter = new PagerAdapter(getActivity()
-                                                    .getSupportFragmentManager(),
+            pagerAdapter = new PagerAdapter(getChildFragmentManager(),
                     gridFragments);
             _viewPager.setAdapter(pagerAdapter);
             _pageIndicator.setNumberOfPages(gridFragments.size());
@@ -102,6 +101,14 @@ public class DetectTabletFragment extends Fragment {
     public void onResume() {
         super.onResume();
         populateUI();
+        if (gridFragments.size() == 0) {
+            showNoDevicesScreen(getView());
+        } else {
+            if (_viewPager.getVisibility() == View.GONE)
+                initPageIndicator();
+            _viewPager.setVisibility(View.VISIBLE);
+            _emptyView.setVisibility(View.GONE);
+        }
         // Rebuilds the pages and adapter from the current item list each time the fragment
         // resumes.
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
@@ -145,6 +152,8 @@ public class DetectTabletFragment extends Fragment {
         // page count is 0, so this branch does not run.
         if (gridFragments.size() == 1)
             _pageIndicator.setVisibility(View.INVISIBLE);
+        else if (gridFragments.size() > 1)
+            _pageIndicator.setVisibility(View.VISIBLE);
     }
 
     private void initPageIndicator() {

@@ -68,9 +68,8 @@ public class GateTabletFragment extends Fragment {
         if (gridFragments == null || gridFragments.size() == 0)
             showNoDevicesScreen(view);
         else {
-            // This adapter uses the activity's fragment manager. onResume, which follows, replaces
-            // it with an adapter on the child fragment manager.
-            pagerAdapter = new GateTabletFragment.PagerAdapter(getActivity().getSupportFragmentManager(),
+            // onResume, which follows, replaces this adapter with a new one.
+            pagerAdapter = new GateTabletFragment.PagerAdapter(getChildFragmentManager(),
                     gridFragments);
             _viewPager.setAdapter(pagerAdapter);
             _pageIndicator.setNumberOfPages(gridFragments.size());
@@ -114,6 +113,14 @@ public class GateTabletFragment extends Fragment {
                 gridFragments);
         _viewPager.setAdapter(pagerAdapter);
         _pageIndicator.setNumberOfPages(gridFragments.size());
+        if (gridFragments.size() == 0) {
+            showNoDevicesScreen(getView());
+        } else {
+            if (_viewPager.getVisibility() == View.GONE)
+                initPageIndicator();
+            _viewPager.setVisibility(View.VISIBLE);
+            _emptyView.setVisibility(View.GONE);
+        }
     }
 
 
@@ -161,13 +168,15 @@ public class GateTabletFragment extends Fragment {
         // INVISIBLE keeps the indicator's space in the layout while hiding it for a single page.
         if (gridFragments.size() == 1) {
             _pageIndicator.setVisibility(View.INVISIBLE);
+        } else if (gridFragments.size() > 1) {
+            _pageIndicator.setVisibility(View.VISIBLE);
         }
 
     }
 
     private void initPageIndicator() {
-        // The indicator starts at page 0 and then follows the selected page. This listener is only
-        // added when the first view has pages.
+        // The indicator starts at page 0 and then follows the selected page. This listener is
+        // added when the pager is first shown with pages.
         _pageIndicator.onPageChanged(0);
         _viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
