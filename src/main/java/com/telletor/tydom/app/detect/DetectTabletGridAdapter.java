@@ -192,9 +192,10 @@ public class DetectTabletGridAdapter extends BaseAdapter
 			convertView.setTag(viewHolder);
 			
 			convertViewToResizing.add(convertView);
+			final View newCell = convertView;
 			// The resize reads the parent's height and width when it runs, so it is delayed 200 ms
-			// to let the grid be laid out first. Every new cell posts one, but only the first run
-			// with refresh still true resizes; later runs do nothing.
+			// to let the grid be laid out first. Every new cell posts one; the first run with
+			// refresh still true resizes all cells so far, later runs resize their own cell.
 			new Handler().postDelayed(new Runnable()
 			{
 				@Override
@@ -205,6 +206,10 @@ public class DetectTabletGridAdapter extends BaseAdapter
 						for(View convertView: convertViewToResizing)
 							resizeView(convertView, parent);
 						refresh = false;
+					}
+					else
+					{
+						resizeView(newCell, parent);
 					}
 				}
 				
@@ -538,7 +543,9 @@ public class DetectTabletGridAdapter extends BaseAdapter
 		// the picto lookup as is.
 		String infoType = "";
 
-		switch (this.getDetectType(detectItem))
+		DetectType groupType = this.getDetectType(detectItem);
+		if (groupType != null)
+		switch (groupType)
 		{
 			case WindowFrench:
 				infoType = AppUsage.klineWindowFrench.name();
@@ -612,7 +619,7 @@ public class DetectTabletGridAdapter extends BaseAdapter
 			{
 				Endpoint.WithUser ep = endpointManager.getEndpointById(siteId,
 						epIds.get(0));
-				String lastUsage = ep.getLastUsage();
+				String lastUsage = (ep != null) ? ep.getLastUsage() : null;
 				if (AppUsage.klineWindowFrench.name().equals(lastUsage))
 				{
 					detectType = DetectType.WindowFrench;
