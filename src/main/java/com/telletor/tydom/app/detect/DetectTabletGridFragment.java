@@ -75,6 +75,10 @@ public class DetectTabletGridFragment extends Fragment implements IControllables
 
     }
 
+    public DetectTabletGridFragment() {
+        this(new ArrayList<DetectItem>());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tablet_grid_layout, container, false);
@@ -318,6 +322,7 @@ public class DetectTabletGridFragment extends Fragment implements IControllables
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
+            toast.show();
         }
     }
 
