@@ -41,8 +41,8 @@ public class GarageDoorControlFragment extends BaseControlFragment
 	private Logger log = LoggerFactory.getLogger( GarageDoorControlFragment.class );
 
 	/**
-	 * Static, so the value set by the three-argument newInstance also applies to later instances
-	 * made with the two-argument one.
+	 * Static, so one value is shared by every instance. onViewCreated sets it from the arguments
+	 * bundle, where only the three-argument newInstance stores it.
 	 */
 	private static boolean _ControlOnlyCurrentDevice = false;
 	private TabLayout _tabLayout = null;
@@ -62,8 +62,9 @@ public class GarageDoorControlFragment extends BaseControlFragment
 	private double _scaleValue = 10.0;
 
 	public static GarageDoorControlFragment newInstance( PresentationControl control, long id, boolean controlOnlyCurrentDevice ) {
-		_ControlOnlyCurrentDevice = controlOnlyCurrentDevice;
-		return newInstance( control, id );
+		GarageDoorControlFragment controlFragment = newInstance( control, id );
+		controlFragment.getArguments().putBoolean( "controlOnlyCurrentDevice", controlOnlyCurrentDevice );
+		return controlFragment;
 	}
 
 	/**
@@ -86,8 +87,8 @@ public class GarageDoorControlFragment extends BaseControlFragment
 	@Override
 	public void onViewCreated( View view, @Nullable Bundle savedInstanceState ) {
 		className = AppEndpoint.class.getName();
-		// commandViewModel serves onResume and onPause; _garageDoorControlViewModel below serves
-		// scheduling and tab switches.
+		// commandViewModel serves the onResume and onPause subscription; _garageDoorControlViewModel
+		// below serves scheduling and tab switches.
 		commandViewModel = new GarageDoorControlViewModel( getContext(), this );
 		SiteManager siteManager = new SiteManager( getContext().getContentResolver() );
 		_site = siteManager.getSelectedSite()
@@ -102,6 +103,7 @@ public class GarageDoorControlFragment extends BaseControlFragment
 		_LevelGarageDoorPercentTv = view.findViewById( R.id.garage_door_control_top_dynamic_percent_text );
 		_LevelGarageDoorPercentTv.bringToFront();
 		_tabLayout = view.findViewById( R.id.garage_door_control_tab_layout );
+		_ControlOnlyCurrentDevice = getArguments() != null && getArguments().getBoolean( "controlOnlyCurrentDevice", false );
 		super.onViewCreated( view, savedInstanceState );
 
 		//Set up GarageDoor Interface
@@ -129,12 +131,18 @@ public class GarageDoorControlFragment extends BaseControlFragment
 			// Pending requests are checked against the current value when the screen is left, as
 			// before a tab switch.
 			commandViewModel.unsubscribe();
-			( ( GarageDoorControlViewModel ) commandViewModel )
+			_garageDoorControlViewModel
 					.checkPendingRequestForNewImmediateRequest( presentationVM
 									.getIControllable(),
 							presentationVM.getValue() );
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		_garageDoorControlViewModel.unsubscribe();
+		super.onDestroyView();
 	}
 
 	@Override
