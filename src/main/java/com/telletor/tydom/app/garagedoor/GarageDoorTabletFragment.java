@@ -65,9 +65,8 @@ public class GarageDoorTabletFragment extends Fragment {
         if(gridFragments == null || gridFragments.size() == 0){
             showNoDevicesScreen(view);
         }else {
-            // This first adapter uses the activity's fragment manager; onResume replaces it with
-            // one on the child fragment manager.
-            pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+            // onResume replaces this first adapter with a new one.
+            pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
             _viewPager.setAdapter(pagerAdapter);
             _pageIndicator.setNumberOfPages(gridFragments.size());
             initPageIndicator();
@@ -113,6 +112,14 @@ public class GarageDoorTabletFragment extends Fragment {
         pagerAdapter = new PagerAdapter(getChildFragmentManager(), this.gridFragments);
         _viewPager.setAdapter(pagerAdapter);
         _pageIndicator.setNumberOfPages(gridFragments.size());
+        if (gridFragments.size() == 0) {
+            showNoDevicesScreen(getView());
+        } else {
+            if (_viewPager.getVisibility() == View.GONE)
+                initPageIndicator();
+            _viewPager.setVisibility(View.VISIBLE);
+            _emptyView.setVisibility(View.GONE);
+        }
     }
 
     private void populateUI(){
@@ -153,6 +160,8 @@ public class GarageDoorTabletFragment extends Fragment {
         // showNoDevicesScreen set it.
         if (gridFragments.size()==1)
             _pageIndicator.setVisibility(View.INVISIBLE);
+        else if (gridFragments.size() > 1)
+            _pageIndicator.setVisibility(View.VISIBLE);
     }
 
 
