@@ -138,6 +138,7 @@ public class GarageDoorTabletGridAdapter extends BaseAdapter {
                     // Every newly inflated cell is kept so the one delayed pass can size all cells
                     // created up to that point.
                     convertViewToResizing.add(convertView);
+                    final View newCell = convertView;
                     // Runs once, 200 ms later, on this thread's looper. resizeView reads the
                     // parent's current height and width, so the result depends on the parent
                     // having been laid out by then.
@@ -149,6 +150,8 @@ public class GarageDoorTabletGridAdapter extends BaseAdapter {
                                     resizeView(v, parent);
                                 }
                                 refresh = false;
+                            } else {
+                                resizeView(newCell, parent);
                             }
                         }
                     },200);
@@ -207,6 +210,7 @@ public class GarageDoorTabletGridAdapter extends BaseAdapter {
                     holder.garageDoorControlView.setIsTrigger(false);
                     holder.garageDoorControlView.setValue(initialValue, false);
                 } else {
+                    holder.garageDoorControlView.setIsTrigger(false);
                     holder.garageDoorControlView.setValue(-1, false);
                 }
 
