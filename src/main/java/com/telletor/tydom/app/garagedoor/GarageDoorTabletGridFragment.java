@@ -75,6 +75,10 @@ public class GarageDoorTabletGridFragment extends Fragment implements IControlla
         this.garageDoorItems = garageDoorItems;
     }
 
+    public GarageDoorTabletGridFragment() {
+        this(new ArrayList<GarageDoorItem>());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tablet_grid_layout, container, false);
@@ -347,6 +351,7 @@ public class GarageDoorTabletGridFragment extends Fragment implements IControlla
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(view);
+            toast.show();
         }
     }
 
