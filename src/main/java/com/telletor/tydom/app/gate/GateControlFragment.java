@@ -41,8 +41,8 @@ public class GateControlFragment  extends BaseControlFragment implements GateCon
         IRequestListener {
 
     /**
-     * Static, so one value is shared by every instance. Only the three-argument newInstance writes
-     * it; the two-argument overload leaves whatever the last call set.
+     * Static, so one value is shared by every instance. onViewCreated sets it from the arguments
+     * bundle, where only the three-argument newInstance stores it.
      */
     private static boolean _ControlOnlyCurrentDevice = false;
 
@@ -56,16 +56,18 @@ public class GateControlFragment  extends BaseControlFragment implements GateCon
     private Site _site;
     private List<GateItem> _gateProductsList;
     private GateControlViewModel _gateControlViewModel;
+    private boolean _gateControlSubscribed = false;
 
     private CustomDialog.OnClickButtonDialogListener onClickButtonDialogListener;
 
     /**
-     * The flag is stored before the fragment is built. It takes effect when setTablayout later
+     * The flag is stored in the arguments bundle. It takes effect when setTablayout later
      * reads it.
      */
     public static GateControlFragment newInstance(PresentationControl presentation, long id, boolean ControlOnlyCurrentDevice) {
-        _ControlOnlyCurrentDevice = ControlOnlyCurrentDevice;
-        return newInstance(presentation, id);
+        GateControlFragment fragment = newInstance(presentation, id);
+        fragment.getArguments().putBoolean("controlOnlyCurrentDevice", ControlOnlyCurrentDevice);
+        return fragment;
     }
 
     /**
@@ -111,6 +113,7 @@ public class GateControlFragment  extends BaseControlFragment implements GateCon
         _positionGatePercentTv.bringToFront();
 
         _tabLayout = view.findViewById(R.id.gate_control_tab_layout);
+        _ControlOnlyCurrentDevice = getArguments() != null && getArguments().getBoolean("controlOnlyCurrentDevice", false);
 
         /** call the common part of base fragment */
         super.onViewCreated(view, savedInstanceState);
@@ -130,6 +133,8 @@ public class GateControlFragment  extends BaseControlFragment implements GateCon
             case full:
             case floating:
                 commandViewModel.subscribe(site, presentationVM.getId(), presentationVM.getFirstUsage(),this);
+                if (_gateControlSubscribed)
+                    _gateControlViewModel.subscribe(_site, this.endpointId, presentationVM.getFirstUsage(), this);
                 break;
             case adjust:
             default:
@@ -149,9 +154,11 @@ public class GateControlFragment  extends BaseControlFragment implements GateCon
             case full:
             case floating:
                 commandViewModel.unsubscribe();
+                if (_gateControlSubscribed)
+                    _gateControlViewModel.unsubscribe();
 
                 // Checks if a pending request exists for the current device
-                ((GateControlViewModel) commandViewModel).checkPendingRequestForNewImmediateRequest(presentationVM.getIControllable(), presentationVM.getValue());
+                _gateControlViewModel.checkPendingRequestForNewImmediateRequest(presentationVM.getIControllable(), presentationVM.getValue());
                 break;
             case adjust:
             default:
@@ -418,6 +425,7 @@ public class GateControlFragment  extends BaseControlFragment implements GateCon
         _gateControlViewModel.unsubscribe();
         _gateControlViewModel.initialize(this._site, this.className);
         _gateControlViewModel.subscribe(_site, this.endpointId, presentationVM.getFirstUsage(),this);
+        _gateControlSubscribed = true;
     }
 
     /**
