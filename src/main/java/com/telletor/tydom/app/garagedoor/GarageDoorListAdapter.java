@@ -26,11 +26,7 @@ public class GarageDoorListAdapter extends BaseAdapter {
     private float maxValue = 100;
     Context _context;
     List<GarageDoorItem> _garageDoorItemList;
-    /**
-     * Static, so every instance uses the inflater from the most recently constructed adapter's
-     * context.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private OnGarageDoorItemClickListener _clickListener = null;
 
     public GarageDoorListAdapter(Context _context, List<GarageDoorItem> _garageDoorItemList, OnGarageDoorItemClickListener listener) {

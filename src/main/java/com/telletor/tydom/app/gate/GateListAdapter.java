@@ -23,7 +23,7 @@ import java.util.List;
 public class GateListAdapter extends BaseAdapter {
     Context _context;
     List<GateItem> _gateItemList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private float minValue = 0;
     private float scaleValue = 10;
     private float maxValue = 100;
