@@ -148,7 +148,10 @@ public class GateTabletGridAdapter extends BaseAdapter {
             viewHolder.gateControlView = view.findViewById(R.id.gate_control_view);
 
             view.setTag(viewHolder);
-            convertViewToResizing.add(view);
+            if (refresh) {
+                convertViewToResizing.add(view);
+            }
+            final View inflatedView = view;
             // Waits 200 ms so the parent has been laid out. Before layout, getHeight() and
             // getWidth() return 0 and every tile would get a negative or zero size.
             new Handler().postDelayed(new Runnable() {
@@ -159,6 +162,9 @@ public class GateTabletGridAdapter extends BaseAdapter {
                             resizeView(convertView, viewGroup);
                         }
                         refresh = false;
+                        convertViewToResizing.clear();
+                    } else {
+                        resizeView(inflatedView, viewGroup);
                     }
                 }
             }, 200);
@@ -199,6 +205,7 @@ public class GateTabletGridAdapter extends BaseAdapter {
             viewHolder.gateControlView.setIsTrigger(true);
             // Trigger items have no position, so the control is parked at 0.
             viewHolder.gateControlView.setValue(0, false);
+            updateLevelText(0, viewHolder, gateItem);
 
         }else{
             viewHolder.gateControlView.setIsTrigger(false);
