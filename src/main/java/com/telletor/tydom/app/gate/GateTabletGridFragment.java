@@ -75,6 +75,10 @@ public class GateTabletGridFragment extends Fragment implements IControllablesLi
         this.gateItems = gateItems;
     }
 
+    public GateTabletGridFragment() {
+        this(new ArrayList<GateItem>());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tablet_grid_layout,container, false);
@@ -329,6 +333,7 @@ public class GateTabletGridFragment extends Fragment implements IControllablesLi
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
+            toast.show();
         }
     }
 
