@@ -65,8 +65,8 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
      */
     public static final int ACF_ID= -1;
     /**
-     * Static, so it is shared by every instance. The three-argument newInstance leaves whatever
-     * value the last four-argument call stored.
+     * Static, so it is shared by every instance. The three-argument newInstance resets it to
+     * false, and the four-argument one then stores its own value.
      */
     private static boolean _ControlOnlyCurrentDevice = false;
     private boolean _allowToast;
@@ -144,8 +144,9 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
      */
     public static HeatingControlFragment newInstance(PresentationControl presentation, long endPointID, boolean isGroup, boolean isWidget)
     {
+        HeatingControlFragment fragment = newInstance(presentation, endPointID, isGroup);
         _ControlOnlyCurrentDevice = isWidget;
-        return newInstance(presentation, endPointID, isGroup);
+        return fragment;
     }
 
     /**
@@ -158,6 +159,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
      */
     public static HeatingControlFragment newInstance(PresentationControl presentation, long endPointID, boolean isGroup)
     {
+        _ControlOnlyCurrentDevice = false;
         HeatingControlFragment fragment = new HeatingControlFragment();
         Bundle arg = new Bundle();
 
@@ -206,11 +208,12 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
 
         className = AppEndpoint.class.getName();
 
-        // The first item with the matching id decides the class. AppGroup is used only when that
-        // item is a group and the fragment was opened as one; with no match, AppEndpoint stays.
+        // The first item matching both the id and the kind decides the class. AppGroup is used
+        // only when that item is a group and the fragment was opened as one; with no match,
+        // AppEndpoint stays.
         for (int indice = 0; indice < _heatingProductsList.size(); indice++)
         {
-            if (_heatingProductsList.get(indice).getId() == endpointId)
+            if (_heatingProductsList.get(indice).getId() == endpointId && _heatingProductsList.get(indice).isGroup() == isGroup)
             {
                 if (_heatingProductsList.get(indice).isGroup() && isGroup)
                     className = AppGroup.class.getName();
@@ -684,7 +687,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
         int setPointTemperatureAsInt = (int) value;
         _setpointTemperatureLeftPart.setText("" + setPointTemperatureAsInt);
 
-        int setPointTemperatureAsDecimal = (int) ((value - setPointTemperatureAsInt) * 10);
+        int setPointTemperatureAsDecimal = (int) (Math.round(value * 100) / 10 % 10);
         String setPointTemperatureAsDecimalAsString = String.format(getString(R.string.HVAC_CONTROL_TEMPARATURE), setPointTemperatureAsDecimal);
         _setpointTemperatureRightPart.setText(setPointTemperatureAsDecimalAsString);
 
@@ -1156,7 +1159,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
                     case full:
                     case floating:
                         heightValue = iControllable.getValue();
-                        if (mode != AppHvacEndpointUtils.HvacThermicLevelState.NOT_USED || mode == AppHvacEndpointUtils.HvacThermicLevelState.STOP)
+                        if (mode != AppHvacEndpointUtils.HvacThermicLevelState.NOT_USED && mode == AppHvacEndpointUtils.HvacThermicLevelState.STOP)
                             heightValue = _minValue - _scaleValue;
                         break;
                 }

@@ -307,10 +307,10 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                         .findViewById(R.id.heating_control_view);
                 convertView.setTag(viewHolder);
                 convertViewToResizing.add(convertView);
+                final View newTile = convertView;
                 // resizeView reads parent.getHeight(), which is zero until the grid has been laid
-                // out, so the resize is deferred by 200 ms. Only the first deferred run does
-                // anything. It resizes every view collected so far, then clears refresh, so later
-                // runs do nothing.
+                // out, so the resize is deferred by 200 ms. The first deferred run resizes every
+                // view collected so far, then clears refresh; later runs resize their own view.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -319,6 +319,8 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                                 resizeView(child, parent);
                             }
                             refresh = false;
+                        } else {
+                            resizeView(newTile, parent);
                         }
                     }
                 }, 200);
@@ -406,10 +408,10 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                         viewHolder.heatingControlView.setValue(value, false);
                     } else {
                         if (heatingItem.getValueIsValid() && !heatingItem.getValueIsUnknown()) {
-                            // Every thermic state except NOT_USED puts the control on the stop
-                            // position. Only NOT_USED shows the stored setpoint. If the value is
+                            // Only the STOP thermic state puts the control on the stop position.
+                            // Every other state shows the stored setpoint. If the value is
                             // invalid or unknown, it stays -1.
-                            value = (heatingItem.getThermicLevelState() != AppHvacEndpointUtils.HvacThermicLevelState.NOT_USED ||
+                            value = (heatingItem.getThermicLevelState() != AppHvacEndpointUtils.HvacThermicLevelState.NOT_USED &&
                                     heatingItem.getThermicLevelState() == AppHvacEndpointUtils.HvacThermicLevelState.STOP) ?
                                     _minValue - _scaleValue : currentVal;
                         }
@@ -639,7 +641,7 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
         int entierValue = (int) value;
         viewHolder.heatingDetailLeftPartTv.setText(String.valueOf(entierValue));
         viewHolder.heatingDetailRightPartTv.setText(String.format(
-                context.getString(R.string.HVAC_CONTROL_TEMPARATURE), (int) ((value - entierValue) * 10)));
+                context.getString(R.string.HVAC_CONTROL_TEMPARATURE), (int) (Math.round(value * 100) / 10 % 10)));
 
         // Any value at or below min - 0.5 is shown as the stop level instead of a temperature.
         // This compares against the adapter's _scaleValue field, which stays at 0.5, not the
