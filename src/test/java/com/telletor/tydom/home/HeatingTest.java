@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telletor.tydom.app.R;
@@ -78,5 +79,26 @@ public class HeatingTest {
         assertEquals("LIVING ROOM", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         dragUp(control.getView().findViewById(R.id.heating_control_view));
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1003, 1, [{\"name\":\"setpoint\",\"value\":\"30.0\"}]]"));
+    }
+
+    @Test
+    public void radiatorInEcoShowsItsSetpoint() {
+        data(site, 1003, "[" + String.format(VAL, "setpoint", 19.5) + "," + String.format(VAL, "thermicLevel", "\"ECO\"") + "]");
+        View view = openRow(home, 1).getView();
+        assertEquals("19", ((TextView) view.findViewById(R.id.heating_control_top_dynamic_left_part_text)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.heating_control_top_dynamic_left_part_text).getVisibility());
+        assertNotEquals(View.VISIBLE, view.findViewById(R.id.heating_control_top_dynamic_stop_text).getVisibility());
+    }
+
+    @Test
+    public void listShowsTheTenthOfATenthStepSetpoint() {
+        endpoint(site, 1005, "Office", "hvac", "hvac", "[" + String.format(NUM, "setpoint", 10, 30, 0.1, "degC") + "," + String.format(NUM, "temperature", -30, 60, 0.01, "degC") + "]",
+                "[" + String.format(VAL, "setpoint", 19.9) + "," + String.format(VAL, "temperature", 20.3) + "," + String.format(VAL, "thermicLevel", null) + "]", 0);
+        home.onBackPressed();
+        idle();
+        ListView list = tapTile(home, R.string.CG_DD_USAGE_HVAC).getView().findViewById(R.id.list_view);
+        View office = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("OFFICE", ((TextView) office.findViewById(R.id.header_heating_tv)).getText().toString().toUpperCase());
+        assertEquals(".9°", ((TextView) office.findViewById(R.id.detail_right_part_heating_tv)).getText().toString());
     }
 }

@@ -65,7 +65,7 @@ public class HeatingListAdapter extends BaseAdapter {
     /*
      * Default inflater
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * Default constructor
@@ -159,7 +159,7 @@ public class HeatingListAdapter extends BaseAdapter {
                                  // so 21.25 gives 2.
                                  final int preComma = (int) postComma;
                                  holder.heatingDetailLeftPartTv.setText(String.valueOf(preComma));
-                                 holder.heatingDetailRightPartTv.setText(String.format(this._context.getString(R.string.HVAC_CONTROL_TEMPARATURE), (int) (10 * (postComma - preComma))));
+                                 holder.heatingDetailRightPartTv.setText(String.format(this._context.getString(R.string.HVAC_CONTROL_TEMPARATURE), (int) (Math.round(postComma * 100) / 10 % 10)));
                              }
                              break;
                          case level:
