@@ -207,7 +207,7 @@ public class HeatingListFragment extends Fragment implements HeatingListAdapter.
                         item.setValueIsValid(true);
 
                         item.setDetailText(description);
-                        item.setFilterMode(HeatingListControlView.FilterMode.HEATING);
+                        item.setFilterMode(filterMode);
                         item.setValue(25);
                         item.setMaxValue(30);
                         item.setMinValue(10);
