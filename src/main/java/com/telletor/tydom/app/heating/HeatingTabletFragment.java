@@ -77,7 +77,7 @@ public class HeatingTabletFragment extends Fragment {
             return;
         }
 
-        pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+        pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
         _viewPager.setAdapter(pagerAdapter);
         _pageIndicator.setNumberOfPages(gridFragments.size());
         initPageIndicator();
@@ -170,9 +170,11 @@ public class HeatingTabletFragment extends Fragment {
             gridFragments.add(fragment);
         }
         // With a single page the indicator is hidden. INVISIBLE keeps its space in the layout.
-        // This method never makes the indicator visible again.
+        // With several pages the indicator is made visible again.
         if (gridFragments.size() == 1) {
             _pageIndicator.setVisibility(View.INVISIBLE);
+        } else if (gridFragments.size() > 1) {
+            _pageIndicator.setVisibility(View.VISIBLE);
         }
     }
 

@@ -73,7 +73,7 @@ public class ShutterTabletFragment extends Fragment {
             showNoDevicesScreen(view);
         } else {
             // initialize shutter pages
-            pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+            pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
             _viewPager.setAdapter(pagerAdapter);
             _pageIndicator.setNumberOfPages(gridFragments.size());
             initPageIndicator();
@@ -174,9 +174,11 @@ public class ShutterTabletFragment extends Fragment {
             gridFragments.add(fragment);
         }
         // A single page hides the indicator but keeps its space, since INVISIBLE still takes up
-        // layout. With zero pages its visibility is left unchanged.
+        // layout; several pages show it again. With zero pages its visibility is left unchanged.
         if (gridFragments.size() == 1) {
             _pageIndicator.setVisibility(View.INVISIBLE);
+        } else if (gridFragments.size() > 1) {
+            _pageIndicator.setVisibility(View.VISIBLE);
         }
 
 
