@@ -77,7 +77,13 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
      * Keyed by endpoint id. It is replaced by the maps returned from RefreshEndpointTabletUtils.
      */
     private HashMap<Long, HashMap<Long, Double>> heatingValueList;
+    /** Same as heatingValueList, for group items only. */
+    private HashMap<Long, HashMap<Long, Double>> groupValueList;
     List<HeatingItem> _heatingList;
+
+    public HeatingTabletGridFragment() {
+        _heatingList = new ArrayList<HeatingItem>();
+    }
 
     /**
      * The list reference is kept, not copied. onDataChange mutates its items in place.
@@ -100,6 +106,7 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
 
         // Recorded refresh values are reset each time the activity is created.
         heatingValueList = new HashMap<>();
+        groupValueList = new HashMap<>();
 
         // When no current site is found, _site stays null. This is only logged, and null is passed
         // to the adapter and the presentation view model.
@@ -372,11 +379,11 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
                                 heatingItem.setAuthorizationFlags(endpoint.getAuthorizationFlags());
 
                                 value = iControllable.getValue();
-                                if (hvacThermicLevelState != AppHvacEndpointUtils.HvacThermicLevelState.NOT_USED) {
-                                    // For setpoint endpoints whose thermic level state is anything
-                                    // other than NOT_USED, the shown value is placed one step
-                                    // below the range instead of the reported setpoint. For
-                                    // example, with min 7 and step 0.5 the value becomes 6.5.
+                                if (hvacThermicLevelState == AppHvacEndpointUtils.HvacThermicLevelState.STOP) {
+                                    // For setpoint endpoints whose thermic level state is STOP,
+                                    // the shown value is placed one step below the range instead
+                                    // of the reported setpoint. For example, with min 7 and step
+                                    // 0.5 the value becomes 6.5.
                                     value = _minValue - _scaleValue;
                                 }
 
@@ -419,10 +426,9 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
                             heatingItem.setFilterMode(HeatingListControlView.FilterMode.COOLING);
                         }
 
-                        // This runs after the cooling check, so STOP wins. It reads the state
-                        // stored on the item by a previous pass, not the hvacThermicLevelState
-                        // computed above.
-                        if (heatingItem.getThermicLevelState() == AppHvacEndpointUtils.HvacThermicLevelState.STOP) {
+                        // This runs after the cooling check, so STOP wins. It reads the
+                        // hvacThermicLevelState computed above in this pass.
+                        if (hvacThermicLevelState == AppHvacEndpointUtils.HvacThermicLevelState.STOP) {
                             heatingItem.setFilterMode(HeatingListControlView.FilterMode.STOP);
                         }
 
@@ -449,12 +455,17 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
                         heatingItem.setValueIsUnknown(iControllable.valueIsUnknown());
                         heatingItem.setValueIsValid(iControllable.valueIsValid());
 
-                        // The returned map replaces heatingValueList. When the returned flag is
+                        // The returned map replaces the map it came from. When the returned flag is
                         // true, the item keeps its previous value, thermic state and needRefresh
                         // for this pass; only the fields set above are updated.
+                        boolean isGroup = iControllable instanceof AppGroup;
                         Pair<Boolean, HashMap<Long, HashMap<Long, Double>>> isUpdateB = RefreshEndpointTabletUtils
-                                .checkNeedRefreshForHvac(heatingValueList, iControllable, heatingItem.getId());
-                        heatingValueList = isUpdateB.second;
+                                .checkNeedRefreshForHvac(isGroup ? groupValueList : heatingValueList, iControllable, heatingItem.getId());
+                        if (isGroup) {
+                            groupValueList = isUpdateB.second;
+                        } else {
+                            heatingValueList = isUpdateB.second;
+                        }
 
                         // Continue if a needRefresh update has been made for
                         // that endpoint id.
@@ -507,8 +518,9 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
     public void onValueChange(long id, boolean isGroup) {
 
         // A value is recorded only for an id not already in the map. A second change for the same
-        // id does not overwrite the first recorded value.
-        if (heatingValueList!=null && !heatingValueList.containsKey(id)) {
+        // id does not overwrite the first recorded value. Groups and endpoints have separate maps.
+        HashMap<Long, HashMap<Long, Double>> valueList = isGroup ? groupValueList : heatingValueList;
+        if (valueList!=null && !valueList.containsKey(id)) {
 
             IPresentationViewModel presentationVm = initPresentationVm(id, isGroup);
 
@@ -534,7 +546,11 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
                     value = controllableValue;
                 }
 
-                heatingValueList = RefreshEndpointTabletUtils.updateRefreshList(heatingValueList, id, value);
+                if (isGroup) {
+                    groupValueList = RefreshEndpointTabletUtils.updateRefreshList(groupValueList, id, value);
+                } else {
+                    heatingValueList = RefreshEndpointTabletUtils.updateRefreshList(heatingValueList, id, value);
+                }
             }
         }
 
@@ -556,7 +572,7 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
 
         log.debug("[ACF] sendAuthorizationRequestToAllEndpoints");
         // Nothing is sent while the grid shows no items.
-        if (_gridAdapter == null || _gridAdapter.getCount() == 0) {
+        if (_gridAdapter == null || _gridAdapter.getCount() == 0 || _iControllableList == null) {
             return;
         }
 
@@ -615,7 +631,7 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
     public void sendAbsenceRequestToAllEndpoints(boolean flag) {
 
         log.debug("[ACF] sendAbsenceRequestToAllEndpoints");
-        if (_gridAdapter == null || _gridAdapter.getCount() == 0) {
+        if (_gridAdapter == null || _gridAdapter.getCount() == 0 || _iControllableList == null) {
             return;
         }
 
