@@ -153,8 +153,10 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
         _synchroObserver = new NotifSynchroTableObserver(getContext().getContentResolver(), this);
         _currentSiteObserver = new NotifCurrentSiteTableObserver(getContext().getContentResolver(), this);
         _siteManager = new SiteManager(getContext().getContentResolver());
-        _synchroObserver.start(_site.address(), _site.user(), null);
-        _currentSiteObserver.start(_site.address(), _site.user(), null);
+        if (_site != null) {
+            _synchroObserver.start(_site.address(), _site.user(), null);
+            _currentSiteObserver.start(_site.address(), _site.user(), null);
+        }
         // This must be set before showTileView(), because getUsageInCatalog() reads _context for
         // the "_active" attribute check.
         _context = getContext();
@@ -184,8 +186,10 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
         _currentSiteObserver.stop();
         super.onPause();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(_onExtSyncDone);
-        _RTOutdoorSensorObserver.stop();
-        _alarmOutdoorSensorObserver.stop();
+        if (_RTOutdoorSensorObserver != null)
+            _RTOutdoorSensorObserver.stop();
+        if (_alarmOutdoorSensorObserver != null)
+            _alarmOutdoorSensorObserver.stop();
         _currentSiteObserver.stop();
         outdoorDisplay(false);
         final BaseActivity baseActivity = (BaseActivity) getActivity();
@@ -401,7 +405,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
         }
         if (newCategories.size() > 0) {
             for (Usage usage : newCategories)
-                homeManager.createHome(homeManager.getHomes().size() - 1, new HomeItem(2, usage.id()));
+                homeManager.createHome(homeManager.getHomes().size(), new HomeItem(2, usage.id()));
         }
     }
 
