@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity implements IPresentationViewModel
                 if (permissionManagerListener != null) {
                     permissionManagerListener.onRequestPermissionResult(requestCode, grantResults);
                 } else {
-                    log.error(getClass().getSimpleName(), "No PermissionManagerListener for catching result");
+                    log.error("{}: No PermissionManagerListener for catching result", getClass().getSimpleName());
                 }
                 break;
             default:
