@@ -54,14 +54,17 @@ public class HomeSiteSpinnerAdapter extends ArrayAdapter<Site.WithUser> {
         final ViewHolderMain finalHolder = mainViewholder;
         // Sets the selected state again after each layout pass so it persists when the view is
         // measured anew.
-        mainViewholder.textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top,
-                                       int right, int bottom, int oldLeft, int oldTop, int oldRight,
-                                       int oldBottom) {
-                finalHolder.textView.setSelected(true);
-            }
-        });
+        if (!mainViewholder.layoutListenerAdded) {
+            mainViewholder.layoutListenerAdded = true;
+            mainViewholder.textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top,
+                                           int right, int bottom, int oldLeft, int oldTop, int oldRight,
+                                           int oldBottom) {
+                    finalHolder.textView.setSelected(true);
+                }
+            });
+        }
         return convertView;
     }
 
@@ -98,6 +101,7 @@ public class HomeSiteSpinnerAdapter extends ArrayAdapter<Site.WithUser> {
 
     static class ViewHolderMain {
         TextView textView;
+        boolean layoutListenerAdded;
     }
 
     static class ViewHolderItem {

@@ -60,14 +60,18 @@ public class SiteSpinnerAdapter extends ArrayAdapter<Site.WithUser>
         // state survives relayout.
         vhMain.textView.setSelected(true);
         vhMain.textView.requestFocus();
-        vhMain.textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+        if (!vhMain.layoutListenerAdded)
         {
-            @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
+            vhMain.layoutListenerAdded = true;
+            vhMain.textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
             {
-                vhMain.textView.setSelected(true);
-            }
-        });
+                @Override
+                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
+                {
+                    vhMain.textView.setSelected(true);
+                }
+            });
+        }
 
         return view;
 
@@ -123,6 +127,7 @@ public class SiteSpinnerAdapter extends ArrayAdapter<Site.WithUser>
     static class ViewHolderMain
     {
         TextView textView;
+        boolean layoutListenerAdded;
     }
 
 }
