@@ -39,16 +39,16 @@ public class LightControlFragment extends BaseControlFragment
     private List<LightItem> lightProductsList;
     private LightControlView lightControlView;
     /**
-     * Static, so it is shared by every instance. Only the four-argument newInstance writes it, so
-     * its last value also applies to fragments later built with the three-argument factory.
+     * Per instance. Read from the fragment arguments, which only the four-argument newInstance
+     * fills; fragments built with the three-argument factory keep false.
      */
-    private static boolean _ControlOnlyCurrentDevice = false;
+    private boolean _ControlOnlyCurrentDevice = false;
 
     public static LightControlFragment newInstance(PresentationControl presentation, long id, boolean isGroup, boolean controlCurrentDevice) {
-        // Written before the instance exists; this changes the tab filtering of every later
-        // instance too.
-        _ControlOnlyCurrentDevice = controlCurrentDevice;
-        return newInstance(presentation, id, isGroup);
+        // Kept in the arguments, so it applies to this instance only and survives recreation.
+        LightControlFragment fragment = newInstance(presentation, id, isGroup);
+        fragment.getArguments().putBoolean("controlOnlyCurrentDevice", controlCurrentDevice);
+        return fragment;
 
     }
 
@@ -81,12 +81,12 @@ public class LightControlFragment extends BaseControlFragment
         this.lightProductsList = new LightProductsViewModel(getActivity(), null).getLightItemList();
 
         // Defaults to the endpoint class. It switches to the group class only if the first item
-        // with a matching id is a group and this fragment was opened for a group. The loop stops
-        // at the first id match, so a later item with the same id is never checked.
+        // matching both the id and the kind is a group and this fragment was opened for a group.
+        // The loop stops at that first match.
         this.className = AppEndpoint.class.getName();
         for (int i = 0; i < this.lightProductsList.size(); i++) {
             LightItem item = this.lightProductsList.get(i);
-            if (item.getId() == this.endpointId) {
+            if (item.getId() == this.endpointId && item.isGroup() == this.isGroup) {
                 if (item.isGroup() && this.isGroup) {
                     this.className = AppGroup.class.getName();
                 }
@@ -99,6 +99,7 @@ public class LightControlFragment extends BaseControlFragment
         this.brightnessLightPercentTv.bringToFront();
         this.tabLayout = (TabLayout) view.findViewById(R.id.light_control_tab_layout);
         this.lightControlView = (LightControlView) view.findViewById(R.id.light_control_view);
+        this._ControlOnlyCurrentDevice = getArguments() != null && getArguments().getBoolean("controlOnlyCurrentDevice", false);
         // The view fields and className are set before the superclass call; presentationVM is read
         // only after it.
         super.onViewCreated(view, savedInstanceState);
