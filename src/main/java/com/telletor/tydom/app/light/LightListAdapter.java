@@ -24,10 +24,9 @@ public class LightListAdapter extends BaseAdapter {
     Context _context;
     List<LightItem> _lightItemList;
     /**
-     * Static, so it is shared by all adapters; each constructor replaces it with one from its own
-     * context.
+     * Held per adapter; each constructor sets it from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private float minValue = 0;
     private float maxValue = 100;
     private OnLightItemClickListener _clickListener = null;
