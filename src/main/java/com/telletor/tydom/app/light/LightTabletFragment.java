@@ -62,7 +62,7 @@ public class LightTabletFragment extends Fragment {
             showNoDevicesScreen(view);
         }
         else {
-            pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+            pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
             _viewPager.setAdapter(pagerAdapter);
             _pageIndicator.setNumberOfPages(gridFragments.size());
             initPageIndicator();
@@ -174,6 +174,8 @@ public class LightTabletFragment extends Fragment {
         }
         if (gridFragments.size() == 1) {
             _pageIndicator.setVisibility(View.INVISIBLE);
+        } else if (gridFragments.size() > 1) {
+            _pageIndicator.setVisibility(View.VISIBLE);
         }
     }
 
