@@ -3,6 +3,7 @@ package com.telletor.tydom.home;
 import static com.telletor.tydom.home.DeviceFixture.*;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -120,5 +123,19 @@ public class TabletTest {
         Fragment screen = tapTile(home(), R.string.CG_DD_USAGE_HVAC);
         View tile = find(screen.getView()).getChildAt(1);
         assertEquals(".2°", ((TextView) tile.findViewById(R.id.heating_bottom_temperature_dynamic_right_part_text)).getText().toString());
+    }
+
+    @Test
+    public void lightGridComesBackAfterRotation() {
+        level(site, 1002, "Desk", "light", 1);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        idle();
+        tapTile(controller.get(), R.string.CG_DD_USAGE_LIGHT);
+        controller.recreate();
+        idle();
+        Fragment screen = current(controller.get());
+        assertEquals(LightTabletFragment.class, screen.getClass());
+        assertEquals("Desk", firstGridTile(screen));
+        controller.pause().stop().destroy();
     }
 }

@@ -46,8 +46,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Tablet grid of light items. It forwards brightness and favourite actions from the adapter, and
- * copies controllable updates back into the shared LightItem list. The list arrives only through
- * this constructor, and the ValidFragment lint check is suppressed for that constructor.
+ * copies controllable updates back into the shared LightItem list. The list arrives through the
+ * list constructor, and the ValidFragment lint check is suppressed for that constructor. The
+ * no-argument constructor used on re-instantiation starts with an empty list.
  */
 @SuppressLint("ValidFragment")
 public class LightTabletGridFragment extends Fragment implements IControllablesListener, LightTabletGridAdapter.ILightInterface, IRequestListener {
@@ -64,6 +65,8 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
      * onActivityCreated.
      */
     private HashMap<Long, HashMap<Long, Double>> lightValueList;
+    /** Same as lightValueList, for group items only. */
+    private HashMap<Long, HashMap<Long, Double>> groupValueList;
     private Toast toast;
 
     private IPresentationViewModel _presentationVM;
@@ -73,6 +76,10 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
     private SingleRequestObservable _requestObservable;
 
     private Logger log = LoggerFactory.getLogger(LightTabletGridFragment.class);
+
+    public LightTabletGridFragment() {
+        lightItems = new ArrayList<LightItem>();
+    }
 
     public LightTabletGridFragment(List<LightItem> _lightItems) {
         lightItems = _lightItems;
@@ -91,6 +98,7 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
         // Rebuilt on every onActivityCreated, so entries registered against an earlier view are
         // dropped.
         lightValueList = new HashMap<Long, HashMap<Long,Double>>();
+        groupValueList = new HashMap<Long, HashMap<Long,Double>>();
 
         // Without an ICurrentSite host or a current site, _site stays null. That is only logged,
         // and the null site still goes to the adapter and to every initPresentationVm call.
@@ -252,20 +260,25 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
     }
 
     /**
-     * Registers an id only once: while lightValueList already holds it, later changes are ignored.
-     * Entries are keyed by id alone, without the group flag. The call also retargets the shared
+     * Registers an id only once: while its list already holds it, later changes are ignored.
+     * Groups and endpoints are kept in separate lists keyed by id. The call also retargets the shared
      * presentation VM.
      */
     @Override
     public void onValueChange(long id, boolean isGroup) {
-        if (lightValueList != null && !lightValueList.containsKey(id)) {
+        HashMap<Long, HashMap<Long, Double>> valueList = isGroup ? groupValueList : lightValueList;
+        if (valueList != null && !valueList.containsKey(id)) {
             IPresentationViewModel _selectedLightItemViewModel = initPresentationVm(id, isGroup);
 
             if (_selectedLightItemViewModel != null) {
 
                 IControllable iControllable = _selectedLightItemViewModel.getIControllable();
                 if (iControllable != null) {
-                    lightValueList = RefreshEndpointTabletUtils.updateRefreshList(lightValueList, id, _selectedLightItemViewModel.getValue());
+                    if (isGroup) {
+                        groupValueList = RefreshEndpointTabletUtils.updateRefreshList(groupValueList, id, _selectedLightItemViewModel.getValue());
+                    } else {
+                        lightValueList = RefreshEndpointTabletUtils.updateRefreshList(lightValueList, id, _selectedLightItemViewModel.getValue());
+                    }
                 }
             }
         }
@@ -401,10 +414,14 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
                         item.setValueIsValid(iControllable.valueIsValid());
                         item.setDefaults(iControllable.getDefaults());
                         // value check with list of refresh.
-                        Pair<Boolean, HashMap<Long, HashMap<Long, Double>>> pair = RefreshEndpointTabletUtils.checkNeedRefresh(lightValueList, iControllable, item.getId());
+                        Pair<Boolean, HashMap<Long, HashMap<Long, Double>>> pair = RefreshEndpointTabletUtils.checkNeedRefresh(isGroup ? groupValueList : lightValueList, iControllable, item.getId());
                         // The returned map replaces the field, so any entry checkNeedRefresh drops
                         // or changes takes effect here.
-                        lightValueList = pair.second;
+                        if (isGroup) {
+                            groupValueList = pair.second;
+                        } else {
+                            lightValueList = pair.second;
+                        }
                         if (pair.first) {
                             // Skips only the value. The scale, favourite, errors, validity and
                             // defaults above are already updated for this item.

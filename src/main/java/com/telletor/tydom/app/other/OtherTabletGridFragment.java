@@ -79,6 +79,10 @@ public class OtherTabletGridFragment extends Fragment implements
     private SingleRequestObservable _requestObservable;
     private Toast toast;
 
+    public OtherTabletGridFragment() {
+        otherItems = new ArrayList<OtherItem>();
+    }
+
     public OtherTabletGridFragment(List<OtherItem> items) {
         otherItems = items;
     }
