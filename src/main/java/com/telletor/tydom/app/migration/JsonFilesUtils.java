@@ -17,6 +17,12 @@ public class JsonFilesUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
