@@ -37,7 +37,7 @@ public class OldFilesParsingTest {
     public void oldGatewaySiteFileBecomesDevicesAndTheMigrationFileForTheGateway() throws Exception {
         Site site = new SiteManager(app.getContentResolver()).createSite("A1B2C3", 0, null, "Home", true, 0d, 0d, true, true).site();
         File dir = new File(app.getFilesDir(), "sites/site" + site._id());
-        write(new File(dir, "site.xml"), "<site><devices>"
+        write(new File(dir, "site.xml"), "<site><geo latitude=\"48.85\" longitude=\"2.35\"/><devices>"
                 + "<device uri=\"x2d:LightDimmer v2/1\" id=\"101\" name=\"Lamp\" networkName=\"light\"/>"
                 + "<device uri=\"x2d:ShutterPositioner v2/2\" id=\"102\" name=\"Blind\"/>"
                 + "<device uri=\"x2d:AlarmPeripheral v1/3\" id=\"103\" name=\"Detector\"/>"
@@ -54,6 +54,9 @@ public class OldFilesParsingTest {
         assertEquals(1, devices.getJSONObject(0).getJSONArray("endpoints").length());
         assertEquals(3, migration.getLocalOldSiteXmlFileVersion(site));
         assertEquals(5, migration.getLocalOldMomJsonFileVersion(site));
+        Site located = new SiteManager(app.getContentResolver()).getSiteFromAddress("A1B2C3", 0).site();
+        assertEquals(48.85, located.latitude(), 1e-4);
+        assertEquals(2.35, located.longitude(), 1e-4);
     }
 
     @Test

@@ -255,6 +255,9 @@ public class Migration {
 								// the endpoint creation below replaces it with the endpoint id.
 								// Groups and scenario actions read that final endpoint id, so
 								// devices must be migrated before groups and scenarios.
+								if (lastDevice == null) {
+									continue;
+								}
 								aDevice.setNewDeviceId(lastDevice.device_id());
 								addEndPointInDataBase(site, lastDevice, aDevice);
 							}
@@ -310,6 +313,14 @@ public class Migration {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Runs even when the site was skipped or parsing failed; the devices list may then be
 		// empty, which yields null. A failed write is ignored and the same text is still returned.
@@ -473,11 +484,11 @@ public class Migration {
 		boolean updateSuccess = true;
 
 		if(oSite.getLongitude() != -1){
-			insereSuccess = manager.setSiteLatitude(aSite.address(), oSite.getLongitude(), aSite.user());
+			insereSuccess = manager.setSiteLongitude(aSite.address(), oSite.getLongitude(), aSite.user());
 		}
 
 		if(oSite.getLatitude() != -1){
-			updateSuccess = manager.setSiteLongitude(aSite.address(), oSite.getLatitude(), aSite.user());
+			updateSuccess = manager.setSiteLatitude(aSite.address(), oSite.getLatitude(), aSite.user());
 		}
 
 		boolean mailSuccess = manager.setSiteTycamMail(aSite.address(), oSite.getTycamUserMail(), aSite.user());
