@@ -173,6 +173,7 @@ public class MigrationManager implements IRequestListener {
         unsubscribeToSiteInfoTable();
 
         _migTydomThread.quit();
+        _migTydomThread = new MigrationTydomThread();
     }
 
     /**
@@ -255,6 +256,7 @@ public class MigrationManager implements IRequestListener {
                     _log.debug("Download Tydom.dat file");
 
                     // Asks tydom.old file
+                    _retryNb = 0;
                     _requestGetTydomOldFileId = _requestManager.getTydomOldFileRequest(_site);
                     _requestObserver.subscribe(_site, _requestGetTydomOldFileId, this);
                 }
@@ -737,7 +739,7 @@ public class MigrationManager implements IRequestListener {
                 else {
                     _log.error("Failure for request 'post bdd_mig.json': {}", errorMessage);
 
-                    _requestGetMomentsOldFileId = -1;
+                    _requestPostBddMigrationFileId = -1;
 
                     // Stop waiting for site_info, since the post never succeeded.
                     unsubscribeToSiteInfoTable();
@@ -791,6 +793,7 @@ public class MigrationManager implements IRequestListener {
                 _observerHandler.postDelayed(new ObserverRunnnable(_retryNb++), OBSERVER_TIMEOUT);
             }
             else {
+                unsubscribeToSiteInfoTable();
                 setTydomMigrationState(IMigrationCallback.State.mig_failure);
             }
         }
