@@ -1,5 +1,6 @@
 package com.telletor.tydom.app.migration.oldconfiguration;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,11 +20,13 @@ public class Gateway {
 	public byte[] readGatewayFile(InputStream flux){ 
 	   byte [] buffer=null;
 	   try {   
-		   // The buffer is sized from available() before reading, so its length is whatever the
-		   // stream reports at this point. If sizing throws, the method returns null.
-		   buffer = new byte[flux.available()];
-		   flux.read(buffer);
-		   flux.close();  
+		   // The stream is read to its end, so the buffer holds every byte it delivers.
+		   // If reading throws, the method returns null.
+		   ByteArrayOutputStream out = new ByteArrayOutputStream();
+		   byte [] chunk = new byte[4096];
+		   int n;
+		   while ((n = flux.read(chunk)) != -1) out.write(chunk, 0, n);
+		   buffer = out.toByteArray();
 	   }  
 	   catch (FileNotFoundException e){
 		 e.printStackTrace();
@@ -31,6 +34,14 @@ public class Gateway {
 	   catch (IOException e){ 
 		 e.printStackTrace();
 	   }  
+	   finally {
+		 try {
+			 flux.close();
+		 }
+		 catch (IOException e){
+			 e.printStackTrace();
+		 }
+	   }
 	  
 	   return buffer;
 	}
