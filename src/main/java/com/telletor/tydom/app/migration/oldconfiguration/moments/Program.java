@@ -68,7 +68,7 @@ public class Program {
     @Override
     public String toString() 
     {
-    	String days[] = new String[] {"Lun", "Mar", "Mer", "Jeu", "Ven", "Sam", "Dim"};
+    	String days[] = new String[] {"Dim", "Lun", "Mar", "Mer", "Jeu", "Ven", "Sam"};
     	
         StringBuilder program = new StringBuilder();
 
