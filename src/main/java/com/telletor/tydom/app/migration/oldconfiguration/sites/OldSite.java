@@ -969,4 +969,9 @@ public class OldSite {
 
 		return this.getIdentifier().equals(((OldSite) other).getIdentifier());
 	}
+
+	@Override
+	public int hashCode() {
+		return _identifier != null ? _identifier.hashCode() : 0;
+	}
 }
