@@ -345,7 +345,7 @@ public class ParsingJSONMoments {
                 if (setp instanceof Integer)
                     result = ((Integer) setp).intValue();
                 else {
-                    String str = (String) setp;
+                    String str = String.valueOf(setp);
                     if (str.equals("ECO")) {
                         result = 241;
                     } else if (str.equals("MED")) {
