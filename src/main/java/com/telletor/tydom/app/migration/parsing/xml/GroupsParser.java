@@ -68,6 +68,8 @@ public class GroupsParser {
 						// fails.
 						OldDeviceGroup group = (OldDeviceGroup) new DeviceFactory()
 								.getDevice(uri, item);
+						if (group == null)
+							continue;
 						group.setAllGroup(isAll);
 						// An "all" group keeps its default name, and its "device" children are
 						// never read.
