@@ -45,7 +45,7 @@ public class ListeSitesParser {
 		List<Element> root = _document.getRootElement().getChildren();
 		List<Element> itemSites = null;
 		try {
-			itemSites = root.get(0).getChildren();
+			itemSites = root.isEmpty() ? null : root.get(0).getChildren();
 
 			if (itemSites != null) {
 				for (Element item : itemSites) {
