@@ -96,11 +96,12 @@ public class ScenariosParser {
 							String uriDevice = UtilXML.parseString(deviceItem
 									.getAttribute("uri"), null);
 							// Every scenario "device" element needs a "value" child. JDOM's
-							// getChild returns null when it is absent, and getText then throws.
+							// getChild returns null when it is absent, and the state is then "0".
 							// The state becomes a decimal string, so "<value>3</value>" gives "3"
 							// and a non-numeric value gives "0".
-							String state = String.valueOf(UtilXML.parseInteger(
-									deviceItem.getChild("value").getText(), 0));
+							Element valueItem = deviceItem.getChild("value");
+							String state = String.valueOf(valueItem == null ? 0 : UtilXML.parseInteger(
+									valueItem.getText(), 0));
 
 							// Ajout d'un device au scénario
 							if (_devicesList.containsKey(uriDevice)) {
