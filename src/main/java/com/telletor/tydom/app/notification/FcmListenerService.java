@@ -55,7 +55,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         }
         // When both payloads are present, values from the data map replace those from the
         // notification payload.
-        if (remoteMessage.getData() != null) {
+        if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
             body = remoteMessage.getData().get(NotificationUtils.BODY);
             title = remoteMessage.getData().get(NotificationUtils.TITLE);
             // The site address travels only in the data map. It is handed to SplashActivity
