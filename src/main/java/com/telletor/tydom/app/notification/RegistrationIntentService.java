@@ -384,7 +384,7 @@ public class RegistrationIntentService extends IntentService {
             e.printStackTrace();
         }
 
-        // With no stored preference ID, no DELETE is sent and no result code is reported.
+        // With no stored preference ID, no DELETE is sent and END then SUCCESS are reported.
         if (preferenceID != null && !preferenceID.isEmpty()) {
             try {
                 // The preference URL is followed by "/" and the stored ID. The request has no
@@ -394,7 +394,7 @@ public class RegistrationIntentService extends IntentService {
                 InputStream inputStream = null;
                 BufferedReader bufferedReader = null;
                 try {
-                    httpURLConnection.setDoOutput(true);
+                    httpURLConnection.setDoOutput(false);
                     httpURLConnection.setInstanceFollowRedirects(false);
                     httpURLConnection.setRequestMethod("DELETE");
                     httpURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -429,6 +429,9 @@ public class RegistrationIntentService extends IntentService {
                 e.printStackTrace();
                 sendRegistrationResult(RegistrationResultReceive.REGISTRATION_FAIL);
             }
+        } else {
+            sendRegistrationResult(RegistrationResultReceive.REGISTRATION_END);
+            sendRegistrationResult(RegistrationResultReceive.REGISTRATION_SUCCESS);
         }
     }
 
