@@ -30,7 +30,7 @@ public class RegistrationResultReceive extends ResultReceiver {
     }
 
     //DATA MEMBER
-    private Receive receive = null;
+    private volatile Receive receive = null;
 
     /**
      * Results are delivered on the thread of this Handler. With a null handler they run on the
@@ -51,6 +51,7 @@ public class RegistrationResultReceive extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
         // Results that arrive before a listener is set are dropped.
-        if(receive != null) receive.onReceiveResult(resultCode,resultData);
+        Receive current = receive;
+        if(current != null) current.onReceiveResult(resultCode,resultData);
     }
 }
