@@ -46,8 +46,8 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
     private Logger log = LoggerFactory.getLogger(OtherControlFragment.class);
 
     /**
-     * Static, so the three-argument newInstance sets it for every instance, and the two-argument
-     * overload leaves the last value in place.
+     * Static, so it is shared by every instance. onViewCreated sets it from the arguments bundle,
+     * where only the three-argument newInstance stores it.
      */
     private static boolean _ControlOnlyCurrentDevice = false;
 
@@ -58,6 +58,7 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
     private List<OtherItem> _otherProductsList;
     private Site _site;
     private OtherControlViewModel _otherControlViewModel;
+    private boolean _otherControlSubscribed = false;
 
     private Dialog _removeFavorisDialog  = null;
     private Dialog _defaultsDialog  = null;
@@ -65,9 +66,10 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
     private CustomDialog.OnClickButtonDialogListener onClickButtonDialogListener;
 
     public static OtherControlFragment newInstance(PresentationControl presentation, long controllableId, boolean controlOnlyCurrentDevice) {
-        _ControlOnlyCurrentDevice = controlOnlyCurrentDevice;
+        OtherControlFragment otherControlFragment = newInstance(presentation, controllableId);
+        otherControlFragment.getArguments().putBoolean("controlOnlyCurrentDevice", controlOnlyCurrentDevice);
 
-        return newInstance(presentation, controllableId);
+        return otherControlFragment;
     }
 
     public static OtherControlFragment newInstance(PresentationControl presentation, long controllableId) {
@@ -90,7 +92,8 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         className = AppEndpoint.class.getName();
         // commandViewModel and _otherControlViewModel are separate instances. onResume/onPause
-        // manage the first; tab switches re-subscribe the second.
+        // manage the first; tab switches re-subscribe the second, onPause releases it and onResume
+        // subscribes it again.
         commandViewModel = new OtherControlViewModel(getContext(), this);
 
         _site = new SiteManager(getContext().getContentResolver()).getSelectedSite().site();
@@ -105,6 +108,7 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
         _brightnessOtherPercentTv.bringToFront();
 
         _tabLayout = (TabLayout) view.findViewById(R.id.other_control_tab_layout);
+        _ControlOnlyCurrentDevice = getArguments() != null && getArguments().getBoolean("controlOnlyCurrentDevice", false);
 
         // Views and view models are assigned before the superclass setup. updateData runs after it
         // and reads presentationVM.
@@ -119,6 +123,8 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
         // Adjust mode never subscribes, so it gets no onDataChange updates.
         if (presentation == PresentationControl.full || presentation == PresentationControl.floating) {
             commandViewModel.subscribe(site, presentationVM.getId(), presentationVM.getFirstUsage(), this);
+            if (_otherControlSubscribed)
+                _otherControlViewModel.subscribe(_site, endpointId, presentationVM.getFirstUsage(), this);
         }
     }
 
@@ -130,7 +136,8 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
             // Runs after unsubscribing and flushes any pending request with the value currently
             // held by presentationVM.
             commandViewModel.unsubscribe();
-            ((OtherControlViewModel)commandViewModel).checkPendingRequestForNewImmediateRequest(presentationVM.getIControllable(), presentationVM.getValue());
+            _otherControlViewModel.unsubscribe();
+            _otherControlViewModel.checkPendingRequestForNewImmediateRequest(presentationVM.getIControllable(), presentationVM.getValue());
         }
     }
 
@@ -297,7 +304,7 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
 
         for (OtherItem otherProduct: _otherProductsList) {
             long otherProductId = otherProduct.getId();
-            if (_ControlOnlyCurrentDevice != true || otherProductId == otherProductId) {
+            if (_ControlOnlyCurrentDevice != true || otherProductId == endpointId) {
                 _tabLayout.addTab(_tabLayout.newTab().setText((otherProduct.getHeaderText() != null) ? otherProduct.getHeaderText().toUpperCase():""));
             }
         }
@@ -380,6 +387,7 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
 
         _otherControlViewModel.initialize(_site, className);
         _otherControlViewModel.subscribe(_site, endpointId, presentationVM.getFirstUsage(), this);
+        _otherControlSubscribed = true;
     }
 
     @Override
