@@ -36,7 +36,7 @@ public class OtherListAdapter extends BaseAdapter {
     }
 
     private OnOtherItemClickListener _clickListener = null;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     Context _context;
 
     List<OtherItem> _otherItemList;
