@@ -68,7 +68,7 @@ public class OtherTabletFragment extends Fragment {
         if (gridFragments == null || gridFragments.size() == 0) {
             showNoDevicesScreen(view);
         } else {
-            pagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), gridFragments);
+            pagerAdapter = new PagerAdapter(getChildFragmentManager(), gridFragments);
             _viewPager.setAdapter(pagerAdapter);
             _pageIndicator.setNumberOfPages(gridFragments.size());
             // Done only here, so the page change listener is added once per view. The indicator
@@ -147,6 +147,8 @@ public class OtherTabletFragment extends Fragment {
         // With one page the indicator is hidden. INVISIBLE keeps its space in the layout.
         if (gridFragments.size() == 1) {
             _pageIndicator.setVisibility(View.INVISIBLE);
+        } else if (gridFragments.size() > 1) {
+            _pageIndicator.setVisibility(View.VISIBLE);
         }
     }
 
