@@ -135,8 +135,9 @@ public class LightTabletGridAdapter extends BaseAdapter {
             holder.lightControlView = (LightControlView) convertView.findViewById(R.id.light_control_view);
             convertView.setTag(holder);
             // Every inflated cell is recorded. The first delayed run resizes all cells recorded so
-            // far and clears refresh; later runs do nothing.
+            // far and clears refresh; later runs resize their own cell.
             convertViewToResizing.add(convertView);
+            final View newCell = convertView;
             // Created on the thread calling getView, so the resize runs on that thread's looper
             // 200 ms later.
             Handler handler = new Handler();
@@ -147,6 +148,8 @@ public class LightTabletGridAdapter extends BaseAdapter {
                         for (View view : convertViewToResizing)
                             resizeView(view, parent);
                         refresh = false;
+                    } else {
+                        resizeView(newCell, parent);
                     }
                 }
             }, 200);

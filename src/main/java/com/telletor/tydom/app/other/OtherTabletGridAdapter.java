@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Adapter for the tablet grid of "other" tiles. Each inflated cell is later sized to a square by a
- * delayed resize pass that runs once.
+ * delayed resize pass.
  */
 public class OtherTabletGridAdapter extends BaseAdapter {
 
@@ -44,7 +44,7 @@ public class OtherTabletGridAdapter extends BaseAdapter {
     private IPresentationViewModel _presentationVm;
     /**
      * Starts true and is cleared by the first delayed resize that runs. Cells inflated after that
-     * are added to the list but never resized again.
+     * are added to the list and resized one by one by their own delayed pass.
      */
     private boolean refresh;
     /**
@@ -131,6 +131,7 @@ public class OtherTabletGridAdapter extends BaseAdapter {
 
             view.setTag(viewHolder);
             convertViewToResizing.add(view);
+            final View inflatedView = view;
 
             // The 200 ms delay lets the parent be laid out first, so getHeight and getWidth are
             // not still 0 when the sizes are computed.
@@ -142,6 +143,8 @@ public class OtherTabletGridAdapter extends BaseAdapter {
                             resizeView(v, parent);
                         }
                         refresh = false;
+                    } else {
+                        resizeView(inflatedView, parent);
                     }
                 }
             }, 200);
