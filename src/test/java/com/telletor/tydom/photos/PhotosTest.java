@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -29,6 +30,9 @@ import com.telletor.tydom.app.settings.SettingsActivity;
 import com.telletor.tydom.app.settings.photos.SettingsPhotosManageKeysFragment;
 import com.telletor.tydom.app.widgets.LightListControlView;
 import com.telletor.tydom.contract.managers.AppPhoto;
+import com.telletor.tydom.contract.managers.ItemPhotoCommand;
+import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
+import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.contract.managers.impl.PhotoManager;
 import com.telletor.tydom.contract.managers.impl.ScenarioManager;
 import com.telletor.tydom.contract.model.Site;
@@ -36,6 +40,8 @@ import com.telletor.tydom.home.DeviceFixture;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,6 +194,42 @@ public class PhotosTest {
         lamp.performClick();
         DeviceFixture.idle();
         assertTrue(shown(photos) instanceof LightControlFragment);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void photosTabComesBackOnTheFirstPhotoWhenTheChosenOneWasDeleted() {
+        PhotoManager photos = new PhotoManager(context.getContentResolver(), site);
+        photos.createPhoto("Garden", "garden.png", 1, 1, 0, false, true);
+        AppPhoto kitchen = photos.createPhoto("Kitchen", "kitchen.png", 1, 1, 1, false, true);
+        ActivityController<PhotosActivity> screen = Robolectric.buildActivity(PhotosActivity.class).setup();
+        DeviceFixture.idle();
+        TabLayout tabs = shown(screen.get()).getView().findViewById(R.id.photo_control_fragment_control_tab_layout);
+        tabs.getTabAt(1).select();
+        screen.pause().stop();
+        photos.deletePhotoWithId(kitchen.getId());
+        screen.start().resume();
+        DeviceFixture.idle();
+        assertEquals(1, tabs.getTabCount());
+        assertEquals(0, tabs.getSelectedTabPosition());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void lampAndLightGroupWithTheSameIdBothGetAKey() {
+        long lamp = new AppEndpointManager(context.getContentResolver()).getEndpointsListByFirstUsage(site, "light").get(0).getId();
+        new GroupManager(context.getContentResolver()).createGroup(site, lamp, "Upstairs", "picto_lamp", false, "light", "", 0, false);
+        PhotoManager photos = new PhotoManager(context.getContentResolver(), site);
+        AppPhoto garden = photos.createPhoto("Garden", "garden.png", 1, 1, 0, false, true);
+        photos.setPhotoCommands(garden.getId(), new ArrayList<>(Arrays.asList(new ItemPhotoCommand(0, lamp, 20, 20), new ItemPhotoCommand(1, lamp, 60, 60))));
+        ActivityController<PhotosActivity> screen = Robolectric.buildActivity(PhotosActivity.class).setup();
+        DeviceFixture.idle();
+        ViewGroup keys = shown(screen.get()).getView().findViewById(R.id.photo_control_fragment_root_view);
+        int lights = 0;
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            if (keys.getChildAt(i) instanceof LightListControlView) lights++;
+        }
+        assertEquals(2, lights);
         screen.pause().stop().destroy();
     }
 

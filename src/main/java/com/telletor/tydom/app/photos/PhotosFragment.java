@@ -103,7 +103,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
     private List<ItemPhotoCommand> _itemPhotoCommandList;
     private List<IControllable> _iControllablesList;
     /**
-     * Pairs of (IControllable, ItemPhotoCommand) for the current photo, at most one per item id.
+     * Pairs of (IControllable, ItemPhotoCommand) for the current photo, at most one per item id and type.
      */
     private ArrayList<Pair> _iControllablesOnPhoto = new ArrayList<>();
     private ArrayList<Pair> _scenariosOnPhoto = new ArrayList<>();
@@ -308,9 +308,11 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
 
             // Update from selected photo
             if (_tabLayout.getTabCount() > 0) {
-                // The index kept by the activity must be below the tab count, or getTabAt returns
-                // null. If it is 0, the tab is already selected by addTab, so this counts as a
+                // An index kept by the activity that is not below the tab count falls back to 0.
+                // If it is 0, the tab is already selected by addTab, so this counts as a
                 // reselect and onTabSelected does not run again.
+                if (currentPhotoTabIndex >= _tabLayout.getTabCount())
+                    currentPhotoTabIndex = 0;
                 _tabLayout.getTabAt(currentPhotoTabIndex).select();
                 _currentPhoto = _photosList.get(currentPhotoTabIndex);
             } else {
@@ -532,7 +534,8 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
                     ((GarageDoorListControlView) imageView).setMinMaxValue((float) iControllablePair.getMinValue(),
                             (float) iControllablePair.getMaxValue());
                     ((GarageDoorListControlView) imageView).setValue((float) iControllablePair.getValue());
-                    ((GarageDoorListControlView) imageView).setIsShutterProtocol(((AppEndpoint) iControllablePair).getIsShutterProtocol());
+                    if (iControllablePair instanceof AppEndpoint)
+                        ((GarageDoorListControlView) imageView).setIsShutterProtocol(((AppEndpoint) iControllablePair).getIsShutterProtocol());
 
                     final long finalTargetId = iControllablePair.getId();
 
@@ -978,8 +981,8 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
     }
 
     /**
-     * Keeps at most one pair per id; a newer item replaces the stored one. The match is on id
-     * alone, whether the item is a point or a group.
+     * Keeps at most one pair per id and type; a newer item replaces the stored one. The match is
+     * on id and on whether the item is a point or a group.
      */
     private void addIControllable(IControllable iControllable, ItemPhotoCommand itemPhotoCommand) {
 
@@ -987,7 +990,8 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
         Pair foundPair = null;
 
         for (Pair pair : _iControllablesOnPhoto) {
-            if (iControllable.getId() == ((IControllable) pair.getL()).getId()) {
+            if (iControllable.getId() == ((IControllable) pair.getL()).getId()
+                    && convertIControllableTypeToItemPhotoType(iControllable) == convertIControllableTypeToItemPhotoType((IControllable) pair.getL())) {
                 foundPair = pair;
                 found = true;
                 break;
