@@ -96,7 +96,7 @@ public class ProgramFragment extends Fragment implements WeekView.EmptyViewLongP
             if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY || weekView.getNumberOfVisibleDays() != 3) {
                 weekView.goToToday();
             } else {
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                calendar.add(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? -2 : -1);
                 weekView.goToDate(calendar);
             }
         }
@@ -254,7 +254,7 @@ public class ProgramFragment extends Fragment implements WeekView.EmptyViewLongP
 
             if (singleDayClicked != null) {
                 if (singleDayClicked.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || singleDayClicked.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-                    singleDayClicked.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
+                    singleDayClicked.add(Calendar.DAY_OF_MONTH, singleDayClicked.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? -2 : -1);
 
                 weekView.goToDate(singleDayClicked);
             }
