@@ -162,7 +162,7 @@ public final class AstroDD {
     private Date getSunriseGMT(Date date) {
         Date d = solarSunrise(getLatitude(), getLongitude(), date);
 
-        // Places the minutes-of-day value on midnight of date in the device time zone.
+        // Places the UTC minutes-of-day value on date, shifted by the device time zone offset.
         return updateFields(date, d);
     }
 
@@ -328,7 +328,8 @@ public final class AstroDD {
         dCorrect.set(Calendar.SECOND, 0);
 
         long currentMillis = dCorrect.getTimeInMillis();
-        long newMillis = currentMillis + time.getTime();
+        long newMillis = currentMillis + time.getTime()
+                + dCorrect.get(Calendar.ZONE_OFFSET) + dCorrect.get(Calendar.DST_OFFSET);
 
         Date res = new Date();
         res.setTime(newMillis);
