@@ -143,6 +143,8 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.titleTextView.setSelected(true);
             if (momentItem.getData() != null)
                 this.dataTextView.setText(momentItem.getData().toString());
+            else
+                this.dataTextView.setText("");
             switch (momentItem.getType()) {
                 case 201:
                     this.dataTextView.setVisibility(View.GONE);
@@ -181,6 +183,8 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // animation ends at.
             if (momentItem.isExpandable() && momentItem.isExpanded())
                 this.arrowImage.setRotation(90);
+            else
+                this.arrowImage.setRotation(0);
 
             // Switch rows handle a tap by toggling the switch. All other rows expand, collapse or
             // open.
@@ -193,6 +197,9 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // Sub items must sit directly after the parent, so the notified range
                             // starts at position + 1 and spans nbSubItems rows.
                             int nbSubItems = subItems.size();
+                            int currentPosition = getAdapterPosition();
+                            if (currentPosition == RecyclerView.NO_POSITION)
+                                return;
                             if (!momentItem.isExpanded()) {
                                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(arrowImage, "rotation", 90f);
                                 objectAnimator.setDuration(300);
@@ -203,16 +210,16 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 ListIterator<MomentItem> listIterator = subItems.listIterator(subItems.size());
                                 while (listIterator.hasPrevious()) {
                                     MomentItem item = listIterator.previous();
-                                    momentItems.add(position + 1, item);
+                                    momentItems.add(currentPosition + 1, item);
                                 }
-                                notifyItemRangeInserted(position + 1, nbSubItems);
+                                notifyItemRangeInserted(currentPosition + 1, nbSubItems);
                             } else {
                                 ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(arrowImage, "rotation", 0f);
                                 objectAnimator.setDuration(300);
                                 objectAnimator.start();
                                 for (MomentItem item : subItems)
                                     momentItems.remove(item);
-                                notifyItemRangeRemoved(position + 1, nbSubItems);
+                                notifyItemRangeRemoved(currentPosition + 1, nbSubItems);
                             }
                             // The flag flips after the list change, so the listener sees the new
                             // state.
