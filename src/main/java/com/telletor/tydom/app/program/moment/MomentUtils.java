@@ -36,6 +36,8 @@ public class MomentUtils {
                     hourOfDay = hourOfDay - 12;
                 }
                 amPm = "pm";
+            } else if (hourOfDay == 0) {
+                hourOfDay = 12;
             }
             time = (hourOfDay < 10 ? 0 + "" + hourOfDay : hourOfDay) + ":" + (minute < 10 ? 0 + "" + minute : minute) + " " + amPm;
         }
