@@ -25,6 +25,7 @@ public class EndpointsDefinitionChangeTableObserver extends Resolver {
     private HashMap<Long, ThinEndpoint> _thinEndpointsMap;
     private int _endpointsCount;
     private boolean _isFirstLaunch;
+    private int _generation;
     /**
      * Created on the constructing thread, so callbacks run on that thread's looper. The query
      * itself runs on the io scheduler.
@@ -47,9 +48,13 @@ public class EndpointsDefinitionChangeTableObserver extends Resolver {
             _subscription.unsubscribe();
         }
 
-        _isFirstLaunch = true;
-        _endpointsCount = 0;
-        _thinEndpointsMap.clear();
+        final int generation;
+        synchronized (this) {
+            generation = ++_generation;
+            _isFirstLaunch = true;
+            _endpointsCount = 0;
+            _thinEndpointsMap.clear();
+        }
 
         Uri uri = TydomContract.TydomEndpointContract.getUri(username, siteId);
 
@@ -61,9 +66,12 @@ public class EndpointsDefinitionChangeTableObserver extends Resolver {
                         boolean hasDefinitionChanged = false;
                         Cursor cursor = query.run();
                         if (cursor != null) {
+                            synchronized (EndpointsDefinitionChangeTableObserver.this) {
                             // The first result only stores the baseline and never reports a
                             // change.
-                            if (_isFirstLaunch) {
+                            if (generation != _generation) {
+                                // Results of a replaced query leave the baseline alone.
+                            } else if (_isFirstLaunch) {
                                 _isFirstLaunch = false;
                                 _endpointsCount = cursor.getCount();
                                 _thinEndpointsMap = getThinEndpointsMap(cursor);
@@ -84,6 +92,7 @@ public class EndpointsDefinitionChangeTableObserver extends Resolver {
                                         hasDefinitionChanged = true;
                                     }
                                 }
+                            }
                             }
                             cursor.close();
                         }
