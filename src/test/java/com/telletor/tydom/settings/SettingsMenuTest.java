@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.telletor.tydom.app.AboutFragment;
@@ -35,7 +38,9 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 40, 54, 55, 56: the settings menu, about, support links and legal pages. */
@@ -112,6 +117,25 @@ public class SettingsMenuTest {
             }
             tap(shown(activity).getView().findViewById(page[1]));
         }
+    }
+
+    @Test
+    public void rotatedOnThePhotosScreenShowsItAloneAndOpensTheGalleryOnceAllowed() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        tap(controller.get(), R.string.COMMON_PHOTOS);
+        controller.recreate();
+        idle();
+        SettingsActivity rotated = controller.get();
+        int screens = 0;
+        for (Fragment fragment : rotated.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragment_container) screens++;
+        }
+        assertEquals(1, screens);
+        assertEquals(SettingsMyPhotosFragment.class, shown(rotated).getClass());
+        rotated.onRequestPermissionsResult(13570, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(rotated).getNextStartedActivity().getData());
     }
 
     @Test

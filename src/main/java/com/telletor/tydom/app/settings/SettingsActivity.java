@@ -222,23 +222,27 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
         _modeExpert = PreferenceConnector.readBoolean(getApplicationContext(), "PREF_EXPERT_MODE_CHECKED", false);
 
 
-        _settingsFragment = new SettingsFragment();
+        if (savedInstanceState != null) {
+            _settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName());
+        } else {
+            _settingsFragment = new SettingsFragment();
 
-        // On tablets the menu goes into the master pane and My products is opened beside it. Only
-        // the My products add is named on the back stack, so onAssociationFinished can pop back to
-        // it by class name. _settingsFragment.getTag() is still null here because the fragment is
-        // not yet added.
-        if(AppUtils.isOnTablet(this)) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            SettingsMyProductsFragment settingsMyProductsFragment = new SettingsMyProductsFragment();
-            transaction.add(R.id.master_fragment, _settingsFragment, _settingsFragment.getTag());
-            transaction.add(R.id.fragment_container, settingsMyProductsFragment, SettingsMyProductsFragment.class.getName());
-            transaction.addToBackStack(SettingsMyProductsFragment.class.getName());
-            transaction.commit();
-        }else {
-            // On phones the menu is added without a back stack entry. It stays the bottom of the
-            // stack, and popping everything brings it back.
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, _settingsFragment).commit();
+            // On tablets the menu goes into the master pane and My products is opened beside it. Only
+            // the My products add is named on the back stack, so onAssociationFinished can pop back to
+            // it by class name. The menu is tagged with its class name so it can be found again after
+            // a recreation.
+            if(AppUtils.isOnTablet(this)) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                SettingsMyProductsFragment settingsMyProductsFragment = new SettingsMyProductsFragment();
+                transaction.add(R.id.master_fragment, _settingsFragment, SettingsFragment.class.getName());
+                transaction.add(R.id.fragment_container, settingsMyProductsFragment, SettingsMyProductsFragment.class.getName());
+                transaction.addToBackStack(SettingsMyProductsFragment.class.getName());
+                transaction.commit();
+            }else {
+                // On phones the menu is added without a back stack entry. It stays the bottom of the
+                // stack, and popping everything brings it back.
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, _settingsFragment, SettingsFragment.class.getName()).commit();
+            }
         }
 
         _catalog = Catalog.getInstance(this, false);
@@ -270,6 +274,18 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
         super.onPause();
         connectionVM.unsubscribe();
         _deleteEndpointViewModel.unsubscribe();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A delete confirmation still showing would leak its window and answer a dead activity.
+        if (_deleteSiteDialog != null && _deleteSiteDialog.isShowing()) {
+            _deleteSiteDialog.dismiss();
+        }
+        if (deleteGroupDialog != null && deleteGroupDialog.isShowing()) {
+            deleteGroupDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void onExitClicked(View v) {
@@ -2100,13 +2116,16 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
     }
 
     /**
-     * Every branch calls into settingsMyPhotosFragment, which is assigned only in
-     * startMyPhotosFragment. These results are handled on the assumption that the request came
+     * Every branch calls into settingsMyPhotosFragment, which is assigned in startMyPhotosFragment
+     * or looked up by its tag after a recreation. These results are handled on the assumption that the request came
      * from that screen. Unknown request codes fall through with no action.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (settingsMyPhotosFragment == null) {
+            settingsMyPhotosFragment = (SettingsMyPhotosFragment) getSupportFragmentManager().findFragmentByTag(SettingsMyPhotosFragment.class.getName());
+        }
         // gallery request
         if(requestCode == 13570){
             if(grantResults.length > 0 && isGranted(grantResults)) {
