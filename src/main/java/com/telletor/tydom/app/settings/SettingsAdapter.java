@@ -230,6 +230,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
 
             String strText = parItem.getText();
             cellText.setText(strText);
+            // Cleared first, so a recycled cell keeps no icon when none is found below.
+            cellImage.setImageDrawable(null);
 
             // scenario cell
             if (parItem.getType() == 16) {
@@ -245,7 +247,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                     // The last usage is preferred and the plain usage is the fallback.
                     String usage = parItem.getsLastUsage() != null ? parItem.getsLastUsage() : parItem.getsUsage();
                     int idPicto = PictosUtils.getListFrontPictoId(_context, usage, parItem._drawables);
-                    // -1 means no pictogram was found, so the current image stays.
+                    // -1 means no pictogram was found, so the row stays without an image.
                     if (idPicto != -1) {
                         cellImage.setImageDrawable(ContextCompat.getDrawable(_context, AppUtils.getAttrResource(_context, idPicto)));
                     }
@@ -374,6 +376,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
             if (extraData != null && cellExtra != null) {
                 cellExtra.setText(extraData);
                 cellExtra.setSelected(true);
+            } else if (cellExtra != null) {
+                cellExtra.setText(null);
             }
 
             // Every bound cell view is recorded so managedSelector can clear the selection on all
@@ -381,11 +385,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
             // on it.
             viewArrayList.add(cellLayout);
 
-            // The image is cleared only when the item has no drawables. Otherwise the icon comes
-            // from the checks below.
-            if (parItem._drawables == null) {
-                cellImage.setImageDrawable(null);
-            }
+            // The image is cleared first. The icon then comes from the checks below.
+            cellImage.setImageDrawable(null);
 
             // Icons are matched on the localized item text. When several checks match, the last
             // one wins, and a pictogram found from _drawables further down overrides them all.
@@ -519,6 +520,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // Expanded rows are bound with the arrow already at 90 degrees, matching where the
                 // expand animation ends.
                 cellArrow.setRotation(90);
+            } else {
+                cellArrow.setRotation(0);
             }
 
             // long click on type 22, no click on types 18 and 20, click otherwise
@@ -542,6 +545,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                     public void onClick(final View view) {
                         if (parItem._isExpandable) {
                             ArrayList<SettingItem> tempList = parItem.getSubItemsList();
+                            final int position = getAdapterPosition();
                             //get size before removing or adding items
                             int size = tempList.size();
                             if (!parItem._isExpanded) {
@@ -551,20 +555,19 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                                 objectanimator.setDuration(300);
 
                                 // Walking the sub items backwards and inserting each at
-                                // parPosition + 1 leaves them in their original order below the
+                                // position + 1 leaves them in their original order below the
                                 // parent. For example, with sub items A, B, C, inserting C, then
                                 // B, then A gives parent, A, B, C.
                                 ListIterator<SettingItem> li = tempList.listIterator(tempList.size());
                                 while (li.hasPrevious()) {
                                     SettingItem item = li.previous();
-                                    // parPosition is the index captured when this row was bound,
-                                    // so the insertion relies on it still being the parent's
-                                    // index.
-                                    _dataset.add(parPosition + 1, item);
+                                    // position is the parent's current adapter index, read when
+                                    // the row is clicked.
+                                    _dataset.add(position + 1, item);
                                 }
                                 // The range notice covers exactly the `size` rows just inserted,
                                 // starting right under the parent.
-                                notifyItemRangeInserted(parPosition + 1, size);
+                                notifyItemRangeInserted(position + 1, size);
                                 objectanimator.start();
                             } else {
                                 // Rotates the arrow back to 0 degrees over 300 ms.
@@ -577,7 +580,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                                 for (SettingItem item : tempList) {
                                     _dataset.remove(item);
                                 }
-                                notifyItemRangeRemoved(parPosition + 1, size);
+                                notifyItemRangeRemoved(position + 1, size);
                                 objectanimator.start();
                             }
                             //alternate the value
