@@ -106,9 +106,9 @@ public class SettingsAddaProductFragment extends Fragment
 	{
 		// Without a catalog, only the header row and the optional expert rows are added.
 		if (_catalog == null)
-			return;
+			_dataset.clear();
 
-		_usagesList = _catalog.getUsagesList();
+		_usagesList = _catalog == null ? null : _catalog.getUsagesList();
 
 		//Sort the Usage List for order.
 		if (_usagesList != null)
@@ -182,7 +182,7 @@ public class SettingsAddaProductFragment extends Fragment
 				// The label is the string resource whose name equals usage.name(), resolved by
 				// name at run time.
 				stringId = getResources().getIdentifier(usage.name(), "string", _parentActivity.getPackageName());
-				value = getString(stringId);
+				value = getString(stringId != 0 ? stringId : R.string.COMMON_ERROR);
 				SettingItem item = new SettingItem(value, 2, usage, null);
 				_dataset.add(item);
 
@@ -192,7 +192,7 @@ public class SettingsAddaProductFragment extends Fragment
 					if (usubgroup.parentId().equals(usage.id()))
 					{
 						stringId = getResources().getIdentifier(usubgroup.name(), "string", _parentActivity.getPackageName());
-						value = getString(stringId);
+						value = getString(stringId != 0 ? stringId : R.string.COMMON_ERROR);
 						SettingItem subitem = new SettingItem(value, 11, usubgroup, null);
 						item.addSubItem(subitem);
 						// Subitems are always attached to their group. They become visible rows

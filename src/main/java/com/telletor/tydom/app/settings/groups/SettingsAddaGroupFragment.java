@@ -143,11 +143,10 @@ public class SettingsAddaGroupFragment extends Fragment {
                 AppUsage appUsage = AppUsage.getAppUsage(usage.usage());
                 int idTitleToUse = R.string.COMMON_ERROR;
                 if (usage.parentId() == null) {
-                    // getIdentifier returns 0 when no string is named after the usage, and
-                    // getString(0) then throws. Every displayed usage name must exist as a string
-                    // resource.
+                    // getIdentifier returns 0 when no string is named after the usage; the error
+                    // string is shown then.
                     int id = getResources().getIdentifier(usage.name(), "string", parentActivity.getPackageName());
-                    SettingItem settingsItem = new SettingItem(getString(id), 2, appUsage, EndpointType.invalid);
+                    SettingItem settingsItem = new SettingItem(getString(id != 0 ? id : idTitleToUse), 2, appUsage, EndpointType.invalid);
 
                     dataset.add(settingsItem);
 
