@@ -166,6 +166,8 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (extraText != null && cellExtra != null) {
 				cellExtra.setText(extraText);
 				cellExtra.setSelected(true);
+			} else if (cellExtra != null) {
+				cellExtra.setText(null);
 			}
 
 			viewArrayList.add(cellLayout);
@@ -233,7 +235,7 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			}
 			// Needs the usage name as well as the title, so only items whose usage is "others" get
 			// this picto.
-			if(_context.getString(R.string.CG_DD_USAGE_OTHERS).equals(parItem.getText()) && AppUsage.others.name().equals(parItem.getUsage().usage())) {
+			if(_context.getString(R.string.CG_DD_USAGE_OTHERS).equals(parItem.getText()) && parItem.getUsage() != null && AppUsage.others.name().equals(parItem.getUsage().usage())) {
 				cellImage.setImageDrawable(ContextCompat.getDrawable(_context,AppUtils.getAttrResource(_context,R.attr.picto_metier_other)));
 			}
 			if(_context.getString(R.string.CG_DD_USAGE_DETECT_DOOR).equals(parItem.getText())) {
@@ -305,6 +307,8 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			// Restores the open-arrow rotation when an expanded parent is rebound after scrolling.
 			if (parItem._isExpandable && parItem._isExpanded) {
 				cellArrow.setRotation(90);
+			} else {
+				cellArrow.setRotation(0);
 			}
 
 			// Types 18 and 20 stay unclickable.
@@ -316,33 +320,34 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 							// Expandable parent: its sub-items are spliced into the dataset
 							// directly below it, or taken out again.
 							ArrayList<SettingItem> itemArray=(ArrayList)parItem.getSubItemsList();
+							int pos = getAdapterPosition();
 							int numberOfElements=itemArray.size();
 							if (!parItem._isExpanded) { // if it's not expanded
 								objectanimator = ObjectAnimator.ofFloat(cellArrow, "rotation", 90f); //rotate the arrow
 								objectanimator.setDuration(300);
-								// Going backwards while always inserting at parPosition+1 keeps
+								// Going backwards while always inserting at pos+1 keeps
 								// the original order. With sub-items A, B, C, inserting C, then B,
 								// then A leaves A at p+1, B at p+2 and C at p+3.
 								ListIterator li = itemArray.listIterator(itemArray.size()); //iterator to the list of the item that we want to expand
 								// Iterate in reverse.
 								while(li.hasPrevious()) {
 									SettingItem value= (SettingItem) li.previous(); //get the item
-									_dataset.add(parPosition+1, value); //and add it to the list of items to show in the adapter, at the correct position
+									_dataset.add(pos+1, value); //and add it to the list of items to show in the adapter, at the correct position
 								}
 								// The count must match the number of items just added, or
 								// RecyclerView's positions fall out of sync.
-								notifyItemRangeInserted(parPosition+1,numberOfElements);
+								notifyItemRangeInserted(pos+1,numberOfElements);
 								objectanimator.start();
 							} else { //if it's expanded
 								objectanimator = ObjectAnimator.ofFloat(cellArrow, "rotation", 0f);
 								objectanimator.setDuration(300);
 								for(SettingItem item : itemArray) {
 									// Removes by equals(). The notify call below assumes the
-									// sub-items sat right after the parent, at parPosition+1
+									// sub-items sat right after the parent, at pos+1
 									// onward.
 									_dataset.remove(item); //remove all subitem from the list of items to show in the adapter
 								}
-								notifyItemRangeRemoved(parPosition+1,numberOfElements);
+								notifyItemRangeRemoved(pos+1,numberOfElements);
 								objectanimator.start();
 							}
 							// Flipped after the list change, so the branch above reads the state
@@ -439,6 +444,8 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 			if(parItem.getText().equals(_context.getString(R.string.SETTINGS_EXPERT_MODE)))
 			cellImage.setImageDrawable(ContextCompat.getDrawable(_context,AppUtils.getAttrResource(_context,R.attr.picto_metier_expert)));
+			else
+			cellImage.setImageDrawable(null);
 
 			switch(parItem.getType()) {
 			case 3:
