@@ -357,7 +357,7 @@ public class SettingsAlertsFragment extends Fragment implements SettingsAlertsAd
         switch (resultCode){
             // Registration succeeded
             case 3 :
-                log.debug(TAG, "RegistrationResultReceive.REGISTRATION_SUCCESS");
+                log.debug("RegistrationResultReceive.REGISTRATION_SUCCESS");
 
                 // Confirmation is shown only when the alert was being turned on. Turning it off
                 // succeeds without a dialog.
@@ -371,7 +371,7 @@ public class SettingsAlertsFragment extends Fragment implements SettingsAlertsAd
                 break;
             // Registration failed
             case 4 :
-                log.debug(TAG, "RegistrationResultReceive.REGISTRATION_FAIL");
+                log.debug("RegistrationResultReceive.REGISTRATION_FAIL");
 
                 // Stop listening after a failure; the next click sets the receiver again.
                 registrationResultReceive.setReceive(null);
@@ -382,6 +382,7 @@ public class SettingsAlertsFragment extends Fragment implements SettingsAlertsAd
                 // Flips the toggle back to its state before the click. For example, a failed
                 // attempt to turn the alert on ends unchecked.
                 settingsItem.setChecked(!settingsItem.isChecked());
+                saveAlertIntrusionValue(settingsItem.isChecked());
                 settingsItem.setEnable(true);
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
