@@ -307,7 +307,8 @@ public class SettingsAssociateFragment extends Fragment implements AssociateView
     @Override
     public void onEndpointsFound(int nbElements){
         //If groups, we only display the detected element (group element)
-        if (AppUsage.klineWindow.name().equals(((SettingsActivity) getActivity()).getUsage().parentId())) {
+        Usage usage = ((SettingsActivity) getActivity()).getUsage();
+        if (usage != null && AppUsage.klineWindow.name().equals(usage.parentId())) {
             // For a klineWindow group only the group element is displayed, so any positive count
             // becomes 1; for example, 3 found shows as 1.
             onNewDeviceFound((nbElements > 0) ? 1 : 0);
