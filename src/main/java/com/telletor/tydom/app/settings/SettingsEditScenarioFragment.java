@@ -171,4 +171,12 @@ public class SettingsEditScenarioFragment extends Fragment
             }
         });
     }
+
+    @Override
+    public void onDestroyView() {
+        if (askDeleteDialog != null && askDeleteDialog.isShowing()) {
+            askDeleteDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 }
