@@ -83,7 +83,7 @@ public class SettingsExpertDiscoveryAdapter extends RecyclerView.Adapter<Recycle
          * shows "--" and leaves the row enabled, since 16 - (-1) is 17.
          */
         public void bindItem(final Integer parNetId, final int parMacNumber, final int parPosition){
-            viewArrayList.add(parPosition,cellLayout);
+            if (!viewArrayList.contains(cellLayout)) viewArrayList.add(cellLayout);
             if (parNetId != -1) {
                 cellText.setText(String.format(_context.getString(R.string.SETTING_EXPERT_MODE_NETWORK), parNetId + ""));
 
