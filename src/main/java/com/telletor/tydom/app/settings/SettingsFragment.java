@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment /*This class show general seting 
         }
 
         if (isActivated(R.attr.home_page_view)) {
-            _dataset.add(new SettingItem(12, getString(R.string.SETTINGS_HOME_PAGE), 3));
+            _dataset.add(new SettingItem(11, getString(R.string.SETTINGS_HOME_PAGE), 3));
         }
         if (isActivated(R.attr.about_view)) {
             _dataset.add(new SettingItem(12, getString(R.string.SETTINGS_ABOUT), 3));
@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment /*This class show general seting 
             _dataset.add(new SettingItem(16, getString(R.string.SETTINGS_CONTACT_US), 3));
             supportRayDisplay = true;
         }
-        if (isActivated(R.attr.find_support_view, R.string.URL_FIND_INSTALLER) && !getResources().getString(R.string.URL_HELP).isEmpty()) {
+        if (isActivated(R.attr.find_support_view, R.string.URL_FIND_INSTALLER) && !getResources().getString(R.string.URL_FIND_INSTALLER).isEmpty()) {
             _dataset.add(new SettingItem(17, getString(R.string.SETTINGS_FIND_SUPPORT), 3));
             supportRayDisplay = true;
         }
