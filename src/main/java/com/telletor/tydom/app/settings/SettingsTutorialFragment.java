@@ -107,7 +107,7 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
         _viewModel = new AssociateViewModel(getActivity(), this);
         _netViewModel = new UsageNetViewModel(getActivity(), this);
         _pageIndicator = (PageIndicator) view.findViewById(R.id.settings_tutorial_page_indicator);
-        _pageIndicator.onPageChanged(1);
+        _pageIndicator.onPageChanged(0);
 
         buttonStartAssociation = (Button) view.findViewById(R.id.settings_tutorial_associate_button);
 
@@ -123,10 +123,11 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
         _viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Runs repeatedly during a swipe and clears the flag of the page at position.
-                // onPageSelected sets it again on the page that ends up selected. No notify is
+                // Runs repeatedly during a swipe and clears the flag of the page at position while
+                // the pager is between pages. onPageSelected sets it again on the page that ends up
+                // selected. No notify is
                 // issued here, so the adapter only sees the change at the next refresh.
-                if (_stepsArray.get(position).isVisible()) {
+                if (positionOffset != 0 && _stepsArray.get(position).isVisible()) {
                     _stepsArray.get(position).setVisible(false);
                 }
                 _pageIndicator.onPageChanged(position);
@@ -194,10 +195,10 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
                     // Hide start association button during tutorial
                     buttonStartAssociation.setVisibility(View.INVISIBLE);
 
-                    // Scroll to the next step, capped at the number of pages
-                    _viewPager.setCurrentItem(_pageIndicator.getCurrentPage() + 1 > _pageIndicator.getNumberOfPages() ? _pageIndicator.getNumberOfPages() : _pageIndicator.getCurrentPage() + 1, true);
-                    // Set page indicator to the next page, capped at the number of pages
-                    _pageIndicator.onPageChanged(_pageIndicator.getCurrentPage() + 1 > _pageIndicator.getNumberOfPages() ? _pageIndicator.getNumberOfPages() : _pageIndicator.getCurrentPage() + 1);
+                    // Scroll to the next step, capped at the last page (pages are zero-based)
+                    _viewPager.setCurrentItem(_pageIndicator.getCurrentPage() + 1 > _pageIndicator.getNumberOfPages() - 1 ? _pageIndicator.getNumberOfPages() - 1 : _pageIndicator.getCurrentPage() + 1, true);
+                    // Set page indicator to the next page, capped at the last page
+                    _pageIndicator.onPageChanged(_pageIndicator.getCurrentPage() + 1 > _pageIndicator.getNumberOfPages() - 1 ? _pageIndicator.getNumberOfPages() - 1 : _pageIndicator.getCurrentPage() + 1);
 
                     // Launch the association
                     _netViewModel.getNetList(_parentActivity.getUsage());
@@ -234,6 +235,7 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
 
         // Clear tutorial array list
         _stepsArray.clear();
+        boolean containsVideo = false;
 
         // For each step generate a new tutorial step
         for (Tutorial.Step step : steps) {
@@ -257,8 +259,10 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
                     step.autoPlay(),
                     false
             ));
+            containsVideo |= isTutoContainsVideo;
 
         }
+        isTutoContainsVideo = containsVideo;
     }
 
     /**
@@ -268,8 +272,8 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
     private String createVideoPath(String videoName) {
         // If no video name is provided
         if(videoName == null) {
-            // Each call overwrites the flag, so after the loop it holds the result for the last
-            // step only. The button text, though, stays changed once any step had a video.
+            // Each call overwrites the flag with the result for its own step; buildTutorialFromProduct
+            // combines them. The button text stays changed once any step had a video.
             isTutoContainsVideo = false;
             // Do not generate path
             return null;
@@ -393,7 +397,8 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
     public void onEndpointsFound( int endpointCount) {
 
         // For the klineWindow usage, count 1 if a device has been found
-        if (AppUsage.klineWindow.name().equals(((SettingsActivity)getActivity()).getUsage().parentId()))
+        Usage usage = ((SettingsActivity)getActivity()).getUsage();
+        if (usage != null && AppUsage.klineWindow.name().equals(usage.parentId()))
         {
             // For klineWindow several endpoints count as one device; for example 3 endpoints give
             // _nbDevices = 1.
@@ -411,7 +416,8 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
     @Override
     public void onAssociationFinishedSuccessfully(ArrayList<Long> endpointiIds) {
         // Pour l'usage klineWindow, un groupe est créé puis les equipements associés y sont ajoutés
-        if (AppUsage.klineWindow.name().equals(((SettingsActivity)getActivity()).getUsage().parentId()))
+        Usage usage = ((SettingsActivity)getActivity()).getUsage();
+        if (usage != null && AppUsage.klineWindow.name().equals(usage.parentId()))
         {
             // A group is created only once per activity, guarded by the activity's isGroupCreated
             // flag. Its default picto comes from the first endpoint, and every associated endpoint
