@@ -91,6 +91,7 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void bindItem(final SettingItem parItem, final int position) {
 
 
+            cellImage.setImageDrawable(null);
             // Icon is chosen by matching the row text against localized strings, so these checks
             // follow the current language. A picto found from the item's drawables below replaces
             // this icon.
@@ -112,6 +113,8 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (extra != null) {
                 cellExtra.setText(extra);
                 cellExtra.setSelected(true);
+            } else {
+                cellExtra.setText(null);
             }
 
 
@@ -159,6 +162,8 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // An expanded item shows its arrow turned 90 degrees.
             if (parItem._isExpandable && parItem._isExpanded) {
                 cellArrow.setRotation(90f);
+            } else {
+                cellArrow.setRotation(0f);
             }
 
             cellLayout.setOnClickListener(new View.OnClickListener() {
@@ -223,16 +228,19 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     int subItems = parItem.getSubItemsList().size();
 
-                    // In expert mode, toggle the switch and expand the options after a short delay
+                    // The switch shows the expanded state. In expert mode it is turned on and the
+                    // options are expanded after a short delay
+                    cellSwitch.setChecked(_modeExpert || parItem._isExpanded);
                     if (_modeExpert) {
-                        cellSwitch.setChecked(!cellSwitch.isChecked());
                         // Deferred by 50 ms so the dataset change and insert notification happen
                         // after the current bind pass, not during it.
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                expandAdvancedOptions(parItem, position);
+                                if (_modeExpert && !parItem._isExpanded) {
+                                    expandAdvancedOptions(parItem, position);
+                                }
                             }
                         }, 50);
                     }
