@@ -91,9 +91,9 @@ public class GroupSettingsPictoFragment extends Fragment {
                 _mProductSettingsPictoAdapter.setSelectedPosition(index);
                 _mProductSettingsPictoAdapter.notifyDataSetChanged();
                 // Grid items are picto ids. The group stores the picto by name, looked up for the
-                // group's first usage.
+                // group's last usage.
                 int pictoValueId = (int) _mProductSettingsPictoAdapter.getItem(index);
-                String imageName = PictosUtils.getPictoName(getContext(), _groupViewModel.getFirstUsage().toString(), pictoValueId);
+                String imageName = PictosUtils.getPictoName(getContext(), _groupViewModel.getLastUsage().toString(), pictoValueId);
                 _groupViewModel.setPicto(imageName);
             }
         });
