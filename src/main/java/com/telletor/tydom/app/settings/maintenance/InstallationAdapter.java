@@ -280,6 +280,10 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			    cellExtra.setText(cellExtraValue);
 			    cellExtra.setSelected(true);
 			}
+			else
+			{
+			    cellExtra.setText("");
+			}
 
             if (parItem._drawables == null || parItem._drawables.isEmpty())
 			{
@@ -360,12 +364,21 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			{
 				cellArrow.setRotation(90);
 			}
+			else
+			{
+				cellArrow.setRotation(0);
+			}
 
 			cellLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (parItem._isExpandable)
 					{
+						int curPosition = getAdapterPosition();
+						if (curPosition == RecyclerView.NO_POSITION)
+						{
+							return;
+						}
 						ArrayList<SettingItem> subItemsList = parItem.getSubItemsList();
 						// count is read before the list changes. It is the number of rows inserted
 						// or removed just below this cell.
@@ -376,7 +389,7 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						{
 							_objectanimator = ObjectAnimator.ofFloat(cellArrow, "rotation", 90);
 							_objectanimator.setDuration(300);
-							// Walking the sub items backwards and inserting each at parPosition+1
+							// Walking the sub items backwards and inserting each at curPosition+1
 							// keeps their order. For [A, B, C], C goes in first, then B before it,
 							// then A, giving A, B, C right after the parent.
 							ListIterator iterator = subItemsList.listIterator(subItemsList.size());
@@ -385,9 +398,9 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 SettingItem item = (SettingItem) iterator.previous();
 								// Sub items must be InstallationItem instances, or this cast
 								// throws.
-								_dataset.add(parPosition+1, (InstallationItem)item);
+								_dataset.add(curPosition+1, (InstallationItem)item);
 							}
-							notifyItemRangeInserted(parPosition+1, count);
+							notifyItemRangeInserted(curPosition+1, count);
 							_objectanimator.start();
 						}
 						else
@@ -401,7 +414,7 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								// after this cell, where expansion put them.
 								_dataset.remove(it.next());
 							}
-							notifyItemRangeRemoved(parPosition+1, count);
+							notifyItemRangeRemoved(curPosition+1, count);
 							_objectanimator.start();
 						}
 						// The flag flips after the list change, so the listener below sees the new
