@@ -253,6 +253,7 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public CellViewHolder(View v) {
             super(v);
             cellLayout = v;
+            viewArrayList.add(v);
             // Link the view
             cellImage 	= (ImageView) cellLayout.findViewById(R.id.settings_cell_left_image);
             cellText 	= (TextView) cellLayout.findViewById(R.id.settings_cell_text);

@@ -223,6 +223,7 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
         public CellViewHolder(View v) {
             super(v);
             cellLayout = v;
+            viewArrayList.add(v);
             // Link the view
             cellImage = (ImageView) cellLayout.findViewById(R.id.settings_cell_left_image);
             cellText = (TextView) cellLayout.findViewById(R.id.settings_cell_text);
@@ -314,6 +315,8 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // An expanded row shows its arrow turned 90 degrees.
             if (parItem._isExpandable && parItem._isExpanded) {
                 cellArrow.setRotation(90);
+            } else {
+                cellArrow.setRotation(0);
             }
 
             cellLayout.setOnClickListener(new View.OnClickListener() {
