@@ -224,8 +224,8 @@ public class InstallationDetailFragment extends Fragment implements Installation
     }
 
     /**
-     * Cancel path. Reloads the endpoint's stored usages and makes them the pending pair, which
-     * drops the user's choice. Then it hides the confirm bar.
+     * Cancel path. Reloads the endpoint's stored usages, shows them and clears the pending pair,
+     * which drops the user's choice. Then it hides the confirm bar.
      */
     private void reloadUsages() {
         _installationDetailViewModel.reloadUsages();
@@ -235,6 +235,8 @@ public class InstallationDetailFragment extends Fragment implements Installation
 
         showValidBar(false);
         refreshDataset();
+        _newFirstUsage = null;
+        _newLastUsage = null;
     }
 
     /**
