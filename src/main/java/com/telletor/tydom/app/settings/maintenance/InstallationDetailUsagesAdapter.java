@@ -156,8 +156,8 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
             cellText.setText(val);
             cellText.setSelected(true);
 
+            cellExtra.setText(extra);
             if (extra != null) {
-                cellExtra.setText(extra);
                 cellExtra.setSelected(true);
             }
 
@@ -217,6 +217,8 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
             // An expanded expandable row turns its arrow 90 degrees.
             if ((parItem._isExpandable) && (parItem._isExpanded)) {
                 cellArrow.setRotation(90f);
+            } else {
+                cellArrow.setRotation(0f);
             }
         }
     }
