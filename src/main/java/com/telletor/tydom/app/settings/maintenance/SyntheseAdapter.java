@@ -171,6 +171,10 @@ public class SyntheseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cellExtra.setText(extraData);
                 cellExtra.setSelected(true);
             }
+            else
+            {
+                cellExtra.setText("");
+            }
 
             if (item._drawables != null && !item._drawables.isEmpty())
             {
@@ -226,6 +230,10 @@ public class SyntheseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             {
                 // The arrow is turned 90 degrees for an expanded item. Both flags must be set.
                 cellArrow.setRotation(90);
+            }
+            else
+            {
+                cellArrow.setRotation(0);
             }
         }
     }
