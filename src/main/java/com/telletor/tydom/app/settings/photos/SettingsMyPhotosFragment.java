@@ -203,9 +203,9 @@ public class SettingsMyPhotosFragment extends Fragment implements SettingsPhotos
 
     // Building a Camera App
     public void takePictureWithIntent() {
-        // The camera is launched if either check passes. Otherwise only the permission request is
+        // The camera is launched only if both checks pass. Otherwise only the permission request is
         // made, and this method does not launch afterwards.
-        boolean allPermissionOk = _photoUtils.hasCameraPermissions() || _photoUtils.checkGalleryPermissions(13570);
+        boolean allPermissionOk = _photoUtils.hasCameraPermissions() && _photoUtils.checkGalleryPermissions(13570);
 
         if (allPermissionOk) {
             callCameraIntent();
