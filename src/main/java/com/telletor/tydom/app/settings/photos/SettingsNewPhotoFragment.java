@@ -344,7 +344,7 @@ public class SettingsNewPhotoFragment extends Fragment{
 
     // Building a Camera App
     public void takePictureWithIntent() {
-        boolean allPermissionOk = _photoUtils.hasCameraPermissions() || _photoUtils.checkGalleryPermissions(13570);
+        boolean allPermissionOk = _photoUtils.hasCameraPermissions() && _photoUtils.checkGalleryPermissions(13570);
 
         if (allPermissionOk) {
             callCameraIntent();
