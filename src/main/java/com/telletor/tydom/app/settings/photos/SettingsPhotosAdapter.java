@@ -108,6 +108,8 @@ public class SettingsPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (extraData != null) {
                 cellExtra.setText(extraData);
                 cellExtra.setSelected(true);
+            } else {
+                cellExtra.setText("");
             }
             // This check runs after the text-based checks, so a scenario picto overrides any icon
             // chosen from the text.
@@ -143,6 +145,8 @@ public class SettingsPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The arrow is turned 90 degrees only when the item is both expandable and expanded.
             if (parItem._isExpandable && parItem._isExpanded) {
                 cellArrow.setRotation(90);
+            } else {
+                cellArrow.setRotation(0);
             }
             cellLayout.setOnClickListener(new View.OnClickListener()
             {
