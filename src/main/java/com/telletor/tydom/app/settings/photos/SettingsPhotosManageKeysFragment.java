@@ -134,6 +134,10 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                     case DragEvent.ACTION_DRAG_ENDED:
                         log.debug("onDrag - ACTION_DRAG_ENDED");
                         viewmoved.setVisibility(View.VISIBLE);
+                        TextView textviewNameEnded = (TextView) _rootView.findViewWithTag("text_" + viewmoved.getTag());
+                        if (null != textviewNameEnded) {
+                            textviewNameEnded.setVisibility(_currentPhoto.isNameText() ? View.VISIBLE : View.INVISIBLE);
+                        }
                         _alreadyhaveOneViewMoving = false;
                         break;
 
