@@ -83,6 +83,18 @@ public class ProductSettingsTest {
     }
 
     @Test
+    public void productSettingsReopenAfterARestartOnceTheProductIsRemoved() {
+        Endpoint lamp = product(1001, "Lamp", "light");
+        SettingsActivity activity = open();
+        tap(activity, R.string.SETTING_MY_EQUIPMENT);
+        tap(activity, "Lamp");
+        endpoints.deleteEndpointById(site, stored(lamp).device_id(), lamp.endpoint_id());
+        assertTrue(endpoints.getEndpointsList(site).isEmpty());
+        activity.recreate();
+        idle();
+    }
+
+    @Test
     public void alarmListsTheCoreDownload() {
         Device device = new DeviceManager(context().getContentResolver()).createDevice(site, 1006, "Panel", "alarm");
         endpoints.createEndpoint(site, device, 1, "Panel", "alarm", "[]",

@@ -80,6 +80,7 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
   private ImageView cellproductPictoIv;
   private SwitchCompat favorisSwitch;
   private ProgressBar _spinner;
+  private ObjectAnimator _spinnerRotation;
   private Dialog devicesDiscoveredDialog;
   private Dialog maintenanceTyxalDialog;
   private CustomDialog.OnClickButtonDialogListener onClickButtonDialogListener;
@@ -127,6 +128,8 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
 
     _productSettingsVM.initialize(getActivity(), _settingItemId);
 
+    _deleteProductVM = new DeleteEndpointViewModel(getActivity());
+
     Endpoint.WithUser endpoint = _productSettingsVM.getEndpointWithUser();
     // When no endpoint is found, nothing below runs: no cells, list or click listeners are set up.
     if (endpoint == null)
@@ -156,8 +159,6 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
     boolean isConso = appEndpointUtils instanceof AppConsoEndpointUtils;
     boolean isAlarmTyxal = appEndpointUtils instanceof AppAlarmTyxalEndpointUtils;
     boolean isShutterBsoDimmer = appEndpointUtils instanceof AppShutterBsoDimmerEndpointUtils;
-
-    _deleteProductVM = new DeleteEndpointViewModel(getActivity());
 
     _dataset.clear();
 
@@ -604,6 +605,11 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
 
   @Override public void onDelete(long settingsItemId, boolean success, int errorCode, String errorMessage)
   {
+    if (_spinnerRotation != null)
+    {
+      _spinnerRotation.cancel();
+      _spinnerRotation = null;
+    }
     _spinner.setVisibility(View.GONE);
 
     // Back navigation is re-enabled on every outcome. This undoes the setBackCancelation(true)
@@ -972,13 +978,14 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
         }
 
         _spinner.setVisibility(View.VISIBLE);
-        // One full turn every 1000 ms, repeated without end. The linear interpolator avoids a
-        // pause at each turn.
+        // One full turn every 1000 ms, repeated until onDelete cancels it. The linear interpolator
+        // avoids a pause at each turn.
         ObjectAnimator rotate = ObjectAnimator.ofFloat(_spinner, "rotation", 0f, 360f);
         rotate.setDuration(1000);
         rotate.setRepeatCount(ObjectAnimator.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.start();
+        _spinnerRotation = rotate;
 
         _deleteProductVM.delete(_settingItemId);
       }
