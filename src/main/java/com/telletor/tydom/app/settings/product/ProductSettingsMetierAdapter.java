@@ -196,9 +196,9 @@ public class ProductSettingsMetierAdapter extends RecyclerView.Adapter<RecyclerV
 
                     if(v.isSelected())
                     {
-                        // parPosition was captured when the row was bound. The full refresh below
+                        // The current adapter position is read at click time. The full refresh below
                         // rebinds every row, which clears the previous highlight.
-                        selected_position = parPosition;
+                        selected_position = getAdapterPosition();
                     }
                     else
                     {
