@@ -69,8 +69,8 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         /**
-         * parPosition is the adapter position at bind time. The click handler uses it as this
-         * row's index for the inserts, removals and range notifications.
+         * parPosition is the adapter position at bind time. The click handler reads the row's
+         * current adapter position for the inserts, removals and range notifications.
          */
         public void bindItem(final SettingItem parItem, final int parPosition) {
             final String text = parItem.getText();
@@ -106,6 +106,10 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if(parItem._isExpandable) {
                         ArrayList<SettingItem> parList = parItem.getSubItemsList();
                         int sizeInitial = parList.size();
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (!parItem._isExpanded){
 
                             // Expand the chevron
@@ -116,11 +120,11 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // Insert the sub items right after this cell
                             for (ListIterator iterator = parList.listIterator(parList.size()); iterator.hasPrevious(); ) {
                                 final SettingItem parItem = (SettingItem) iterator.previous();
-                                _dataset.add(parPosition + 1, parItem);
+                                _dataset.add(position + 1, parItem);
                             }
                             // The range starts right after this row, and its count is the sub item
                             // count read before the inserts.
-                            notifyItemRangeInserted(parPosition + 1, sizeInitial);
+                            notifyItemRangeInserted(position + 1, sizeInitial);
 
                         } else {
 
@@ -136,7 +140,7 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             }
 
                             // Update the ui
-                            notifyItemRangeRemoved(parPosition + 1, sizeInitial);
+                            notifyItemRangeRemoved(position + 1, sizeInitial);
                         }
                         // The flag flips only after the dataset change, so the next click takes
                         // the other branch.
@@ -210,6 +214,10 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if(parItem._isExpandable) {
                         ArrayList<SettingItem> parList = parItem.getSubItemsList();
                         int sizeInitial = parList.size();
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // The switch is set before the listener call below, so the listener gets
                         // the new state: true on expand, false on collapse.
                         if (!parItem._isExpanded) {
@@ -217,9 +225,9 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // Insert the sub items right after this cell
                             for (ListIterator iterator = parList.listIterator(parList.size()); iterator.hasPrevious(); ) {
                                 final SettingItem parItem = (SettingItem) iterator.previous();
-                                _dataset.add(parPosition + 1, parItem);
+                                _dataset.add(position + 1, parItem);
                             }
-                            notifyItemRangeInserted(parPosition + 1, sizeInitial);
+                            notifyItemRangeInserted(position + 1, sizeInitial);
                         } else {
                             cellSwitch.setChecked(false);
                             // Remove from the dataset
@@ -229,7 +237,7 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 _dataset.remove(item);
                             }
                             // Update the ui
-                            notifyItemRangeRemoved(parPosition + 1, sizeInitial);
+                            notifyItemRangeRemoved(position + 1, sizeInitial);
                         }
 
                         // This reports the switch state, not _isExpanded, which flips only on the
@@ -255,11 +263,11 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Only true replays the click. That runs the expand branch above,
+                            // Only true on a collapsed row replays the click. That runs the expand branch above,
                             // which inserts the sub items and tells the listener true. False
                             // leaves the row collapsed.
                             Boolean isChecked = (Boolean) parItem.getExtraData();
-                            if (isChecked) {
+                            if (isChecked && !parItem._isExpanded) {
                                 cellSwitch.setChecked(isChecked);
                                 cellLayout.callOnClick();
                             }
