@@ -72,7 +72,7 @@ public class ScenarioActionsFragment extends Fragment implements SettingsAdapter
         view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                log.info(getClass().getSimpleName(), "onBackClicked");
+                log.info("onBackClicked");
                 _clickListener.onBackClicked(R.id.settings_scenario_actions);
             }
         });
