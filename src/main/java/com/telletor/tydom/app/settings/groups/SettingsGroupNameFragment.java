@@ -75,7 +75,7 @@ public class SettingsGroupNameFragment extends Fragment {
                 // Done acts like the back button. Other IME actions return false and keep their
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    _clickListener.onBackClicked(R.id.settings_my_scenarios_back_button);
+                    _clickListener.onBackClicked(R.id.settings_scenario_name);
                     consumed = true;
                 }
                 return consumed;

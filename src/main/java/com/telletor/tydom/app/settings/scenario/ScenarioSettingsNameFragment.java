@@ -73,10 +73,10 @@ public class ScenarioSettingsNameFragment extends Fragment {
         _productNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The keyboard Done key leaves the screen like back, but it passes
-                // settings_my_scenarios_back_button, not settings_scenario_name.
+                // The keyboard Done key leaves the screen like back, and it passes
+                // settings_scenario_name too.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    _clickListener.onBackClicked(R.id.settings_my_scenarios_back_button);
+                    _clickListener.onBackClicked(R.id.settings_scenario_name);
                     return true;
                 }
                 return false;
