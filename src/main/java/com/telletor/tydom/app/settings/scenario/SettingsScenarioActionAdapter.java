@@ -161,6 +161,8 @@ public class SettingsScenarioActionAdapter  extends RecyclerView.Adapter<Recycle
         }
 
         public void bindItem(final SettingItem parItem, int position) {
+            // Cleared first, so a recycled cell keeps no picto when none is found below.
+            cellImage.setImageDrawable(null);
             // These pictos are picked by matching the displayed text against localized strings. A
             // picto found from _drawables further down replaces any of them.
             if (parItem.getText().equals(_context.getString(R.string.SETTINGS_NAME))) {
@@ -236,17 +238,19 @@ public class SettingsScenarioActionAdapter  extends RecyclerView.Adapter<Recycle
                     default:
                         break;
                 }
-                // This is only reached when extra is non-null. With null, the extra view keeps the
-                // text it already has.
+                // This is only reached when extra is non-null. With null, the extra view is
+                // cleared below.
                 cellExtra.setText(extraToString);
                 cellExtra.setSelected(true);
                 cellExtra.setTextColor(ContextCompat.getColor(_context , AppUtils.getAttrResource(_context, R.attr.text_extra_color)));
+            } else {
+                cellExtra.setText("");
             }
 
             /* Récupération du picto adéquat */
             if (parItem._drawables!=null && !parItem._drawables.isEmpty()) {
                 int resId = PictosUtils.getListFrontPictoId(_context, parItem._sUsage, parItem._drawables);
-                // -1 means no matching picto, and the image set above is kept.
+                // -1 means no matching picto, and the image set above (or none) is kept.
                 if ( resId != -1 ) {
                     cellImage.setImageDrawable(ContextCompat.getDrawable(_context, AppUtils.getAttrResource(_context, resId)));
                 }
@@ -255,6 +259,8 @@ public class SettingsScenarioActionAdapter  extends RecyclerView.Adapter<Recycle
             //Initialisation de la flèche ouverte si l'item est expandable et ouvert
             if (parItem._isExpandable && parItem._isExpanded) {
                 this.cellArrow.setRotation(90);
+            } else {
+                this.cellArrow.setRotation(0);
             }
 
             // The burger icon is never shown in this adapter.
