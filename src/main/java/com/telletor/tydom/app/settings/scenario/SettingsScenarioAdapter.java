@@ -195,10 +195,12 @@ public class SettingsScenarioAdapter extends RecyclerView.Adapter<RecyclerView.V
             cellText.setText(text);
             cellText.setSelected(true);
             // Extra text is shown as stored, without the per-type formatting of the action list.
-            // With null, the view keeps the text it already has.
+            // With null, the view's text is cleared.
             if (extra!=null) {
                 cellExtra.setText(extra);
                 cellExtra.setSelected(true);
+            } else {
+                cellExtra.setText("");
             }
 
             /* Récupération du picto adéquat */
@@ -241,6 +243,8 @@ public class SettingsScenarioAdapter extends RecyclerView.Adapter<RecyclerView.V
             //Initialisation de la flèche ouverte si l'item est expandable et ouvert
             if (parItem._isExpandable && parItem._isExpanded) {
                 this.cellArrow.setRotation(90);
+            } else {
+                this.cellArrow.setRotation(0);
             }
 
             //L'action de cliquer fait aussi l'animation de la flèche
