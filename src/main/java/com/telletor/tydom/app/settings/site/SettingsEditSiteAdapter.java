@@ -95,12 +95,21 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
             cellText = (TextView)cellLayout.findViewById(R.id.settings_cell_text);
             cellTextExtra = (TextView)cellLayout.findViewById(R.id.settings_cell_extra_text);
             cellArrow = (ImageView)cellLayout.findViewById(R.id.settings_cell_arrow);
+            cellPaddingLeft = cellLayout.getPaddingLeft();
+            cellPaddingTop = cellLayout.getPaddingTop();
+            cellPaddingRight = cellLayout.getPaddingRight();
+            cellPaddingBottom = cellLayout.getPaddingBottom();
         }
+
+        private final int cellPaddingLeft;
+        private final int cellPaddingTop;
+        private final int cellPaddingRight;
+        private final int cellPaddingBottom;
 
         /**
          * The row's look is chosen first by matching its text against string resources, then by
-         * its type. parPosition is the adapter position at bind time, and sub items are inserted
-         * just below it.
+         * its type. parPosition is the adapter position at bind time; sub items are inserted
+         * just below the row's current adapter position.
          */
         public void bindItem(final SettingItem parItem, final int parPosition) {
             String text = parItem.getText();
@@ -124,6 +133,7 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
             if (_context.getString(R.string.SETTINGS_SITE_LOCATION).equals(parItem.getText())) {
                 cellImage.setImageDrawable(ContextCompat.getDrawable(_context, AppUtils.getAttrResource(_context, R.attr.site_picto_localisation)));
             }
+            cellLayout.setEnabled(true);
             if (_context.getString(R.string.SETTINGS_SITE_IDENTIFIER).equals(parItem.getText())) {
                 // A disabled view does not dispatch clicks, so the listener set below does not
                 // fire for the identifier row.
@@ -135,6 +145,9 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
                 }
             }
 
+            cellImage.setVisibility(View.VISIBLE);
+            cellArrow.setVisibility(View.VISIBLE);
+            cellLayout.setPadding(cellPaddingLeft, cellPaddingTop, cellPaddingRight, cellPaddingBottom);
             // Type 3 drops the icon and 9 keeps its space empty. Types 12 and 13 are sub rows
             // indented by 60 dp; 13 shows the arrow and 12 hides it.
             switch (parItem.getType()) {
@@ -163,21 +176,25 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
                     if (parItem._isExpandable) {
                         ArrayList<SettingItem> subList = parItem.getSubItemsList();
                         int sizeList = subList.size();
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (!parItem._isExpanded) {
                             // The arrow turns to 90 degrees over 300 ms to show the open state;
                             // collapsing turns it back to 0.
                             objectanimator = ObjectAnimator.ofFloat(cellArrow, "rotation", 90);
                             objectanimator.setDuration(300);
                             objectanimator.start();
-                            // Walking the sub list backwards while always inserting at parPosition
+                            // Walking the sub list backwards while always inserting at position
                             // + 1 keeps its order: for [A, B, C] the inserts go C, B, A and end as
                             // A, B, C right after the parent.
                             ListIterator iter = subList.listIterator(subList.size());
                             while (iter.hasPrevious()) {
                                 final SettingItem item = (SettingItem) iter.previous();
-                                _dataset.add(parPosition + 1, item);
+                                _dataset.add(position + 1, item);
                             }
-                            notifyItemRangeInserted(parPosition + 1, sizeList);
+                            notifyItemRangeInserted(position + 1, sizeList);
                         } else {
                             objectanimator = ObjectAnimator.ofFloat(cellArrow, "rotation", 0);
                             objectanimator.setDuration(300);
@@ -188,7 +205,7 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
                             for(final SettingItem item : subList){
                                 _dataset.remove(item);
                             }
-                            notifyItemRangeRemoved(parPosition + 1, sizeList);
+                            notifyItemRangeRemoved(position + 1, sizeList);
                         }
                         // Flipped after the list change, so the flag always names the state just
                         // reached.
@@ -265,6 +282,10 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
                     if (parItem._isExpandable) {
                         ArrayList<SettingItem> subList = parItem.getSubItemsList();
                         int sizeList = subList.size();
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (!parItem._isExpanded) {
                             // For expandable switch rows the switch mirrors the open state and is
                             // set here, not toggled by the user.
@@ -272,15 +293,15 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
                             ListIterator iter = subList.listIterator(subList.size());
                             while (iter.hasPrevious()) {
                                 final SettingItem item = (SettingItem) iter.previous();
-                                _dataset.add(parPosition + 1, item);
+                                _dataset.add(position + 1, item);
                             }
-                            notifyItemRangeInserted(parPosition + 1, sizeList);
+                            notifyItemRangeInserted(position + 1, sizeList);
                         } else {
                             cellSwitch.setChecked(false);
                             for (final SettingItem item : subList) {
                                 _dataset.remove(item);
                             }
-                            notifyItemRangeRemoved(parPosition + 1, sizeList);
+                            notifyItemRangeRemoved(position + 1, sizeList);
                         }
                         // Persists the new open state; the fragment reads this key back as the
                         // advanced options row's extra data the next time it builds the list.
@@ -306,12 +327,9 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            // Extra data must be a Boolean here. Only true is applied; false
-                            // leaves the switch as it was.
+                            // Extra data must be a Boolean here; it sets the switch either way.
                             Boolean b = (Boolean) parItem.getExtraData();
-                            if (b) {
-                                cellSwitch.setChecked(b);
-                            }
+                            cellSwitch.setChecked(b);
                         }
                     }, 50);
                 }
@@ -329,7 +347,9 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
                                 // The programmatic click also expands the sub items, restoring the
                                 // open state saved in the preference, and writes that preference
                                 // as true again.
-                                cellLayout.callOnClick();
+                                if (!parItem._isExpanded) {
+                                    cellLayout.callOnClick();
+                                }
                             }
                         }
                     }, 50);
