@@ -148,6 +148,9 @@ public class SettingsSiteLocalisationFragment extends Fragment
         });
 
         //Location
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -350,7 +353,8 @@ public class SettingsSiteLocalisationFragment extends Fragment
     public void onRequestPermissionResult(int requestCode, int[] grantedResults) {
         // Only request code 0 is handled. Other codes and denied results are ignored.
         if(requestCode == 0) {
-            if (grantedResults.length > 0 && grantedResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantedResults.length > 0 && grantedResults[0] == PackageManager.PERMISSION_GRANTED
+                    && googleMap != null) {
                 updateMarker();
             }
         }
@@ -363,6 +367,9 @@ public class SettingsSiteLocalisationFragment extends Fragment
         if(setAutomaticPosition) {
             _siteVM.setLatitude((manageCoordinates(location.getLatitude())));
             _siteVM.setLongitude((manageCoordinates(location.getLongitude())));
+            if (googleMap == null) {
+                return;
+            }
             updateMarker();
 
             // updateMarker just set marker, so the camera follows the new fix at zoom 12.
