@@ -206,6 +206,8 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (extraData != null) {
                 cellExtra.setText(extraData);
                 cellExtra.setSelected(true);
+            } else {
+                cellExtra.setText("");
             }
 
 
@@ -247,6 +249,8 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 case 8: {
 
+                    // Falls through to 7, which leaves the arrow INVISIBLE: the texts are laid
+                    // out left of it, and a GONE arrow would leave the site name no width.
                     cellImage.setVisibility(View.GONE);
                     cellArrow.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.VISIBLE);
@@ -264,7 +268,7 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             // collapsible
-            if (parItem._isExpandable && parItem._isExpanded) cellArrow.setRotation(90);
+            cellArrow.setRotation(parItem._isExpandable && parItem._isExpanded ? 90 : 0);
 
 
             // Animation de la flèche puis notification du clic
