@@ -37,8 +37,8 @@ import java.util.List;
 public class ShutterControlFragment extends BaseControlFragment implements ShutterControlView.IShutterControlViewInterface, BSOSlopeControl.IBSOControlViewInterface, ICommandListener {
 
     /**
-     * Static, so it is shared by every instance. Only the four-argument newInstance writes it, and
-     * the three-argument overload leaves the last value in place for fragments created later.
+     * Static, so it is shared by every instance. The three-argument newInstance clears it, and
+     * the four-argument overload then sets it to the value it was given.
      */
     private static boolean _ControlOnlyCurrentDevice = false;
 
@@ -64,15 +64,17 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
 
     public static ShutterControlFragment newInstance(PresentationControl presentation, final long endPointId, final boolean isGroup, final boolean setControlOnlyCurrentDevice) {
 
-        // Must be set before the fragment is built, because setTabLayout reads it when the view is
+        // Must be set before the view is built, because setTabLayout reads it when the view is
         // laid out.
+        ShutterControlFragment fragment = newInstance(presentation, endPointId, isGroup);
         _ControlOnlyCurrentDevice = setControlOnlyCurrentDevice;
 
-        return newInstance(presentation, endPointId, isGroup);
+        return fragment;
     }
 
     public static ShutterControlFragment newInstance(PresentationControl presentation, final long endPointId, final boolean isGroup) {
 
+        _ControlOnlyCurrentDevice = false;
         ShutterControlFragment fragment = new ShutterControlFragment();
 
         Bundle args = new Bundle();
@@ -103,10 +105,11 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
         //a single endpoint by default, a group only if the matching item is a group
         className = AppEndpoint.class.getName();
 
-        // Only the first list item whose id matches is looked at. AppGroup is chosen only when
-        // that item is a group and the caller also asked for a group; otherwise AppEndpoint stays.
+        // Only the first list item whose id and kind match is looked at. AppGroup is chosen only
+        // when that item is a group and the caller also asked for a group; otherwise AppEndpoint
+        // stays.
         for (int index = 0; index < shutterProductsList.size(); index++) {
-            if (shutterProductsList.get(index).getId() == endpointId) {
+            if (shutterProductsList.get(index).getId() == endpointId && shutterProductsList.get(index).getIsGroup() == isGroup) {
                 if (shutterProductsList.get(index).getIsGroup() && isGroup) {
                     className = AppGroup.class.getName();
                 }
