@@ -28,10 +28,10 @@ public class ShutterListAdapter extends BaseAdapter {
     private OnShutterItemClickListener _clickListener = null;
 
     /**
-     * Shared by every adapter instance. Each constructor call replaces it with the inflater from
-     * its own context.
+     * Held by this adapter instance. The constructor sets it to the inflater from its own
+     * context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
 
     public class Holder {
