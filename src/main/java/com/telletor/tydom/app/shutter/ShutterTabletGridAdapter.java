@@ -137,7 +137,7 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
             holder.stopButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.sendStopRequest(shutterItem.getId(), shutterItem.getIsGroup());
+                    listener.sendStopRequest(viewHolder.boundItem.getId(), viewHolder.boundItem.getIsGroup());
                 }
             });
 
@@ -147,13 +147,13 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
             holder.activeHomeFav1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.sendFavoriteRequest(shutterItem.getId(), shutterItem.getIsGroup(), ShutterCommand.favorit1);
+                    listener.sendFavoriteRequest(viewHolder.boundItem.getId(), viewHolder.boundItem.getIsGroup(), ShutterCommand.favorit1);
                 }
             });
             holder.activeHomeFav2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.sendFavoriteRequest(shutterItem.getId(), shutterItem.getIsGroup(), ShutterCommand.favorit2);
+                    listener.sendFavoriteRequest(viewHolder.boundItem.getId(), viewHolder.boundItem.getIsGroup(), ShutterCommand.favorit2);
                 }
             });
 
@@ -192,21 +192,18 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
                             // Checking the switch swaps the main control for the BSO container;
                             // unchecking restores the position text and the main control.
                             if (bsoSwitch.isChecked()) {
-                                // The item is looked up from the position saved in the tag when
-                                // this view was inflated.
-                                int position = (Integer) v.getTag();
-                                ShutterItem item = shutterItems.get(position);
+                                // The item is the one this view is currently bound to.
+                                ShutterItem item = viewHolder.boundItem;
                                 changePositionAndOrientation(viewHolder, item);
                                 viewHolder.bsoContainer.setVisibility(View.VISIBLE);
                                 viewHolder.shutterControlView.setVisibility(View.GONE);
                             } else {
                                 try {
-                                    int position = (Integer) v.getTag();
-                                    ShutterItem item = shutterItems.get(position);
+                                    ShutterItem item = viewHolder.boundItem;
                                     double val = item.getPositionValue();
                                     changePosition(val, viewHolder, item);
                                 } catch (NumberFormatException e) {
-                                    viewHolder.shutterDetailPartTv.setText(shutterItem.getDetailText());
+                                    viewHolder.shutterDetailPartTv.setText(viewHolder.boundItem.getDetailText());
                                 }
                                 viewHolder.shutterControlView.setVisibility(View.VISIBLE);
                                 viewHolder.bsoContainer.setVisibility(View.GONE);
@@ -224,12 +221,12 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
                                     .setControlInterfaceListener(new com.telletor.tydom.app.widgets.BSOSlopeControl.IBSOControlViewInterface() {
                                         @Override
                                         public void onSlopeValueChanged(double slopeval) {
-                                            shutterItem.setSlopeValue((int) slopeval);
+                                            viewHolder.boundItem.setSlopeValue((int) slopeval);
                                         }
 
                                         @Override
                                         public void sendSlopeValueRequest(double slopeval) {
-                                            listener.sendSlopeValueRequest(shutterItem.getId(), slopeval);
+                                            listener.sendSlopeValueRequest(viewHolder.boundItem.getId(), slopeval);
                                         }
                                     });
                         }
@@ -260,7 +257,7 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
             holder.projectionOnButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.sendSlopeValueRequest(shutterItem.getId(), 0);
+                    listener.sendSlopeValueRequest(viewHolder.boundItem.getId(), 0);
                     viewHolder.projectionOnButton.setChecked(true);
                     viewHolder.projectionOffButton.setChecked(false);
                 }
@@ -269,26 +266,11 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
             holder.projectionOffButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.sendSlopeValueRequest(shutterItem.getId(), 100);
+                    listener.sendSlopeValueRequest(viewHolder.boundItem.getId(), 100);
                     viewHolder.projectionOnButton.setChecked(false);
                     viewHolder.projectionOffButton.setChecked(true);
                 }
             });
-
-
-            if (shutterItem.getShutterType() != ShutterType.projection) {
-                viewHolder.projectionOnButton.setVisibility(View.GONE);
-                viewHolder.projectionOffButton.setVisibility(View.GONE);
-            } else {
-                // A slope of 0 shows projection as on; any other value shows it as off.
-                if (shutterItem.getSlopeValue() == 0) {
-                    viewHolder.projectionOnButton.setChecked(true);
-                    viewHolder.projectionOffButton.setChecked(false);
-                } else {
-                    viewHolder.projectionOnButton.setChecked(false);
-                    viewHolder.projectionOffButton.setChecked(true);
-                }
-            }
 
 
             // The holder stays in the tag so recycled views skip the findViewById lookups.
@@ -297,7 +279,9 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
             // Every inflated tile is kept here for the one-time resize pass.
             convertViewToResizing.add(convertView);
 
-            // resize all created tiles once, after the parent has been laid out
+            // resize all created tiles once, after the parent has been laid out, then each later
+            // tile on its own
+            final View newTile = convertView;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -306,11 +290,33 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
                             resizeView(currentViewToResizig, parent);
                         }
                         refresh = false;
+                    } else {
+                        resizeView(newTile, parent);
                     }
                 }
             }, 200);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        holder.boundItem = shutterItem;
+
+        if ((holder.bsoSlopeControlView != null) && (holder.bsoSwitchButton != null)) {
+            showOrHideBSOToggleButton(shutterItem, holder.bsoSwitchButton);
+            showOrHideActiveHomeToggleButton(shutterItem, holder.activeHomeFav1, holder.activeHomeFav2);
+        }
+
+        if (shutterItem.getShutterType() != ShutterType.projection) {
+            holder.projectionOnButton.setVisibility(View.GONE);
+            holder.projectionOffButton.setVisibility(View.GONE);
+        } else {
+            // A slope of 0 shows projection as on; any other value shows it as off.
+            if (shutterItem.getSlopeValue() == 0) {
+                holder.projectionOnButton.setChecked(true);
+                holder.projectionOffButton.setChecked(false);
+            } else {
+                holder.projectionOnButton.setChecked(false);
+                holder.projectionOffButton.setChecked(true);
+            }
         }
 
         ShutterType currentShutter = AppShutterEndpointUtils.ShutterType.shutter;
@@ -585,6 +591,7 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
         public BSOBackgroundLevelView bsoBackgroundView;
         public android.view.View bsoContainer;
         public ToggleButton bsoSwitchButton;
+        public ShutterItem boundItem;
 
     }
 }
