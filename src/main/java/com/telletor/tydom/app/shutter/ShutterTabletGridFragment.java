@@ -68,7 +68,13 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
     private Dialog _removeFavorisDialog = null;
     private Dialog _defaultsDialog = null;
     private HashMap<Long, HashMap<Long, Double>> shutterValueList;
+    /** Same as shutterValueList, for group items only. */
+    private HashMap<Long, HashMap<Long, Double>> groupValueList;
     private boolean _allowToast;
+
+    public ShutterTabletGridFragment() {
+        _shutterItemList = new ArrayList<ShutterItem>();
+    }
 
     public ShutterTabletGridFragment(List<ShutterItem> shutterItems) {
         _shutterItemList = shutterItems;
@@ -86,6 +92,7 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
         super.onActivityCreated(savedInstanceState);
         // Position bookkeeping starts empty each time the activity is created.
         shutterValueList = new HashMap<>();
+        groupValueList = new HashMap<>();
 
         // The site comes only from a context that implements ICurrentSite. Otherwise it stays
         // null, is only logged, and is still passed to the adapter and the view model.
@@ -312,6 +319,7 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
                 toast.setGravity(Gravity.TOP | Gravity.LEFT, dstCoordsX,dstCoordsY );
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.setView(layout);
+                toast.show();
             }
         } else {
             log.error("onRequestChange: Unexpected Null context!");
@@ -361,8 +369,12 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
                         // The helper returns the updated map, which must replace the field. When
                         // it reports true, the displayed position is left unchanged and only the
                         // other fields set above are refreshed.
-                        Pair<Boolean, HashMap<Long, HashMap<Long, Double>>> shutterListAndContainerList = RefreshEndpointTabletUtils.checkNeedRefresh(shutterValueList, iControllable, shutterItem.getId());
-                        shutterValueList = shutterListAndContainerList.second;
+                        Pair<Boolean, HashMap<Long, HashMap<Long, Double>>> shutterListAndContainerList = RefreshEndpointTabletUtils.checkNeedRefresh(isGroup ? groupValueList : shutterValueList, iControllable, shutterItem.getId());
+                        if (isGroup) {
+                            groupValueList = shutterListAndContainerList.second;
+                        } else {
+                            shutterValueList = shutterListAndContainerList.second;
+                        }
 
                         if (shutterListAndContainerList.first) {
                             continue;
@@ -419,12 +431,17 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
     public void onValueChange(long id, boolean isGroup) {
 
         // Only the first change for an id records the current value; later changes keep that entry
-        // until it is removed from the map. The map is keyed by id alone, not by the group flag.
-        if (shutterValueList != null && !shutterValueList.containsKey(id)) {
+        // until it is removed from the map. Groups and endpoints are kept in separate maps keyed by id.
+        HashMap<Long, HashMap<Long, Double>> valueList = isGroup ? groupValueList : shutterValueList;
+        if (valueList != null && !valueList.containsKey(id)) {
             IPresentationViewModel presentationViewModel = initPresentationVm(id, isGroup);
 
             if (presentationViewModel != null && presentationViewModel.getIControllable() != null) {
-                shutterValueList = RefreshEndpointTabletUtils.updateRefreshList(shutterValueList, id, presentationViewModel.getValue());
+                if (isGroup) {
+                    groupValueList = RefreshEndpointTabletUtils.updateRefreshList(groupValueList, id, presentationViewModel.getValue());
+                } else {
+                    shutterValueList = RefreshEndpointTabletUtils.updateRefreshList(shutterValueList, id, presentationViewModel.getValue());
+                }
             }
         }
     }
