@@ -40,8 +40,10 @@ public class AddFirstSiteActivity extends MigrationActivity implements ISiteFrag
         boolean isFirstLaunch = getIntent().getBooleanExtra("isFirstLaunch", false);
         backToConnectActivity = getIntent().getBooleanExtra("backToConnectActivity", false);
 
-        Fragment first = isFirstLaunch ? new SiteAddFirstSiteFragment() : new SiteAddSiteFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, first).commit();
+        if (savedInstanceState == null) {
+            Fragment first = isFirstLaunch ? new SiteAddFirstSiteFragment() : new SiteAddSiteFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, first).commit();
+        }
     }
 
     /**
