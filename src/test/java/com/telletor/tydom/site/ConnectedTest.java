@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 to 9: what follows a connection on the app's screens. */
@@ -106,6 +107,22 @@ public class ConnectedTest {
         screen.findViewById(R.id.settings_site_confirm_button).performClick();
         assertTrue(GatewayRig.waitFor(screen::isFinishing, 60000));
         assertEquals("abcd1234", gateway.password());
+    }
+
+    @Test
+    public void theFirstPasswordScreenPausedDuringTheRequestClosesWhenResumed() throws Exception {
+        siteInfo(true, false);
+        HomeActivity home = connectedHome("");
+        ActivityController<FirstPasswordActivity> controller = Robolectric.buildActivity(FirstPasswordActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        final FirstPasswordActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.settings_site_password_edit_text)).setText("abcd1234");
+        ((EditText) screen.findViewById(R.id.settings_site_password_confirm_edit_text)).setText("abcd1234");
+        screen.findViewById(R.id.settings_site_confirm_button).performClick();
+        controller.pause();
+        assertTrue(GatewayRig.waitFor(() -> "abcd1234".equals(gateway.password()), 60000));
+        GatewayRig.waitFor(() -> false, 1000);
+        controller.resume();
+        assertTrue(GatewayRig.waitFor(screen::isFinishing, 30000));
     }
 
     @Test

@@ -78,6 +78,14 @@ public class FirstPasswordActivity extends AbstractBaseActivity implements IRequ
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (_passwordRequestId != -1 && _binding.progressBar.getVisibility() == View.VISIBLE) {
+            _requestObservable.subscribe(_site.site(), _passwordRequestId, this);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         _requestObservable.unsubscribe();
