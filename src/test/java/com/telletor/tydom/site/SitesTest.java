@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,6 +109,28 @@ public class SitesTest {
         Intent first = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddFirstSiteActivity.class.getName(), first.getComponent().getClassName());
         assertTrue(first.getBooleanExtra("isFirstLaunch", false));
+    }
+
+    @Test
+    public void aCheckedSiteStaysTheOnlyCheckedOneWhileTheDeleteListScrolls() {
+        for (int i = 10; i < 30; i++)
+            sites.createSite("A1B2" + i, 0, null, "Site " + i, i == 10, 0d, 0d, true, true);
+        ConnectTydomActivity activity = Robolectric.buildActivity(ConnectTydomActivity.class).setup().get();
+        tap(activity.findViewById(R.id.settings_button));
+        tap(row(activity, R.string.SETTINGS_SITE_DELETE));
+        tap(row(activity, "Site 10"));
+
+        RecyclerView list = findList(activity.getWindow().getDecorView());
+        int rowHeight = list.getChildAt(0).getHeight();
+        for (int step = 0; step < 19; step++) {
+            list.scrollBy(0, rowHeight);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (!contains(list.getChildAt(i), "Site 10"))
+                    assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.settings_cell_check)).isChecked());
+        }
+        for (int step = 0; step < 19; step++)
+            list.scrollBy(0, -rowHeight);
+        assertTrue(((CheckBox) row(activity, "Site 10").findViewById(R.id.settings_cell_check)).isChecked());
     }
 
     private static void tap(View view) {

@@ -42,6 +42,10 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private List<Site.WithUser> _siteList;
     private List<View> viewArrayList = new ArrayList<>();
+    /**
+     * Sites whose box is checked, so a recycled row shows the state of the site it is bound to.
+     */
+    private List<Site.WithUser> _checkedList = new ArrayList<>();
 
     private OnItemClickListener _clickListener = null;
 
@@ -212,13 +216,14 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             cellImage.setVisibility(View.GONE);
 
 
-            cellCheck.setSelected(false);
+            cellCheck.setChecked(_checkedList.contains(pasSite));
 
-            // Tapping the box itself lets CheckBox toggle its own state, so only the selection and
-            // the listener run here.
+            // Tapping the box itself lets CheckBox toggle its own state, so only the record of
+            // checked sites, the selection and the listener run here.
             cellCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    toggleChecked(pasSite);
                     managedSelector(v);
 
                     _clickListener.onItemClick(pasSite);
@@ -235,6 +240,7 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Toggled after the listener runs, so the listener still sees the state from
                     // before the tap.
                     cellCheck.setChecked(!cellCheck.isChecked());
+                    toggleChecked(pasSite);
                 }
             });
 
@@ -243,6 +249,11 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
 
+    private void toggleChecked(Site.WithUser site) {
+        if (!_checkedList.remove(site)) {
+            _checkedList.add(site);
+        }
+    }
 
     /**
      * On tablets, marks v selected and every other tracked view unselected; on phones it changes
@@ -253,6 +264,10 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (AppUtils.isOnTablet(_context)) {
 
             // Select the clicked view, deselect the others
+
+            if (!viewArrayList.contains(v)) {
+                viewArrayList.add(v);
+            }
 
             for (int i = 0; i < viewArrayList.size(); i++) {
 
