@@ -164,6 +164,8 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             cellTextExtra.setText("");
             cellTextExtra.setSelected(true);
 
+            cellImage.setImageDrawable(null);
+
             // Icons are picked by comparing the row title with localized strings, so a row gets
             // its icon only if its text is exactly that resource.
             if (_context.getString(R.string.SETTINGS_NAME).equals(parItem.getText())) {
@@ -233,7 +235,8 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(final View v) {
 
-                    // parPosition is captured at bind time; sub-items go in right after it.
+                    // The position is read at tap time; sub-items go in right after it.
+                    final int curPosition = getAdapterPosition();
                     if (parItem._isExpandable) {
 
                         ArrayList<SettingItem> subItemsList = parItem.getSubItemsList();
@@ -244,18 +247,18 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             objectanimator.setDuration(300);
                             objectanimator.start();
 
-                            // Walking backwards and always inserting at parPosition + 1 keeps the
+                            // Walking backwards and always inserting at curPosition + 1 keeps the
                             // original order: for [a, b, c], c, then b, then a are inserted,
                             // giving parent, a, b, c.
                             ListIterator<SettingItem> iter = subItemsList.listIterator(subItemsList.size());
 
                             while (iter.hasPrevious()) {
                                 SettingItem sitem = iter.previous();
-                                _dataset.add(parPosition + 1, sitem);
+                                _dataset.add(curPosition + 1, sitem);
                             }
 
                             // Notified after the list changes, so RecyclerView reads the new size.
-                            notifyItemRangeInserted(parPosition + 1, sizeI);
+                            notifyItemRangeInserted(curPosition + 1, sizeI);
                         } else {
 
                             objectanimator = ObjectAnimator.ofFloat(cellArrow, "rotation", 0f);
@@ -264,12 +267,12 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             // remove(Object) drops the first equal element. The range notification
                             // below assumes the sub-items sit right after the parent, from
-                            // parPosition + 1 through parPosition + sizeI.
+                            // curPosition + 1 through curPosition + sizeI.
                             for (SettingItem item : subItemsList) {
                                 _dataset.remove(item);
                             }
 
-                            notifyItemRangeRemoved(parPosition + 1, sizeI);
+                            notifyItemRangeRemoved(curPosition + 1, sizeI);
                         }
 
                         // Toggled after the list change; it decides whether the next tap expands
@@ -322,6 +325,8 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             cellText.setText(text);
 
+            cellSwitch.setChecked(parItem._isExpandable && parItem._isExpanded);
+
             switch (parItem.getType()) {
 
                 case 12:
@@ -356,6 +361,7 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             cellLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    final int curPosition = getAdapterPosition();
                     if (parItem._isExpandable) {
 
                         ArrayList<SettingItem> subItemsList = parItem.getSubItemsList();
@@ -371,11 +377,11 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             while (iter.hasPrevious()) {
                                 SettingItem sitem = iter.previous();
-                                _dataset.add(parPosition + 1, sitem);
+                                _dataset.add(curPosition + 1, sitem);
 
                             }
 
-                            notifyItemRangeInserted(parPosition + 1, sizeI);
+                            notifyItemRangeInserted(curPosition + 1, sizeI);
                         } else {
 
                             cellSwitch.setChecked(false);
@@ -384,7 +390,7 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 _dataset.remove(item);
                             }
 
-                            notifyItemRangeRemoved(parPosition + 1, sizeI);
+                            notifyItemRangeRemoved(curPosition + 1, sizeI);
                         }
 
                         // Written on every expand or collapse, after the switch was set, so the
@@ -440,7 +446,9 @@ public class SiteAddSiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // callOnClick goes through the row listener above, so the
                                 // sub-options are inserted and the preference written just as for
                                 // a tap.
-                                cellLayout.callOnClick();
+                                if (!parItem._isExpanded) {
+                                    cellLayout.callOnClick();
+                                }
                             }
                         }
 
