@@ -109,7 +109,7 @@ public class AlarmHistoViewModel implements IRequestListener {
         if ((_site == null) || (_alarmEndpoint == null))
             return;
         // A page is still outstanding until as many bodies carrying "index" have arrived as were
-        // requested. Until then further calls are dropped; only a values error resets the
+        // requested. Until then further calls are dropped; only an error resets the
         // counters.
         if (_receivedElementsNb != _requestedElementsNb)
             return;
@@ -128,6 +128,8 @@ public class AlarmHistoViewModel implements IRequestListener {
             return;
         // 3: request ended with an error, 4: request ended
         if (status == 3) {
+            _requestedElementsNb = 0;
+            _receivedElementsNb = 0;
             _defaultsListener.onError(msg);
         } else if (status == 4) {
             if (body != null) {
