@@ -195,7 +195,7 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
                 _endpointsListAfterStartUp = new ArrayList<>();
             }
             _associationListener.onAssociationFinishedSuccessfully(_endpointsListAfterStartUp);
-        } else if (status == 3) {
+        } else if (status == 3 && _associationListener != null) {
             _associationListener.onAssociationFinishedWithError(httpCode, message);
         }
     }
