@@ -107,6 +107,8 @@ public class BaseCommandViewModel{
             controllable = manager.getGroupObservable(site, endpointId, me, _resolver);
         }
 
+        unsubscribeInternal();
+
         // There is no observeOn here, so the listener runs on whatever thread the manager's
         // observable emits on. Null items are dropped.
         _dataChangedSubscription = controllable
