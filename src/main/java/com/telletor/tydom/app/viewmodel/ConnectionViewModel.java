@@ -107,6 +107,7 @@ public class ConnectionViewModel {
     public void subscribe(IConnectionListener connectionListener) {
         _listener = connectionListener;
         _subscribe = true;
+        unsubscribeInternal();
         subscribeInternal();
     }
 
