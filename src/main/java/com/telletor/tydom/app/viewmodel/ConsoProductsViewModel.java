@@ -113,6 +113,7 @@ public class ConsoProductsViewModel {
 	public void subscribe (IEndpointsListener listener)
 	{
 		_endpointListener = listener;
+		unsubscribeInternal();
 		subscribeInternal();
 	}
 
