@@ -129,6 +129,10 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
 
     @Override
     public void requestEnergyHisto(String dest, String period, int periodOffset) {
+        if (_appEndpointConso == null) {
+            _log.error("No consumption endpoint");
+            return;
+        }
         String cdata = String.format(REQUEST_ENERGY_HISTO, period, periodOffset, dest);
         long request = _requestManager.getCDataRequest(_site, _appEndpointConso.getEndpointWithUser(), cdata);
         observeRequest(request);
@@ -136,6 +140,10 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
 
     @Override
     public void requestEnergyDistrib(String src, String period, int periodOffset) {
+        if (_appEndpointConso == null) {
+            _log.error("No consumption endpoint");
+            return;
+        }
 
         // The distribution request is sent with YEAR when the caller passes YEARS. All other
         // period values go through unchanged.
@@ -151,6 +159,10 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
 
     @Override
     public void requestEnergyIndex(String dest, boolean reset) {
+        if (_appEndpointConso == null) {
+            _log.error("No consumption endpoint");
+            return;
+        }
         String cdata = String.format(REQUEST_ENERGY_INDEX, dest, reset);
         long request = _requestManager.getCDataRequest(_site, _appEndpointConso.getEndpointWithUser(), cdata);
         observeRequest(request);
@@ -158,6 +170,10 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
 
     @Override
     public void requestEnergyInstant(String unit, boolean reset) {
+        if (_appEndpointConso == null) {
+            _log.error("No consumption endpoint");
+            return;
+        }
         String cdata = String.format(REQUEST_ENERGY_INSTANT, "ELEC_A", reset);
         long request = _requestManager.getCDataRequest(_site, _appEndpointConso.getEndpointWithUser(), cdata);
         observeRequest(request);
