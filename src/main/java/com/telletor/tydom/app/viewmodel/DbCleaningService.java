@@ -142,6 +142,7 @@ public class DbCleaningService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mServiceLooper.quit();
 	}
 
 	/**
