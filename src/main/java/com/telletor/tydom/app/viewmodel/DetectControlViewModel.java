@@ -96,7 +96,7 @@ public class DetectControlViewModel extends BaseCommandViewModel
                 // Only the first member of the group is read, and the group's type comes from that
                 // endpoint's last usage.
                 Endpoint.WithUser endpoint = endpointManager.getEndpointById(_site, endpointIds.get(0));
-                String endPointUsage = endpoint.getLastUsage();
+                String endPointUsage = endpoint != null ? endpoint.getLastUsage() : null;
                 if (AppUsage.klineWindowFrench.name().equals(endPointUsage)) {
                     detectType= AppDetectEndpointUtils.DetectType.WindowFrench;
                 } else if (AppUsage.klineWindowSliding.name().equals(endPointUsage)) {
