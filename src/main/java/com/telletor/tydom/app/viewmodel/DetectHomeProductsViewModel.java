@@ -186,7 +186,7 @@ public class DetectHomeProductsViewModel {
             if (endpointIds != null && endpointIds.size() > 0) {
                 // As in getDetectItemList, only the first member decides the group's type.
                 Endpoint.WithUser endpoint = _endpointManager.getEndpointById(site.site(), endpointIds.get(0));
-                String endPointUsage = endpoint.getLastUsage();
+                String endPointUsage = endpoint != null ? endpoint.getLastUsage() : null;
                 if (AppUsage.klineWindowFrench.name().equals(endPointUsage)) {
                     detectType= AppDetectEndpointUtils.DetectType.WindowFrench;
                 } else if (AppUsage.klineWindowSliding.name().equals(endPointUsage)) {
