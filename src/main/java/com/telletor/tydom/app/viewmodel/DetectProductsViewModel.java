@@ -190,11 +190,12 @@ public class DetectProductsViewModel
     }
 
     /**
-     * Replaces the listener given to the constructor, then starts the query. Only the latest
-     * Subscription is kept, so call unsubscribe before subscribing again.
+     * Replaces the listener given to the constructor, then replaces the running query with a
+     * new one.
      */
     public void subscribe (IControllablesListener iControllablesListener) {
         _iContollablesListener = iControllablesListener;
+        this.unsubscribeInternal();
         this.subscribeInternal();
     }
 
@@ -306,6 +307,8 @@ public class DetectProductsViewModel
                 Endpoint.WithUser endpointByIdWithUser = _endpointManager.getEndpointById(_site, endpointsInGroup.get(0));
 
                 //on récupère le dernier usage
+                if (endpointByIdWithUser == null)
+                    return null;
                 String usage = endpointByIdWithUser.getLastUsage();
                 if(AppUsage.klineWindowFrench.name().equals(usage))
                     return AppDetectEndpointUtils.DetectType.WindowFrench;
