@@ -118,6 +118,8 @@ public class GeolocService extends Service implements IRequestListener {
 	public void onDestroy() {
 		// Later callbacks for the pending request no longer match and are ignored.
 		mGeolocRequestId = 0;
+		mRequestObservable.unsubscribe();
+		mServiceLooper.quit();
 	}
 
 	private class Localisation {
