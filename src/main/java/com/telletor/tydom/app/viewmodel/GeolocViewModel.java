@@ -81,13 +81,13 @@ public class GeolocViewModel implements IRequestListener
     public void setGeolocLatLong(double longitude, double latitude, double timezone, boolean summeoff) {
         _requestObservable.unsubscribe();
         geolocLatLongRequestId = _requestManager.putGeoloc(_site, getJsonDataForLatLong(longitude, latitude, timezone,summeoff));
-        _requestObservable.subscribe(_site, geolocRequestId, this);
+        _requestObservable.subscribe(_site, geolocLatLongRequestId, this);
     }
 
     public void setTimeZone(double timezone) {
         _requestObservable.unsubscribe();
         geolocLatLongRequestId = _requestManager.putGeoloc(_site, getJsonDataForTimeZone(timezone));
-        _requestObservable.subscribe(_site, geolocRequestId, this);
+        _requestObservable.subscribe(_site, geolocLatLongRequestId, this);
     }
 
     public void unsubscribe(){
