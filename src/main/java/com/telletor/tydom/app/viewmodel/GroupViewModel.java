@@ -179,6 +179,7 @@ public class GroupViewModel implements INameViewModel {
                 case klineWindow:
                     String endpointUsage = getLastUsageOfFirstEndpointInGroup();
                     pictoColor = context.getResources().getResourceEntryName(PictosUtils.getListFrontPictoId(context, endpointUsage, group.getPicto()));
+                    break;
                 default:
                     pictoColor = context.getResources().getResourceEntryName(PictosUtils.getListFrontPictoId(context, "", group.getPicto()));
                     break;
