@@ -82,8 +82,8 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
      */
     private int _hvacFlags;
     /**
-     * Mode bitmask: 1 for stop, 4 for anti-frost. This class only ORs bits into it and never
-     * clears it, so bits accumulate over the object's life.
+     * Mode bitmask: 1 for stop, 4 for anti-frost. It is cleared each time the flags are rebuilt
+     * from a list.
      */
     private int _hvacModeFlags;
     private boolean _hvacMode;
@@ -173,6 +173,8 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
             }
         }
 
+        _hvacFlags = 0;
+        _hvacModeFlags = 0;
         if (listEndoint.size() > 0) {
             AppEndpointFactory appEndpointFactory = new AppEndpointFactory();
             for (Endpoint.WithUser item : listEndoint) {
@@ -248,9 +250,8 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
 
                         heatingItem.setNeedRefresh(true);
 
-                        // This resets the authorization flags on each call. After the loop they
-                        // hold only the last hvac endpoint's flags, while the mode flags
-                        // accumulate.
+                        // This ORs in each endpoint's flags. After the loop they combine the
+                        // flags of all hvac endpoints in the list.
                         checkAuthorizations(hvacEndpointUtils);
 
                         // Collections.sort is stable, so items with equal positions keep insertion
@@ -300,11 +301,11 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
     }
 
     /**
-     * Each call starts a new query and overwrites the stored subscription. Only the latest one is
-     * cancelled by unsubscribe.
+     * Each call replaces the running query with a new one.
      */
     public void subscribe(IControllablesListener controllablesListener) {
         _iControllablesListener = controllablesListener;
+        unsubscribeInternal();
         subscribeInternal();
     }
 
@@ -468,23 +469,23 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
     }
 
     /**
-     * Authorization flags are replaced by this endpoint's flags; mode flags are ORed in.
+     * Authorization flags and mode flags of this endpoint are ORed in.
      */
     private void checkAuthorizations(AppHvacEndpointUtils endpoint) {
 
-        _hvacFlags = 0;
         _hvacFlags |= endpoint.getAuthorizationFlags();
 
         _hvacModeFlags |= endpoint.getModeFlags();
     }
 
     /**
-     * Authorization flags are rebuilt from the endpoints in the list, while mode flags keep bits
-     * from earlier calls. Null entries and groups are skipped.
+     * Authorization flags and mode flags are rebuilt from the endpoints in the list. Null entries
+     * and groups are skipped.
      */
     public void checkAuthorizations(List<IControllable> list) {
 
         _hvacFlags = 0;
+        _hvacModeFlags = 0;
 
         for(IControllable iControllable : list) {
             if(null != iControllable && iControllable instanceof AppEndpoint) {
