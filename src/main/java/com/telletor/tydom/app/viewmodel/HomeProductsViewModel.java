@@ -59,8 +59,8 @@ public class HomeProductsViewModel {
     }
 
     /**
-     * The constructor already subscribes, so calling subscribe afterwards starts a second query
-     * and keeps only the newest one for unsubscribe.
+     * The constructor already subscribes, so calling subscribe afterwards replaces the current
+     * query with a new one.
      */
     public HomeProductsViewModel(Context context, IControllablesListener controllablesListener) {
         _iContollablesListener = controllablesListener;
@@ -96,6 +96,7 @@ public class HomeProductsViewModel {
         }
         // No selection is applied, and descendant notifications are off (false), so only changes
         // on this exact URI trigger a reload.
+        unsubscribeInternal();
         _iControllablesDataChangedSubscription = _resolver.createQuery(TydomContract.TydomEndpointContract.getUri(_site.address(), _site.user()), null, null, null, null, false)
                 .map(new Func1<SqlBrite.Query, List<IControllable>>() {
                     @Override
