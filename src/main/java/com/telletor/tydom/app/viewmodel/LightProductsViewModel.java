@@ -212,6 +212,8 @@ public class LightProductsViewModel {
                 AppUsage.light.name() +
                 "\"";
 
+        unsubscribeInternal();
+
         // The final true also notifies for URIs below the endpoint URI. Each notification is
         // mapped on the io scheduler.
         _iControllablesDataChangedSubscription = _resolver.createQuery(TydomContract.TydomEndpointContract.getUri(
