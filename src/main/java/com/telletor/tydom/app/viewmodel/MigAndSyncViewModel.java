@@ -164,6 +164,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
         _started = false;
         _synchroObserver.stop();
         _observerHandler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(_context).unregisterReceiver(_dbCleaningStateReceiver);
         if (_migrationMgr != null) _migrationMgr.stopTydomMigration();
     }
 
