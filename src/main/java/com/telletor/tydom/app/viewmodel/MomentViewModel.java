@@ -553,7 +553,9 @@ public class MomentViewModel extends BaseObservable implements IControlViewModel
                 }
                 i++;
             }
-            appMoment.getActions().remove(i);
+            if (i < appMoment.getActions().size()) {
+                appMoment.getActions().remove(i);
+            }
         }
     }
 
