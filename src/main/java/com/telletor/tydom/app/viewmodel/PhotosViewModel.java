@@ -90,10 +90,10 @@ public class PhotosViewModel extends BaseObservable implements INameViewModel {
     }
 
     public String generateFullPhotoFilename() {
-        // The name is the day, month, year, 12-hour clock hour, minutes and seconds, so it is
+        // The name is the day, month, year, 24-hour clock hour, minutes and seconds, so it is
         // unique only to the second.
         _photoFilename ="Tydom_photo_"+
-                        new SimpleDateFormat("ddMMyyyyhhmmss").format(new Date())
+                        new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date())
                         + ".png";
         // This is plain concatenation, so _photoFullPath must already end with a separator.
         _photoFullPathFilename = _photoFullPath + _photoFilename;
