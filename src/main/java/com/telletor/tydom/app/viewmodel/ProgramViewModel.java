@@ -228,15 +228,27 @@ public class ProgramViewModel extends BaseObservable implements IRequestListener
     /**
      * The getter has a side effect. The first call, or the first one after a reinitialize, seeds
      * hour and minute to now plus one hour. For example, 14:35 gives 15:35 and 23:10 gives 00:10,
-     * while the date fields stay unchanged.
+     * and when the hour wraps, a date that is unset or today moves to the next day.
      */
     @Bindable
     public String getTimeDataText() {
         Calendar calendar = Calendar.getInstance();
         if(!timeInitialized) {
+            int todayYear = calendar.get(Calendar.YEAR);
+            int todayMonth = calendar.get(Calendar.MONTH);
+            int todayDay = calendar.get(Calendar.DAY_OF_MONTH);
             calendar.add(Calendar.HOUR_OF_DAY, 1);
             suspendUntilHourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
             suspendUntilMinute = calendar.get(Calendar.MINUTE);
+
+            boolean dateUnset = suspendUntilYear == 0 && suspendUntilMonth == 0 && suspendUntilDayOfMonth == 0;
+            boolean dateIsToday = suspendUntilYear == todayYear && suspendUntilMonth == todayMonth && suspendUntilDayOfMonth == todayDay;
+            if((dateUnset || dateIsToday) && calendar.get(Calendar.DAY_OF_MONTH) != todayDay) {
+                suspendUntilYear = calendar.get(Calendar.YEAR);
+                suspendUntilMonth = calendar.get(Calendar.MONTH);
+                suspendUntilDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                notifyPropertyChanged(BR.dateDataText);
+            }
 
             timeInitialized = true;
         }
