@@ -382,7 +382,9 @@ public class ScenarioViewModel extends BaseObservable implements IControlViewMod
                 }
                 i++;
             }
-            actions.remove(i);
+            if (i < actions.size()) {
+                actions.remove(i);
+            }
             if (_id != ID_NOT_SET) {
                 AppScenario scenario = manager.getScenario(_id);
                 manager.setScenarioActions(scenario.getId(), actions);
@@ -515,10 +517,14 @@ public class ScenarioViewModel extends BaseObservable implements IControlViewMod
             for (String key : item.getStates().keySet()) {
                 String value = item.getStates().get(key);
                 Long id = item.getTarget();
-                // Every action target is looked up as an endpoint, including group targets, and
-                // the result is dereferenced, so each target id must resolve to an endpoint on
-                // this site.
-                Endpoint.WithUser me = endpointManager.getEndpointById(site, id);
+                // A group target is shown through its first endpoint and any other target is
+                // looked up as an endpoint. A target that resolves to no endpoint gives no row.
+                Endpoint.WithUser me = item.getTargetType() == 1
+                        ? getFirstEndpointFromGroup(id)
+                        : endpointManager.getEndpointById(site, id);
+                if (me == null) {
+                    continue;
+                }
                 String endpointName = me.getName();
                 String endpointPicto = me.endpoint().picto();
                 AppEndpointUtils appEndPoint = appEndpointFactory.getAppEndpoint(me);
