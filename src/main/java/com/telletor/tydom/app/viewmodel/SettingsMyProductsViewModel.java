@@ -375,12 +375,20 @@ public class SettingsMyProductsViewModel implements IResolverCallback {
      */
     private List<Endpoint.WithUser> getEndPointsCustomByIds(List<Long> ids) {
         List<Endpoint.WithUser> endpoints = new ArrayList<>();
+        if (_site == null) {
+            log.error("Can't get endpoints, selected site is null");
+            return endpoints;
+        }
         for (long id : ids)
             endpoints.add(_endpointManager.getEndpointById(_site.site(), id));
         return endpoints;
     }
 
     public Endpoint.WithUser getEndPointById(long id) {
+        if (_site == null) {
+            log.error("Can't get endpoint, selected site is null");
+            return null;
+        }
         return _endpointManager.getEndpointById(_site.site(), id);
     }
 
