@@ -261,6 +261,7 @@ public class AlarmProductsViewModel {
     //region Managing endpoints listener
     public void subscribe(IEndpointsListener listener) {
         _endpointListener = listener;
+        unsubscribeInternal();
         subscribeInternal();
     }
 

@@ -156,6 +156,7 @@ public class BelmDoorProductsViewModel {
     public void subscribe(IControllablesListener listener) {
 
         _iContollablesListener = listener;
+        unsubscribeInternal();
         subscribeInternal();
     }
 

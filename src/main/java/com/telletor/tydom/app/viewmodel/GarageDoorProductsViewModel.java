@@ -137,10 +137,9 @@ public class GarageDoorProductsViewModel{
          * @param IControllablesListener listener notified with the updated controllables
          */
     public void subscribe(IControllablesListener IControllablesListener) {
-        // Each call stores a new subscription in the same field, so call unsubscribe before
-        // subscribing again.
         _iContollablesListener = IControllablesListener;
 
+        unsubscribeInternal();
         subscribeInternal();
     }
 

@@ -136,10 +136,9 @@ public class GateProductsViewModel {
      * @param iControllablesListener listener notified with the updated controllables
      */
     public void subscribe(IControllablesListener iControllablesListener) {
-        // Each call stores a new subscription in the same field, so call unsubscribe before
-        // subscribing again.
         _iControllablesListener = iControllablesListener;
 
+        unsubscribeInternal();
         subscribeInternal();
     }
 

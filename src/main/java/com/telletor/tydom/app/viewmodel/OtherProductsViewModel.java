@@ -122,11 +122,11 @@ public class OtherProductsViewModel
     }
 
     /**
-     * This replaces the listener and starts a new query. The earlier subscription reference is
-     * overwritten, so call unsubscribe first to stop a running one.
+     * This replaces the listener and replaces the running query with a new one.
      */
     public void subscribe(IControllablesListener iControllablesListener){
         _iContollablesListener = iControllablesListener;
+        unsubscribeInternal();
         subscribeInternal();
     }
 

@@ -222,6 +222,7 @@ public class ShutterProductsViewModel {
      */
     public void subscribe(IControllablesListener contollablesListener) {
         this._iContollablesListener = contollablesListener;
+        unsubscribeInternal();
         subscribeInternal();
     }
 
