@@ -104,8 +104,9 @@ public class SingleRequestObservable {
                     .subscribe(new Action1<Request>() {
                         @Override
                         public void call(Request request) {
-                            if (request != null && _listener != null) {
-                                _listener.onRequestChange(request.getId(), request.getState(), request.getStatusCode(), request.getError(), request.getResponseContent());
+                            IRequestListener listener = _listener;
+                            if (request != null && listener != null) {
+                                listener.onRequestChange(request.getId(), request.getState(), request.getStatusCode(), request.getError(), request.getResponseContent());
                             }
                         }
                     });
