@@ -130,7 +130,7 @@ public class SiteViewModel extends BaseObservable {
 
     @Bindable
     public boolean getSelected() {
-        return _selected;
+        return _selected != null && _selected;
     }
 
     public void setSelected(boolean selected) {
