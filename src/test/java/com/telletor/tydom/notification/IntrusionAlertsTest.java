@@ -74,29 +74,11 @@ public class IntrusionAlertsTest {
         SwitchCompat toggle = row(settings, context.getString(R.string.SETTINGS_ALERTS_INTRUSION_ALERT)).findViewById(R.id.settings_cell_switch);
         assertFalse(toggle.isChecked());
         assertTrue(toggle.isEnabled());
-    }
-
-    @Test
-    public void aFailedRegistrationShowsTheAlertOffWhenTheScreenIsReopened() throws Exception {
-        Site site = HomeTiles.createSite().site();
-        ContentResolver resolver = context.getContentResolver();
-        new EndpointManager(resolver).createEndpoint(site, new DeviceManager(resolver).createDevice(site, 1010, "Alarm", null),
-                1, "Alarm", null, "[]", ALARM_META, null, "alarm", "alarm");
-        ContentValues info = new ContentValues();
-        info.put("config", "prod");
-        resolver.insert(TydomContract.TydomSiteContract.getUriWithAddressAndInfo(site.address(), site.user()), info);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        idle();
-        tap(settings, R.string.ALERTS);
-        tap(settings, R.string.SETTINGS_ALERTS_INTRUSION_ALERT);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_neutral_button).performClick();
-        Robolectric.buildService(Registration.class).create().get()
-                .onHandleIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-        idle();
+        // and it stays off when the screen is reopened
         settings.onBackPressed();
         idle();
         tap(settings, R.string.ALERTS);
-        SwitchCompat toggle = row(settings, context.getString(R.string.SETTINGS_ALERTS_INTRUSION_ALERT)).findViewById(R.id.settings_cell_switch);
+        toggle = row(settings, context.getString(R.string.SETTINGS_ALERTS_INTRUSION_ALERT)).findViewById(R.id.settings_cell_switch);
         assertFalse(toggle.isChecked());
     }
 
