@@ -109,4 +109,23 @@ public class AddProductTest {
         dialog(R.id.dialog_positif_button);
         assertEquals(SettingsAddDetectorFragment.class, shown(activity).getClass());
     }
+
+    @Test
+    public void defaultNetworkSkipsEquipmentOnNetsTenAndAbove() throws Exception {
+        // 15 equipments on nets 10 to 14 and none on net 1: net 1 still has free places.
+        StringBuilder access = new StringBuilder("[");
+        for (int i = 0; i < 15; i++) {
+            access.append(i == 0 ? "" : ",").append("{\"id\":").append(2000 + i).append(",\"endpoints\":[{\"id\":1,\"error\":0,\"access\":{")
+                    .append("\"protocol\":\"X3D\",\"type\":\"x3d_rm\",\"profile\":\"hvac\",\"addr\":{\"net\":").append(10 + i % 5)
+                    .append(",\"slot\":").append(i).append(",\"MSB\":\"0x12\",\"ISB\":\"0x34\",\"LSB\":\"0x56\"}}}]}");
+        }
+        String devices = access.append("]").toString();
+        gateway.responder = r -> "GET".equals(r.method) ? new GatewayStandIn.Reply(200, "OK", devices) : gateway.defaultReply(r);
+        tap(activity, R.string.SETTINGS_EXPERT_MODE);
+        tap(activity, R.string.CG_DD_USAGE_HVAC);
+        tap(activity, R.string.CG_DD_USAGE_ELECTRIC);
+        tap(activity.findViewById(R.id.settings_expert_discovery_associate_button));
+        assertTrue(waitFor(() -> gateway.bodies().values().stream().anyMatch(b -> b.contains("\"profile\":\"hvac\"")), 60000));
+        assertTrue(gateway.bodies().toString(), gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_rm\",\"profile\":\"hvac\",\"net\":1}"));
+    }
 }

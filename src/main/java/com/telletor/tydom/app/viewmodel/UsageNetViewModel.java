@@ -198,9 +198,13 @@ public class UsageNetViewModel implements IRequestListener
     int idx = 0;
     while ((idx = str.indexOf(sub, idx)) != -1)
     {
-      count++;
       // Skips past the match, so occurrences are counted without overlap: "aa" in "aaaa" counts 2.
       idx += sub.length();
+      // A digit right after the match belongs to a longer number, e.g. "net":10 when looking for "net":1.
+      if (idx >= str.length() || !Character.isDigit(str.charAt(idx)))
+      {
+        count++;
+      }
     }
     return count;
   }
