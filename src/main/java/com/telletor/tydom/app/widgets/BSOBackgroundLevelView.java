@@ -20,6 +20,7 @@ public class BSOBackgroundLevelView extends View
 {
     //#### private fields
     private float _fillValue = 100f;
+    private float _fillLevel = Float.NaN;
     private int _backgroundColor = Color.RED;
 
     //#### constructors
@@ -51,6 +52,14 @@ public class BSOBackgroundLevelView extends View
     //#### surcharge de callbacks de la  class View
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
+    {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!Float.isNaN(_fillLevel))
+            _fillValue = h * _fillLevel;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas)
     {
         Paint paint = new Paint();
@@ -64,5 +73,5 @@ public class BSOBackgroundLevelView extends View
     //#### public api
 
     public void setFillValue(float level)
-        {_fillValue = getHeight() * level;invalidate();}
+        {_fillLevel = level;_fillValue = getHeight() * level;invalidate();}
 }
