@@ -102,6 +102,7 @@ public class BSOSlatesView extends View
 
             _showCustomSlate = ta.getBoolean(R.styleable.BSOSlatesViewAttributes_showCustomSlate, false);
             _showProgressiveSlates = ta.getBoolean(R.styleable.BSOSlatesViewAttributes_showProgressiveSlates, false);
+            ta.recycle();
         }
 
         paint.setColor(Color.BLACK);
@@ -140,8 +141,8 @@ public class BSOSlatesView extends View
         _slateWidth = _defaultSlateBmp.getWidth();
         _slateHeight = _defaultSlateBmp.getHeight();
 
-        // Never reset, so a size change after the first draw keeps the bitmaps built for the old
-        // size.
+        // Reset only on detach, so a size change after the first draw keeps the bitmaps built for
+        // the old size.
         isMeasured = true;
     }
 
@@ -195,6 +196,7 @@ public class BSOSlatesView extends View
         if (_shutterBmp != null) _shutterBmp.recycle();
         if (_defaultSlateBmp != null) _defaultSlateBmp.recycle();
         if (_customSlateBmp != null) _customSlateBmp.recycle();
+        isMeasured = false;
         super.onDetachedFromWindow();
     }
 
