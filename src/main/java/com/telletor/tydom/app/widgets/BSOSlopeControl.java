@@ -93,6 +93,7 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
                     R.styleable.BSOSlatesViewAttributes, 0, 0);
             _slopeStartColor = ta.getColor(R.styleable.BSOSlatesViewAttributes_startSlopeControlColor, Color.BLACK);
             _slopeEndColor = ta.getColor(R.styleable.BSOSlatesViewAttributes_endSlopeControlColor, Color.BLACK);
+            ta.recycle();
         }
 
         this._context = context;
@@ -136,7 +137,7 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
         // on remet à jour le background de la vue associée avec la position
         if(_backgroundColorView != null) {
             if(_currentAngle != -1)
-                _backgroundColorView.setFillValue(_currentAngle);
+                _backgroundColorView.setFillValue(1 - _currentAngle);
 
             // Touches on the background view are handled by this control's onTouch.
             _backgroundColorView.setOnTouchListener(this);
@@ -184,8 +185,8 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
             }
         }
 
-        // Rebuilt on each draw and centred on the view, so the colour runs along the arc.
-        SweepGradient gradient = new SweepGradient(getWidth()/2, getHeight()/2 , _slopeStartColor, _slopeEndColor);
+        // Rebuilt on each draw and centred on the arc centre, so the colour runs along the arc.
+        SweepGradient gradient = new SweepGradient(centerX, centerY , _slopeStartColor, _slopeEndColor);
         drawPaint.setShader(gradient);
         canvas.drawArc(_slopeRectangle, startAngle, sweetAngle, false, drawPaint);
 
