@@ -71,6 +71,7 @@ public class CustomPhotoTabLayout extends RelativeLayout implements View.OnClick
 	private Context _context;
 	private boolean _fullToolsBar;
 	private boolean _hasBeenMeasured;
+	private boolean _addTipShown;
 
 	//Icon identifiers
 	private final int ICON_ADD_ID = 0;
@@ -179,6 +180,7 @@ public class CustomPhotoTabLayout extends RelativeLayout implements View.OnClick
 			_backgroundColor = attributesArray.getColor(R.styleable.CustomPhotoTabLayoutAttributes_toolBarBackgroundColor, 0xFFFF00);
 			_separatorColor = attributesArray.getColor(R.styleable.CustomPhotoTabLayoutAttributes_toolBarSeparatorColor, 0xFFFF00);
 			_focusColor = attributesArray.getColor(R.styleable.CustomPhotoTabLayoutAttributes_toolBarFocusColor, 0xFFFF00);
+			attributesArray.recycle();
 		}
 	}
 
@@ -209,8 +211,9 @@ public class CustomPhotoTabLayout extends RelativeLayout implements View.OnClick
 			});
 		}
 
-		if(null != _addPictoView)
+		if(null != _addPictoView && false == _addTipShown)
 		{
+			_addTipShown = true;
 			// Shows the tip bubble once, on the first layout after measurement, and only while the
 			// toolbar is collapsed.
 			_addPictoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -320,11 +323,11 @@ public class CustomPhotoTabLayout extends RelativeLayout implements View.OnClick
 		// REF_TOOLBAR_WIDTH / REF_SCREEN_WIDTH and REF_TOOLBAR_HEIGHT / REF_SCREEN_HEIGHT
 		_toolbarWidthRatio = 0.531401F;
 		// These ratios are 440/828 and 80/1302. Example with a 1080x1920 root: width
-		// (int)(573.9)+6 = 579, height 117, icon width 193. Collapsed, the toolbar is 193 wide.
+		// (int)(573.9)+6 = 579, height 117, icon width 191. Collapsed, the toolbar is 191 wide.
 		_toolbarHeightRatio = 0.061443932F;
 		_layoutWidth = (int)(_screenWidth * _toolbarWidthRatio) + FOCUS_HEIGHT;
 		_layoutHeight = (int) (_screenHeight * _toolbarHeightRatio);
-		_iconWidth = _layoutWidth/3;
+		_iconWidth = (_layoutWidth - FOCUS_HEIGHT)/3;
 		_layoutWidth = isFullLayout ? _layoutWidth : _iconWidth;
 
 		/* Set the dimension for whole toolbar */
