@@ -270,7 +270,8 @@ public class GarageDoorControlView extends AppCompatImageView {
 				}
 				if(!isMove) {
 					// Latches once the vertical travel exceeds SCROLL_THRESHOLD_DP and is cleared
-					// only on ACTION_UP. From then on the gesture no longer counts as a tap.
+					// on ACTION_UP or ACTION_CANCEL. From then on the gesture no longer counts as a
+					// tap.
 					isMove = (Math.abs(mDownRawY - event.getRawY()) > AppUtils.convertDpToPixel(SCROLL_THRESHOLD_DP, _context) && getParent() != null);
 				}
 				if(isMove) {
@@ -289,7 +290,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 					if(_controlViewInterface != null) {
 						double newValue = (_controlMinValue + (_controlMaxValue - _controlMinValue) * _valueInPercent / 100);
 						double decimalValue = newValue - (int) newValue;
-						float mod  = _scaleValue;
+						float mod  = 1;
 
 						// A fraction below 0.5 is dropped with no step added. With min 0, max 255
 						// and 37 percent, 94.35 becomes 94.
@@ -297,13 +298,13 @@ public class GarageDoorControlView extends AppCompatImageView {
 							mod = 0;
 						}
 						// A step of 100 turns dragging into two states. Any upward drag from the
-						// touch-down point jumps to _scaleValue and any downward drag goes to the
+						// touch-down point jumps to the maximum and any downward drag goes to the
 						// minimum. No vertical change keeps the rounded value.
 						if(_scaleValue != 100) {
 							newValue = newValue - decimalValue + mod;
 						} else {
 							if (mDownY - event.getY() > 0) {
-								newValue = _scaleValue;
+								newValue = _controlMaxValue;
 							} else if (mDownY - event.getY() < 0) {
 								newValue = _controlMinValue;
 							}
@@ -317,6 +318,9 @@ public class GarageDoorControlView extends AppCompatImageView {
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				if (isMove && _controlViewInterface != null)
+					_controlViewInterface.sendLevelValueRequest(_currentValue);
+				isMove = false;
 				forceNotScrollGHorizontallyForGridView(false);
 				break;
 
@@ -333,7 +337,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 				mDownY = event.getY();
 				mDownRawY = event.getRawY();
 				mDownRawX = event.getRawX();
-				// 0 percent shows the pressed state until release sets 100 again.
+				// 0 percent shows the pressed state until release or cancel sets 100 again.
 				_valueInPercent = 0;
 				invalidate();
 				forceNotScrollGHorizontallyForGridView(true);
@@ -348,6 +352,8 @@ public class GarageDoorControlView extends AppCompatImageView {
 				forceNotScrollGHorizontallyForGridView(false);
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				_valueInPercent = 100;
+				invalidate();
 				forceNotScrollGHorizontallyForGridView(false);
 				break;
 			default:
@@ -406,7 +412,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 
 						double newValue = (_controlMinValue + (_controlMaxValue - _controlMinValue) * _valueInPercent / 100);
 						double decimalValue = newValue - (int) newValue;
-						float mod  = _scaleValue;
+						float mod  = 1;
 
 						if (0 <= decimalValue && decimalValue < 0.5) {
 							mod = 0;
@@ -415,7 +421,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 							newValue = newValue - decimalValue + mod;
 						} else {
 							if (mDownY - event.getY() > 0) {
-								newValue = _scaleValue;
+								newValue = _controlMaxValue;
 							} else if (mDownY - event.getY() < 0) {
 								newValue = _controlMinValue;
 							}
@@ -426,6 +432,9 @@ public class GarageDoorControlView extends AppCompatImageView {
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				if (isMove && _controlViewInterface != null)
+					_controlViewInterface.sendLevelValueRequest(_currentValue);
+				isMove = false;
 				forceNotScrollGHorizontallyForGridView(false);
 				break;
 			default:
@@ -464,10 +473,10 @@ public class GarageDoorControlView extends AppCompatImageView {
 			_currentValue = _currentValue - _scaleValue;
 		}
 
-		if(_currentValue > 100)
-			_currentValue = 100;
-		if(_currentValue < 0)
-			_currentValue = 0;
+		if(_currentValue > _controlMaxValue)
+			_currentValue = _controlMaxValue;
+		if(_currentValue < _controlMinValue)
+			_currentValue = _controlMinValue;
 
 		_valueInPercent = (int) ((_currentValue - _controlMinValue) * 100 / (_controlMaxValue - _controlMinValue));
 		invalidate();
@@ -706,8 +715,8 @@ public class GarageDoorControlView extends AppCompatImageView {
 	}
 
 	/**
-	 * onValueChanged fires while the level changes, sendLevelValueRequest on release, and
-	 * sendLevelValueTriggerRequest on a trigger release.
+	 * onValueChanged fires while the level changes, sendLevelValueRequest on release or on a
+	 * cancelled drag, and sendLevelValueTriggerRequest on a trigger release.
 	 */
 	public interface IControlViewInterface {
 		void onValueChanged(double value);
