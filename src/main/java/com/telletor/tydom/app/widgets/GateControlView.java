@@ -81,7 +81,8 @@ public class GateControlView extends AppCompatImageView {
 
     /**
      * onValueChanged fires on value changes that ask for it. sendLevelValueRequest fires on
-     * release for level gates, and sendLevelTriggerValueRequest on release for trigger gates.
+     * release or a cancelled drag for level gates, and sendLevelTriggerValueRequest on release
+     * for trigger gates.
      */
     public interface IControlViewInterface {
         void onValueChanged(double value);
@@ -247,22 +248,21 @@ public class GateControlView extends AppCompatImageView {
                     // increase or decrease gateValue when is possible
                     if (_controlViewInterface != null) {
                         double value = _controlMinValue + ((_controlMaxValue - _controlMinValue) * _valueInPercent / 100);
-                        // Snaps on the fractional part: below .5 the value is floored, otherwise
-                        // it is floored and raised by one step. With step 10, 37.4 gives 37 and
-                        // 37.6 gives 47.
+                        // Rounds on the fractional part: below .5 the value is floored, otherwise
+                        // it is floored and raised by one. 37.4 gives 37 and 37.6 gives 38.
                         double dec = value - (int) value;
                         // we remove decimal
-                        float scaleFloat = 0.5 > dec && dec >= 0 ? 0 : this._scaleValue;
+                        float scaleFloat = 0.5 > dec && dec >= 0 ? 0 : 1;
                         // A step of 100 makes the control two-state. Dragging up from the press
-                        // point gives the minimum, dragging down gives 100, and no vertical travel
-                        // keeps the unsnapped value.
+                        // point gives the minimum, dragging down gives the maximum, and no vertical
+                        // travel keeps the unsnapped value.
                         if (this._scaleValue != 100) {
                             value = value - dec + scaleFloat;
                         } else {
                             if (mDownY - event.getY() > 0) {
                                 value = _controlMinValue;
                             } else if (mDownY - event.getY() < 0) {
-                                value = this._scaleValue;
+                                value = _controlMaxValue;
                             }
                         }
 
@@ -306,7 +306,10 @@ public class GateControlView extends AppCompatImageView {
 
 
             case MotionEvent.ACTION_CANCEL:
-                // Cancel only releases the parent; no request is sent.
+                // Cancel releases the parent and ends the drag; a drag sends the level it reached.
+                if (isMove && _controlViewInterface != null)
+                    _controlViewInterface.sendLevelValueRequest(_currentValue);
+                isMove = false;
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
             default:
@@ -321,8 +324,8 @@ public class GateControlView extends AppCompatImageView {
                 mDownY = event.getY();
                 mDownRawY = event.getRawY();
                 mDownRawX = event.getRawX();
-                // A trigger gate has no level. Pressing shows it fully filled, and only the
-                // release empties it and sends the trigger request.
+                // A trigger gate has no level. Pressing shows it fully filled; the release
+                // empties it and sends the trigger request, a cancel only empties it.
                 _valueInPercent = 100;
                 invalidate();
                 forceNotScrollGHorizontallyForGridView(true);
@@ -336,6 +339,8 @@ public class GateControlView extends AppCompatImageView {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled press sends no trigger request.
+                _valueInPercent = 0;
+                invalidate();
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
             default:
@@ -357,9 +362,9 @@ public class GateControlView extends AppCompatImageView {
         } else {
             _currentValue -= _scaleValue;
         }
-        // Clamped to 0..100 regardless of the range set through setMinMaxValue.
-        if (_currentValue > 100) _currentValue = 100;
-        if (_currentValue < 0) _currentValue = 0;
+        // Clamped to the range set through setMinMaxValue.
+        if (_currentValue > _controlMaxValue) _currentValue = _controlMaxValue;
+        if (_currentValue < _controlMinValue) _currentValue = _controlMinValue;
         _valueInPercent = ((int) (((_currentValue - _controlMinValue) * 100.0) / (_controlMaxValue - _controlMinValue)));
         invalidate();
         // setValue recomputes the same percent and notifies onValueChanged. The level request
