@@ -213,6 +213,7 @@ public class HeatingControlView extends AppCompatImageView {
                 mDownRawY = event.getRawY();
                 mDownRawX = event.getRawX();
                 isOnClick = true;
+                isMove = false;
                 // Stops the parent from intercepting, so an enclosing scrolling container does not
                 // take the vertical drag.
                 forceNotScrollGHorizontallyForGridView(true);
@@ -220,6 +221,9 @@ public class HeatingControlView extends AppCompatImageView {
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
+                if (isMove && _controlViewInterface != null) {
+                    _controlViewInterface.sendSetpointValueRequest(_currentValue);
+                }
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -229,7 +233,7 @@ public class HeatingControlView extends AppCompatImageView {
                     forceNotScrollGHorizontallyForGridView(false);
                 }
                 // The move flag latches once vertical travel exceeds the threshold and stays set
-                // until ACTION_UP. From then on the gesture is a drag, not a tap.
+                // for the rest of the gesture. From then on the gesture is a drag, not a tap.
                 if (!isMove) {
                     isMove = Math.abs(mDownRawY - event.getRawY()) > AppUtils.convertDpToPixel(SCROLL_THRESHOLD_DP, _context);
                 }
@@ -523,7 +527,7 @@ public class HeatingControlView extends AppCompatImageView {
 
     /**
      * onValueChanged fires on each drag move and tap step. sendSetpointValueRequest fires once per
-     * release.
+     * release or cancelled drag.
      */
     public interface IControlViewInterface {
         public void onValueChanged(double newValue);
