@@ -292,8 +292,8 @@ public class LightControlView extends AppCompatImageView {
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
             // A horizontal drift over 40dp hands the gesture back to the parent. isMove latches
-            // once the vertical travel from the down point passes 5dp and stays set until UP; from
-            // then on the gesture is no longer treated as a tap.
+            // once the vertical travel from the down point passes 5dp and stays set until UP or
+            // CANCEL; from then on the gesture is no longer treated as a tap.
             case MotionEvent.ACTION_MOVE:
                     /* Let the parent scroll horizontally when the horizontal move exceeds 40dp*/
                 if (Math.abs(mDownRawX - event.getRawX()) > AppUtils.convertDpToPixel(40f, _context)) {
@@ -338,13 +338,14 @@ public class LightControlView extends AppCompatImageView {
                             step = 0;
                         }
                         // With a step of 100 the drag only picks an end: above the down point the
-                        // value becomes _scaleValue, below it _controlMinValue, and at the same
+                        // value becomes _controlMaxValue, below it _controlMinValue, and at the same
                         // height the unsnapped value is kept.
                         if (_scaleValue != 100) {
                             valueControl = valueControl - rest + step;
+                            valueControl = Math.min(valueControl, _controlMaxValue);
                         }else {
                             if (mDownY - event.getY() > 0){
-                                valueControl = _scaleValue;
+                                valueControl = _controlMaxValue;
                             }
                             else if (mDownY - event.getY() < 0){
                                 valueControl = _controlMinValue;
@@ -361,6 +362,9 @@ public class LightControlView extends AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (isMove && _controlViewInterface != null)
+                    _controlViewInterface.sendSetBrightnessValueRequest(_currentValue);
+                isMove = false;
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
         }
@@ -389,6 +393,8 @@ public class LightControlView extends AppCompatImageView {
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                _valueInPercent = 0;
+                invalidate();
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
         }
