@@ -153,4 +153,54 @@ public class DeviceControlTest {
             resetTabletCache();
         }
     }
+
+    @Test
+    public void garageDoorDraggedNearTheTopStaysInItsRange() throws Exception {
+        endpoint(site, 1009, "Garage", "garage_door", "garage_door", "[" + String.format(NUM, "level", 0, 255, 10, "%") + "]", "[" + String.format(VAL, "level", 0) + "]", 0);
+        View view = open(R.string.CG_DD_USAGE_GARAGE_DOOR).getView().findViewById(R.id.garage_door_control_view);
+        java.lang.reflect.Field top = view.getClass().getDeclaredField("_topTouchArea"), bottom = view.getClass().getDeclaredField("_bottomTouchArea");
+        top.setAccessible(true);
+        bottom.setAccessible(true);
+        float x = view.getWidth() / 2f, low = bottom.getInt(view), high = top.getInt(view);
+        // 98% of 0..255 is 249.9, which rounds to 250.
+        float y = low + (high - low) * 0.985f;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, low);
+        touch(view, android.view.MotionEvent.ACTION_MOVE, x, y);
+        touch(view, android.view.MotionEvent.ACTION_UP, x, y);
+        idle();
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1009, 1, [{\"name\":\"level\",\"value\":\"250.0\"}]]"));
+    }
+
+    @Test
+    public void lightTapAfterACancelledDragStepsTheLevel() {
+        level(site, 1002, "Desk", "light", 10);
+        View view = open(R.string.CG_DD_USAGE_LIGHT).getView().findViewById(R.id.light_control_view);
+        float x = view.getWidth() / 2f;
+        // A drag down to the bottom that the parent takes over.
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f);
+        touch(view, android.view.MotionEvent.ACTION_MOVE, x, view.getHeight() - 1);
+        touch(view, android.view.MotionEvent.ACTION_CANCEL, x, view.getHeight() - 1);
+        // Then a tap near the top with one pixel of jitter: one step up.
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, 2);
+        touch(view, android.view.MotionEvent.ACTION_MOVE, x, 3);
+        touch(view, android.view.MotionEvent.ACTION_UP, x, 3);
+        idle();
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1002, 1, [{\"name\":\"level\",\"value\":\"10.0\"}]]"));
+    }
+
+    @Test
+    public void otherDeviceSendsTheLevelOfADragTheGridTookOver() {
+        level(site, 1008, "Plug", "others", 10);
+        Fragment control = open(R.string.CG_DD_USAGE_OTHERS);
+        View gauge = control.getView().findViewById(R.id.other_control_view);
+        float x = gauge.getWidth() / 2f, y = gauge.getHeight() / 2f;
+        touch(gauge, android.view.MotionEvent.ACTION_DOWN, x, y);
+        touch(gauge, android.view.MotionEvent.ACTION_MOVE, x, y - 40);
+        touch(gauge, android.view.MotionEvent.ACTION_MOVE, x, 0);
+        // the grid takes the gesture over: the control gets a cancel instead of an up
+        touch(gauge, android.view.MotionEvent.ACTION_CANCEL, x, 0);
+        idle();
+        assertNotNull(sent.toString(), lastSent("setDevicesData"));
+        assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith(", 1008, 1, [{\"name\":\"level\",\"value\":\"100.0\"}]]"));
+    }
 }

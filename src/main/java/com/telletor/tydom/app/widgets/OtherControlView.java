@@ -243,6 +243,8 @@ public class OtherControlView extends AppCompatImageView {
                 forceNotScrollGHorizontallyForGridView(true);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                _valueInPercent = 0;
+                invalidate();
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_UP:
@@ -277,6 +279,10 @@ public class OtherControlView extends AppCompatImageView {
                 forceNotScrollGHorizontallyForGridView(true);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (isMove && _controlViewInterface != null) {
+                    _controlViewInterface.sendLevelValueRequest(_currentValue);
+                }
+                isMove = false;
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_UP:
@@ -311,7 +317,7 @@ public class OtherControlView extends AppCompatImageView {
                 }
 
                 // Once vertical travel passes SCROLL_THRESHOLD_DP, isMove stays latched until
-                // ACTION_UP, and the gesture no longer counts as a tap.
+                // the gesture ends, and the gesture no longer counts as a tap.
                 if (!isMove) {
                     isMove = Math.abs(mDownRawY - event.getRawY()) > AppUtils.convertDpToPixel(SCROLL_THRESHOLD_DP, _context) && getParent() != null;
                 }
@@ -342,11 +348,10 @@ public class OtherControlView extends AppCompatImageView {
                         double levelFraction = level - (int) level;
 
                         // Get the target factional value from its scale
-                        float targetFractionValue = _scaleValue;
+                        float targetFractionValue = 1;
 
                         // Snapping rule: a fractional part below 0.5 is dropped, otherwise it is
-                        // replaced by _scaleValue. With a scale of 1, 12.3 becomes 12 and 12.7
-                        // becomes 13.
+                        // rounded up. 12.3 becomes 12 and 12.7 becomes 13.
                         float deltaMargin = 0.5f;
                         if (0 <= levelFraction && levelFraction < deltaMargin) {
                             // Nearest integer is below
@@ -356,16 +361,16 @@ public class OtherControlView extends AppCompatImageView {
                         // If it's a dimmer
                         if (_scaleValue != 100) {
                             // When _scaleValue is 100, the control acts as on/off. Dragging up
-                            // sets the level to _scaleValue, dragging down sets it to the minimum,
+                            // sets the level to the maximum, dragging down sets it to the minimum,
                             // and no vertical offset leaves it unsnapped.
                             level = (level - levelFraction) + targetFractionValue;
                         } else if (mDownY - event.getY() > 0) {
-                            level = _scaleValue;
+                            level = _controlMaxValue;
                         } else if (mDownY - event.getY() < 0) {
                             level = _controlMinValue;
                         }
                         // The percent is recomputed from the snapped level so the drawing matches
-                        // the value sent. The level request itself goes out only on ACTION_UP.
+                        // the value sent. The level request itself goes out only when the gesture ends.
                         _valueInPercent = (int) (((level - _controlMinValue) * 100) / (_controlMaxValue - _controlMinValue));
 
                         setValue(level, true);
