@@ -43,9 +43,9 @@ public class PageIndicator extends LinearLayout implements IOnPageChangedListene
         // -1 never equals a real count, so the first setNumberOfPages call always builds the dots,
         // even for 0 pages.
         this._nbPages = -1;
-        // Until onPageChanged is called, the dot at child index 1 (the second one) gets the
+        // Until onPageChanged is called, the dot at child index 0 (the first one) gets the
         // current-page color.
-        this._currentPage = 1;
+        this._currentPage = 0;
         this._currentPageColor = a.getColor(R.styleable.PageIndicator_current_page_color, ContextCompat.getColor(context, android.R.color.white));
         this._defaultPageColor = a.getColor(R.styleable.PageIndicator_default_page_color, ContextCompat.getColor(context, android.R.color.black));
 
