@@ -85,4 +85,25 @@ public class ShutterTest {
         data(site, 1001, "[{\"name\":\"position\",\"value\":0,\"validity\":\"upToDate\"}]");
         assertTrue(waitFor(() -> home.getString(R.string.SHUTTER_CONTROL_CLOSE).equals(detail(home, 0))));
     }
+
+    @Test
+    public void controlKeepsToTheShuttersOwnRange() {
+        endpoint(site, 1001, "Kitchen", "shutter", "shutter", "[" + String.format(NUM, "position", 0, 200, 100, "%") + "]",
+                "[" + String.format(VAL, "position", 150) + "]", 0);
+        HomeActivity home = home();
+        tapTile(home, R.string.CG_DD_USAGE_SHUTTER);
+        View gauge = openRow(home, 0).getView().findViewById(R.id.shutter_control_view);
+
+        // a tap above the level steps up to the maximum
+        touch(gauge, android.view.MotionEvent.ACTION_DOWN, gauge.getWidth() / 2f, 1);
+        touch(gauge, android.view.MotionEvent.ACTION_UP, gauge.getWidth() / 2f, 1);
+        idle();
+        assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith("1001, 1, [{\"name\":\"position\",\"value\":\"200.0\"}]]"));
+        acknowledge(lastSent("setDevicesData"));
+
+        // with a step of 100, dragging up opens fully
+        sent.clear();
+        dragUp(gauge);
+        assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith("1001, 1, [{\"name\":\"position\",\"value\":\"200.0\"}]]"));
+    }
 }

@@ -241,7 +241,7 @@ public class ShutterControlView extends AppCompatImageView {
                     forceNotScrollGHorizontallyForGridView(false);
                 }
 
-                // Once a drag starts it stays a drag until ACTION_UP.
+                // Once a drag starts it stays a drag until the gesture ends.
                 if (!isMove) {
                     isMove = Math.abs(mDownRawY - event.getRawY()) > AppUtils.convertDpToPixel(SCROLL_THRESHOLD_DP, _context) && (getParent() != null);
                 }
@@ -268,21 +268,21 @@ public class ShutterControlView extends AppCompatImageView {
                         double imageValue = minI + (maxI - minI) * _valueInPercent / 100;
                         double intPart = (double) ((int) imageValue);
                         double decPart = imageValue - intPart;
-                        float centValue = _scaleValue;
-                        // A fraction below 0.5 is dropped. Otherwise the fraction is replaced by
-                        // _scaleValue, e.g. step 1 turns 42.7 into 43.
+                        float centValue = 1;
+                        // A fraction below 0.5 is dropped. Otherwise the value is rounded up,
+                        // e.g. 42.7 turns into 43.
                         if (0 <= decPart && decPart < 0.5) {
                             centValue = 0;
                         }
 
-                        // With step 100 only the drag direction counts: upward gives 100, downward
+                        // With step 100 only the drag direction counts: upward gives the maximum, downward
                         // gives the minimum, no net movement keeps the computed value.
                         if (_scaleValue != 100) {
                             imageValue = imageValue - decPart + centValue;
                         } else {
 
                             if (mDownY - event.getY() > 0) {
-                                imageValue = _scaleValue;
+                                imageValue = maxI;
                             } else if (mDownY - event.getY() < 0) {
                                 imageValue = minI;
                             }
@@ -318,6 +318,10 @@ public class ShutterControlView extends AppCompatImageView {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                if (isMove && null != _controlViewInterface) {
+                    _controlViewInterface.sendPositionValueRequest(_currentValue);
+                }
+                isMove = false;
                 forceNotScrollGHorizontallyForGridView(false);
                 break;
         }
@@ -345,12 +349,12 @@ public class ShutterControlView extends AppCompatImageView {
             _currentValue -= _scaleValue;
         }
 
-        // Clamped to 0..100, not to the configured min and max.
-        if (_currentValue > 100) {
-            _currentValue = 100;
+        // Clamped to the configured min and max.
+        if (_currentValue > _controlMaxValue) {
+            _currentValue = _controlMaxValue;
         }
-        if (_currentValue < 0) {
-            _currentValue = 0;
+        if (_currentValue < _controlMinValue) {
+            _currentValue = _controlMinValue;
         }
 
         double maxD = _controlMaxValue - _controlMinValue;
@@ -399,9 +403,9 @@ public class ShutterControlView extends AppCompatImageView {
         // inside the picto.
         if (null != _barImage && _barImage.getHeight() > 1) {
 
-            if (_valueInPercent <= 3) {
+            if (!_differentGroupState && _valueInPercent <= 3) {
                 centerPosition = _commandForegroundImage.getHeight() - (_commandForegroundImage.getHeight() * 3 / 100);
-            } else if (_valueInPercent >= 97) {
+            } else if (!_differentGroupState && _valueInPercent >= 97) {
                 centerPosition = _commandForegroundImage.getHeight() - (_commandForegroundImage.getHeight() * 97 / 100);
             }
 
