@@ -142,10 +142,10 @@ public class ShutterListControlView extends AppCompatImageView {
      */
     public void setValue(float value) {
         // Converts a value into the share of the picto hidden from the top. With min 0 and max
-        // 100, a value of 30 gives (100 - 30 - 0) * 100 / 100 = 70. Nothing is redrawn here: the
+        // 100, a value of 30 gives 100 - (30 - 0) * 100 / 100 = 70. Nothing is redrawn here: the
         // bitmaps are rebuilt only in init and onSizeChanged, so a new value shows only after the
         // next size change.
-        _valueInPercent = (int) ((100 - value - _controlMinValue) * 100 / (_controlMaxValue - _controlMinValue));
+        _valueInPercent = (int) (100 - (value - _controlMinValue) * 100 / (_controlMaxValue - _controlMinValue));
     }
 
     /**
