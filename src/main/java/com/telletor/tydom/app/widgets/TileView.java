@@ -87,6 +87,8 @@ public class TileView extends RelativeLayout implements View.OnLongClickListener
 
         // inflate view
         inflate(context, R.layout.tile_layout, this);
+        _topTextTile = (TextView) findViewById(R.id.name);
+        _bottomTextTile = (TextView) findViewById(R.id.state_text);
 
         // listener
         this.setOnLongClickListener(this);
