@@ -183,4 +183,37 @@ public class ProgramJobsTest {
         DeviceFixture.idle();
         assertTrue(DeviceFixture.lastSent("putSuspendMoment").endsWith("{\"to\":0}]"));
     }
+
+    @Test
+    public void astronomicalCursorDraggedPastTheEdgeKeepsTheShiftInRange() {
+        ProgramRig.siteWithShutterAndLight();
+        program = Robolectric.buildActivity(ProgramActivity.class).setup();
+        program.get().findViewById(R.id.toolbar_add_moment).performClick();
+        MomentActivity moment = moment(shadowOf(program.get()).getNextStartedActivityForResult().intent);
+        ProgramRig.tapRow(moment, R.id.moment_items_list, "Astronomical clock on");
+        ProgramRig.screen(moment).findViewById(R.id.astronomical_cell).performClick();
+        android.view.View clock = ProgramRig.screen(moment).findViewById(R.id.astronomical_clock_view);
+
+        // a frame is drawn, the window widens the clock and it is drawn again; then the cursor is
+        // dragged to the right, past the view's edge, and the next frame is drawn
+        draw(clock);
+        clock.layout(clock.getLeft(), clock.getTop(), clock.getLeft() + 2 * clock.getWidth(), clock.getBottom());
+        draw(clock);
+        float y = clock.getHeight() / 6f;
+        long t = android.os.SystemClock.uptimeMillis();
+        clock.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, clock.getWidth() / 8f, y, 0));
+        for (int k = 1; k <= 10; k++)
+            clock.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * k, android.view.MotionEvent.ACTION_MOVE, clock.getWidth() / 8f + (clock.getWidth() + 100) * k / 10f, y, 0));
+        clock.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, clock.getWidth() * 9 / 8f + 100, y, 0));
+        draw(clock);
+        DeviceFixture.idle();
+
+        AppMoment edited = moment.getMomentViewModel().getMoment();
+        assertFalse(edited.isSunrise());
+        assertTrue(String.valueOf(edited.getShift()), edited.getShift() <= 120);
+    }
+
+    private static void draw(android.view.View view) {
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
 }

@@ -113,7 +113,7 @@ public class AstronomicalClockView extends View {
             boolean sunrise = isSunrise();
 
             // A tap left of the cursor steps one minute back, one at or right of it steps forward.
-            // currentMinutes is refreshed by cursorMove only while a listener is set.
+            // currentMinutes is refreshed by cursorMove on every drag.
             if (e.getX() >= 0 && e.getX() < cursorX) {
                 //Left side
                 currentMinutes--;
@@ -150,7 +150,7 @@ public class AstronomicalClockView extends View {
                 case RIGHT:
                 case LEFT:
                     if (cursorX <= getWidth() && cursorX >= 0) {
-                        cursorX = (int) e2.getX();
+                        cursorX = Math.max(0, Math.min(getWidth(), (int) e2.getX()));
                         cursorMove();
                     }
 
@@ -424,6 +424,7 @@ public class AstronomicalClockView extends View {
         this.cursorX = getInitialX();
         this.cursorY = 0;
         this.cursorYPosition = (this.height * 7) / 8;
+        this.alreadyInitialize = false;
 
         super.onSizeChanged(w, h, oldw, oldh);
     }
@@ -434,10 +435,14 @@ public class AstronomicalClockView extends View {
     }
 
     private void prepareGraphicsItems() {
-        // Built once from the width at first draw; later size changes do not rebuild the paths or
-        // yValues.
+        // Built from the width at the first draw after each size change; the paths and yValues
+        // are rebuilt from scratch.
         if (!alreadyInitialize) {
             alreadyInitialize = true;
+            bezierPath.reset();
+            bezierSunPath.reset();
+            dashPath.reset();
+            yValues.clear();
             // The curve runs a quarter width past each edge so it reaches both sides; the clip
             // trims the overflow.
             for (int i = -getWidth() / 4; i <= 5 * getWidth() / 4; i++) {
@@ -484,11 +489,14 @@ public class AstronomicalClockView extends View {
         String amPm = "am";
 
         if (!is24HOurFormat) {
-            // Only hours above 12 switch to pm; 12 keeps "am" and 0 prints as 00. Example: 1080
+            // Hours from 12 switch to pm; 0 and 12 print as 12. Example: 1080
             // minutes gives "06:00 pm" or "18:00".
-            if (hour > 12) {
+            if (hour >= 12) {
                 amPm = "pm";
                 hour = hour - 12;
+            }
+            if (hour == 0) {
+                hour = 12;
             }
             return (hour < 10 ? "0" + hour : hour) + ":" + (minute < 10 ? "0" + minute : minute) + " " + amPm;
         }
@@ -591,9 +599,9 @@ public class AstronomicalClockView extends View {
     }
 
     private void cursorMove() {
+        // currentMinutes is recomputed here on every move.
+        currentMinutes = convertXToMinutes();
         if (onCursorMoveListener != null) {
-            // currentMinutes is only recomputed here when a listener is set.
-            currentMinutes = convertXToMinutes();
             //Before the first draw, report the initial settings
             if (eventInitialize) {
                 onCursorMoveListener.onCursorMove(isSunrise(), currentMinutes);
