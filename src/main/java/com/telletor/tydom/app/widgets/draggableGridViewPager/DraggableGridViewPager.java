@@ -135,6 +135,8 @@ public class DraggableGridViewPager extends ViewGroup {
         }
         while (getChildCount() > count)
             removeViewAt(count);
+        if (mCurItem > pageCount() - 1)
+            setCurrentItem(pageCount() - 1);
         requestLayout();
     }
 
