@@ -416,7 +416,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
      * Content is computed into a fresh TileView, then the name, background, defaults pictogram,
      * icon and state text are copied onto the holder's views.
      */
-    public View getView(final int position, View convertView, ViewGroup parent)
+    public synchronized View getView(final int position, View convertView, ViewGroup parent)
     {
         View localView = convertView;
         final ViewHolder holder;
@@ -1657,6 +1657,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
             // This local flag shadows the adapter's refresh task field; here it only records
             // whether anything changed.
             boolean refresh = false;
+            synchronized (DraggableGridViewPagerAdapter.this) {
             for(IControllable iControllable : params[0]) {
                 // Checked before each controllable so a cancel from onDataChange ends the loop
                 // early; items already updated keep their new values.
@@ -1958,6 +1959,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                         }
                     }
                 }
+            }
             }
             return refresh;
         }
