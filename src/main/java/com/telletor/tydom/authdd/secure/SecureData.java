@@ -67,8 +67,11 @@ public class SecureData {
      * Overwrite the inner clear value of SecureData with random bytes
      */
     final public void releaseData() {
-        // Call only after getClearData; the cached array is overwritten in place and kept, so
-        // later getClearData calls return the random bytes.
+        // Does nothing if getClearData was never called; the cached array is overwritten in place
+        // and kept, so later getClearData calls return the random bytes.
+        if(this.clearValue == null) {
+            return;
+        }
         final SecureRandom seedData = new SecureRandom();
         for (int i = 0, length = this.clearValue.length; i < length; i++) {
             this.clearValue[i] = (byte) seedData.nextInt();
