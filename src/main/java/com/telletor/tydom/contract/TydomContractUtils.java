@@ -315,10 +315,9 @@ public class TydomContractUtils {
     }
 
     /**
-     * If a row throws while mapping, every row gathered so far is discarded and the loop goes on.
-     * The result therefore holds only the rows after the last failing one. For example, with five
-     * rows where row 2 fails, rows 3 to 5 are returned. An empty result can mean no rows at all or
-     * a failure on the final row.
+     * If a row throws while mapping, that row is skipped and the loop goes on. The result therefore
+     * holds every row that mapped. For example, with five rows where row 2 fails, rows 1 and 3 to 5
+     * are returned. An empty result can mean no rows at all or that every row failed.
      */
     public static List<Scenario.WithUser> getScenariosWithUserFromCursor(Cursor cursor) {
         ArrayList<Scenario.WithUser> arrayList = new ArrayList<Scenario.WithUser>();
@@ -329,7 +328,7 @@ public class TydomContractUtils {
                     Scenario.WithUser scenario = Scenario.WITH_USER_MAPPER.map(cursor);
                     arrayList.add(scenario);
                 } catch (Exception e) {
-                    arrayList.clear();
+                    continue;
                 }
             } while (cursor.moveToNext());
         }
@@ -740,8 +739,8 @@ public class TydomContractUtils {
     }
 
     /**
-     * As in the Scenario with-user reader, a failing row clears everything gathered so far while
-     * the loop keeps going. Only rows after the last failure survive.
+     * As in the Scenario with-user reader, a failing row is skipped while the loop keeps going.
+     * Every row that maps survives.
      */
     public static List<Room.WithUser> getRoomsWithUserFromCursor(Cursor cursor) {
         ArrayList<Room.WithUser> arrayList = new ArrayList<>();
@@ -752,7 +751,7 @@ public class TydomContractUtils {
                     Room.WithUser room = Room.WITH_USER_MAPPER.map(cursor);
                     arrayList.add(room);
                 } catch (Exception e) {
-                    arrayList.clear();
+                    continue;
                 }
             } while (cursor.moveToNext());
         }
