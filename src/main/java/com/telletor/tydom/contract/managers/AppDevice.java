@@ -9,10 +9,11 @@ import java.util.ArrayList;
 public class AppDevice {
 
     /**
-     * _id is shared: setDeviceUid, setEndpointId, getDeviceUid, getEndpointId and getId all read
-     * or write this one field.
+     * _id is shared: setDeviceUid, getDeviceUid and getId all read or write this one field.
+     * The endpoint id is kept apart in _endpointId and starts equal to the device uid.
      */
     private long _id;
+    private long _endpointId;
     private long _deviceId; // Id du dispositif
     private String _name;
     private String _picto;
@@ -21,6 +22,7 @@ public class AppDevice {
     public AppDevice(long deviceUId, long deviceId, String name, String picto)
     {
         _id = deviceUId;
+        _endpointId = deviceUId;
         _deviceId = deviceId;
         _name = name;
         _picto = picto;
@@ -42,11 +44,11 @@ public class AppDevice {
     public void setId(long value) { _deviceId = value; }
 
     public void setEndpointId(long value) {
-        _id = value;
+        _endpointId = value;
     }
 
     public long getEndpointId() {
-        return _id;
+        return _endpointId;
     }
 
     public long getId() { return _id; }
