@@ -144,8 +144,11 @@ public class AppGroupManager implements IControllableManager {
     }
 
     public AppGroup getGroupWithAllByIds(Site site, long id) {
-        // No null check: a missing group makes the conversion below fail.
+        // A missing group gives null, as in getGroupByIds.
         Group.WithAll withAll = groupManager.getGroupWithAllById(site, id);
+        if (withAll == null) {
+            return null;
+        }
         AppGroup appGroup = groupWithAllToAppGroup(site, withAll);
         appGroup.setEndpoints(groupManager.getEndpointsInGroup(site, appGroup.getId()));
         return appGroup;
