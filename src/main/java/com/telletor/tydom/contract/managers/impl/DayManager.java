@@ -149,7 +149,11 @@ public class DayManager
 		// The do-while body always runs once, so this early return is what keeps an empty cursor
 		// from being read.
 		if(cursor == null || cursor.getCount() == 0)
+		{
+			if(cursor != null)
+				cursor.close();
 			return;
+		}
 		cursor.moveToFirst();
 		do {
 			// Exceptions from a row are swallowed so the scan goes on with the next row.
@@ -158,7 +162,7 @@ public class DayManager
 				long momentId = cursor.getLong(3);
 				MomentManager momentManager = new MomentManager(_contentResolver, _site);
 				if(!momentManager.momentExistInTable(_site, momentId))
-					deleteDay(momentId);
+					deleteDay(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
 			}
 			catch(Exception e)
 			{
