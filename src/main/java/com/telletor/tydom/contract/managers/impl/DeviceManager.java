@@ -173,8 +173,13 @@ public class DeviceManager
 		Cursor cursor = _contentResolver.query(uri, null, null, null, null);
 		// The do-while body always runs once, so this early return is what keeps an empty cursor
 		// from being read.
-		if(cursor == null || cursor.getCount() == 0)
+		if(cursor == null)
 			return;
+		if(cursor.getCount() == 0)
+		{
+			cursor.close();
+			return;
+		}
 		cursor.moveToFirst();
 		do {
 			try
