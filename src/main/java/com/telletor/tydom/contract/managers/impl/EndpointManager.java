@@ -371,6 +371,7 @@ public class EndpointManager
 		values.put("picto", picto);
 		values.put("data", data);
 		values.put("metadata", metadata);
+		values.put("cmetadata", cmetadata);
 		values.put("first_usage", firstUsage);
 		values.put("last_usage", secondUsage);
 		
@@ -508,7 +509,7 @@ public class EndpointManager
 		values.put("last_usage", lastUsage);
 		Uri endpointUri = TydomContract.TydomEndpointContract.getUriWithEndpointId(site.address(), deviceUid, endpointId, site.user());
 		int updated = _resolver.update(endpointUri, values, null, null);
-		return updated == 0;
+		return updated != 0;
 	}
 	
 	public boolean updateEndpoint(long deviceUid, Site site, long endpointId, AppUsage firstUsage, AppUsage lastUsage, String metadata,
