@@ -83,7 +83,9 @@ public class GroupManager {
         Uri groupUri = TydomGroupContract.getUri(site.address(), site.user());
         Cursor c = _contentResolver.query(groupUri, null, selection, null, null);
         List<Group.WithAll> groups = TydomContractUtils.getGroupsWithAllFromCursor(c);
-        c.close();
+        if (null != c) {
+            c.close();
+        }
         return groups;
     }
 
@@ -419,16 +421,18 @@ public class GroupManager {
                 endpointJMNAList.add(endpointJMNA);
         }
 
-        // -1.0 marks that no endpoint has been merged yet.
+        // merged stays false until the first endpoint has been merged.
         double currentValue = -1.0;
         double currentStepValue = -1.0;
+        boolean merged = false;
         values[GROUP_VALUE_IS_VALID] = false;
         values[GROUP_VALUE_IS_UNKNOWN] = true;
         // 4 exceeds MAX_ERRORS_COUNT, so the first endpoint always supplies the error count.
         values[GROUP_ERRORS] = 4L;
 
         for (AppEndpoint endpoint : endpointJMNAList) {
-            if (-1.0 == currentValue) {  // Set value to the first element
+            if (!merged) {  // Set value to the first element
+                merged = true;
                 // check Value
                 currentValue = endpoint.getValue();
                 // check StepValue
@@ -504,12 +508,14 @@ public class GroupManager {
 
         double currentValue = -1.0;
         double currentStepValue = -1.0;
+        boolean merged = false;
         values[GROUP_VALUE_IS_VALID] = false;
         values[GROUP_VALUE_IS_UNKNOWN] = true;
         values[GROUP_ERRORS] = 4L;
 
         for (AppEndpoint endpoint : endpointJMNAList) {
-            if (-1.0 == currentValue) {  // Set value to the first element
+            if (!merged) {  // Set value to the first element
+                merged = true;
                 // check Value
                 currentValue = endpoint.getValue();
                 // check StepValue
