@@ -79,7 +79,7 @@ public class HomeManager implements IHomeManager {
 			if(rowsUpdated == 0)
 				return null;
 
-			appHome = new AppHome(homeId,  homeWithAll.getPosition(), null);
+			appHome = new AppHome(homeId,  homePosition, null);
 		}
 		return appHome;
 	}
