@@ -82,17 +82,18 @@ public class HomeUsageManager {
 
 		final Cursor cursor = _contentResolver.query(TydomContract.TydomHomeUsageContract.getUri(_site.address(), _site.user()), null, selection, null, null);
 
-		cursor.moveToFirst();
 		if (cursor != null) {
 			ArrayList<HomeUsage> items = new ArrayList<HomeUsage>();
 
 			// do-while maps the current row before advancing, so the row placed by moveToFirst is
 			// read first.
-			do {
-				HomeUsage homeUsage = HomeUsage.SELECT_ALL_MAPPER.map(cursor);
+			if (cursor.moveToFirst()) {
+				do {
+					HomeUsage homeUsage = HomeUsage.SELECT_ALL_MAPPER.map(cursor);
 
-				items.add(homeUsage);
-			} while (cursor.moveToNext());
+					items.add(homeUsage);
+				} while (cursor.moveToNext());
+			}
 
 			if (cursor != null) {
 				cursor.close();
