@@ -67,16 +67,17 @@ public class MomentActionEndpointManager  {
 
         final Cursor cursor = _contentResolver.query(TydomContract.TydomMomentActionEndpointContract.getUri(_site.address(), _site.user()), null, selection, null, null);
 
-        cursor.moveToFirst();
         if (cursor != null) {
             ArrayList<MomentActionEndpoint> items = new ArrayList<MomentActionEndpoint>();
             MomentActionEndpoint momentActionEndpoint;
             // do-while maps the current row first, then advances until moveToNext fails.
-            do {
-                momentActionEndpoint = MomentActionEndpoint.SELECT_ALL_MAPPER.map(cursor);
+            if (cursor.moveToFirst()) {
+                do {
+                    momentActionEndpoint = MomentActionEndpoint.SELECT_ALL_MAPPER.map(cursor);
 
-                items.add(momentActionEndpoint);
-            } while (cursor.moveToNext());
+                    items.add(momentActionEndpoint);
+                } while (cursor.moveToNext());
+            }
             cursor.close();
             return items;
         }
