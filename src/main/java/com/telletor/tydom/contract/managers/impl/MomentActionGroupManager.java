@@ -67,16 +67,17 @@ public class MomentActionGroupManager  {
 
         final Cursor cursor = _contentResolver.query(TydomContract.TydomMomentActionGroupContract.getUri(_site.address(), _site.user()), null, selection, null, null);
 
-        cursor.moveToFirst();
         if (cursor != null) {
             ArrayList<MomentActionGroup> items = new ArrayList<MomentActionGroup>();
             MomentActionGroup momentActionGroup;
             // do-while maps the current row first, then advances until moveToNext fails.
-            do {
-                momentActionGroup = MomentActionGroup.SELECT_ALL_MAPPER.map(cursor);
+            if (cursor.moveToFirst()) {
+                do {
+                    momentActionGroup = MomentActionGroup.SELECT_ALL_MAPPER.map(cursor);
 
-                items.add(momentActionGroup);
-            } while (cursor.moveToNext());
+                    items.add(momentActionGroup);
+                } while (cursor.moveToNext());
+            }
             cursor.close();
             return items;
         }
