@@ -41,7 +41,7 @@ public class PhotoScenarioManager
         cv.put("y", y);
         Uri getUri = TydomContract.TydomPhotoScenarioContract.getUri(_site.address(), _site.user());
 
-        _contentResolver.insert(getUri, cv);
+        getUri = _contentResolver.insert(getUri, cv);
         if (getUri == null)
         {
             log.debug("[createdPhotoScenario] PhotoScenarioIdUri is null!");
