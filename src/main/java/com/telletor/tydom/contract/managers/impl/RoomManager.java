@@ -91,8 +91,8 @@ public class RoomManager implements IRoomManager
 			{
 				String roomName = room.room().name();
 				String roomPicto = room.room().picto();
-				// The position is taken from the row read before the position update.
-				appRoomOut = new AppRoom(roomUid, roomName, roomPicto, room.room_user().position(), null);
+				// The position is the one just written by the position update.
+				appRoomOut = new AppRoom(roomUid, roomName, roomPicto, position, null);
 			}
 		}
 		return appRoomOut;
