@@ -83,7 +83,7 @@ public class ScenarioManager implements IScenarioManager {
             } else {
                 result = new AppScenario(newScenarioId, scenario.scenario().name(),
                         scenario.scenario().picto(),
-                        scenario.scenario_user().position(), null);
+                        scenarioPosition, null);
             }
         }
         return result;
