@@ -335,7 +335,7 @@ public class SiteManager implements ISiteManager {
     @Override
     public Site.WithUser getSiteFromAddress(String address, long userId) {
         // the address is escaped as an SQL string literal
-        List<Site.WithUser> sites = getSiteWithSelector("address=" + DatabaseUtils.sqlEscapeString(String.valueOf(address)));
+        List<Site.WithUser> sites = getSiteWithSelector("address=" + DatabaseUtils.sqlEscapeString(String.valueOf(address)) + " AND site.user=" + userId);
         if (sites.size() > 0) return sites.get(0);
         return null;
     }
