@@ -43,9 +43,10 @@ public class UniqueConnectionManager {
 
         // reuse a connection of this site in state 0 or 2
         for (Connection connection : connections) {
-            // A reused id is returned, but _connectionId keeps its previous value.
+            // A reused id is returned and becomes the current one.
             if (connection.state() == 0 || connection.state() == 2) {
-                return connection.id();
+                _connectionId = connection.id();
+                return _connectionId;
             }
         }
 
@@ -61,7 +62,7 @@ public class UniqueConnectionManager {
             _connectionManager.closeConnection(con.id());
         }
 
-        // Only a newly created connection becomes the current one.
+        // A newly created connection becomes the current one.
         _connectionId = _connectionManager.createConnection(site._id(), brand);
         return _connectionId;
     }
