@@ -107,8 +107,13 @@ public class JsonGroups {
         List<AppGroup> listAppGroups = resAppGroup.getGroupsListWithAll(site);
         EndpointManager endpointManager = new EndpointManager(_resolver);
 
+        JSONArray jGroups = new JSONArray();
+        try {
+            cGroups.put(JsonConstants.TAG_GROUPS, jGroups);
+        } catch (JSONException e) {
+            _log.debug("[getGroupsJson] groups\n" + e.toString());
+        }
         if (listAppGroups != null) {
-            JSONArray jGroups = new JSONArray();
             for (AppGroup appGroup: listAppGroups) {
                 try {
                     // Groups endpoints by device. HashMap iteration order is unspecified, so
@@ -152,10 +157,6 @@ public class JsonGroups {
                     groups.put(JsonConstants.TAG_ID, appGroup.getId());
                     groups.put(JsonConstants.TAG_DEVICES, jDevices);
                     jGroups.put(groups);
-                    // The groups key is only added here. With no groups, or when every group
-                    // fails, the result is "{}", which set rejects because the groups array is
-                    // missing.
-                    cGroups.put(JsonConstants.TAG_GROUPS, jGroups);
                 } catch (JSONException e) {
                     // A failing group is logged and left out; the remaining groups are still
                     // written.
