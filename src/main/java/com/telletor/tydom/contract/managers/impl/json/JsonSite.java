@@ -604,6 +604,7 @@ public class JsonSite {
 			siteJson.put("scenarios", getScenariosJson(site));
 			siteJson.put("moments", getMomentsJson(site));
 			siteJson.put("groups", getGroupsJson(site));
+			siteJson.put("tyxal", getTyxalJson(site));
 
 			_log.debug("[JsonSite get] content : {}" , siteJson.toString());
 			return siteJson.toString();
@@ -614,7 +615,8 @@ public class JsonSite {
 	}
 
 	/**
-	 * Sections are applied in this order and stop at the first failure. There is no rollback, so
+	 * Sections are applied in this order and stop at the first failure, except alarm zones, whose
+	 * failure is only logged since they are applied last and only created. There is no rollback, so
 	 * earlier sections stay written. Each section reparses the same content, and null content
 	 * empties every section.
 	 */
@@ -639,6 +641,10 @@ public class JsonSite {
 		if (!setGroupsJson(site, content)) {
 			_log.error("Error while setting groups from site.json");
 			return false;
+		}
+
+		if (!setTyxalJson(site, content)) {
+			_log.warn("Error while setting alarm zones from site.json");
 		}
 
 		return true;
