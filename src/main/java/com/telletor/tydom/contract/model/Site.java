@@ -3,12 +3,14 @@ package com.telletor.tydom.contract.model;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.auto.value.AutoValue;
 import com.squareup.sqldelight.RowMapper;
 
 /**
  * Value type for a site row. FACTORY passes the creator's arguments positionally into
  * AutoValue_Site, so both lists must keep the same order.
  */
+@AutoValue
 public abstract class Site implements SiteModel {
   public static final Factory<Site> FACTORY = new Factory<>(new Creator<Site>() {
     @Override public Site create(long _id, @NonNull long uid, @NonNull String name, @Nullable String description, @Nullable String location, @Nullable Boolean enabled, @Nullable Double latitude, @Nullable Double longitude, @Nullable Long created, @Nullable Boolean active, @Nullable Boolean shared, @Nullable Boolean archived, @Nullable Boolean deleted, @Nullable Boolean locked, @Nullable String locked_reasons) {
@@ -46,6 +48,7 @@ public abstract class Site implements SiteModel {
     }
   }, SiteUser.FACTORY);
   
+  @AutoValue
   public abstract static class WithUser implements SiteModel.With_userModel<Site, SiteUser> {
   }
 }
