@@ -2,8 +2,10 @@ package com.telletor.tydom.contract.model;
 
 import android.support.annotation.NonNull;
 
+import com.google.auto.value.AutoValue;
 import com.squareup.sqldelight.RowMapper;
 
+@AutoValue
 public abstract class SiteFilesVersion implements SiteFilesVersionModel {
   public static final Factory<SiteFilesVersion> FACTORY = new Factory<SiteFilesVersion>(new Creator<SiteFilesVersion>() {
     // Arguments pass straight through in column order. ismodified arrives already turned from the
