@@ -95,13 +95,15 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
         // onServiceConnected then calls connect again with the saved password, which reaches the
         // else branch.
         if (_iConnectionService == null) {
-            // start connection
-            Intent intentConnection = new Intent(_context, ConnectionService.class);
-            // create connection
-            _connServiceConnection = new ConnServiceConnection();
-            // start service
-            _context.bindService(intentConnection, _connServiceConnection,
-                    Context.BIND_AUTO_CREATE);
+            if (_connServiceConnection == null) {
+                // start connection
+                Intent intentConnection = new Intent(_context, ConnectionService.class);
+                // create connection
+                _connServiceConnection = new ConnServiceConnection();
+                // start service
+                _context.bindService(intentConnection, _connServiceConnection,
+                        Context.BIND_AUTO_CREATE);
+            }
             // request pending on connection service
             _connectionRequest = true;
         } else {
@@ -353,15 +355,12 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
         }
 
         /**
-         * The service was lost without an unbind, so the connection object is dropped rather than
-         * unbound, and state 4 records the reason.
+         * The service was lost, so the binding is released, and state 4 records the reason.
          */
         public void onServiceDisconnected(ComponentName className) {
             log.info("Connection service is disconnected");
             // set interface to null
-            _iConnectionService = null;
-            // set interface to null
-            _connServiceConnection = null;
+            cleanConnectionService();
             // set interface to null
             cleanSyncService();
             // set state
