@@ -6,6 +6,7 @@ import static com.telletor.tydom.site.GatewayRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -13,8 +14,11 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.settings.SettingsActivity;
 import com.telletor.tydom.app.settings.SettingsAddDetectorFragment;
 import com.telletor.tydom.app.settings.SettingsMyProductsFragment;
+import com.telletor.tydom.contract.TydomContract;
+import com.telletor.tydom.contract.TydomContractUtils;
 import com.telletor.tydom.contract.managers.impl.DeviceManager;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
+import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Device;
 import com.telletor.tydom.contract.model.Site;
@@ -127,5 +131,20 @@ public class AddProductTest {
         tap(activity.findViewById(R.id.settings_expert_discovery_associate_button));
         assertTrue(waitFor(() -> gateway.bodies().values().stream().anyMatch(b -> b.contains("\"profile\":\"hvac\"")), 60000));
         assertTrue(gateway.bodies().toString(), gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_rm\",\"profile\":\"hvac\",\"net\":1}"));
+    }
+
+    @Test
+    public void aSecondDiscoveryStartedWhileTheFirstRunsKeepsRunning() throws Exception {
+        final Site site = new SiteManager(context().getContentResolver()).getSelectedSite().site();
+        RequestManager requests = new RequestManager(context().getContentResolver());
+        requests.discover(site, "X3D", "x3d_pped", "light", "light", "light", "light", -1);
+        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_pped\",\"profile\":\"light\"}"), 60000));
+        waitFor(() -> false, 1000);
+        final long second = requests.discover(site, "X3D", "x3d_pped", "detect", "detect", "detect", "detect", -1);
+        assertTrue(waitFor(() -> gateway.bodies().containsValue("{\"protocol\":\"X3D\",\"type\":\"x3d_pped\",\"profile\":\"detect\"}"), 60000));
+        waitFor(() -> false, 3000);
+        Cursor cursor = context().getContentResolver().query(TydomContract.TydomRequestContract.getUriWithId(site.address(), second, site.user()), null, null, null, null);
+        assertEquals(1, TydomContractUtils.getFirstRequestFromCursor(cursor).getState());
+        cursor.close();
     }
 }

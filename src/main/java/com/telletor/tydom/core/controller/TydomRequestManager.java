@@ -65,6 +65,7 @@ public class TydomRequestManager {
     private Site _site;
     private IConnectionService _iConnection;
     private DiscoverManager _discoverManager;
+    private long _lastRequestId;
 
     private static final Logger log = LoggerFactory.getLogger(TydomRequestManager.class);
 
@@ -119,7 +120,7 @@ public class TydomRequestManager {
                     discoveryRequest.getFirstUsage(), discoveryRequest.getPossibleUsage());
 
             // A new start while discovering calls stop(), which takes effect only after its 500 ms
-            // delay.
+            // delay and then completes only the earlier request.
             if (_isDiscovering) {
                 log.error("discovery running, should not !!");
                 stop();
@@ -133,6 +134,7 @@ public class TydomRequestManager {
             _isDiscovering = true;
             // Safety timeout: if no new device arrives within 40 seconds, DiscoverRunnnable stops
             // the discovery.
+            _handler.removeCallbacksAndMessages(null);
             _handler.postDelayed(new DiscoverRunnnable(), GLOBAL_TIMEOUT);
         }
 
@@ -182,11 +184,17 @@ public class TydomRequestManager {
             if (_isDiscovering) {
                 // The actual stop runs 500 ms later on the main looper. _isDiscovering stays true
                 // until then, and the follow-up requests are registered from that thread.
+                final TydomRequestDiscovery stoppingRequest = _request;
                 Handler futureStop = new Handler(Looper.getMainLooper());
                 futureStop.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         log.debug("stop DiscoveryManager");
+                        if (_request != stoppingRequest) {
+                            stoppingRequest.setState(2);
+                            stoppingRequest.notifyChanges();
+                            return;
+                        }
                         _handler.removeCallbacksAndMessages(null);
                         _isDiscovering = false;
 
@@ -252,8 +260,8 @@ public class TydomRequestManager {
     /**
      * Ids are the current time in milliseconds, but never lower than the newest stored id plus
      * one, so they keep rising even within one millisecond. For example, if the last id is 1000
-     * and the clock reads 1000, the id is 1001. Only the last entry is checked, which relies on
-     * entries being appended in id order.
+     * and the clock reads 1000, the id is 1001. The last id handed out is also kept, so ids stay
+     * unique even before the request is appended.
      */
     private long getRequestId() {
         long id;
@@ -273,6 +281,10 @@ public class TydomRequestManager {
                     id = oldId + 1;
                 }
             }
+            if (_lastRequestId >= id) {
+                id = _lastRequestId + 1;
+            }
+            _lastRequestId = id;
             return id;
         }
     }
