@@ -3,6 +3,7 @@ package com.telletor.tydom.home;
 import static com.telletor.tydom.home.DeviceFixture.*;
 import static org.junit.Assert.*;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,12 +20,17 @@ import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.light.LightControlFragment;
 import com.telletor.tydom.app.other.OtherControlFragment;
 import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.core.controller.TydomDataManager;
+import com.telletor.tydom.core.controller.TydomRequestManager;
+import com.telletor.tydom.core.controller.data.EndpointDBUtils;
+import com.telletor.tydom.core.controller.data.EndpointDataManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -202,5 +208,21 @@ public class DeviceControlTest {
         idle();
         assertNotNull(sent.toString(), lastSent("setDevicesData"));
         assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith(", 1008, 1, [{\"name\":\"level\",\"value\":\"100.0\"}]]"));
+    }
+
+    @Test
+    public void anEndpointReportingOnlyAnErrorKeepsItsErrorAndTheNextDevicesData() throws Exception {
+        level(site, 1002, "Desk", "light", 1);
+        level(site, 1004, "Gate", "gate", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        TydomRequestManager requests = new TydomRequestManager(app, site);
+        TydomDataManager.DataManagerThread thread = new TydomDataManager(app, site, requests).new DataManagerThread();
+        thread.start();
+        thread.prepareHandler();
+        new EndpointDataManager(app, site, requests, thread).setContent("[{\"id\":1002,\"endpoints\":[{\"id\":1,\"error\":3}]},"
+                + "{\"id\":1004,\"endpoints\":[{\"id\":1,\"data\":[" + String.format(VAL, "level", 40) + "]}]}]");
+        assertTrue(waitFor(() -> String.valueOf(EndpointDBUtils.getStringContentInDB(app.getContentResolver(), site, 1004, 1, "data")).contains("\"value\":40")));
+        assertEquals("3", EndpointDBUtils.getStringContentInDB(app.getContentResolver(), site, 1002, 1, "error"));
+        thread.quit();
     }
 }

@@ -88,7 +88,7 @@ public class EndpointDataManager {
                     // -1 means the device is not in the table for this site, so its endpoints are
                     // skipped.
                     if (deviceUid != -1L) {
-                        JSONArray dataJsonArray = endpointJson.getJSONArray("data");
+                        JSONArray dataJsonArray = endpointJson.optJSONArray("data");
                         String historyDataJsonArrayString = EndpointDBUtils.getUpdatedDataJsonArray(_resolver, _site, deviceId, endpointId, dataJsonArray, "data");
 
                         ContentValues contentValues = new ContentValues();
