@@ -33,6 +33,9 @@ public class BodyAlgorithm {
 		
 		for (String line : lines) {
 			if (line.length() == 0) {
+                if (lengthChunk > 0) {
+                    result += CR_LF;
+                }
                 lengthChunk -= 2;
 			} else {
 
@@ -63,6 +66,7 @@ public class BodyAlgorithm {
 					// extra 2 is for the CRLF the split removed while the chunk continues.
 					lengthChunk -= lengthLineInChar;
 					if (lengthChunk != 0) {
+                        result += CR_LF;
                         lengthChunk -= 2;
 					}
 				}
