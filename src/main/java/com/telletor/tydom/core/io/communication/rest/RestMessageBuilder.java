@@ -226,7 +226,7 @@ public class RestMessageBuilder {
 			Header[] headers = httpRequest.getHeaders(HEADER_CONTENT_LENGTH);
 			String body = null;
 			if ((headers.length == 0) || (Integer.parseInt(headers[0].getValue()) > 0)) {
-				body = getBody(pByte, true);
+				body = getBody(pByte, (httpRequest.getFirstHeader(HEADER_TRANSFER_ENCODING) != null) && HEADER_TRANSFER_ENCODING_CHUNCKED.equals(httpRequest.getFirstHeader(HEADER_TRANSFER_ENCODING).getValue()));
 			}
 			
 			headers = httpRequest.getHeaders(HEADER_TRANSAC_ID);
