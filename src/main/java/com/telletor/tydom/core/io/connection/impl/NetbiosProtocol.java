@@ -103,7 +103,7 @@ public class NetbiosProtocol
             {
                 _socket = new DatagramSocket();
                 char[] queryChars = buildNameQuery(_netBiosName);
-                byte[] rawQuery = toByteArray(queryChars, Charset.defaultCharset());
+                byte[] rawQuery = toByteArray(queryChars, Charset.forName("ISO-8859-1"));
                 _socket.setSoTimeout(BROADCAST_TIMEOUT);
                 _socket.setBroadcast(true);
                 // 137 is the NetBIOS name service port.
@@ -261,7 +261,9 @@ public class NetbiosProtocol
     {
         CharBuffer cb = CharBuffer.wrap(source);
         ByteBuffer nameBuffer = charset.encode(cb);
-        return nameBuffer.array();
+        byte[] result = new byte[nameBuffer.remaining()];
+        nameBuffer.get(result);
+        return result;
     }
 
     private String getAddressFromSocketReceive() throws IOException
