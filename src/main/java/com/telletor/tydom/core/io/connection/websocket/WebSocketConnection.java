@@ -103,7 +103,9 @@ public abstract class WebSocketConnection extends BaseConnection implements Data
             // this batch are then skipped.
             for (ByteBuffer buffer : byteBufferList.getAllArray())
             {
-                _callback.onDataAvailable(buffer.array());
+                byte[] data = new byte[buffer.remaining()];
+                buffer.get(data);
+                _callback.onDataAvailable(data);
             }
 
         }
