@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.telletor.tydom.core.utils.HttpUtils;
+import com.koushikdutta.async.AsyncServer;
 import org.apache.commons.httpclient.auth.DigestScheme;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.codec.binary.Hex;
@@ -85,7 +86,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 	private boolean _isSecure;
 
 	/** Indicates if an AsyncHttpClient.execute call is still waiting for its completion or its timeout */
-	private boolean _webSocketExecuteClient;
+	private volatile boolean _webSocketExecuteClient;
 
 	public WebSocketConnectionImpl(String shortLogin, String password, String host, boolean isSecure) {
 
@@ -140,13 +141,16 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 	 */
 	public void connectWebSocket(Handler handler, boolean ignoreSsl){
 		_websocketHandler = handler;
+		_closeConnection = false;
 
 		final String urlSuffix = String.format(URL_WEBSOCKET_SUFFIX, _longLogin);
 
 		final AsyncHttpGet asyncHttpGet = new AsyncHttpGet(_urlPrefix + urlSuffix);
 		addDefaultWebsocketHeader(asyncHttpGet);
 
-		final AsyncHttpClient client = AsyncHttpClient.getDefaultInstance();
+		final AsyncHttpClient client = (_isSecure && ignoreSsl)
+				? new AsyncHttpClient(AsyncServer.getDefault())
+				: AsyncHttpClient.getDefaultInstance();
 
 		if(_isSecure && ignoreSsl) {
 			ignoreSSLVerification(client);
@@ -157,8 +161,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 
 			public void run()
 			{
-				if (_webSocketExecuteClient) {
-					_webSocketExecuteClient = false;
+				if (takeWebSocketExecuteClient()) {
 					sendWebSocketFailure();
 				}                               
 			}
@@ -172,11 +175,10 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 			@Override
 			public void onConnectCompleted(Exception ex, AsyncHttpResponse response) {
 
-				if (!_webSocketExecuteClient) {
+				if (!takeWebSocketExecuteClient()) {
 					//In this case the execution has already failed with the timeout Runnable
 					return;
 				}
-				_webSocketExecuteClient = false;
 
 				//Http challenge
 				if (response != null && response.code() == 401){
@@ -314,9 +316,10 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 					final int i = keyValString.indexOf("=");
 					if (i >= 0) {
 						final String key = keyValString.substring(0, i);
-						final String val = keyValString.substring(
-								keyValString.indexOf("\"") + 1,
-								keyValString.lastIndexOf("\""));
+						final int q = keyValString.indexOf("\"");
+						final String val = q >= 0 ? keyValString.substring(
+								q + 1,
+								keyValString.lastIndexOf("\"")) : keyValString.substring(i + 1).trim();
 						authHearder.put(key.trim(), val);
 					}
 				}
@@ -560,6 +563,13 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 			message.arg1 = 1;
 			_websocketHandler.sendMessage(message);
 		}
+	}
+
+	/** atomically reads and clears the pending execution flag */
+	private synchronized boolean takeWebSocketExecuteClient() {
+		final boolean pending = _webSocketExecuteClient;
+		_webSocketExecuteClient = false;
+		return pending;
 	}
 
 	/** skips characters corresponding to whitespaces from pos */
