@@ -48,12 +48,12 @@ public class WebSocketInputStream extends InputStream implements DataCallback {
         
         int b = -1;
         try {
-            if (!_buffer.hasRemaining()) synchronized (_bbArrayList) {
+            while (!_buffer.hasRemaining()) synchronized (_bbArrayList) {
                 if (_bbArrayList.isEmpty()) return -1;
                 _buffer = _bbArrayList.get(0);
                 _bbArrayList.remove(0);
                 // skips the first byte of each received buffer
-                _buffer.get();
+                if (_buffer.hasRemaining()) _buffer.get();
             }
         	b = _buffer.get();
         	b = b >= 0 ? b : 256 + b;
