@@ -47,4 +47,19 @@ public class WebSocketOutputStream extends OutputStream {
 		}
 	}
 
+	@Override
+	public void write(byte[] buffer, int offset, int count) throws IOException{
+
+		if(_webSocket != null){
+			final byte[] tmpBuffer = new byte[count+1];
+
+			tmpBuffer[0] = HEADER;
+			System.arraycopy(buffer, offset, tmpBuffer, 1, count);
+
+			_webSocket.send(tmpBuffer);
+		} else {
+		    log.error("Websocket null, can't write {} bytes", count);
+		}
+	}
+
 }
