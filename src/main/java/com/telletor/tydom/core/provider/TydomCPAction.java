@@ -52,12 +52,12 @@ public class TydomCPAction extends TydomCPGeneric {
     }
 
     /**
-     * Delete all rows of the day table in the internal database
+     * Delete all rows of the action table in the internal database
      * @param database: database
      * @return : always 1
      */
     public static int deleteAll(SQLiteDatabase database) {
-        database.delete("day", null, null);
+        database.delete("action_", null, null);
         return 1;
     }
 
