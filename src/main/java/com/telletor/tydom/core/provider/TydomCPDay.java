@@ -57,7 +57,7 @@ public class TydomCPDay extends TydomCPGeneric {
      * @param database: database
      * @param uri : uri
      * @param selection : selection
-     * @return : 1 if the days of the moment were deleted, 0 otherwise
+     * @return : 1 if the days of the moment, or all days, were deleted, 0 otherwise
      */
     public static int deleteDays(SQLiteDatabase database, @NonNull Uri uri, String selection) {
         // The selection is expected as "column=uid", and only the text after the first '=' is
@@ -76,8 +76,7 @@ public class TydomCPDay extends TydomCPGeneric {
             }
         }
         // With no selection, every day of every moment is deleted.
-        deleteAll(database);
-        return 0;
+        return deleteAll(database);
     }
 
     /**
