@@ -429,6 +429,8 @@ public class TydomCPEndpoint extends TydomCPGeneric {
 					values.put("endpoint_uid", endpointUid);
 					db.insert("group_endpoint", null, values);
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 	}
