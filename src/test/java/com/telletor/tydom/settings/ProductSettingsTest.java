@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,8 +17,10 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.settings.SettingsActivity;
 import com.telletor.tydom.app.settings.alarm.AlarmSettingsDownloadNoyauFragment;
 import com.telletor.tydom.app.viewmodel.ConsumptionDBViewModel;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.DeviceManager;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
+import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Device;
 import com.telletor.tydom.contract.model.Endpoint;
 import com.telletor.tydom.contract.model.Site;
@@ -131,5 +136,23 @@ public class ProductSettingsTest {
         assertEquals(3.46, costs.getWaterCost(), 0);
         assertEquals(0.9, costs.getGasCost(), 0);
         assertTrue(row(activity, "3.46 € / m³") != null);
+    }
+
+    @Test
+    public void costSetOnOneSiteLeavesTheOtherSitesCost() {
+        Site cottage = new SiteManager(context().getContentResolver()).createSite("456DEF", 0, PASSWORD, "Cottage", false, 0d, 0d, true, true).site();
+        Uri cottageEnergy = TydomContract.TydomEnergyContract.getUri(cottage.address(), cottage.user());
+        ContentValues water = new ContentValues();
+        water.put("cost", 2.5);
+        water.put("type", "water");
+        context().getContentResolver().insert(cottageEnergy, water);
+
+        ConsumptionDBViewModel costs = new ConsumptionDBViewModel(open());
+        costs.setWaterCost(3.46);
+        assertEquals(3.46, costs.getWaterCost(), 0);
+        Cursor cursor = context().getContentResolver().query(cottageEnergy, null, "type=\"water\"", null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(2.5, cursor.getDouble(cursor.getColumnIndex("cost")), 0);
+        cursor.close();
     }
 }

@@ -2,6 +2,7 @@ package com.telletor.tydom.core.provider;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -100,8 +101,11 @@ public class TydomCPEnergy extends TydomCPGeneric {
 	// //////////////////////
 
 	public static int update(SQLiteDatabase db, @NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		// The caller's selection is applied as it is; selectionArgs is not passed on.
-		return db.update("energy", values, selection, null);
+		// The caller's selection is limited to the URI's site.
+		long siteId = getSiteIdFromUri(db, uri);
+		selection = DatabaseUtils.concatenateWhere(selection, "site_uid=?");
+		selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(siteId)});
+		return db.update("energy", values, selection, selectionArgs);
 	}
 
 	public static int updateById(SQLiteDatabase db, @NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
