@@ -70,7 +70,7 @@ public class TydomCPHome extends TydomCPGeneric
 	}
 		
 	/**
-	 * Each home of the site is deleted through deleteHome, so its endpoint and group links go with
+	 * Each home of the site is deleted through deleteHome, so its endpoint, group and usage links go with
 	 * it. Returns 1 whatever the count, including for a site with no homes.
 	 */
 	public static int deleteWithSiteUid(SQLiteDatabase db, @NonNull Uri uri)
@@ -239,6 +239,8 @@ public class TydomCPHome extends TydomCPGeneric
 		HomeGroupModel.Delete_by_home_id deleteHomeGroup = new HomeGroupModel.Delete_by_home_id(db);
 		deleteHomeGroup.bind(rowId);
 		deleteHomeGroup.program.execute();
+		
+		db.delete("home_usage", "home_uid=?", new String[]{String.valueOf(rowId)});
 		
 		return 1;
 	}
