@@ -71,6 +71,7 @@ public class TydomCPHomeEndpoint extends TydomCPGeneric
 			}				
 		}catch (Exception e)
 		{
+			log.error("home_endpoint delete failed for selection: {}", selection, e);
 			return 0;
 		}
 		return 1;
