@@ -70,6 +70,7 @@ public class TydomCPHomeGroup extends TydomCPGeneric
 			}				
 		}catch (Exception e)
 		{
+			log.error("Failed to delete home_group rows for selection: " + selection, e);
 			return 0;
 		}				
 		return 1;
