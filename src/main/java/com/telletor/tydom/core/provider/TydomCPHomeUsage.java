@@ -69,6 +69,7 @@ public class TydomCPHomeUsage extends TydomCPGeneric
 			}				
 		}catch (Exception e)
 		{
+			log.error("Failed to delete from home_usage", e);
 			return 0;
 		}
 		return 1;
