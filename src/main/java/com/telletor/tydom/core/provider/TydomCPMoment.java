@@ -178,12 +178,13 @@ public class TydomCPMoment extends TydomCPGeneric {
 
         // 10- Add result cursor
         addCursorWithDays(result, cursor);
+        final int dayCount = (cursor != null) ? cursor.getCount() : 0;
         if (cursor != null) {
             cursor.close();
         }
 
         // 11- if no day has been selected
-        if (cursor.getCount() == 0) {
+        if (dayCount == 0) {
             // 11-1 Keep only moments without endpoint action
             String temp = completeSelectionWithIsNull(_select, "moment_action_endpoint.moment_uid");
 
