@@ -181,16 +181,19 @@ public class TydomCPPhoto extends TydomCPGeneric {
         PhotoModel.Delete_by_id delete_photo = new PhotoModel.Delete_by_id(db);
         delete_photo.bind(photo_uid);
         delete_photo.program.execute();
+        delete_photo.program.close();
 
         //remove entries in PhotoEndpoint table where photo_uid == photo_uid
         PhotoEndpointModel.Delete_by_photo_id delete_endpoint = new PhotoEndpointModel.Delete_by_photo_id(db);
         delete_endpoint.bind(photo_uid);
         delete_endpoint.program.execute();
+        delete_endpoint.program.close();
 
         //remove entries in PhotoGroup table where photo_uid == photo_uid
         PhotoGroupModel.Delete_by_photo_id delete_group = new PhotoGroupModel.Delete_by_photo_id(db);
         delete_group.bind(photo_uid);
         delete_group.program.execute();
+        delete_group.program.close();
 
         return 1;
     }
