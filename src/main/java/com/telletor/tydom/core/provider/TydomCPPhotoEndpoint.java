@@ -63,8 +63,12 @@ public class TydomCPPhotoEndpoint extends TydomCPGeneric {
                 // deleted, yet 1 is still returned.
                 if ((photo_uidParts[0].contains("photo_uid")) && (endpoint_uidParts[0].contains("endpoint_uid"))) {
                     PhotoEndpointModel.Delete_by_photo_endpoint_id delete_endpoint = new PhotoEndpointModel.Delete_by_photo_endpoint_id(db);
-                    delete_endpoint.bind(Long.parseLong(photo_uidParts[1].trim()), Long.parseLong(endpoint_uidParts[1].trim()));
-                    delete_endpoint.program.execute();
+                    try {
+                        delete_endpoint.bind(Long.parseLong(photo_uidParts[1].trim()), Long.parseLong(endpoint_uidParts[1].trim()));
+                        delete_endpoint.program.execute();
+                    } finally {
+                        delete_endpoint.program.close();
+                    }
                 }
 
             } else if (whereParts.length == 1 && whereParts[0].contains("photo_uid")) {
@@ -72,8 +76,12 @@ public class TydomCPPhotoEndpoint extends TydomCPGeneric {
                 String[] photo_uidParts = whereParts[0].split("=");
 
                 PhotoEndpointModel.Delete_by_photo_id delete_endpoint = new PhotoEndpointModel.Delete_by_photo_id(db);
-                delete_endpoint.bind(Long.parseLong(photo_uidParts[1].trim()));
-                delete_endpoint.program.execute();
+                try {
+                    delete_endpoint.bind(Long.parseLong(photo_uidParts[1].trim()));
+                    delete_endpoint.program.execute();
+                } finally {
+                    delete_endpoint.program.close();
+                }
 
             }
             // A result of 1 means no exception was thrown, not that rows were removed; unmatched
@@ -97,8 +105,12 @@ public class TydomCPPhotoEndpoint extends TydomCPGeneric {
             // not the row existed.
             Long photoendpoint_uid = TydomContract.TydomPhotoEndpointContract.getPhotoEndpointId(uri);
             PhotoEndpointModel.Delete_by_id delete_endpoint = new PhotoEndpointModel.Delete_by_id(db);
-            delete_endpoint.bind(photoendpoint_uid);
-            delete_endpoint.program.execute();
+            try {
+                delete_endpoint.bind(photoendpoint_uid);
+                delete_endpoint.program.execute();
+            } finally {
+                delete_endpoint.program.close();
+            }
             return 1;
 
         } catch (Exception e) {
