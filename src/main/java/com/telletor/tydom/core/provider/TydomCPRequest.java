@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public class TydomCPRequest extends TydomCPGeneric {
 
-    private static final Logger log = LoggerFactory.getLogger(TydomCPConnexion.class);
+    private static final Logger log = LoggerFactory.getLogger(TydomCPRequest.class);
 
     /**
      * Add a request to a site and queue the request for sending to tydom
