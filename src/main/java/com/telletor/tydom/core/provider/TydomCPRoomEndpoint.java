@@ -58,14 +58,22 @@ public class TydomCPRoomEndpoint extends TydomCPGeneric {
 				if (roomUid[0].contains("room_uid") && endpointUid[0].contains("endpoint_uid")){
 					// Request with roomId and objectUid in selection
 					RoomEndpointModel.Delete_by_room_endpoint_id statement = new RoomEndpointModel.Delete_by_room_endpoint_id(db);
-					statement.bind(Long.valueOf(roomUid[1].trim()), Long.valueOf(endpointUid[1].trim()));
-					statement.program.execute();
+					try {
+						statement.bind(Long.valueOf(roomUid[1].trim()), Long.valueOf(endpointUid[1].trim()));
+						statement.program.execute();
+					} finally {
+						statement.program.close();
+					}
 				}
 			}else if (splitSelection.length == 1 && splitSelection[0].contains("room_uid")){
 				String[] roomUid = splitSelection[0].split("=");
 				RoomEndpointModel.Delete_by_room_id statement = new RoomEndpointModel.Delete_by_room_id(db);
-				statement.bind(Long.valueOf(roomUid[1].trim()));
-				statement.program.execute();
+				try {
+					statement.bind(Long.valueOf(roomUid[1].trim()));
+					statement.program.execute();
+				} finally {
+					statement.program.close();
+				}
 			}
 			return 1;
 
