@@ -56,14 +56,22 @@ public class TydomCPRoomGroup extends TydomCPGeneric {
 				if (roomUid[0].contains("room_uid") && groupUid[0].contains("group_uid")){
 					// Request with roomId and groupUid in selection
 					RoomGroupModel.Delete_by_room_group_id statement = new RoomGroupModel.Delete_by_room_group_id(db);
-					statement.bind(Long.valueOf(roomUid[1].trim()), Long.valueOf(groupUid[1].trim()));
-					statement.program.execute();
+					try {
+						statement.bind(Long.valueOf(roomUid[1].trim()), Long.valueOf(groupUid[1].trim()));
+						statement.program.execute();
+					} finally {
+						statement.program.close();
+					}
 				}
 			}else if (splitSelection.length == 1 && splitSelection[0].contains("room_uid")){
 				String[] roomUid = splitSelection[0].split("=");
 				RoomGroupModel.Delete_by_room_id statement = new RoomGroupModel.Delete_by_room_id(db);
-				statement.bind(Long.valueOf(roomUid[1].trim()));
-				statement.program.execute();
+				try {
+					statement.bind(Long.valueOf(roomUid[1].trim()));
+					statement.program.execute();
+				} finally {
+					statement.program.close();
+				}
 			}
 
 			return 1;
