@@ -282,7 +282,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 	 * these in a transaction, so a failure part-way keeps the earlier deletes. Returns 1 even when
 	 * no room matched.
 	 */
-	private static int deleteRoom(final SQLiteDatabase db, final long roomUid) {
+	static int deleteRoom(final SQLiteDatabase db, final long roomUid) {
 		// remove room-user links
 		RoomUserModel.Delete_by_room_uid statementRoomUser = new RoomUserModel.Delete_by_room_uid(db);
 		statementRoomUser.bind(roomUid);

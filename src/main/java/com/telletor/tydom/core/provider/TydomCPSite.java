@@ -491,7 +491,7 @@ public class TydomCPSite extends TydomCPGeneric {
             TydomCPScenario.deleteScenario(dbAccess, scenario._id());
         }
         for (Room roomUninflate : getRooms(dbAccess, site)) {
-            TydomCPMoment.deleteMoment(dbAccess, roomUninflate._id());
+            TydomCPRoom.deleteRoom(dbAccess, roomUninflate._id());
         }
         for (Moment momentUninflate : getMoments(dbAccess, site)) {
             TydomCPMoment.deleteMoment(dbAccess, momentUninflate._id());
