@@ -74,7 +74,7 @@ public class TydomContentProvider extends ContentProvider {
      * either one throws, the reset is not tried again for this provider instance. Every query,
      * insert, delete and update must call this before it touches db.
      */
-    private void prepareDb() {
+    private synchronized void prepareDb() {
         db = mOpenHelper.getWritableDatabase();
         if (mdoItOnce) {
             mdoItOnce = false;
