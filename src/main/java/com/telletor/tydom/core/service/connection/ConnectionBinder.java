@@ -11,6 +11,7 @@ import com.telletor.tydom.core.io.connection.impl.LocaleConnection;
 import com.telletor.tydom.core.io.connection.impl.RemoteConnection;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ import org.slf4j.LoggerFactory;
 
 public class ConnectionBinder extends Binder implements IConnectionService, IConnectionWrapperCallback, IMessageWrapperCallback
 {
-    private Map<String, ConnectionHelper> _connectionHelperMap = new ArrayMap<>();
+    private Map<String, ConnectionHelper> _connectionHelperMap = Collections.synchronizedMap(new ArrayMap<>());
     private Map<String, ArrayList<IConnectionWrapperCallback>> _connectionCallbackMap = new ArrayMap<>();
     private Map<String, ArrayList<IMessageWrapperCallback>> _messageCallbackMap = new ArrayMap<>();
 
@@ -750,7 +751,7 @@ public class ConnectionBinder extends Binder implements IConnectionService, ICon
         if (!callbacks.contains(callback))
             return;
 
-        _connectionCallbackMap.remove(macAddress);
+        callbacks.remove(callback);
     }
 
     @Override
@@ -778,7 +779,7 @@ public class ConnectionBinder extends Binder implements IConnectionService, ICon
         if (!callbacks.contains(callback))
             return;
 
-        _messageCallbackMap.remove(macAddress);
+        callbacks.remove(callback);
     }
 
     /**
