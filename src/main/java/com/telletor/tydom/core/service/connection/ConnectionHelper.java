@@ -492,7 +492,7 @@ public class ConnectionHelper implements IConnectionCallback, IMessageCallback {
 	@Override
 	public void onRequestError(String uuid, String urlRequest, int errorCode, String errorMessage) {
 		if (_messageCallback != null)
-			_messageCallback.onRequestError(_connectionContext.address(), uuid,
+			_messageCallback.onRequestError(_connectionContext != null ? _connectionContext.address() : null, uuid,
 					urlRequest, errorCode, errorMessage);
 	}
 
