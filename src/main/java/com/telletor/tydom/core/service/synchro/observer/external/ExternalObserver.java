@@ -165,6 +165,11 @@ public class ExternalObserver implements IResolverCallback {
 	}
 
 
+	private static boolean sameVersion(Long a, Long b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+
 	@Override
 	public void onSubscription(int event, Object data) {
 
@@ -209,9 +214,9 @@ public class ExternalObserver implements IResolverCallback {
 
 					boolean modifiedFileFlag = false;
 
-					if (_intermediateFileVersionMap
-							.get(EnumFiles.site_json) != siteInfo
-							.site_file_version()) {
+					if (!sameVersion(_intermediateFileVersionMap
+							.get(EnumFiles.site_json), siteInfo
+							.site_file_version())) {
 
 						// The old value logged is the database version, not the last reported one.
 						_log.debug(
@@ -232,9 +237,9 @@ public class ExternalObserver implements IResolverCallback {
 						modifiedFileFlag = true;
 					}
 
-					if (_intermediateFileVersionMap
-							.get(EnumFiles.groups_json) != siteInfo
-							.groups_file_version()) {
+					if (!sameVersion(_intermediateFileVersionMap
+							.get(EnumFiles.groups_json), siteInfo
+							.groups_file_version())) {
 
 						_log.debug(
 								"site_info informs that {} version is different {}->{}",
@@ -252,9 +257,9 @@ public class ExternalObserver implements IResolverCallback {
 						modifiedFileFlag = true;
 					}
 
-					if (_intermediateFileVersionMap
-							.get(EnumFiles.scenario_json) != siteInfo
-							.scenario_file_version()) {
+					if (!sameVersion(_intermediateFileVersionMap
+							.get(EnumFiles.scenario_json), siteInfo
+							.scenario_file_version())) {
 
 						_log.debug(
 								"site_info informs that {} version is different {}->{}",
@@ -273,9 +278,9 @@ public class ExternalObserver implements IResolverCallback {
 						modifiedFileFlag = true;
 					}
 
-					if (_intermediateFileVersionMap
-							.get(EnumFiles.mom_json) != siteInfo
-							.mom_api_file_version()) {
+					if (!sameVersion(_intermediateFileVersionMap
+							.get(EnumFiles.mom_json), siteInfo
+							.mom_api_file_version())) {
 
 						_log.debug(
 								"site_info informs that {} version is different {}->{}",
