@@ -598,6 +598,9 @@ public class InternalFileMomsObserver implements IResolverCallback {
      */
     private boolean isEndpointAction(Action action) {
         synchronized (_lockActionEndpoint) {
+            if (_momentActionEndpointList == null) {
+                return false;
+            }
             for (MomentActionEndpoint momentActionEndpoint : _momentActionEndpointList) {
                 if (momentActionEndpoint.action_uid() == action._id()) {
                     return true;
@@ -612,6 +615,9 @@ public class InternalFileMomsObserver implements IResolverCallback {
      */
     private boolean isGroupAction(Action action) {
         synchronized (_lockActionGroup) {
+            if (_momentActionGroupList == null) {
+                return false;
+            }
             for (MomentActionGroup momentActionGroup : _momentActionGroupList) {
                 if (momentActionGroup.action_uid() == action._id()) {
                     return true;
