@@ -415,6 +415,7 @@ public class InternalFileScenariosObserver implements IResolverCallback {
 	private boolean isEndpointAction(Action action) {
 
 		synchronized (_lockActionEndpoint) {	
+			if (_scenarioActionEndpointList == null) { return false; }
 			for (ScenarioActionEndpoint scenarioActionEndpoint : _scenarioActionEndpointList) {
 
 				if (scenarioActionEndpoint.action_uid() == action._id()) {
@@ -428,6 +429,7 @@ public class InternalFileScenariosObserver implements IResolverCallback {
 	private boolean isGroupAction(Action action) {
 
 		synchronized (_lockActionGroup) {
+			if (_scenarioActionGroupList == null) { return false; }
 			for (ScenarioActionGroup scenarioActionGroup : _scenarioActionGroupList) {
 
 				if (scenarioActionGroup.action_uid() == action._id()) {
