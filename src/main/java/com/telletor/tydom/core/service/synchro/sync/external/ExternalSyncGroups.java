@@ -34,7 +34,7 @@ public class ExternalSyncGroups implements IRequestListener {
     private SingleRequestObserver _requestObserver;
 
     /**
-     * Site of the latest synchronize or reset call; response content is written to it.
+     * Site of the latest synchronize call; response content is written to it.
      */
     private Site _site;
 
@@ -77,11 +77,10 @@ public class ExternalSyncGroups implements IRequestListener {
     public void reset(Site site){
         _log.debug("reset groups.json");
 
-        _site = site;
         JsonBddManager jsonBddManager = new JsonBddManager();
         // A null payload clears the stored file. The write result is reported at once, on the
         // calling thread.
-        boolean onSyncDone = jsonBddManager.setGroupsJson(_contentResolver, _site, null);
+        boolean onSyncDone = jsonBddManager.setGroupsJson(_contentResolver, site, null);
         _callback.onSyncDone(enumFile, onSyncDone);
     }
 
@@ -96,10 +95,11 @@ public class ExternalSyncGroups implements IRequestListener {
     @Override
     public void onRequestChange(long requestId, int status, int method, String path, String content) {
         // Status 2 with empty content leaves stored data untouched but still counts as success.
+        boolean stored = true;
         if(status == 2) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
-                jsonBddManager.setGroupsJson(_contentResolver, _site, content);
+                stored = jsonBddManager.setGroupsJson(_contentResolver, _site, content);
             } else {
                 _log.warn("Ignore groups.json content");
             }
@@ -112,7 +112,7 @@ public class ExternalSyncGroups implements IRequestListener {
                 _callback.onSyncDone(enumFile, false);
             }
             else {
-                _callback.onSyncDone(enumFile, true);
+                _callback.onSyncDone(enumFile, stored);
             }
         }
     }
