@@ -22,9 +22,9 @@ public class ExternalSyncManager implements IExternalSync {
     private final Logger _log = LoggerFactory.getLogger(ExternalSyncManager.class);
 
     /**
-     * Set when the posted task runs on the worker thread, and cleared when the last file reports.
+     * Set when synchronize posts a run, and cleared when the last file reports.
      */
-    private boolean _started;
+    private volatile boolean _started;
     private ISyncListener _syncListener;
 
     private ExternalSyncGroups _extSyncGroups;
@@ -71,14 +71,19 @@ public class ExternalSyncManager implements IExternalSync {
      */
     public void synchronize(final ArrayMap<EnumFiles, Long> filesMap){
         // A run is still in progress, so ALREADY_RUNNING is reported to the listener.
-        if(_started){
+        boolean running;
+        synchronized (this) {
+            running = _started;
+            _started = true;
+        }
+        if(running){
             _syncListener.onExternalSyncDone(ISyncListener.ALREADY_RUNNING);
+            return;
         }
 
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                _started = true;
                 synchronizeInThread(filesMap);
             }
         };
