@@ -34,7 +34,7 @@ public class ExternalSyncMoms implements IRequestListener {
     private SingleRequestObserver _requestObserver;
 
     /**
-     * Site of the latest synchronize or reset call; response content is written to it.
+     * Site of the latest synchronize call; response content is written to it.
      */
     private Site _site;
 
@@ -77,11 +77,10 @@ public class ExternalSyncMoms implements IRequestListener {
     public void reset(Site site){
         _log.debug("reset moms.json");
 
-        _site = site;
         JsonBddManager jsonBddManager = new JsonBddManager();
         // Null clears the stored moments file. The write result is reported immediately, on the
         // calling thread.
-        boolean onSyncDone = jsonBddManager.setMomentsJson(_contentResolver, _site, null);
+        boolean onSyncDone = jsonBddManager.setMomentsJson(_contentResolver, site, null);
         _callback.onSyncDone(enumFile, onSyncDone);
     }
 
@@ -96,10 +95,11 @@ public class ExternalSyncMoms implements IRequestListener {
     @Override
     public void onRequestChange(long requestId, int status, int method, String path, String content) {
         // Empty or null content on status 2 is skipped but still reported as success.
+        boolean saved = true;
         if(status == 2) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
-                jsonBddManager.setMomentsJson(_contentResolver, _site, content);
+                saved = jsonBddManager.setMomentsJson(_contentResolver, _site, content);
             } else {
                 _log.warn("Ignore moments.json content");
             }
@@ -111,7 +111,7 @@ public class ExternalSyncMoms implements IRequestListener {
                 _callback.onSyncDone(enumFile, false);
             }
             else {
-                _callback.onSyncDone(enumFile, true);
+                _callback.onSyncDone(enumFile, saved);
             }
         }
     }
