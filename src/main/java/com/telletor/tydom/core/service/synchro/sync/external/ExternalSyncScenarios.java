@@ -34,7 +34,7 @@ public class ExternalSyncScenarios implements IRequestListener {
     private SingleRequestObserver _requestObserver;
 
     /**
-     * Site of the latest synchronize or reset call; response content is written to it.
+     * Site of the latest synchronize call; response content is written to it.
      */
     private Site _site;
 
@@ -77,11 +77,10 @@ public class ExternalSyncScenarios implements IRequestListener {
     public void reset(Site site){
         _log.debug("reset scenarios.json");
 
-        _site = site;
         JsonBddManager jsonBddManager = new JsonBddManager();
         // A null payload clears the stored scenarios. The write result is reported at once, on the
         // calling thread.
-        boolean onSyncDone = jsonBddManager.setScenariosJson(_contentResolver, _site, null);
+        boolean onSyncDone = jsonBddManager.setScenariosJson(_contentResolver, site, null);
         _callback.onSyncDone(enumFile, onSyncDone);
     }
 
@@ -95,11 +94,12 @@ public class ExternalSyncScenarios implements IRequestListener {
      */
     @Override
     public void onRequestChange(long requestId, int status, int method, String path, String content) {
+        boolean stored = true;
         // Status 2 with empty content leaves stored data untouched but still counts as success.
         if(status == 2) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
-                jsonBddManager.setScenariosJson(_contentResolver, _site, content);
+                stored = jsonBddManager.setScenariosJson(_contentResolver, _site, content);
             } else {
                 _log.warn("Ignore scenarios.json content");
             }
@@ -111,7 +111,7 @@ public class ExternalSyncScenarios implements IRequestListener {
                 _callback.onSyncDone(enumFile, false);
             }
             else {
-                _callback.onSyncDone(enumFile, true);
+                _callback.onSyncDone(enumFile, stored);
             }
         }
     }
