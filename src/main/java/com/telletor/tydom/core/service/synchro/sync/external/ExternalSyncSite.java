@@ -34,7 +34,7 @@ public class ExternalSyncSite implements IRequestListener {
     private SingleRequestObserver _requestObserver;
 
     /**
-     * Site of the latest synchronize or reset call; response content is written to it.
+     * Site of the latest synchronize call; response content is written to it.
      */
     private Site _site;
 
@@ -76,11 +76,10 @@ public class ExternalSyncSite implements IRequestListener {
     public void reset(Site site){
         _log.debug("reset site.json");
 
-        _site = site;
         JsonBddManager jsonBddManager = new JsonBddManager();
         // Null clears the stored site file. The write result is reported immediately, on the
         // calling thread.
-        boolean onSyncDone = jsonBddManager.setSiteJson(_contentResolver, _site, null);
+        boolean onSyncDone = jsonBddManager.setSiteJson(_contentResolver, site, null);
         _callback.onSyncDone(enumFile, onSyncDone);
     }
 
@@ -95,10 +94,11 @@ public class ExternalSyncSite implements IRequestListener {
     @Override
     public void onRequestChange(long requestId, int status, int method, String path, String content){
         // Empty or null content on status 2 is skipped but still reported as success.
+        boolean saved = true;
         if(status == 2) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
-                jsonBddManager.setSiteJson(_contentResolver, _site, content);
+                saved = jsonBddManager.setSiteJson(_contentResolver, _site, content);
             } else {
                 _log.warn("Ignore site.json content");
             }
@@ -110,7 +110,7 @@ public class ExternalSyncSite implements IRequestListener {
                 _callback.onSyncDone(enumFile, false);
             }
             else {
-                _callback.onSyncDone(enumFile, true);
+                _callback.onSyncDone(enumFile, saved);
             }
         }
     }
