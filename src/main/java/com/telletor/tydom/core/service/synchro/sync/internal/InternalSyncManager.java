@@ -39,7 +39,7 @@ public class InternalSyncManager implements IInternalSync {
 	private ArrayList<EnumFiles> _filesList;
 	private int _syncListenerCode;
 	
-	private boolean _started;
+	private volatile boolean _started;
 	private SynchroHelper.SynchroThread _thread;
 	
 	public InternalSyncManager(Context ctx, ISyncListener listener, SynchroHelper.SynchroThread thread) {
@@ -63,9 +63,15 @@ public class InternalSyncManager implements IInternalSync {
 	 * @param filesList : files on which we ask a synchronization
 	 */
 	public void synchronize(List<EnumFiles> filesList) {
-		if(_started) {
+		boolean running;
+		synchronized (this) {
+			running = _started;
+			_started = true;
+		}
+		if(running) {
 			/* Code 1: a synchronization is already in progress */
 			_syncListener.onInternalSyncDone(1);
+			return;
 		}
 		
 
@@ -76,9 +82,6 @@ public class InternalSyncManager implements IInternalSync {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				// _started is set only when the task runs on the synchro thread, not when it is
-				// posted.
-				_started = true;
 				synchronizeInThread(persistedList);
 			}
 		};
