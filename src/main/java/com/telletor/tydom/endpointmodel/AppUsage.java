@@ -31,7 +31,7 @@ public enum AppUsage {
 	swingShutter,
 	belmDoor;
 
-	private static String[] klineWindowLastUsages = { klineWindowFrench.name(), klineWindowSliding.name(), klineWindowFrench.name() };
+	private static String[] klineWindowLastUsages = { klineWindowFrench.name(), klineWindowSliding.name(), klineWindowOthers.name() };
 
 	private static Logger log = LoggerFactory.getLogger(AppUsage.class);
 
