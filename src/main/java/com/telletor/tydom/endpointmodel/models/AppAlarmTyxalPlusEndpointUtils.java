@@ -496,8 +496,8 @@ public class AppAlarmTyxalPlusEndpointUtils  extends AppAlarmEndpointUtils {
 			  if (jsonValues != null) {
 				  JSONArray zoneArray = jsonValues.getJSONArray("zones");
 				  for (int i = 0; i < zoneArray.length(); i++) {
-					  if (i > 8) {
-						  log.warn("Zone with id {} not managed (id > 7)");
+					  if (i > 7) {
+						  log.warn("Zone at position {} not managed (position > 7)", i);
 						  continue;
 					  }
 					  JSONObject zoneLabel = zoneArray.getJSONObject(i);
