@@ -202,9 +202,9 @@ public abstract class AppHvacEndpointUtils extends AppEndpointUtils {
   }
 
   public void setAuthorization(int authorization) {
-    // Same accumulate-or-clear rule as the flags. Each update ORs in the current authorization,
-    // and an unrecognised value maps to 0, which clears all bits.
-    _authorization = (authorization != 0) ? (_authorization | authorization) : 0;
+    // Unlike the flags, each update replaces the current authorization, and an unrecognised value
+    // maps to 0, which clears all bits.
+    _authorization = authorization;
   }
 
   public int getAuthorization() {
