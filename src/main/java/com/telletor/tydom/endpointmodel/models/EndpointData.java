@@ -31,8 +31,9 @@ public class EndpointData {
                 _valid = "upToDate".equals(json.getString("validity"));
                 _value = json.get("value");
             } catch (JSONException e) {
-                // Fields read before a missing key keep their new values; e.g. without "value",
-                // name and validity are set and value stays 0.
+                // Fields read before a missing key keep their new values, but the entry is marked
+                // not valid; e.g. without "value", name is set and value stays 0.
+                _valid = false;
                 e.printStackTrace();
             }
         }
