@@ -499,7 +499,7 @@ public class TydomParser {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject.getString(tag).equals(value)) {
                     double ret = parseNumericDataBlock(jsonObject);
-                    unknownValue = false;
+                    unknownValue = (ret == Double.MIN_VALUE);
                     return ret;
                 }
             }
