@@ -90,7 +90,7 @@ public class EndpointCMetaDataManager {
                         // on its first endpoint, so later endpoints of the same device find it.
                         uniqueDeviceId = EndpointDBUtils.getDeviceUidInTable(_resolver, _site, deviceId);
 
-                        JSONArray cMetaData = endpoint.getJSONArray("cmetadata");
+                        JSONArray cMetaData = endpoint.optJSONArray("cmetadata");
                         if (uniqueDeviceId == -1) {
                             uniqueDeviceId = EndpointDBUtils.createDevice(_resolver, _site, deviceId);
                         }

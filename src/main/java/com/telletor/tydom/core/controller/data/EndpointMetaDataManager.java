@@ -116,7 +116,7 @@ public class EndpointMetaDataManager {
                         metaDataResponseContentList.add(new Pair<>(deviceId, endpointId));
 
                         // insert/update endpoint into the table
-                        JSONArray metaData = endpoint.getJSONArray("metadata");
+                        JSONArray metaData = endpoint.optJSONArray("metadata");
 
                         // -1 means the device has no row yet. If creation also returns -1, the
                         // endpoint is not stored, but it stays in the response list and so is not
