@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 25-29: the alarm, from the home tile or the screens its code opens. */
+/** The alarm, from the home tile or the screens its code opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

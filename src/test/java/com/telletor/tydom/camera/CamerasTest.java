@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 31: the camera tile opens the camera web app, whose bridge "Tydom" drives the screen. */
+/** The camera tile opens the camera web app, whose bridge "Tydom" drives the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 

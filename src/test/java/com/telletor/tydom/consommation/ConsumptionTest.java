@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 30: the consumption tile shows the local page, whose bridge answers in kWh or in cost. */
+/** The consumption tile shows the local page, whose bridge answers in kWh or in cost. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumptionTest {
 

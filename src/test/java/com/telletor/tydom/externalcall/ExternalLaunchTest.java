@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 57: the partner app launches this one; Settings then offers "back to caller". */
+/** The partner app launches this one; Settings then offers "back to caller". */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalLaunchTest {
 

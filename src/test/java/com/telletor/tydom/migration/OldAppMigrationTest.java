@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the old app's configuration is taken over on first start and first connection. */
+/** The old app's configuration is taken over on first start and first connection. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAppMigrationTest {
 

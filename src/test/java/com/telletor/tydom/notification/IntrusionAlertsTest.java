@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 51: Settings > Alerts turns intrusion alerts on through the registration service. */
+/** Settings > Alerts turns intrusion alerts on through the registration service. */
 @RunWith(RobolectricTestRunner.class)
 public class IntrusionAlertsTest {
 

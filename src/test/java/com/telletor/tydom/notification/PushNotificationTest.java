@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 52: a push delivered to FcmListenerService shows a notification whose tap opens its site. */
+/** A push delivered to FcmListenerService shows a notification whose tap opens its site. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 38-39: photos with keys, managed from the settings and used from the photos tab. */
+/** Photos with keys, managed from the settings and used from the photos tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContextImpl;
 
-/** Job 58: the configuration provider as other apps reach it, and its routing rules. */
+/** The configuration provider as other apps reach it, and its routing rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ConfigurationProviderTest.PermissionsByCaller.class, ConfigurationProviderTest.NoUriGrants.class})
 public class ConfigurationProviderTest {

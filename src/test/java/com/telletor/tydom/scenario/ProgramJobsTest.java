@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 34 to 37: the week calendar, moments, astronomical moments and suspending the program. */
+/** The week calendar, moments, astronomical moments and suspending the program. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 32 and 33: run a scenario; create, rename, reorder and delete scenarios in the settings. */
+/** Run a scenario; create, rename, reorder and delete scenarios in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioJobsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 59 with the keys as this tree holds them (StaticStorage left as given): nothing stored
+ * The secure storage with the keys as this tree holds them (StaticStorage left as given): nothing stored
  * ciphered can be read back, and user data cannot be ciphered.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 45, 46, 47: add (associate) a product from the catalog, expert discovery, window detectors. */
+/** Add (associate) a product from the catalog, expert discovery, window detectors. */
 @RunWith(RobolectricTestRunner.class)
 public class AddProductTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: manage groups. */
+/** Manage groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsSettingsTest {
 

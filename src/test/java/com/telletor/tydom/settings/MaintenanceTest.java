@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 53: maintenance synthesis and installation. */
+/** Maintenance synthesis and installation. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
 

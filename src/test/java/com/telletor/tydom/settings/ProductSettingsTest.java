@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 44 and 50: manage a product; energy costs and display units. */
+/** Manage a product; energy costs and display units. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSettingsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 40, 54, 55, 56: the settings menu, about, support links and legal pages. */
+/** The settings menu, about, support links and legal pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 

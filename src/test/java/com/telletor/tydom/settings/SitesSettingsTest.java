@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 41, 42, 43: manage sites, their location and the gateway replacement. */
+/** Manage sites, their location and the gateway replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesSettingsTest {
 
@@ -135,7 +135,7 @@ public class SitesSettingsTest {
         try {
             dialog(R.id.dialog_positif_button);
         } catch (IllegalArgumentException noKey) {
-            // the password is stored ciphered with the user-data key, a placeholder in this tree (job 59)
+            // the password is stored ciphered with the user-data key, a placeholder in this tree
         }
         assertEquals("A1B2C3", sites.getSelectedSite().site().address());
     }
@@ -163,7 +163,7 @@ public class SitesSettingsTest {
             try {
                 waitFor(() -> false, 3000);
             } catch (IllegalArgumentException noKey) {
-                // accepted, the new password is re-saved ciphered with the placeholder user-data key (job 59)
+                // accepted, the new password is re-saved ciphered with the placeholder user-data key
             }
             assertEquals("newpass12", gateway.password());
 

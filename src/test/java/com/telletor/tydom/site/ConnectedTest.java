@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 9: what follows a connection on the app's screens. */
+/** What follows a connection on the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectedTest {
 

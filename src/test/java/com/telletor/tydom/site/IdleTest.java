@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10: disconnect when idle or when the screen turns off. TydomApplication is instrumented so
+ * Disconnect when idle or when the screen turns off. TydomApplication is instrumented so
  * that its System.currentTimeMillis follows the looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: log in to the gateway found on the local network. */
+/** Log in to the gateway found on the local network. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

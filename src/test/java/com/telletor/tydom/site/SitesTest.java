@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 
-/** Jobs 3 and 5: add a site; manage sites from the login screen. */
+/** Add a site; manage sites from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the site and groups files the sync exchanges with the gateway. */
+/** The site and groups files the sync exchanges with the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteFilesTest {
 

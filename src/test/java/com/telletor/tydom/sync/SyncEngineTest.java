@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the sync engine when tables report and syncs are asked for in an order the UI does not control. */
+/** The sync engine when tables report and syncs are asked for in an order the UI does not control. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncEngineTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: after connecting, the sync fetches the gateway's changed file, then posts the app's changes. */
+/** After connecting, the sync fetches the gateway's changed file, then posts the app's changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
