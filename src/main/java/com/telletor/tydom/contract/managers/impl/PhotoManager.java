@@ -99,7 +99,7 @@ public class PhotoManager implements IPhotoManager
         cv.put("file_name", photo.getFileName());
         cv.put("alpha", photo.getAlpha());
         cv.put("scale", photo.getScale());
-        cv.put("position", (long) photo.getPosition());
+        cv.put("position", photo.getPosition());
         cv.put("sample", photo.isSample());
         cv.put("name_text", photo.isNameText());
 
