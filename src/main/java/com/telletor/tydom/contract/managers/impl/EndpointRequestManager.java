@@ -94,9 +94,7 @@ public class EndpointRequestManager implements IRequestManager {
 			// The new request id is parsed from the Uri that insert returns, and that id is what
 			// callers receive.
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		// -1 means no request was created because the endpoint is not a light.
 		return -1;
@@ -124,9 +122,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -155,9 +151,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -187,9 +181,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -219,9 +211,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -249,9 +239,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -279,9 +267,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 
 		}
 		return -1;
@@ -311,9 +297,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 
 		}
 		return -1;
@@ -357,9 +341,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 
 		}
 		return -1;
@@ -482,9 +464,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -512,9 +492,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -543,9 +521,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -573,9 +549,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -604,9 +578,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -633,9 +605,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -664,9 +634,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -694,9 +662,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}
@@ -724,9 +690,7 @@ public class EndpointRequestManager implements IRequestManager {
 			myRequest.put("param_data", json_data);
 
 			Uri requestIdUri = _contentResolver.insert(requestUri, myRequest);
-			long requestId = TydomRequestContract.getRequestId(requestIdUri);
-
-			return requestId;
+			return TydomRequestContract.getRequestId(requestIdUri);
 		}
 		return -1;
 	}

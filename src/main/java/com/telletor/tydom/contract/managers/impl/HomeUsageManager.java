@@ -117,8 +117,7 @@ public class HomeUsageManager {
 		String selection = "home_usage.home_uid=" + homeId + " and home_usage.usage=" + usageId;
 
 		int rowsDeleted = _contentResolver.delete(uri, selection, null);
-		boolean success = rowsDeleted != 0;
-		return success;
+		return rowsDeleted != 0;
 	}
 
 	/**
@@ -138,8 +137,7 @@ public class HomeUsageManager {
 		String selection = "home_usage.home_uid=" + homeId;
 
 		int rowsDeleted = _contentResolver.delete(uri, selection, null);
-		boolean success = rowsDeleted != 0;
-		return success;
+		return rowsDeleted != 0;
 	}
 
 	/**

@@ -120,8 +120,7 @@ public class MomentActionEndpointManager  {
         String selection = "moment_action_endpoint.moment_uid=" + momentId + " and moment_action_endpoint.endpoint_uid=" + endpointId;
 
         int rowsDeleted = _contentResolver.delete(uri, selection, null);
-        boolean success = rowsDeleted != 0;
-        return success;
+        return rowsDeleted != 0;
     }
 
     /**
@@ -141,8 +140,7 @@ public class MomentActionEndpointManager  {
         String selection = "moment_action_endpoint.moment_uid=" + momentId;
 
         int rowsDeleted = _contentResolver.delete(uri, selection, null);
-        boolean success = rowsDeleted != 0;
-        return success;
+        return rowsDeleted != 0;
     }
 
     /**

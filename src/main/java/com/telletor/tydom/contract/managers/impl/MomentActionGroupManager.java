@@ -117,8 +117,7 @@ public class MomentActionGroupManager  {
         String selection = "moment_action_group.moment_uid=" + momentId + " and moment_action_group.group_uid=" + groupId;
 
         int rowsDeleted = _contentResolver.delete(uri, selection, null);
-        boolean success = rowsDeleted != 0;
-        return success;
+        return rowsDeleted != 0;
     }
 
     /**
@@ -137,8 +136,7 @@ public class MomentActionGroupManager  {
         String selection = "moment_action_group.moment_uid=" + momentId;
 
         int rowsDeleted = _contentResolver.delete(uri, selection, null);
-        boolean success = rowsDeleted != 0;
-        return success;
+        return rowsDeleted != 0;
     }
 
     /**
