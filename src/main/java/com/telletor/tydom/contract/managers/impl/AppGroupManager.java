@@ -180,13 +180,13 @@ public class AppGroupManager implements IControllableManager {
                 withUser.group_user().favorite(),
                 withUser.group_user().position(),
                 groupManager.getEndpointsInGroup(site, withUser.group_user().group_uid()),
-                groupData[0] == null ? 0D : (double) groupData[0],// _temperature
-                groupData[1] == null ? true : (boolean) groupData[1],// _temperatureValid
-                groupData[2] != null && (boolean) groupData[2],// _shutterState
-                groupData[3] == null ? 0D : (double) groupData[3],//_humidity
-                groupData[4] == null ? 0D : (double) groupData[4],// _voltage
-                groupData[5] == null ? 0D : (double) groupData[5],// _energy
-                groupData[6] == null ? 0L : (long) groupData[6]);// _position
+                groupData[GroupManager.GROUP_VALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_VALUE],// _temperature
+                groupData[GroupManager.GROUP_VALUE_IS_VALID] == null ? true : (boolean) groupData[GroupManager.GROUP_VALUE_IS_VALID],// _temperatureValid
+                groupData[GroupManager.GROUP_VALUE_IS_UNKNOWN] != null && (boolean) groupData[GroupManager.GROUP_VALUE_IS_UNKNOWN],// _shutterState
+                groupData[GroupManager.GROUP_MAXVALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_MAXVALUE],//_humidity
+                groupData[GroupManager.GROUP_MINVALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_MINVALUE],// _voltage
+                groupData[GroupManager.GROUP_STEPVALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_STEPVALUE],// _energy
+                groupData[GroupManager.GROUP_ERRORS] == null ? 0L : (long) groupData[GroupManager.GROUP_ERRORS]);// _position
         appGroup.setLastUsage(AppUsage.getAppUsage(withUser.group_().usage()));
         appGroup.setHvacThermicLevelState(groupManager.getHvacThermicLevelState());
         appGroup.setAuthorization(groupManager.getHvacAuthorization());
@@ -211,13 +211,13 @@ public class AppGroupManager implements IControllableManager {
                 withAll.getFavorite(),
                 withAll.getPosition(),
                 groupManager.getEndpointsInGroup(site, withAll.getId()),
-                groupData[0] == null ? 0D : (double) groupData[0],// _temperature
-                groupData[1] == null ? true : (boolean) groupData[1],// _temperatureValid
-                groupData[2] == null ? true : (boolean) groupData[2],// _shutterState
-                groupData[3] == null ? 0D : (double) groupData[3],//_humidity
-                groupData[4] == null ? 0D : (double) groupData[4],// _voltage
-                groupData[5] == null ? 0D : (double) groupData[5],// _energy
-                groupData[6] == null ? 0L : (long) groupData[6]);// _position
+                groupData[GroupManager.GROUP_VALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_VALUE],// _temperature
+                groupData[GroupManager.GROUP_VALUE_IS_VALID] == null ? true : (boolean) groupData[GroupManager.GROUP_VALUE_IS_VALID],// _temperatureValid
+                groupData[GroupManager.GROUP_VALUE_IS_UNKNOWN] == null ? true : (boolean) groupData[GroupManager.GROUP_VALUE_IS_UNKNOWN],// _shutterState
+                groupData[GroupManager.GROUP_MAXVALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_MAXVALUE],//_humidity
+                groupData[GroupManager.GROUP_MINVALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_MINVALUE],// _voltage
+                groupData[GroupManager.GROUP_STEPVALUE] == null ? 0D : (double) groupData[GroupManager.GROUP_STEPVALUE],// _energy
+                groupData[GroupManager.GROUP_ERRORS] == null ? 0L : (long) groupData[GroupManager.GROUP_ERRORS]);// _position
 
         appGroup.setHvacThermicLevelState(groupManager.getHvacThermicLevelState());
         appGroup.setAuthorization(groupManager.getHvacAuthorization());

@@ -174,16 +174,16 @@ public class HomeManager implements IHomeManager {
 
 		// item types: 0 = endpoint, 1 = group, 2 = usage
 		for (HomeItem homeItem : items) {
-			if(homeItem.getItemType() == 0)
+			if(homeItem.getItemType() == HomeItem.TYPE_ENDPOINT)
 			{
 				// Endpoint and group ids are numeric. Usages are keyed by the string id.
 				homeEndpointManager.createHomeEndpoint(homeId, homeItem.getItemIdAsLong());
 			}
-			else if(homeItem.getItemType() == 1)
+			else if(homeItem.getItemType() == HomeItem.TYPE_GROUP)
 			{
 				homeGroupManager.createHomeGroup(homeId, homeItem.getItemIdAsLong());
 			}
-			else if(homeItem.getItemType() == 2)
+			else if(homeItem.getItemType() == HomeItem.TYPE_USAGE)
 			{
 				homeUsageManager.createHomeUsage(homeId, homeItem.getItemId());
 			}
@@ -212,15 +212,15 @@ public class HomeManager implements IHomeManager {
 		homeUsageManager.deleteByHomeId(homeId);
 
 
-			if(homeItem.getItemType() == 0)
+			if(homeItem.getItemType() == HomeItem.TYPE_ENDPOINT)
 			{
 				homeEndpointManager.createHomeEndpoint(homeId, homeItem.getItemIdAsLong());
 			}
-			else if(homeItem.getItemType() == 1)
+			else if(homeItem.getItemType() == HomeItem.TYPE_GROUP)
 			{
 				homeGroupManager.createHomeGroup(homeId, homeItem.getItemIdAsLong());
 			}
-			else if(homeItem.getItemType() == 2)
+			else if(homeItem.getItemType() == HomeItem.TYPE_USAGE)
 			{
 				homeUsageManager.createHomeUsage(homeId, homeItem.getItemId());
 			}

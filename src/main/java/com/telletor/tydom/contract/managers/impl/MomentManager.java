@@ -229,10 +229,10 @@ public class MomentManager implements IMomentManager {
         Iterator<ItemAction> itemActionIterator = itemActions.iterator();
         while (itemActionIterator.hasNext()) {
             ItemAction itemAction = itemActionIterator.next();
-            if (itemAction.getTargetType() != -1) {
+            if (itemAction.getTargetType() != ItemAction.TYPE_NONE) {
 
                 long targetId = itemAction.getTarget();
-                if (itemAction.getTargetType() == 2) // scenario
+                if (itemAction.getTargetType() == ItemAction.TYPE_SCENARIO) // scenario
                 {
                     MomentScenarioManager scenarioManager = new MomentScenarioManager(_contentResolver, _site);
                     scenarioManager.createMomentScenario(momentUid, targetId);
@@ -246,10 +246,10 @@ public class MomentManager implements IMomentManager {
 
                         Action action = actionManager.createAction(key, value);
 
-                        if (itemAction.getTargetType() == 0) {
+                        if (itemAction.getTargetType() == ItemAction.TYPE_ENDPOINT) {
                             MomentActionEndpointManager momentActionEndpointManager1 = new MomentActionEndpointManager(_contentResolver, _site);
                             momentActionEndpointManager1.createMomentActionEndpoint(momentUid, targetId, action._id());
-                        } else if (itemAction.getTargetType() == 1) {
+                        } else if (itemAction.getTargetType() == ItemAction.TYPE_GROUP) {
                             MomentActionGroupManager actionGroupManager = new MomentActionGroupManager(_contentResolver, _site);
                             actionGroupManager.createMomentActionGroup(momentUid, targetId, action._id());
                         }

@@ -154,15 +154,15 @@ public class PhotoManager implements IPhotoManager
         {
             // Target types other than 0, 1 or 2 are skipped without notice. getPhoto uses the same
             // codes when reading back.
-            if (command.getTargetType() == 0)
+            if (command.getTargetType() == ItemPhotoCommand.TYPE_ENDPOINT)
             {
                 manager.createPhotoEndpoint(idPhoto, command.getTarget(), command.getX(), command.getY());
             }
-            else if (command.getTargetType() == 1)
+            else if (command.getTargetType() == ItemPhotoCommand.TYPE_GROUP)
             {
                 groupManager.createPhotoGroup(idPhoto, command.getTarget(), command.getX(), command.getY());
             }
-            else if (command.getTargetType() == 2)
+            else if (command.getTargetType() == ItemPhotoCommand.TYPE_SCENARIO)
             {
                 scenarioManager.createPhotoScenario(idPhoto, command.getTarget(), command.getX(), command.getY());
             }
@@ -229,7 +229,7 @@ public class PhotoManager implements IPhotoManager
             {
                 // Commands come back grouped as endpoints, then groups, then scenarios, whatever
                 // order they were saved in. Coordinates are narrowed to float.
-                ItemPhotoCommand command = new ItemPhotoCommand(0,
+                ItemPhotoCommand command = new ItemPhotoCommand(ItemPhotoCommand.TYPE_ENDPOINT,
                         photoEndpoint.endpoint_uid(), (float) photoEndpoint.x(), (float) photoEndpoint.y());
                 commandList.add(command);
             }
@@ -237,7 +237,7 @@ public class PhotoManager implements IPhotoManager
             List<PhotoGroup> photoGroups = groupManager.getPhotoGroups(uid);
             for (PhotoGroup photoGroup : photoGroups)
             {
-                ItemPhotoCommand command = new ItemPhotoCommand(1,
+                ItemPhotoCommand command = new ItemPhotoCommand(ItemPhotoCommand.TYPE_GROUP,
                         photoGroup.group_uid(), (float) photoGroup.x(), (float) photoGroup.y());
                 commandList.add(command);
             }
@@ -245,7 +245,7 @@ public class PhotoManager implements IPhotoManager
             List<PhotoScenario> photoScenarios = scenarioManager.getPhotoScenarios(uid);
             for (PhotoScenario photoScenario : photoScenarios)
             {
-                ItemPhotoCommand command = new ItemPhotoCommand(2,
+                ItemPhotoCommand command = new ItemPhotoCommand(ItemPhotoCommand.TYPE_SCENARIO,
                         photoScenario.scenario_uid(), (float) photoScenario.x(), (float) photoScenario.y());
                 commandList.add(command);
             }

@@ -225,11 +225,11 @@ public class RoomManager implements IRoomManager
 		{
 			// Type 0 is an endpoint and type 1 is a group. Any other type is skipped without
 			// error.
-			if (item.getType() == 0)
+			if (item.getType() == RoomItem.TYPE_ENDPOINT)
 			{
 				endpointManager.createRoomEndpoint(roomId, item.getId());
 			}
-			else if (item.getType() == 1)
+			else if (item.getType() == RoomItem.TYPE_GROUP)
 			{
 				groupManager.createRoomGroup(roomId, item.getId());
 			}

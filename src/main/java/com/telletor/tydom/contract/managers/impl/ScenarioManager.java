@@ -201,14 +201,14 @@ public class ScenarioManager implements IScenarioManager {
         // no actions.
         for (ItemAction item : itemActionList) {
 
-            if (item.getTargetType() != -1) {
+            if (item.getTargetType() != ItemAction.TYPE_NONE) {
                 long targetId = item.getTarget();
 
                 for (String actionName : item.getStates().keySet()) {
                     Action action = actionManager.createAction(actionName, item.getStates().get(actionName));
-                    if (item.getTargetType() == 0) {
+                    if (item.getTargetType() == ItemAction.TYPE_ENDPOINT) {
                         scenarioEndpointManager.createScenarioActionEndpoint(scenarioId, targetId, action._id());
-                    } else if (item.getTargetType() == 1) {
+                    } else if (item.getTargetType() == ItemAction.TYPE_GROUP) {
                         scenarioGroupManager.createScenarioActionGroup(scenarioId, targetId, action._id());
                     }
                 }

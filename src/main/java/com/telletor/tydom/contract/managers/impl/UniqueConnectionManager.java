@@ -2,6 +2,7 @@ package com.telletor.tydom.contract.managers.impl;
 
 import android.content.ContentResolver;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Connection;
 import com.telletor.tydom.contract.model.Site;
 
@@ -44,7 +45,7 @@ public class UniqueConnectionManager {
         // reuse a connection of this site in state 0 or 2
         for (Connection connection : connections) {
             // A reused id is returned and becomes the current one.
-            if (connection.state() == 0 || connection.state() == 2) {
+            if (connection.state() == TydomContract.TydomConnectionContract.STATE_CONNECTING || connection.state() == TydomContract.TydomConnectionContract.STATE_CONNECTED) {
                 _connectionId = connection.id();
                 return _connectionId;
             }
@@ -52,12 +53,12 @@ public class UniqueConnectionManager {
 
         // Before a new connection is created, every connection in state 0 and then in state 2 is
         // closed, across all sites.
-        List<Connection> connectionsOpenned = _connectionManager.getConnectionWithState(0);
+        List<Connection> connectionsOpenned = _connectionManager.getConnectionWithState(TydomContract.TydomConnectionContract.STATE_CONNECTING);
         for (Connection con : connectionsOpenned) {
             _connectionManager.closeConnection(con.id());
         }
 
-        List<Connection> connectionsOpenning = _connectionManager.getConnectionWithState(2);
+        List<Connection> connectionsOpenning = _connectionManager.getConnectionWithState(TydomContract.TydomConnectionContract.STATE_CONNECTED);
         for (Connection con : connectionsOpenning) {
             _connectionManager.closeConnection(con.id());
         }

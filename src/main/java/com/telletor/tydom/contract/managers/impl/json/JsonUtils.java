@@ -78,7 +78,7 @@ public class JsonUtils {
                     if (!scenarioDB.scenarioExistInTable(_site, scenId))
                         scenarioDB.createScenario(scenId, "", "", 0L);
                     // Scenario actions carry no state map, only the scenario id.
-                    actions.add(new ItemAction(2, scenId, null));
+                    actions.add(new ItemAction(ItemAction.TYPE_SCENARIO, scenId, null));
                 }
 
             } else if (shortcut.has("grpAct")) {
@@ -91,7 +91,7 @@ public class JsonUtils {
                         groupDB.createGroup(_site, grpId, "", "", false, "", "", 0L, false);
                     // A bad state array marks the whole read as failed, but the remaining groups
                     // are still processed.
-                    if (!readActionsStates(object.getJSONArray("state"), 1, grpId, actions))
+                    if (!readActionsStates(object.getJSONArray("state"), ItemAction.TYPE_GROUP, grpId, actions))
                         success = false;
                 }
             }
@@ -114,7 +114,7 @@ public class JsonUtils {
                         // instead.
                         Endpoint currentEp = endpointDB.getEndpointByIds(_site, devId, epId);
                         if (currentEp != null) {
-                            if (!readActionsStates(object.getJSONArray("state"), 0, currentEp._id(), actions))
+                            if (!readActionsStates(object.getJSONArray("state"), ItemAction.TYPE_ENDPOINT, currentEp._id(), actions))
                                 success = false;
 
                         }
