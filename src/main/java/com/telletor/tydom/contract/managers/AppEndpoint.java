@@ -352,7 +352,7 @@ public class AppEndpoint
     }
     public void setWindowStateValidity(boolean value) { _windowStateValidity = value; }
 
-    public boolean windowStateIsUnknownd() { return _windowStateUnknown;  }
+    public boolean windowStateIsUnknown() { return _windowStateUnknown;  }
     public void setWindowStateUnknown(boolean value) {
         _windowStateUnknown = value;
     }

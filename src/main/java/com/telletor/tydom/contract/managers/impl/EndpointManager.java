@@ -227,18 +227,18 @@ public class EndpointManager
 	 * @param name
 	 * @param picto
 	 * @param firstUsage
-	 * @param seconUsage
+	 * @param secondUsage
 	 * @return number of updated rows
 	 */
 	public int setEndpointUsage(Site site, final long deviceId, final long endpointId, final String name, final String picto,
-			final String firstUsage, final String seconUsage)
+			final String firstUsage, final String secondUsage)
 	{
 		ContentValues updateValues = new ContentValues();
 		updateValues.put("name", name);
 		updateValues.put("picto", picto);
 		updateValues.put("first_usage", firstUsage);
 		// The second usage is stored in the last_usage column.
-		updateValues.put("last_usage", seconUsage);
+		updateValues.put("last_usage", secondUsage);
 		return _resolver.update(TydomContract.TydomEndpointContract.getUriWithEndpointId(site.address(), deviceId, endpointId, site.user()),
 				updateValues, null, null);
 	}

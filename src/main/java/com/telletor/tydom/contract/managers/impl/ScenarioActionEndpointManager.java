@@ -70,9 +70,9 @@ public class ScenarioActionEndpointManager {
      * Returns an empty list when no link matches. Returns null only when the query yields no
      * cursor.
      */
-    public ArrayList<ScenarioActionEndpoint> getScenarioActionEndpoints(long scenrioId, long endpointId) {
+    public ArrayList<ScenarioActionEndpoint> getScenarioActionEndpoints(long scenarioId, long endpointId) {
         Cursor cursor = _contentResolver.query(TydomContract.TydomScenarioActionEndpointContract.getUri(_site.address(), _site.user()), null,
-                "scenario_uid=" + scenrioId
+                "scenario_uid=" + scenarioId
                         + " and scenario_action_endpoint.endpoint_uid=" + endpointId,
                 null, null);
         if (cursor != null) {

@@ -69,9 +69,9 @@ public class ScenarioActionGroupManager {
      * Returns an empty list when no link matches. Returns null only when the query yields no
      * cursor.
      */
-    public ArrayList<ScenarioActionGroup> getScenarioActionGroups(long scenrioId, long groupId) {
+    public ArrayList<ScenarioActionGroup> getScenarioActionGroups(long scenarioId, long groupId) {
         Cursor cursor = _contentResolver.query(TydomContract.TydomScenarioActionGroupContract.getUri(_site.address(), _site.user()), null,
-                "scenario_uid=" + scenrioId
+                "scenario_uid=" + scenarioId
                         + " and scenario_action_group.group_uid=" + groupId,
                 null, null);
         if (cursor != null) {
