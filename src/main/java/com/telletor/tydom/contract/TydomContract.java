@@ -356,8 +356,8 @@ public class TydomContract {
 		/**
 		 * For example, ("abc", 3) gives .../site/abc/notification/new_endpoints?user=3.
 		 */
-		public static final Uri getUriForNewEndpoints(String site_uid, long userId) {
-			Uri.Builder builder = TydomSiteContract.getUriWithAddress(site_uid, userId).buildUpon();
+		public static final Uri getUriForNewEndpoints(String siteAddress, long userId) {
+			Uri.Builder builder = TydomSiteContract.getUriWithAddress(siteAddress, userId).buildUpon();
 			builder.appendPath(TydomNotificationContract.NOTIFICATION);
 			builder.appendPath(TydomNotificationContract.NEW_ENDPOINTS);
 			return builder.build();
@@ -367,8 +367,8 @@ public class TydomContract {
 		 * Three segments are appended after the address:
 		 * .../site/abc/notification/synchro/synchro_all?user=3.
 		 */
-		public static final Uri getUriForSynchroAll(String site_uid, long userId) {
-			Uri.Builder builder = TydomSiteContract.getUriWithAddress(site_uid, userId).buildUpon();
+		public static final Uri getUriForSynchroAll(String siteAddress, long userId) {
+			Uri.Builder builder = TydomSiteContract.getUriWithAddress(siteAddress, userId).buildUpon();
 			builder.appendPath(TydomNotificationContract.NOTIFICATION);
 			builder.appendPath(TydomNotificationContract.SYNCHRO);
 			builder.appendPath(TydomNotificationContract.SYNCHRO_ALL);

@@ -112,8 +112,8 @@ public class TydomContractUtils {
         if (null != cursor && cursor.getCount() != 0) {
             cursor.moveToFirst();
             do {
-                SiteFilesVersion siteInfo = SiteFilesVersion.SELECT_ALL_MAPPER.map(cursor);
-                arrayList.add(siteInfo);
+                SiteFilesVersion siteFilesVersion = SiteFilesVersion.SELECT_ALL_MAPPER.map(cursor);
+                arrayList.add(siteFilesVersion);
             } while (cursor.moveToNext());
         }
         return arrayList;
@@ -130,26 +130,26 @@ public class TydomContractUtils {
     }
 
     /**
-     * Expects three columns in this order: updatedAt at index 0, deletedAt at index 1 and
-     * offlineOrigin at index 2.
+     * Expects three columns in this order: id at index 0, siteId at index 1 and
+     * state at index 2.
      */
     public static List<SiteSynchro> getSiteSynchroFromCursor(Cursor cursor) {
         ArrayList<SiteSynchro> arrayList = new ArrayList<SiteSynchro>();
         if (null != cursor && cursor.getCount() != 0) {
             cursor.moveToFirst();
             do {
-                Long updatedAt = cursor.getLong(0);
-                Long deletedAt = cursor.getLong(1);
-                int offlineOrigin = cursor.getInt(2);
-                if (updatedAt == null) {
+                Long id = cursor.getLong(0);
+                Long siteId = cursor.getLong(1);
+                int state = cursor.getInt(2);
+                if (id == null) {
                     return arrayList;
                 }
-                if (deletedAt == null) {
+                if (siteId == null) {
                     return arrayList;
                 }
                 // One SiteSynchro is created per row, so a cursor with three rows gives a list of
                 // three, in cursor order.
-                SiteSynchro siteSynchro = SiteSynchro.create(updatedAt, deletedAt, offlineOrigin);
+                SiteSynchro siteSynchro = SiteSynchro.create(id, siteId, state);
                 arrayList.add(siteSynchro);
             } while (cursor.moveToNext());
         }
@@ -165,27 +165,27 @@ public class TydomContractUtils {
     // CONNECTION
     // ///////////////////////////////////////////////////////////////////////////////
     public static List<Connection> getConnectionsFromCursor(Cursor cursor) {
-        // Expects updatedAt, deletedAt, status, access and address at indexes 0 to 4. Each index
+        // Expects id, siteId, state, type and error at indexes 0 to 4. Each index
         // is read by type, not by name, so reordering the query shifts every field without any
         // error as long as the types still convert.
         ArrayList<Connection> arrayList = new ArrayList<Connection>();
         if (null != cursor && cursor.getCount() != 0) {
             cursor.moveToFirst();
             do {
-                Long updatedAt = cursor.getLong(0);
-                Long deletedAt = cursor.getLong(1);
-                int status = cursor.getInt(2);
-                int access = cursor.getInt(3);
-                String address = cursor.getString(4);
+                Long id = cursor.getLong(0);
+                Long siteId = cursor.getLong(1);
+                int state = cursor.getInt(2);
+                int type = cursor.getInt(3);
+                String error = cursor.getString(4);
 
-                if (updatedAt == null) {
+                if (id == null) {
                     return arrayList;
                 }
-                if (deletedAt == null) {
+                if (siteId == null) {
                     return arrayList;
                 }
 
-                Connection connection = Connection.create(updatedAt, deletedAt, status, access, address);
+                Connection connection = Connection.create(id, siteId, state, type, error);
                 arrayList.add(connection);
             } while (cursor.moveToNext());
         }
@@ -266,8 +266,8 @@ public class TydomContractUtils {
     }
 
     /**
-     * Builds each Request from nine positional columns at indexes 0 to 8: id, deviceId,
-     * deviceAlias, deviceIntAddr, doLinkId, doOrder, doState, doDate and status. Nothing here
+     * Builds each Request from nine positional columns at indexes 0 to 8: id, siteId,
+     * name, params, state, statusCode, error, requestContent and responseContent. Nothing here
      * catches errors, so a failing row aborts the whole read.
      */
     public static List<Request> getRequestsFromCursor(Cursor cursor) {
@@ -276,17 +276,17 @@ public class TydomContractUtils {
             cursor.moveToFirst();
             do {
                 Long id = cursor.getLong(0);
-                Long deviceId = cursor.getLong(1);
-                String deviceAlias = cursor.getString(2);
-                String deviceIntAddr = cursor.getString(3);
-                int doLinkId = cursor.getInt(4);
-                int doOrder = cursor.getInt(5);
-                String doState = cursor.getString(6);
-                String doDate = cursor.getString(7);
-                String status = cursor.getString(8);
-                Request endpointWithUser = new Request(id, deviceId, deviceAlias, deviceIntAddr, doLinkId, doOrder,
-                        doState, doDate, status);
-                arrayList.add(endpointWithUser);
+                Long siteId = cursor.getLong(1);
+                String name = cursor.getString(2);
+                String params = cursor.getString(3);
+                int state = cursor.getInt(4);
+                int statusCode = cursor.getInt(5);
+                String error = cursor.getString(6);
+                String requestContent = cursor.getString(7);
+                String responseContent = cursor.getString(8);
+                Request request = new Request(id, siteId, name, params, state, statusCode,
+                        error, requestContent, responseContent);
+                arrayList.add(request);
             } while (cursor.moveToNext());
         }
         return arrayList;

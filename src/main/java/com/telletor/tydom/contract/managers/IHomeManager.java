@@ -14,7 +14,7 @@ public interface IHomeManager {
     AppHome getHome(long position);
 
     AppHome createHome(long position);
-    AppHome createHome(long position, long id);
+    AppHome createHome(long id, long position);
     AppHome createHome(long position, HomeItem homeItem);
     boolean setHomePosition(AppHome home, long position);
     boolean addItem(long position, HomeItem homeItem);

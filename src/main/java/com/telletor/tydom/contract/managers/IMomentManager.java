@@ -11,7 +11,7 @@ public interface IMomentManager {
     /**
      * The existence check takes the Site explicitly, together with the id.
      */
-    boolean momentExistInTable(Site site, long scenarioId);
+    boolean momentExistInTable(Site site, long id);
 
     AppMoment createMoment(long id, String name, long color);
     AppMoment createMoment(String name, long color);
@@ -23,12 +23,12 @@ public interface IMomentManager {
      * Every instant field is boxed, so callers can pass null for any of them.
      */
     boolean setMomentInstant(long id, Integer instant, Integer offset, Boolean active, Integer type, Integer radius, Integer tydom);
-    boolean setMomentDays(long id, ArrayList<Integer> scenarioDays);
-    boolean setMomentActions(long id, ArrayList<ItemAction> scenarioActions);
-    boolean updateMoment(AppMoment scenario);
+    boolean setMomentDays(long id, ArrayList<Integer> days);
+    boolean setMomentActions(long id, ArrayList<ItemAction> actions);
+    boolean updateMoment(AppMoment moment);
     boolean deleteMoment(long id);
     boolean deleteMoments();
-    boolean deleteMoment(AppMoment scenario);
+    boolean deleteMoment(AppMoment moment);
     AppMoment getMoment(long id);
     void deleteAll();
 }

@@ -75,16 +75,16 @@ public class RoomGroupManager {
                 "room_uid=" + roomId + " and room_group.group_uid=" + groupId, null, null);
         // Returns null when the query yields no cursor, and an empty list when no row matches.
         if (cursor != null) {
-            ArrayList<RoomGroup> listRoomEndpoint = new ArrayList<RoomGroup>();
+            ArrayList<RoomGroup> roomGroups = new ArrayList<RoomGroup>();
             if (cursor.moveToFirst()) {
                 do {
                     RoomGroup roomGroup = RoomGroup.SELECT_ALL_MAPPER.map(cursor);
-                    listRoomEndpoint.add(roomGroup);
+                    roomGroups.add(roomGroup);
                 } while (cursor.moveToNext());
             }
 
             cursor.close();
-            return listRoomEndpoint;
+            return roomGroups;
         }
         return null;
     }

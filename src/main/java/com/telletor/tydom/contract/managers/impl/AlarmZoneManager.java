@@ -99,10 +99,10 @@ public class AlarmZoneManager implements IAlarmZoneManager {
 
     @Override
     public AlarmZone getAlarmZone(long alarmZoneId) {
-        List<AlarmZone> listSceneza = getAlarmZoneWithSelector("alarm_zone._id=" + alarmZoneId);
+        List<AlarmZone> alarmZones = getAlarmZoneWithSelector("alarm_zone._id=" + alarmZoneId);
         // Returns the first matching zone, or null when none matches.
-        if (listSceneza.size() > 0) {
-            return listSceneza.get(0);
+        if (alarmZones.size() > 0) {
+            return alarmZones.get(0);
         }
         return null;
     }

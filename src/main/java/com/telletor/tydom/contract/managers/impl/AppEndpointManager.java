@@ -78,10 +78,10 @@ public class AppEndpointManager implements IControllableManager {
     }
 
     @Override
-    public Observable<IControllable> getEndpointObservable(Site site, long deviceId, long endpointId, AppUsage usage, BriteContentResolver briteContentResolver) {
+    public Observable<IControllable> getEndpointObservable(Site site, long endpointId, long deviceId, AppUsage usage, BriteContentResolver briteContentResolver) {
         // The query is re-run each time the content resolver notifies this endpoint URI. The false
         // argument keeps changes on descendant URIs from triggering it.
-        Uri uri = TydomContract.TydomEndpointContract.getUriWithEndpointId(site.address(), endpointId, deviceId, site.user());
+        Uri uri = TydomContract.TydomEndpointContract.getUriWithEndpointId(site.address(), deviceId, endpointId, site.user());
 
         Observable<IControllable> endpointObservable = briteContentResolver
                 .createQuery(uri, null, null, null, null, false)

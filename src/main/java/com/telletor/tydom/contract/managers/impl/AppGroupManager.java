@@ -55,8 +55,8 @@ public class AppGroupManager implements IControllableManager {
 
     @Override
     public AppGroup getById(Site site, long id) {
-        Group.WithUser groupEndpoint = groupManager.getGroupById(site, id);
-        return groupWithUserToAppGroup(site, groupEndpoint);
+        Group.WithUser groupWithUser = groupManager.getGroupById(site, id);
+        return groupWithUserToAppGroup(site, groupWithUser);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class AppGroupManager implements IControllableManager {
                     @Override
                     public IControllable call(SqlBrite.Query query) {
                         Cursor cursor = query.run();
-                        Group.WithUser groupEndpoint = TydomContractUtils.getFirstGroupeWithUserFromCursor(cursor);
+                        Group.WithUser groupWithUser = TydomContractUtils.getFirstGroupeWithUserFromCursor(cursor);
                         // Emits null when the group row is absent. The cursor is closed only after
                         // mapping.
-                        AppGroup appGroup = groupWithUserToAppGroup(site, groupEndpoint);
+                        AppGroup appGroup = groupWithUserToAppGroup(site, groupWithUser);
                         if (cursor != null) {
                             cursor.close();
                         }

@@ -45,11 +45,11 @@ public class ConnectionManager
 				? TydomContract.TydomConnectionContract.getConnectionId(uri) : -1;
 	}
 
-	public int getConnectionState(long siteUid)
+	public int getConnectionState(long connectionId)
 	{
-		// The connection row is addressed by the site uid passed in.
+		// The connection row is addressed by the connection id passed in.
 		Cursor cursor = _contentResolver.query(
-				TydomContract.TydomConnectionContract.getUriWithId(siteUid), null, null, null, null);
+				TydomContract.TydomConnectionContract.getUriWithId(connectionId), null, null, null, null);
 		Connection connection = TydomContractUtils.getFirstConnectionFromCursor(cursor);
 		// The first row is read before the cursor is closed. A null cursor is still handed to the
 		// utility and gives no connection.
@@ -59,10 +59,10 @@ public class ConnectionManager
 		return connection != null ? connection.state() : -1;
 	}
 
-	public int getConnectionType(long siteUid)
+	public int getConnectionType(long connectionId)
 	{
 		Cursor cursor = _contentResolver.query(
-				TydomContract.TydomConnectionContract.getUriWithId(siteUid), null, null, null, null);
+				TydomContract.TydomConnectionContract.getUriWithId(connectionId), null, null, null, null);
 		Connection connection = TydomContractUtils.getFirstConnectionFromCursor(cursor);
 		if(cursor != null)
 			cursor.close();
@@ -71,27 +71,27 @@ public class ConnectionManager
 	/**
 	 * close an active connection by id
 	 * 
-	 * @param siteId
+	 * @param connectionId
 	 *            id of the connection to close
 	 * @return true if the close success, otherwise false
 	 */
-	public boolean closeConnection(long siteId)
+	public boolean closeConnection(long connectionId)
 	{
 		// Only a count of exactly one deleted row is success. Zero rows, or more than one, gives
 		// false.
-		return _contentResolver.delete(TydomContract.TydomConnectionContract.getUriWithId(siteId), null, null) == 1;
+		return _contentResolver.delete(TydomContract.TydomConnectionContract.getUriWithId(connectionId), null, null) == 1;
 	}
 	/**
 	 * update the reconnection attempt for the connection
 	 * 
-	 * @param siteId
+	 * @param connectionId
 	 *            id of the connection
 	 * @param reconnectionAttempt
 	 *            reconnection attempt to save
 	 */
-	public void setReconnectionAttempt(long siteId, int reconnectionAttempt)
+	public void setReconnectionAttempt(long connectionId, int reconnectionAttempt)
 	{
-		Uri uri = TydomContract.TydomConnectionContract.getUriWithId(siteId);
+		Uri uri = TydomContract.TydomConnectionContract.getUriWithId(connectionId);
 		ContentValues values = new ContentValues();
 		values.put("reconnection_attempt", reconnectionAttempt);
 		// The updated row count is discarded, so a missing connection is not reported.

@@ -646,11 +646,11 @@ public class EndpointRequestManager implements IRequestManager {
 
 		AppEndpointUtils endpointUtilsAbstract = factory.getAppEndpoint(endpoint);
 		if (endpointUtilsAbstract instanceof AppDetectEndpointUtils) {
-			AppDetectEndpointUtils gateEndpoint = (AppDetectEndpointUtils)endpointUtilsAbstract;
+			AppDetectEndpointUtils detectEndpoint = (AppDetectEndpointUtils)endpointUtilsAbstract;
 			// The pod position must be set before getJsonData so that the payload reflects it.
-			gateEndpoint.setPosition(position);
-			String json_data = gateEndpoint.getJsonData();
-			WithUser withUser = (WithUser) gateEndpoint.getEndpoint();
+			detectEndpoint.setPosition(position);
+			String json_data = detectEndpoint.getJsonData();
+			WithUser withUser = (WithUser) detectEndpoint.getEndpoint();
 			long device_id = withUser.device_id();
 			long endpoint_id = withUser.endpoint().endpoint_id();
 			Uri requestUri = TydomRequestContract.getUri(site.address(), site.user());

@@ -141,42 +141,42 @@ public class EnergyManager implements IEnergyManager {
 
     @Override
     public Energy getEnergyById(long energyId){
-        Uri alarmZonesUri = TydomEnergyContract.getUriWithId(_site.address(), energyId, _site.user());
+        Uri energyUri = TydomEnergyContract.getUriWithId(_site.address(), energyId, _site.user());
         // The selection repeats the id already in the URI. energyId is a long, so the concatenated
         // clause holds only digits.
-        Cursor alarmZoneCursor = _contentResolver.query(alarmZonesUri, null, "energy._id=" + energyId, null, null);
+        Cursor energyCursor = _contentResolver.query(energyUri, null, "energy._id=" + energyId, null, null);
 
-        List<Energy> listAuth = TydomContractUtils.getEnergysFromCursor(alarmZoneCursor);
-        if (alarmZoneCursor != null){ alarmZoneCursor.close(); }
+        List<Energy> energies = TydomContractUtils.getEnergysFromCursor(energyCursor);
+        if (energyCursor != null){ energyCursor.close(); }
 
         // Only the first matching row is used; null when nothing matches.
-        return (listAuth.size() > 0) ? listAuth.get(0) : null;
+        return (energies.size() > 0) ? energies.get(0) : null;
     }
 
     public List<Energy> getEnergys() {
-        Uri alarmZonesUri = TydomEnergyContract.getUri(_site.address(), _site.user());
-        Cursor cursor = _contentResolver.query(alarmZonesUri, null, null, null, null);
+        Uri energyUri = TydomEnergyContract.getUri(_site.address(), _site.user());
+        Cursor cursor = _contentResolver.query(energyUri, null, null, null, null);
         // A null cursor is passed on unchecked, so getEnergysFromCursor decides the result for a
         // failed query.
-        List<Energy> listAuth = TydomContractUtils.getEnergysFromCursor(cursor);
+        List<Energy> energies = TydomContractUtils.getEnergysFromCursor(cursor);
         if (cursor != null){ cursor.close(); }
-        return listAuth;
+        return energies;
     }
 
     private List<Energy> getEnergyWithSelector(String pSelector) {
         Uri uri = TydomEnergyContract.getUri(_site.address(), _site.user());
         Cursor cursor = _contentResolver.query(uri, null, pSelector, null, null);
 
-        List<Energy> alarmZones = TydomContractUtils.getEnergysFromCursor(cursor);
+        List<Energy> energies = TydomContractUtils.getEnergysFromCursor(cursor);
         if (cursor != null){ cursor.close(); }
 
-        return alarmZones;
+        return energies;
     }
 
     @Override
     public void deleteAll() {
         // No selection is given, so the delete is not restricted to particular rows.
-        Uri contactUri = TydomContract.TydomEnergyContract.URI;
-        _contentResolver.delete(contactUri, null, null);
+        Uri energyUri = TydomContract.TydomEnergyContract.URI;
+        _contentResolver.delete(energyUri, null, null);
     }
 }

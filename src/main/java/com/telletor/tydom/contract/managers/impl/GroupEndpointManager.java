@@ -38,16 +38,16 @@ public class GroupEndpointManager {
         values.put("group_uid", GroupUid);
         values.put("endpoint_uid", pEndpointUid);
 
-        Uri alarmAuthsUri = TydomGroupEndpointContract.getUri(_site.address(), _site.user());
-        Uri praticeIdUri = _contentResolver.insert(alarmAuthsUri, values);
-        if (praticeIdUri==null){
+        Uri groupEndpointUri = TydomGroupEndpointContract.getUri(_site.address(), _site.user());
+        Uri groupEndpointIdUri = _contentResolver.insert(groupEndpointUri, values);
+        if (groupEndpointIdUri==null){
             log.debug("[createdGroupEndpoint] GroupEndpointIdUri is null!");
             return null;
         }
 
-        log.debug("[createdGroupEndpoint] create GroupEndpoint uri: {}", praticeIdUri.toString());
+        log.debug("[createdGroupEndpoint] create GroupEndpoint uri: {}", groupEndpointIdUri.toString());
 
-        Cursor GroupEndpointCursor = _contentResolver.query(praticeIdUri, null, null, null, null);
+        Cursor GroupEndpointCursor = _contentResolver.query(groupEndpointIdUri, null, null, null, null);
 
         GroupEndpoint ep = TydomContractUtils.getFirstGroupEndpointFromCursor(GroupEndpointCursor);
         if (GroupEndpointCursor != null){ GroupEndpointCursor.close(); }
@@ -136,7 +136,7 @@ public class GroupEndpointManager {
     public void deleteAll() {
         // Uses the contract's base URI with no selection, so the delete is not scoped to this
         // site.
-        Uri contactUri = TydomGroupEndpointContract.URI;
-        _contentResolver.delete(contactUri, null, null);
+        Uri groupEndpointUri = TydomGroupEndpointContract.URI;
+        _contentResolver.delete(groupEndpointUri, null, null);
     }
 }

@@ -36,8 +36,8 @@ public class HomeManager implements IHomeManager {
 
 	private Site _site ;
 
-	public HomeManager(ContentResolver cr, Site ownerUser) {
-		_site = ownerUser;
+	public HomeManager(ContentResolver cr, Site site) {
+		_site = site;
 		_contentResolver = cr;
 	}
 
@@ -94,12 +94,12 @@ public class HomeManager implements IHomeManager {
 	 * null.
 	 */
 	@Override
-	public AppHome createHome(long homePosition, HomeItem homeItem1)
+	public AppHome createHome(long homePosition, HomeItem homeItem)
 	{
-		AppHome newHomeItem = createHome(-1, homePosition);
-		if(newHomeItem != null)
-			addItem(newHomeItem.getId(), homeItem1);
-		return newHomeItem;
+		AppHome newHome = createHome(-1, homePosition);
+		if(newHome != null)
+			addItem(newHome.getId(), homeItem);
+		return newHome;
 	}
 
 	/**

@@ -22,6 +22,6 @@ public interface IControllableManager {
     boolean update(Site site, IControllable data);
 
     Observable<IControllable> getGroupObservable(Site site, long id, AppUsage appUsage, BriteContentResolver bcr);
-    Observable<IControllable> getEndpointObservable(Site site, long homeId, long id, AppUsage appUsage, BriteContentResolver bcr);
+    Observable<IControllable> getEndpointObservable(Site site, long endpointId, long deviceId, AppUsage appUsage, BriteContentResolver bcr);
 
 }

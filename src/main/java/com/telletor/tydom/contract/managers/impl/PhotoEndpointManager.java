@@ -105,8 +105,8 @@ public class PhotoEndpointManager {
         if (cur != null) {
             ArrayList<PhotoEndpoint> photoEndpoints = new ArrayList<>();
             while (cur.moveToNext()) {
-                PhotoEndpoint photoGroup = PhotoEndpoint.SELECT_ALL_MAPPER.map(cur);
-                photoEndpoints.add(photoGroup);
+                PhotoEndpoint photoEndpoint = PhotoEndpoint.SELECT_ALL_MAPPER.map(cur);
+                photoEndpoints.add(photoEndpoint);
             }
             cur.close();
 
@@ -131,8 +131,8 @@ public class PhotoEndpointManager {
         if (cur != null) {
             ArrayList<PhotoEndpoint> photoEndpoints = new ArrayList<>();
             while (cur.moveToNext()) {
-                PhotoEndpoint photoGroup = PhotoEndpoint.SELECT_ALL_MAPPER.map(cur);
-                photoEndpoints.add(photoGroup);
+                PhotoEndpoint photoEndpoint = PhotoEndpoint.SELECT_ALL_MAPPER.map(cur);
+                photoEndpoints.add(photoEndpoint);
             }
             cur.close();
 

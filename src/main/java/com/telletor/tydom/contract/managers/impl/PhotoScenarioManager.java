@@ -65,15 +65,15 @@ public class PhotoScenarioManager
                 "photo_uid=" + idPhoto, null, null);
         if (query != null)
         {
-            ArrayList<PhotoScenario> endpointsList = new ArrayList<>();
+            ArrayList<PhotoScenario> photoScenarios = new ArrayList<>();
             // A fresh cursor sits before the first row, so moveToNext visits every row.
             while (query.moveToNext())
             {
-                PhotoScenario photoEndpoint = PhotoScenario.SELECT_ALL_MAPPER.map(query);
-                endpointsList.add(photoEndpoint);
+                PhotoScenario photoScenario = PhotoScenario.SELECT_ALL_MAPPER.map(query);
+                photoScenarios.add(photoScenario);
             }
             query.close();
-            return endpointsList;
+            return photoScenarios;
         }
         return null;
     }
@@ -82,12 +82,12 @@ public class PhotoScenarioManager
     {
         Uri photoUri = TydomContract.TydomPhotoScenarioContract.getUriWithId(_site.address(), uid, _site.user());
         Cursor c = _contentResolver.query(photoUri, null, "photo_scenario._id=" + uid, null, null);
-        List<PhotoScenario> photoEndpointResult = TydomContractUtils.getPhotoScenariosFromCursor(c);
+        List<PhotoScenario> photoScenarioResult = TydomContractUtils.getPhotoScenariosFromCursor(c);
         if (c != null)
             c.close();
-        if (photoEndpointResult.size() > 0)
+        if (photoScenarioResult.size() > 0)
         {
-            return photoEndpointResult.get(0);
+            return photoScenarioResult.get(0);
         }
         return null;
     }
@@ -102,18 +102,18 @@ public class PhotoScenarioManager
                 null, null);
         if (query != null)
         {
-            ArrayList<PhotoScenario> endpointsList = new ArrayList<>();
+            ArrayList<PhotoScenario> photoScenarios = new ArrayList<>();
             // moveToFirst guards the do/while, so an empty cursor adds nothing.
             if (query.moveToFirst())
             {
                 do
                 {
-                    PhotoScenario photoEndpoint = PhotoScenario.SELECT_ALL_MAPPER.map(query);
-                    endpointsList.add(photoEndpoint);
+                    PhotoScenario photoScenario = PhotoScenario.SELECT_ALL_MAPPER.map(query);
+                    photoScenarios.add(photoScenario);
                 } while (query.moveToNext());
             }
             query.close();
-            return endpointsList;
+            return photoScenarios;
         }
         return null;
     }

@@ -57,12 +57,12 @@ public class ScenarioActionGroupManager {
 
         log.debug("[createdScenarioActionGroup] create ScenarioActionGroup uri: {}", scenarioIdUri.toString());
         Cursor cursor = _contentResolver.query(scenarioIdUri, null, null, null, null);
-        ScenarioActionGroup scenarioActionEndpoint = TydomContractUtils.getFirstScenarioActionGroupFromCursor(cursor);
+        ScenarioActionGroup scenarioActionGroup = TydomContractUtils.getFirstScenarioActionGroupFromCursor(cursor);
         if (cursor != null) {
             cursor.close();
         }
 
-        return scenarioActionEndpoint;
+        return scenarioActionGroup;
     }
 
     /**

@@ -235,8 +235,8 @@ public class ScenarioManager implements IScenarioManager {
         log.debug("[deleteScenario] delete scenario [{}] request", scenarioId);
         if (_contentResolver.delete(uri, null, null) != 0) {
             // Delete unlink Actions
-            ActionManager action = new ActionManager(_contentResolver, _site);
-            action.clean();
+            ActionManager actionManager = new ActionManager(_contentResolver, _site);
+            actionManager.clean();
             return true;
         } else {
             return false;

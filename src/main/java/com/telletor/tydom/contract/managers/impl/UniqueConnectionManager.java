@@ -53,13 +53,13 @@ public class UniqueConnectionManager {
 
         // Before a new connection is created, every connection in state 0 and then in state 2 is
         // closed, across all sites.
-        List<Connection> connectionsOpenned = _connectionManager.getConnectionWithState(TydomContract.TydomConnectionContract.STATE_CONNECTING);
-        for (Connection con : connectionsOpenned) {
+        List<Connection> connectionsConnecting = _connectionManager.getConnectionWithState(TydomContract.TydomConnectionContract.STATE_CONNECTING);
+        for (Connection con : connectionsConnecting) {
             _connectionManager.closeConnection(con.id());
         }
 
-        List<Connection> connectionsOpenning = _connectionManager.getConnectionWithState(TydomContract.TydomConnectionContract.STATE_CONNECTED);
-        for (Connection con : connectionsOpenning) {
+        List<Connection> connectionsConnected = _connectionManager.getConnectionWithState(TydomContract.TydomConnectionContract.STATE_CONNECTED);
+        for (Connection con : connectionsConnected) {
             _connectionManager.closeConnection(con.id());
         }
 

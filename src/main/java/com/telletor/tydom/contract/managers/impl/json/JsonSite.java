@@ -341,7 +341,7 @@ public class JsonSite {
 			content = DEFAULT_CONTENT;
 		}
 
-		List<Long> processedScenarios = new ArrayList<>();
+		List<Long> processedMoments = new ArrayList<>();
 
 		try {
 			JSONObject siteJson = new JSONObject(content);
@@ -352,7 +352,7 @@ public class JsonSite {
 
 				JSONObject jo = moments.getJSONObject(i);
 
-				long scenarioId = jo.getLong("id");
+				long momentId = jo.getLong("id");
 
 				try {
 					String momentName = jo.getString("name");
@@ -360,12 +360,12 @@ public class JsonSite {
 					// the low 24 set: color 0x3366CC becomes 0xFFFFFFFFFF3366CC, whose low 32 bits
 					// read 0xFF3366CC. Any alpha byte in the JSON is overwritten.
 					long momentColor = jo.getLong("color") | 0xFF000000;
-					if (momentManager.momentExistInTable(site, scenarioId)) {
-						momentManager.setMomentName(scenarioId, momentName);
-						momentManager.setMomentColor(scenarioId, momentColor);
+					if (momentManager.momentExistInTable(site, momentId)) {
+						momentManager.setMomentName(momentId, momentName);
+						momentManager.setMomentColor(momentId, momentColor);
 					}
 					else {
-						AppMoment moment = momentManager.createMoment(scenarioId, momentName, momentColor);
+						AppMoment moment = momentManager.createMoment(momentId, momentName, momentColor);
 
 						if(moment == null) {
 							momentCreated = false;
@@ -373,12 +373,12 @@ public class JsonSite {
 					}
 
 				} catch (Exception e) {
-					_log.warn("[Error setMomentsJson] scenario " + scenarioId + "\n" + e.toString());
+					_log.warn("[Error setMomentsJson] scenario " + momentId + "\n" + e.toString());
 					momentCreated = false;
 				}
 
 				if (momentCreated) {
-					processedScenarios.add(scenarioId);
+					processedMoments.add(momentId);
 				}
 			}
 
@@ -387,7 +387,7 @@ public class JsonSite {
 			// whose entry threw.
 			List<AppMoment> momentsList = momentManager.getMoments();
 			for (AppMoment moment : momentsList) {
-				if(!processedScenarios.contains(moment.getId())) {
+				if(!processedMoments.contains(moment.getId())) {
 					momentManager.deleteMoment(moment.getId());
 				}
 			}
