@@ -113,7 +113,7 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
         if (discovery != null) {
             //An invisible first usage of the product replaces the given usage
             if (product != null && product.getUsageWithOrderList().size() > 0) {
-                Product.UsageWithOrder usageWithOrder = (Product.UsageWithOrder) product.getUsageWithOrderList().get(0);
+                Product.UsageWithOrder usageWithOrder = product.getUsageWithOrderList().get(0);
                 if (usageWithOrder.usage().invisible()) {
                     usage = usageWithOrder.usage();
                 }
