@@ -219,16 +219,14 @@ public class ConsumptionDBViewModel {
      * Always returns null, so callers must handle a null unit.
      */
     public String getInstantUnit() {
-    	String unit = null;
-        return unit;
+        return null;
     }
 
     /**
      * Always returns null, so callers must handle a null choice.
      */
     public String getUnitChoice() {
-    	String unit = null;
-        return unit;
+        return null;
     }
 
 }

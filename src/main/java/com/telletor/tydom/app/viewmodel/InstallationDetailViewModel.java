@@ -759,8 +759,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
      */
     private ArrayList<InstallationItem> getParamsAlarm(AppEndpoint appEndpoint, String xml) {
 
-        ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
-        return items;
+        return new ArrayList<InstallationItem>();
     }
 
     /**
@@ -768,8 +767,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
      */
     private ArrayList<InstallationItem> getParamsConso(AppEndpoint appEndpoint, String xml) {
 
-        ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
-        return items;
+        return new ArrayList<InstallationItem>();
     }
 
     private String getLabelCatalog(String usage) {

@@ -41,8 +41,7 @@ public class SettingsMyGroupsViewModel {
      */
     public List<SettingItem> getSettingsItemList(Context context, boolean hasHeaders) {
         List<AppGroup> groups = appGroupManager.getGroupsListWithAll(site);
-        ArrayList<SettingItem> listItems = sortItemsByUsage(context, groups, hasHeaders);
-        return listItems;
+        return sortItemsByUsage(context, groups, hasHeaders);
     }
 
     /**

@@ -14,8 +14,7 @@ public class DeviceFactory {
 	 */
 	public static Integer getRandomId() {
 		Random random = new Random();
-		int value = random.nextInt(Integer.MAX_VALUE);
-		return value;
+		return random.nextInt(Integer.MAX_VALUE);
 	}
 
 	/**
