@@ -61,16 +61,16 @@ public class BaseCommandViewModel{
     }
 
     //region Managing command listener
-    public void subscribe(Site site, long endpointLocalId, long ednpointPrimaryId, AppUsage me, ICommandListener listener) {
+    public void subscribe(Site site, long endpointLocalId, long endpointPrimaryId, AppUsage appUsage, ICommandListener listener) {
         this._commandListener = listener;
-        subscribeInternal(site, endpointLocalId, ednpointPrimaryId, me);
+        subscribeInternal(site, endpointLocalId, endpointPrimaryId, appUsage);
     }
 
 
     /**
      * The id is an endpoint id when the manager handles AppEndpoint, otherwise a group id.
      */
-    public void subscribe(Site site, long id, AppUsage me, ICommandListener listener) {
+    public void subscribe(Site site, long id, AppUsage appUsage, ICommandListener listener) {
         this._commandListener = listener;
         long endpointId;
 
@@ -78,13 +78,13 @@ public class BaseCommandViewModel{
             AppEndpointManager endpointManager = new AppEndpointManager(_context.getContentResolver());
             AppEndpoint endpoint = endpointManager.getEndpointById(site, id);
             endpointId = endpoint.getEndpointId();
-            subscribeInternal(site, endpointId, endpoint.getDeviceId(), me);
+            subscribeInternal(site, endpointId, endpoint.getDeviceId(), appUsage);
         } else {
             AppGroupManager groupManager = new AppGroupManager(_context.getContentResolver());
             AppGroup group = groupManager.getGroupByIds(site, id);
             endpointId = group.getId();
             // A group has no separate primary endpoint, so its id is passed for both.
-            subscribeInternal(site, endpointId, endpointId, me);
+            subscribeInternal(site, endpointId, endpointId, appUsage);
         }
     }
 
@@ -92,7 +92,7 @@ public class BaseCommandViewModel{
         unsubscribeInternal();
     }
 
-    private void subscribeInternal(Site site, long endpointId, long primaryEndpoint, AppUsage me) {
+    private void subscribeInternal(Site site, long endpointId, long primaryEndpoint, AppUsage appUsage) {
         // With a null site no subscription is made, and unsubscribe then does nothing.
         if (site == null) {
             log.error("Can't subscribe, site id is null");
@@ -102,9 +102,9 @@ public class BaseCommandViewModel{
         Observable<IControllable> controllable;
 
         if(manager.canHandle(AppEndpoint.class.getName())) {
-            controllable = manager.getEndpointObservable(site, endpointId, primaryEndpoint, me, _resolver);
+            controllable = manager.getEndpointObservable(site, endpointId, primaryEndpoint, appUsage, _resolver);
         } else {
-            controllable = manager.getGroupObservable(site, endpointId, me, _resolver);
+            controllable = manager.getGroupObservable(site, endpointId, appUsage, _resolver);
         }
 
         unsubscribeInternal();

@@ -37,7 +37,7 @@ public class BelmDoorControlViewModel extends BaseCommandViewModel {
     private IRequestListener _requestListener;
     private Site _site;
     private SiteManager _siteManager;
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
     private SingleRequestObservable _HttpResponseRequestObservable;
     private Context _context;
     private long _requestId;
@@ -54,7 +54,7 @@ public class BelmDoorControlViewModel extends BaseCommandViewModel {
         ArrayList<IRequestManager> requestManagers = new ArrayList<>();
         requestManagers.add(new EndpointRequestManager(_context.getContentResolver()));
         requestManagers.add(new GroupRequestManager(_context.getContentResolver()));
-        this._requestManangerRouter = new RequestManagerRouter(requestManagers);
+        this._requestManagerRouter = new RequestManagerRouter(requestManagers);
 
         this._requestListener = requestListener;
 
@@ -170,7 +170,7 @@ public class BelmDoorControlViewModel extends BaseCommandViewModel {
 
                     // The router picks the endpoint or group request manager for this
                     // controllable.
-                    IRequestManager requestManager = _requestManangerRouter.getManager(appEndpoint);
+                    IRequestManager requestManager = _requestManagerRouter.getManager(appEndpoint);
                     // The returned id is the one the response subscription below watches.
                     _requestId = requestManager.setBelmDoorPositionRequest(_site, appEndpoint, position);
                     _HttpResponseRequestObservable.subscribe(_site, _requestId, _requestListener);

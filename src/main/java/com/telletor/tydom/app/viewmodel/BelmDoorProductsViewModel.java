@@ -40,7 +40,7 @@ public class BelmDoorProductsViewModel {
 
     private Logger log = LoggerFactory.getLogger(BelmDoorProductsViewModel.class);
 
-    private IControllablesListener _iContollablesListener;
+    private IControllablesListener _iControllablesListener;
     private Subscription _endpointsDataChangedSubscription;
 
     //endpoints
@@ -60,7 +60,7 @@ public class BelmDoorProductsViewModel {
      */
     public BelmDoorProductsViewModel(Context context, IControllablesListener listener) {
         this._appEndpointFactory = new AppEndpointFactory();
-        this._iContollablesListener = listener;
+        this._iControllablesListener = listener;
 
         //get store reference
         _contentResolver = context.getContentResolver();
@@ -155,7 +155,7 @@ public class BelmDoorProductsViewModel {
      */
     public void subscribe(IControllablesListener listener) {
 
-        _iContollablesListener = listener;
+        _iControllablesListener = listener;
         unsubscribeInternal();
         subscribeInternal();
     }
@@ -184,13 +184,13 @@ public class BelmDoorProductsViewModel {
 
                         // The emitted Query is never run; it only signals a change, and the whole
                         // list is reloaded through AppEndpointManager each time.
-                        List<AppEndpoint> appEndpointppEndpoint = new AppEndpointManager(_contentResolver).getEndpointsListByFirstUsage(_site, AppUsage.belmDoor.name());
+                        List<AppEndpoint> appEndpoints = new AppEndpointManager(_contentResolver).getEndpointsListByFirstUsage(_site, AppUsage.belmDoor.name());
 
                         List<IControllable> result = new ArrayList<>();
 
                         // Copied one by one because a List<AppEndpoint> cannot be returned as a
                         // List<IControllable>.
-                        for (AppEndpoint appEndpoint : appEndpointppEndpoint)
+                        for (AppEndpoint appEndpoint : appEndpoints)
                             result.add(appEndpoint);
 
 
@@ -202,8 +202,8 @@ public class BelmDoorProductsViewModel {
                     @Override
                     public void call(List<IControllable> appEndpoints) {
                         // Emissions are dropped while no listener is set.
-                        if(appEndpoints != null && _iContollablesListener != null) {
-                            _iContollablesListener.onDataChange(appEndpoints);
+                        if(appEndpoints != null && _iControllablesListener != null) {
+                            _iControllablesListener.onDataChange(appEndpoints);
                         }
                     }
                 });

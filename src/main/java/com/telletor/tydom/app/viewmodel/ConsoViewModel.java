@@ -108,8 +108,8 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
             return null;
         }
 
-        String cmetada = _appEndpointConso.getCMetadata();
-        return getReady(cmetada);
+        String cmetadata = _appEndpointConso.getCMetadata();
+        return getReady(cmetadata);
     }
 
     @Override

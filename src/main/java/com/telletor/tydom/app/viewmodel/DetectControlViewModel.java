@@ -53,7 +53,7 @@ public class DetectControlViewModel extends BaseCommandViewModel
 
     private SingleRequestObservable _HttpResponseRequestObservable;
 
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
 
     private AppDetectEndpointUtils.DetectType detectType;
 
@@ -221,7 +221,7 @@ public class DetectControlViewModel extends BaseCommandViewModel
         listManager.add( new GroupRequestManager(_context.getContentResolver()));
         // Sends go through these two managers; which one is used is picked per controllable when
         // the runnable runs.
-        _requestManangerRouter = new RequestManagerRouter(listManager);
+        _requestManagerRouter = new RequestManagerRouter(listManager);
 
 
         _requestListener = requestListener;
@@ -332,7 +332,7 @@ public class DetectControlViewModel extends BaseCommandViewModel
                         .format(new Date());
                 if(appDetectEndpointUtils != null) {
                     log.debug("[DetectControlViewModel] SEND Position request with {} at {}", position, currentDateTimeString);
-                    IRequestManager manager = _requestManangerRouter.getManager(appDetectEndpointUtils);
+                    IRequestManager manager = _requestManagerRouter.getManager(appDetectEndpointUtils);
                     // The returned id is kept so that the subscription below listens for this
                     // request's response.
                     _requestId = manager.setDetectPodPositionRequest(_site, appDetectEndpointUtils, position);

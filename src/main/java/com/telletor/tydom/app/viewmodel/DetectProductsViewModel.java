@@ -48,7 +48,7 @@ public class DetectProductsViewModel
 {
     private final Logger log = LoggerFactory.getLogger(DetectProductsViewModel.class);
     private AppEndpointFactory _appEndpointFactory = new AppEndpointFactory();
-    private IControllablesListener _iContollablesListener;
+    private IControllablesListener _iControllablesListener;
     private BriteContentResolver _resolver;
     private Site _site;
     GroupManager groupManager;
@@ -60,7 +60,7 @@ public class DetectProductsViewModel
     private final SiteManager _siteManager;
 
     public DetectProductsViewModel(Context context, IControllablesListener listener) {
-        _iContollablesListener = listener;
+        _iControllablesListener = listener;
         _contentResolver = context.getContentResolver();
         _endpointManager = new EndpointManager(_contentResolver);
 
@@ -194,7 +194,7 @@ public class DetectProductsViewModel
      * new one.
      */
     public void subscribe (IControllablesListener iControllablesListener) {
-        _iContollablesListener = iControllablesListener;
+        _iControllablesListener = iControllablesListener;
         this.unsubscribeInternal();
         this.subscribeInternal();
     }
@@ -249,8 +249,8 @@ public class DetectProductsViewModel
                         .subscribe(new Action1<List<IControllable> >() {
                             @Override public void call(List<IControllable> detectItemsList) {
                                 // A null list or a null listener drops the update.
-                                if( detectItemsList!=null && _iContollablesListener !=null) {
-                                    _iContollablesListener.onDataChange(detectItemsList);
+                                if( detectItemsList!=null && _iControllablesListener !=null) {
+                                    _iControllablesListener.onDataChange(detectItemsList);
                                 }
                             }
                         });
@@ -344,9 +344,9 @@ public class DetectProductsViewModel
 
             if(appEndpoint instanceof AppDetectEndpointUtils) {
 
-                AppDetectEndpointUtils appDetectEndoint = (AppDetectEndpointUtils) appEndpoint;
+                AppDetectEndpointUtils appDetectEndpoint = (AppDetectEndpointUtils) appEndpoint;
 
-                switch (appDetectEndoint.getWindowState()) {
+                switch (appDetectEndpoint.getWindowState()) {
                     case OPEN:opened = true;break;
                     case CLOSE:closed = true;break;
                     case LOCKED:locked = true;break;
@@ -390,8 +390,8 @@ public class DetectProductsViewModel
 
             if(appEndpoint instanceof AppDetectEndpointUtils) {
 
-                AppDetectEndpointUtils appDetectEndoint = (AppDetectEndpointUtils) appEndpoint;
-                AppDetectEndpointUtils.WindowState windowState = appDetectEndoint.getWindowState();
+                AppDetectEndpointUtils appDetectEndpoint = (AppDetectEndpointUtils) appEndpoint;
+                AppDetectEndpointUtils.WindowState windowState = appDetectEndpoint.getWindowState();
 
                 switch (windowState) {
                     case OPEN:opened = true;break;

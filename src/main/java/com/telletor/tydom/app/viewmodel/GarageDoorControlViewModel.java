@@ -38,7 +38,7 @@ public class GarageDoorControlViewModel extends BaseCommandViewModel
     Runnable _sendRequestRunnable = null;
     boolean _requestIsPending = false;
 
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
     private SingleRequestObservable _HttpResponseRequestObservable;
     private Site _site;
     private long _requestId;
@@ -68,7 +68,7 @@ public class GarageDoorControlViewModel extends BaseCommandViewModel
         requestManagers.add( new GroupRequestManager( context.getContentResolver() ) );
 
         // Routers
-        _requestManangerRouter = new RequestManagerRouter( requestManagers );
+        _requestManagerRouter = new RequestManagerRouter( requestManagers );
 
         _requestListener = iRequestListener;
 
@@ -168,7 +168,7 @@ public class GarageDoorControlViewModel extends BaseCommandViewModel
                     log.debug( "[GarageDoorControlViewModel] SEND Level request with {} at {}", value, dateStr );
                     sendFirebaseEvent( iControllable );
 
-                    IRequestManager _requestManager = _requestManangerRouter.getManager( iControllable );
+                    IRequestManager _requestManager = _requestManagerRouter.getManager( iControllable );
 
                     // Simulate All Trigger Command with level
                     if ( iControllable.getIsTrigger() )
@@ -206,7 +206,7 @@ public class GarageDoorControlViewModel extends BaseCommandViewModel
                     log.debug( "[GarageDoorControlViewModel] SEND Set GarageDoor Trigger request at {}", dateStr );
                     sendFirebaseEvent( iControllable );
 
-                    IRequestManager _requestManager = _requestManangerRouter.getManager( iControllable );
+                    IRequestManager _requestManager = _requestManagerRouter.getManager( iControllable );
 
                     _requestId = _requestManager.setGaragePositionRequest( _site, iControllable, value );
 

@@ -43,7 +43,7 @@ public class GarageDoorProductsViewModel{
 
     private final SiteManager _siteManager;
     private BriteContentResolver _resolver;
-    private IControllablesListener _iContollablesListener;
+    private IControllablesListener _iControllablesListener;
     private Site _site;
     private AppEndpointFactory _appEndpointFactory;
     private ContentResolver _contentResolver;
@@ -56,7 +56,7 @@ public class GarageDoorProductsViewModel{
     public GarageDoorProductsViewModel(Context context, IControllablesListener listener) {
         _appEndpointFactory = new AppEndpointFactory();
 
-        _iContollablesListener = listener;
+        _iControllablesListener = listener;
 
         _contentResolver = context.getContentResolver();
         _endpointManager = new EndpointManager(_contentResolver);
@@ -134,10 +134,10 @@ public class GarageDoorProductsViewModel{
 
         /**
          * Subscribes this ViewModel to data changes in the application,
-         * @param IControllablesListener listener notified with the updated controllables
+         * @param iControllablesListener listener notified with the updated controllables
          */
-    public void subscribe(IControllablesListener IControllablesListener) {
-        _iContollablesListener = IControllablesListener;
+    public void subscribe(IControllablesListener iControllablesListener) {
+        _iControllablesListener = iControllablesListener;
 
         unsubscribeInternal();
         subscribeInternal();
@@ -200,8 +200,8 @@ public class GarageDoorProductsViewModel{
                             public void call(List<IControllable> iControllables) {
                                 // The listener is null only if null was passed to the constructor
                                 // or to subscribe.
-                                if ((null != iControllables) && (null != _iContollablesListener))
-                                    _iContollablesListener.onDataChange(iControllables);
+                                if ((null != iControllables) && (null != _iControllablesListener))
+                                    _iControllablesListener.onDataChange(iControllables);
                             }
                         });
     }

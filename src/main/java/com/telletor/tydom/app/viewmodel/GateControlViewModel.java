@@ -35,7 +35,7 @@ public class GateControlViewModel extends BaseCommandViewModel {
     private SiteManager _siteManager;
     private Site _site;
 
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
 
     private long _requestId;
 
@@ -61,7 +61,7 @@ public class GateControlViewModel extends BaseCommandViewModel {
         ArrayList<IRequestManager> requestManagers = new ArrayList<>();
         requestManagers.add(new EndpointRequestManager(context.getContentResolver()));
         requestManagers.add(new GroupRequestManager(context.getContentResolver()));
-        _requestManangerRouter = new RequestManagerRouter(requestManagers);
+        _requestManagerRouter = new RequestManagerRouter(requestManagers);
         _requestListener = listener;
 
         // _site stays null when no site is selected, and is then passed on as null to the request
@@ -142,7 +142,7 @@ public class GateControlViewModel extends BaseCommandViewModel {
                     log.debug("[GateControlViewModel] SEND Level request with {} at {}", value, currentDateTimeString);
 
                     sendFirebaseEvent(iControllable);
-                    IRequestManager requestManager = _requestManangerRouter.getManager(iControllable);
+                    IRequestManager requestManager = _requestManagerRouter.getManager(iControllable);
                     // Trigger gates ignore the value and receive a trigger request instead.
                     if (iControllable.getIsTrigger())
                         _requestId = requestManager.setGateLevelTriggerRequest(_site, iControllable);

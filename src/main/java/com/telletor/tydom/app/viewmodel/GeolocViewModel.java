@@ -78,9 +78,9 @@ public class GeolocViewModel implements IRequestListener
         _requestObservable.subscribe(_site, geolocRequestId, this);
     }
 
-    public void setGeolocLatLong(double longitude, double latitude, double timezone, boolean summeoff) {
+    public void setGeolocLatLong(double longitude, double latitude, double timezone, boolean summerOffset) {
         _requestObservable.unsubscribe();
-        geolocLatLongRequestId = _requestManager.putGeoloc(_site, getJsonDataForLatLong(longitude, latitude, timezone,summeoff));
+        geolocLatLongRequestId = _requestManager.putGeoloc(_site, getJsonDataForLatLong(longitude, latitude, timezone,summerOffset));
         _requestObservable.subscribe(_site, geolocLatLongRequestId, this);
     }
 

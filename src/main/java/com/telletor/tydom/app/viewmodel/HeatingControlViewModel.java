@@ -48,7 +48,7 @@ public class HeatingControlViewModel extends BaseCommandViewModel {
     private FirebaseAnalytics mFirebaseAnalytics;
     private SiteManager _siteManager;
     private Site _site;
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
     private IRequestListener _requestListener;
     private SingleRequestObservable _HttpResponseRequestObservable;
     private MultipleRequestObservable _HttpMultipleResponseRequestObservable;
@@ -66,7 +66,7 @@ public class HeatingControlViewModel extends BaseCommandViewModel {
         r.add(new EndpointRequestManager(context.getContentResolver()));
         r.add(new GroupRequestManager(context.getContentResolver()));
 
-        _requestManangerRouter = new RequestManagerRouter(r);
+        _requestManagerRouter = new RequestManagerRouter(r);
         _requestListener = requestListener;
 
         Site.WithUser siteWithUser = _siteManager.getSelectedSite();
@@ -153,7 +153,7 @@ public class HeatingControlViewModel extends BaseCommandViewModel {
                     log.debug("[HeatingControlViewModel] SEND Hvac request with {} at {}", value, d);
                     sendFirebaseEvent(iControllable);
 
-                    IRequestManager requestManager = _requestManangerRouter.getManager(iControllable);
+                    IRequestManager requestManager = _requestManagerRouter.getManager(iControllable);
                     // Setpoint controllables send a setpoint request; every other type is sent as
                     // a thermic level.
                     if (AppHvacEndpointUtils.HvacType.setpoint.name().equals(iControllable.getType()))
@@ -203,7 +203,7 @@ public class HeatingControlViewModel extends BaseCommandViewModel {
                     log.debug("[HeatingControlViewModel] SEND Authorization request with {} at {}", parAuthorization, d);
                     sendFirebaseEvent(null);
 
-                    IRequestManager requestManager = _requestManangerRouter.getManager(AppEndpoint.class.getName());
+                    IRequestManager requestManager = _requestManagerRouter.getManager(AppEndpoint.class.getName());
 
                     // No response subscription is made for this request id.
                     _requestId = requestManager.setAuthorizationRequest(_site, uid, parAuthorization);
@@ -241,7 +241,7 @@ public class HeatingControlViewModel extends BaseCommandViewModel {
                     log.debug("[HeatingControlViewModel] SEND Absence request with {} at {}", absence, d);
                     sendFirebaseEvent(null);
 
-                    IRequestManager requestManager = _requestManangerRouter.getManager(AppEndpoint.class.getName());
+                    IRequestManager requestManager = _requestManagerRouter.getManager(AppEndpoint.class.getName());
 
                     /**
                      * Hvac mode :

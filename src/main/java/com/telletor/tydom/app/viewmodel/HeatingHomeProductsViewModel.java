@@ -66,10 +66,10 @@ public class HeatingHomeProductsViewModel extends BaseCommandViewModel {
             return heatingItemList;
         }
 
-        List<Endpoint.WithUser> listEndoint = _endpointManager.getEndpointsListByFirstUsage(_site, AppUsage.hvac.name());
-        if (listEndoint.size() > 0) {
+        List<Endpoint.WithUser> listEndpoint = _endpointManager.getEndpointsListByFirstUsage(_site, AppUsage.hvac.name());
+        if (listEndpoint.size() > 0) {
             AppEndpointFactory appEndpointFactory = new AppEndpointFactory();
-            for (Endpoint.WithUser item : listEndoint) {
+            for (Endpoint.WithUser item : listEndpoint) {
                 AppEndpointUtils appEndpointUtils = appEndpointFactory.getAppEndpoint(item);
                 if (!_appEndpointFactory.isRepeater(appEndpointUtils)) {
                     if ((appEndpointUtils instanceof AppHvacEndpointUtils)) {

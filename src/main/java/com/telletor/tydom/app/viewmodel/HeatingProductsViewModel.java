@@ -89,7 +89,7 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
     private boolean _hvacMode;
 
     // Subscription to listen to products change
-    private Subscription _iControlalblesDataChangedSubscription;
+    private Subscription _iControllablesDataChangedSubscription;
     // Wrapper of the context resolver to convert observable in reactive java stuff
     private BriteContentResolver _resolver;
 
@@ -130,7 +130,7 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
         }
 
 
-        List<Endpoint.WithUser> listEndoint = _endpointManager.getEndpointsListByFirstUsage(_site, AppUsage.hvac.name());
+        List<Endpoint.WithUser> listEndpoint = _endpointManager.getEndpointsListByFirstUsage(_site, AppUsage.hvac.name());
         List<Group.WithAll> listGroup = _groupManager.getGroupsListByUsage(_site, AppUsage.hvac.name());
 
         if (listGroup.size() > 0) {
@@ -175,9 +175,9 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
 
         _hvacFlags = 0;
         _hvacModeFlags = 0;
-        if (listEndoint.size() > 0) {
+        if (listEndpoint.size() > 0) {
             AppEndpointFactory appEndpointFactory = new AppEndpointFactory();
-            for (Endpoint.WithUser item : listEndoint) {
+            for (Endpoint.WithUser item : listEndpoint) {
                 AppEndpointUtils appEndpointUtils = appEndpointFactory.getAppEndpoint(item);
                 if (!_appEndpointFactory.isRepeater(appEndpointUtils)) {
                     if ((appEndpointUtils instanceof AppHvacEndpointUtils)) {
@@ -325,7 +325,7 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
         // argument (true) also reacts to changes on descendant URIs.
         String where = "first_usage=\"" + AppUsage.hvac.name() + "\"";
 
-        _iControlalblesDataChangedSubscription = _resolver.createQuery(TydomContract.TydomEndpointContract.getUri(_site.address(), _site.user()), null, where, null, null, true)
+        _iControllablesDataChangedSubscription = _resolver.createQuery(TydomContract.TydomEndpointContract.getUri(_site.address(), _site.user()), null, where, null, null, true)
                 .map(new Func1<SqlBrite.Query, List<IControllable>>() {
                     @Override
                     public List<IControllable> call(SqlBrite.Query query) {
@@ -364,8 +364,8 @@ public class HeatingProductsViewModel extends BaseCommandViewModel {
     }
 
     private void unsubscribeInternal() {
-        if (_iControlalblesDataChangedSubscription != null) {
-            _iControlalblesDataChangedSubscription.unsubscribe();
+        if (_iControllablesDataChangedSubscription != null) {
+            _iControllablesDataChangedSubscription.unsubscribe();
         }
     }
 

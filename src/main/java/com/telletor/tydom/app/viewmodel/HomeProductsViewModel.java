@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
  * listener. The subscription starts in the constructor.
  */
 public class HomeProductsViewModel {
-    private IControllablesListener _iContollablesListener;
+    private IControllablesListener _iControllablesListener;
     private Logger log = LoggerFactory.getLogger(HomeProductsViewModel.class);
     private final SiteManager _siteManager;
     private AppEndpointFactory _appEndpointFactory = new AppEndpointFactory();
@@ -63,7 +63,7 @@ public class HomeProductsViewModel {
      * query with a new one.
      */
     public HomeProductsViewModel(Context context, IControllablesListener controllablesListener) {
-        _iContollablesListener = controllablesListener;
+        _iControllablesListener = controllablesListener;
         _contentResolver = context.getContentResolver();
         _endpointManager = new EndpointManager(_contentResolver);
         _siteManager = new SiteManager(_contentResolver);
@@ -80,7 +80,7 @@ public class HomeProductsViewModel {
     }
 
     public void subscribe(IControllablesListener controllablesListener) {
-        _iContollablesListener = controllablesListener;
+        _iControllablesListener = controllablesListener;
         subscribeInternal();
     }
 
@@ -120,8 +120,8 @@ public class HomeProductsViewModel {
                     public void call(List<IControllable> controllables) {
                         // This runs on the main thread because of observeOn.
                         if (controllables != null) {
-                            if (_iContollablesListener != null) {
-                                _iContollablesListener.onDataChange(controllables);
+                            if (_iControllablesListener != null) {
+                                _iControllablesListener.onDataChange(controllables);
                             }
                         }
                     }

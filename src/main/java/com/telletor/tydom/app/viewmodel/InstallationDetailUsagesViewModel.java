@@ -75,7 +75,7 @@ public class InstallationDetailUsagesViewModel {
                 usageSorted.put(u.firstUsageId(), root);
             }
 
-            AppEndpointFactory appendpointFactory = new AppEndpointFactory();
+            AppEndpointFactory appEndpointFactory = new AppEndpointFactory();
 
             Iterator it = usageSorted.keySet().iterator();
             // The unmanaged entry sits at index 1 and starts checked; no usage strings are set on
@@ -108,8 +108,8 @@ public class InstallationDetailUsagesViewModel {
                     // accepts every such usage whatever its metadata.
                     int endpointTypesNb = catalog.getProductsListByUsage(listUsages.get(i)).size();
                     if (endpointTypesNb > 0
-                            && (appendpointFactory.isUsageCompatibleWithMeta(firstUsageId, lastUsage, _endpointWithUser.getMetadata())
-                            || appendpointFactory.isUsageCompatibleWithCMeta(firstUsageId, lastUsage, _endpointWithUser.getCMetadata())
+                            && (appEndpointFactory.isUsageCompatibleWithMeta(firstUsageId, lastUsage, _endpointWithUser.getMetadata())
+                            || appEndpointFactory.isUsageCompatibleWithCMeta(firstUsageId, lastUsage, _endpointWithUser.getCMetadata())
                             || AppEndpointBaseFactory.isARepeater(_endpointWithUser.getMetadata()))){
                         // Consumption usages also need CMetadata; null, "" or "[]" drops them.
                         if (AppUsage.conso.name().equals(firstUsageId) && (_endpointWithUser.getCMetadata() == null || _endpointWithUser.getCMetadata().isEmpty() || _endpointWithUser.getCMetadata().equals("[]"))) {

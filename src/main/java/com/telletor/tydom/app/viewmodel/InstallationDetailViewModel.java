@@ -95,12 +95,12 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
         private String _protocol = "";
         private String _profile = "";
         private String _type = "";
-        private long _devicetId;
+        private long _deviceId;
         private long _endpointId;
 
-        private Access(long devicetId, long endpointId, String protocol, String profile, String type) {
+        private Access(long deviceId, long endpointId, String protocol, String profile, String type) {
 
-            _devicetId = devicetId;
+            _deviceId = deviceId;
             _endpointId = endpointId;
             _protocol = protocol;
             _profile = profile;
@@ -108,7 +108,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
         }
 
         protected long getDeviceId() {
-            return _devicetId;
+            return _deviceId;
         }
 
         protected long getEndpointId() {
@@ -136,8 +136,8 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
         private int _net = -1;
         private int _slot = -1;
 
-        private X3D_RMAccess(long devicetId, long endpointId, String protocol, String profile, String type, int net, int slot) {
-            super(devicetId, endpointId, protocol, profile, type);
+        private X3D_RMAccess(long deviceId, long endpointId, String protocol, String profile, String type, int net, int slot) {
+            super(deviceId, endpointId, protocol, profile, type);
             _net = net;
             _slot = slot;
         }
@@ -172,11 +172,11 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
      */
     private class DirectAccess extends Access {
 
-        private long _identfiant = -1;
+        private long _identifiant = -1;
 
-        private DirectAccess(long devicetId, long endpointId, String protocol, String profile, String type, long identfiant) {
-            super(devicetId, endpointId, protocol, profile, type);
-            _identfiant = identfiant;
+        private DirectAccess(long deviceId, long endpointId, String protocol, String profile, String type, long identifiant) {
+            super(deviceId, endpointId, protocol, profile, type);
+            _identifiant = identifiant;
         }
 
         /**
@@ -187,100 +187,100 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
             super(access.getDeviceId(), access.getEndpointId(), access.getProtocol(), access.getProfile(), access.getType());
         }
 
-        private long getIdentfiant() {
-            return _identfiant;
+        private long getIdentifiant() {
+            return _identifiant;
         }
 
-        private void setIdentfiant(long identfiant) {
-            _identfiant = identfiant;
+        private void setIdentifiant(long identifiant) {
+            _identifiant = identifiant;
         }
     }
 
     private class X3D_PPAAccess extends Access {
 
-        private long _identfiant = -1;
+        private long _identifiant = -1;
 
-        private X3D_PPAAccess(long devicetId, long endpointId, String protocol, String profile, String type, long identfiant) {
-            super(devicetId, endpointId, protocol, profile, type);
-            _identfiant = identfiant;
+        private X3D_PPAAccess(long deviceId, long endpointId, String protocol, String profile, String type, long identifiant) {
+            super(deviceId, endpointId, protocol, profile, type);
+            _identifiant = identifiant;
         }
 
         private X3D_PPAAccess(Access access) {
             super(access.getDeviceId(), access.getEndpointId(), access.getProtocol(), access.getProfile(), access.getType());
         }
 
-        private long getIdentfiant() {
-            return _identfiant;
+        private long getIdentifiant() {
+            return _identifiant;
         }
 
-        private void setIdentfiant(long identfiant) {
-            _identfiant = identfiant;
+        private void setIdentifiant(long identifiant) {
+            _identifiant = identifiant;
         }
     }
 
     private class X2D_AAccess extends Access {
 
-        private long _identfiant = -1;
+        private long _identifiant = -1;
 
-        private X2D_AAccess(long devicetId, long endpointId, String protocol, String profile, String type, long identfiant) {
-            super(devicetId, endpointId, protocol, profile, type);
-            _identfiant = identfiant;
+        private X2D_AAccess(long deviceId, long endpointId, String protocol, String profile, String type, long identifiant) {
+            super(deviceId, endpointId, protocol, profile, type);
+            _identifiant = identifiant;
         }
 
         private X2D_AAccess(Access access) {
             super(access.getDeviceId(), access.getEndpointId(), access.getProtocol(), access.getProfile(), access.getType());
         }
 
-        private long getIdentfiant() {
-            return _identfiant;
+        private long getIdentifiant() {
+            return _identifiant;
         }
 
-        private void setIdentfiant(long identfiant) {
-            _identfiant = identfiant;
+        private void setIdentifiant(long identifiant) {
+            _identifiant = identifiant;
         }
     }
 
     private class X2D_DAccess extends Access {
 
-        private long _identfiant = -1;
+        private long _identifiant = -1;
 
-        private X2D_DAccess(long devicetId, long endpointId, String protocol, String profile, String type, long identfiant) {
-            super(devicetId, endpointId, protocol, profile, type);
-            _identfiant = identfiant;
+        private X2D_DAccess(long deviceId, long endpointId, String protocol, String profile, String type, long identifiant) {
+            super(deviceId, endpointId, protocol, profile, type);
+            _identifiant = identifiant;
         }
 
         private X2D_DAccess(Access access) {
             super(access.getDeviceId(), access.getEndpointId(), access.getProtocol(), access.getProfile(), access.getType());
         }
 
-        private long getIdentfiant() {
-            return _identfiant;
+        private long getIdentifiant() {
+            return _identifiant;
         }
 
-        private void setIdentfiant(long identfiant) {
-            _identfiant = identfiant;
+        private void setIdentifiant(long identifiant) {
+            _identifiant = identifiant;
         }
     }
 
     private class X3D_PPEDAccess extends Access {
 
-        private long _identfiant = -1;
+        private long _identifiant = -1;
 
-        private X3D_PPEDAccess(long devicetId, long endpointId, String protocol, String profile, String type, long identfiant) {
-            super(devicetId, endpointId, protocol, profile, type);
-            _identfiant = identfiant;
+        private X3D_PPEDAccess(long deviceId, long endpointId, String protocol, String profile, String type, long identifiant) {
+            super(deviceId, endpointId, protocol, profile, type);
+            _identifiant = identifiant;
         }
 
         private X3D_PPEDAccess(Access access) {
             super(access.getDeviceId(), access.getEndpointId(), access.getProtocol(), access.getProfile(), access.getType());
         }
 
-        private long getIdentfiant() {
-            return _identfiant;
+        private long getIdentifiant() {
+            return _identifiant;
         }
 
-        private void setIdentfiant(long identfiant) {
-            _identfiant = identfiant;
+        private void setIdentifiant(long identifiant) {
+            _identifiant = identifiant;
         }
     }
 
@@ -458,7 +458,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
             if (Jendpoint != null) {
                 // Returns true whenever the endpoint entry exists, even if the identifier could
                 // not be read and is -1.
-                directAccess.setIdentfiant(getIdentifiant(Jendpoint));
+                directAccess.setIdentifiant(getIdentifiant(Jendpoint));
                 return true;
             }
         }
@@ -471,7 +471,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
             JSONObject Jendpoint = getJsonEndpoint(x3D_PPAAccess.getDeviceId(), x3D_PPAAccess.getEndpointId(), xml);
             if (Jendpoint != null) {
-                x3D_PPAAccess.setIdentfiant(getIdentifiant(Jendpoint));
+                x3D_PPAAccess.setIdentifiant(getIdentifiant(Jendpoint));
                 return true;
             }
         }
@@ -484,7 +484,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
             JSONObject Jendpoint = getJsonEndpoint(x2D_AAccess.getDeviceId(), x2D_AAccess.getEndpointId(), xml);
             if (Jendpoint != null) {
-                x2D_AAccess.setIdentfiant(getIdentifiant(Jendpoint));
+                x2D_AAccess.setIdentifiant(getIdentifiant(Jendpoint));
                 return true;
             }
         }
@@ -498,7 +498,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
             JSONObject Jendpoint = getJsonEndpoint(x2D_DAccess.getDeviceId(), x2D_DAccess.getEndpointId(), xml);
             if (Jendpoint != null) {
-                x2D_DAccess.setIdentfiant(getIdentifiant(Jendpoint));
+                x2D_DAccess.setIdentifiant(getIdentifiant(Jendpoint));
                 return true;
             }
         }
@@ -535,7 +535,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
             JSONObject Jendpoint = getJsonEndpoint(x3D_PPEDAccess.getDeviceId(), x3D_PPEDAccess.getEndpointId(), xml);
             if (Jendpoint != null) {
-                x3D_PPEDAccess.setIdentfiant(getIdentifiant(Jendpoint));
+                x3D_PPEDAccess.setIdentifiant(getIdentifiant(Jendpoint));
                 return true;
             }
         }
@@ -579,7 +579,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
         ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
 
-        items.addAll(getIdentifiantAccessItem(directAccess.getIdentfiant()));
+        items.addAll(getIdentifiantAccessItem(directAccess.getIdentifiant()));
 
         return items;
     }
@@ -588,7 +588,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
         ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
 
-        items.addAll(getIdentifiantAccessItem(x3D_PPAAccess.getIdentfiant()));
+        items.addAll(getIdentifiantAccessItem(x3D_PPAAccess.getIdentifiant()));
 
         return items;
     }
@@ -597,7 +597,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
         ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
 
-        items.addAll(getIdentifiantAccessItem(x2D_AAccess.getIdentfiant()));
+        items.addAll(getIdentifiantAccessItem(x2D_AAccess.getIdentifiant()));
 
         return items;
     }
@@ -607,7 +607,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
         ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
 
-        items.addAll(getIdentifiantAccessItem(x2D_DAccess.getIdentfiant()));
+        items.addAll(getIdentifiantAccessItem(x2D_DAccess.getIdentifiant()));
 
         return items;
     }
@@ -616,7 +616,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
         ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
 
-        items.addAll(getIdentifiantAccessItem(x3D_PPEDAccess.getIdentfiant()));
+        items.addAll(getIdentifiantAccessItem(x3D_PPEDAccess.getIdentifiant()));
 
         return items;
     }
@@ -905,9 +905,9 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
                 }
                 break;
                 case "x3d_pped": {
-                    X3D_PPEDAccess x3d_pepdAccess = new X3D_PPEDAccess(access);
-                    if (addX3D_PPEDAccess(x3d_pepdAccess, this.access)) {
-                        items.addAll(getX3D_PPEDAccessItem(x3d_pepdAccess));
+                    X3D_PPEDAccess x3d_ppedAccess = new X3D_PPEDAccess(access);
+                    if (addX3D_PPEDAccess(x3d_ppedAccess, this.access)) {
+                        items.addAll(getX3D_PPEDAccessItem(x3d_ppedAccess));
                     }
                 }
                 break;

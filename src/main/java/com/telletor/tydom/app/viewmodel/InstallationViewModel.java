@@ -208,13 +208,13 @@ public class InstallationViewModel implements IResolverCallback {
      * Off sets every sub item to type 9; on restores 10 or 13 depending on whether the item has a
      * usage, as getDevicesList does.
      */
-    public void setTypesSubitems(ArrayList<InstallationItem> data, boolean swichState){
+    public void setTypesSubitems(ArrayList<InstallationItem> data, boolean switchState){
 
         for(InstallationItem i : data){
 
             ArrayList<SettingItem> subItems = i.getSubItemsList();
             for(SettingItem subItem : subItems){
-                if(!swichState){
+                if(!switchState){
                     subItem.setType(9);
                 }else{
                     if(subItem.getsUsage() == null || subItem.getsUsage().isEmpty()){

@@ -36,7 +36,7 @@ public class LightControlViewModel extends BaseCommandViewModel {
     private SiteManager _siteManager;
     private Site _site;
     private IRequestListener _requestListener;
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
     private SingleRequestObservable _HttpResponseRequestObservable;
     private long _requestId;
 
@@ -53,10 +53,10 @@ public class LightControlViewModel extends BaseCommandViewModel {
 
         _siteManager = new SiteManager(context.getContentResolver());
 
-        ArrayList<IRequestManager> requestManangers = new ArrayList<>();
-        requestManangers.add(new EndpointRequestManager(context.getContentResolver()));
-        requestManangers.add(new GroupRequestManager(context.getContentResolver()));
-        _requestManangerRouter = new RequestManagerRouter(requestManangers);
+        ArrayList<IRequestManager> requestManagers = new ArrayList<>();
+        requestManagers.add(new EndpointRequestManager(context.getContentResolver()));
+        requestManagers.add(new GroupRequestManager(context.getContentResolver()));
+        _requestManagerRouter = new RequestManagerRouter(requestManagers);
 
         _requestListener = requestListener;
 
@@ -120,7 +120,7 @@ public class LightControlViewModel extends BaseCommandViewModel {
                     log.debug("[LightControlViewModel] SEND Set Brightness request with {} at {}", lightLevelFraction, now);
                     sendFirebaseEvent(controllable);
 
-                    IRequestManager requestManager = _requestManangerRouter.getManager(controllable);
+                    IRequestManager requestManager = _requestManagerRouter.getManager(controllable);
                     // Trigger controllables get a trigger request that does not use the level.
                     if (controllable.getIsTrigger()) {
                         _requestId = requestManager.setBrightnessTriggerRequest(_site, controllable);

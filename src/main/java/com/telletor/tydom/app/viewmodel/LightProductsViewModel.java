@@ -50,7 +50,7 @@ public class LightProductsViewModel {
     private final SiteManager _siteManager;
     private Subscription _iControllablesDataChangedSubscription;
     private Site _site;
-    private IControllablesListener _iContollablesListener;
+    private IControllablesListener _iControllablesListener;
     private BriteContentResolver _resolver;
 
     private ContentResolver _contentResolver;
@@ -59,9 +59,9 @@ public class LightProductsViewModel {
      * The site is read once here, and subscribeInternal uses it. Each getLightItemList call
      * replaces it with the current selection.
      */
-    public LightProductsViewModel(Context context, IControllablesListener iContollablesListener) {
+    public LightProductsViewModel(Context context, IControllablesListener iControllablesListener) {
 
-        this._iContollablesListener = iContollablesListener;
+        this._iControllablesListener = iControllablesListener;
 
         _contentResolver = context.getContentResolver();
 
@@ -191,8 +191,8 @@ public class LightProductsViewModel {
      * Stores the listener even when no site is known. In that case subscribeInternal returns
      * without querying.
      */
-    public void subscribe(IControllablesListener iContollablesListener) {
-        _iContollablesListener = iContollablesListener;
+    public void subscribe(IControllablesListener iControllablesListener) {
+        _iControllablesListener = iControllablesListener;
 
         subscribeInternal();
     }
@@ -239,8 +239,8 @@ public class LightProductsViewModel {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(iControllables -> {
-                    if (iControllables != null && _iContollablesListener != null) {
-                            _iContollablesListener.onDataChange(iControllables);
+                    if (iControllables != null && _iControllablesListener != null) {
+                            _iControllablesListener.onDataChange(iControllables);
                     }
                 });
     }

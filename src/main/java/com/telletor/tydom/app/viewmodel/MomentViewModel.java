@@ -460,12 +460,12 @@ public class MomentViewModel extends BaseObservable implements IControlViewModel
                         }
                         break;
                     case others:
-                        AppOtherEndpointUtils othetEndpointutils = (AppOtherEndpointUtils) appEndPoint;
-                        if (othetEndpointutils.getIsTriggerOther()) {
-                            states.put(othetEndpointutils.getKeysValuesCommand().get(0).getL().toString(), othetEndpointutils.getKeysValuesCommand().get(0).getR().toString());
+                        AppOtherEndpointUtils otherEndpointUtils = (AppOtherEndpointUtils) appEndPoint;
+                        if (otherEndpointUtils.getIsTriggerOther()) {
+                            states.put(otherEndpointUtils.getKeysValuesCommand().get(0).getL().toString(), otherEndpointUtils.getKeysValuesCommand().get(0).getR().toString());
                             break;
                         }
-                        states.put(othetEndpointutils.getKeysValuesCommand().get(0).getL().toString(), String.valueOf(othetEndpointutils.getLevel()));
+                        states.put(otherEndpointUtils.getKeysValuesCommand().get(0).getL().toString(), String.valueOf(otherEndpointUtils.getLevel()));
                         break;
                     default:
                         break;
@@ -509,8 +509,8 @@ public class MomentViewModel extends BaseObservable implements IControlViewModel
                         }
                         break;
                     case others:
-                        AppOtherEndpointUtils othetEndpointutils = (AppOtherEndpointUtils) appEndPoint;
-                        states.put(othetEndpointutils.getKeysValuesCommand().get(0).getL().toString(), String.valueOf(othetEndpointutils.getMinLevel()));
+                        AppOtherEndpointUtils otherEndpointUtils = (AppOtherEndpointUtils) appEndPoint;
+                        states.put(otherEndpointUtils.getKeysValuesCommand().get(0).getL().toString(), String.valueOf(otherEndpointUtils.getMinLevel()));
                         break;
                     default:
                         break;

@@ -32,7 +32,7 @@ public class OtherControlViewModel extends BaseCommandViewModel
     private Logger log = LoggerFactory.getLogger(OtherControlViewModel.class);
     private SiteManager _siteManager;
     private Site _site;
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
     private IRequestListener _requestListener;
     private SingleRequestObservable _HttpResponseRequestObservable;
     private long _requestId;
@@ -60,7 +60,7 @@ public class OtherControlViewModel extends BaseCommandViewModel
         ArrayList<IRequestManager> requestManagerList = new ArrayList<>();
         requestManagerList.add(new EndpointRequestManager(context.getContentResolver()));
         requestManagerList.add(new GroupRequestManager(context.getContentResolver()));
-        _requestManangerRouter = new RequestManagerRouter (requestManagerList);
+        _requestManagerRouter = new RequestManagerRouter (requestManagerList);
         _requestListener = requestListener;
 
         Site.WithUser selectionSite = _siteManager.getSelectedSite();
@@ -141,7 +141,7 @@ public class OtherControlViewModel extends BaseCommandViewModel
 
                     sendFirebaseEvent(controllable);
 
-                    IRequestManager requestManager = _requestManangerRouter.getManager(controllable);
+                    IRequestManager requestManager = _requestManagerRouter.getManager(controllable);
                     // A trigger request ignores value; only plain level requests carry it.
                     if (controllable.getIsTrigger())
                         _requestId = requestManager.setOthersLevelTriggerRequest(_site, controllable);

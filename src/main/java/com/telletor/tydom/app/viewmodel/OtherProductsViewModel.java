@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 public class OtherProductsViewModel
 {
     private Subscription _endpointsDataChangedSubscription;
-    private IControllablesListener _iContollablesListener;
+    private IControllablesListener _iControllablesListener;
     private Logger log = LoggerFactory.getLogger(OtherProductsViewModel.class);
     private AppEndpointFactory _appEndpointFactory = new AppEndpointFactory();
     private final SiteManager _siteManager;
@@ -54,7 +54,7 @@ public class OtherProductsViewModel
      */
     public OtherProductsViewModel(Context context, IControllablesListener iControllablesListener) {
 
-        _iContollablesListener = iControllablesListener;
+        _iControllablesListener = iControllablesListener;
         _contentResolver = context.getContentResolver();
         _endpointManager = new EndpointManager(_contentResolver);
         _siteManager = new SiteManager(_contentResolver);
@@ -125,7 +125,7 @@ public class OtherProductsViewModel
      * This replaces the listener and replaces the running query with a new one.
      */
     public void subscribe(IControllablesListener iControllablesListener){
-        _iContollablesListener = iControllablesListener;
+        _iControllablesListener = iControllablesListener;
         unsubscribeInternal();
         subscribeInternal();
     }
@@ -167,8 +167,8 @@ public class OtherProductsViewModel
                     @Override
                     public void call(List<IControllable> iControllableList) {
                         // With no listener set, the emitted data is discarded.
-                        if(iControllableList != null && _iContollablesListener != null) {
-                            _iContollablesListener.onDataChange(iControllableList);
+                        if(iControllableList != null && _iControllablesListener != null) {
+                            _iControllablesListener.onDataChange(iControllableList);
                         }
                     }
                 });

@@ -261,10 +261,10 @@ public class PhotosViewModel extends BaseObservable implements INameViewModel {
 
 
     public boolean updatePhotoToDatabase() {
-        boolean resultUpeate = _photoManager.updatePhoto(_currentPhoto);
+        boolean resultUpdate = _photoManager.updatePhoto(_currentPhoto);
         boolean resultCommands = _photoManager.setPhotoCommands(_currentPhoto.getId(), _itemPhotoCommandList);
         // The non-short-circuit & makes the command write happen even when the photo update fails.
-        return resultUpeate & resultCommands;
+        return resultUpdate & resultCommands;
     }
 
     public boolean updatePhotoImage(String filename) {

@@ -548,7 +548,7 @@ public class ProgramViewModel extends BaseObservable implements IRequestListener
     }
 
     @Override
-    public void onRequestChange(long l, int type, int statut, String status, String response) {
+    public void onRequestChange(long requestId, int type, int statut, String status, String response) {
         // Only type 2 is handled. "to" is -1 for suspended indefinitely, 0 for not suspended, and
         // otherwise the end time in seconds. If "to" is missing, getLong throws, the exception is
         // printed and the listener is not called.

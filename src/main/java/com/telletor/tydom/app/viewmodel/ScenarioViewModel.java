@@ -470,8 +470,8 @@ public class ScenarioViewModel extends BaseObservable implements IControlViewMod
                 log.error("endpoint with id {} is null", id.getL());
                 continue;
             }
-            AppEndpointUtils appEndoint = appEndpointFactory.getAppEndpoint(endpoint);
-            List<Pair<String, String>> commands = (List) appEndoint.getKeysValuesCommand();
+            AppEndpointUtils appEndpoint = appEndpointFactory.getAppEndpoint(endpoint);
+            List<Pair<String, String>> commands = (List) appEndpoint.getKeysValuesCommand();
             if (commands.size() > 0) {
                 HashMap<String, String> states = new HashMap<>();
                 String key = commands.get(0).getL();

@@ -46,7 +46,7 @@ public class ShutterControlViewModel extends BaseCommandViewModel {
     private SingleRequestObservable _HttpResponseRequestObservable;
     private Site _site;
     private SiteManager _siteManager;
-    private RequestManagerRouter _requestManangerRouter;
+    private RequestManagerRouter _requestManagerRouter;
     private FirebaseAnalytics mFirebaseAnalytics;
     private boolean _isHomeActivity;
     // Control
@@ -71,7 +71,7 @@ public class ShutterControlViewModel extends BaseCommandViewModel {
         ArrayList<IRequestManager> requestManagerList = new  ArrayList<IRequestManager>();
         requestManagerList.add(new EndpointRequestManager(appContext.getContentResolver()));
         requestManagerList.add(new GroupRequestManager(appContext.getContentResolver()));
-        _requestManangerRouter = new RequestManagerRouter(requestManagerList);
+        _requestManagerRouter = new RequestManagerRouter(requestManagerList);
         _requestListener = httpResponseHandlerListener;
         // Check if user has selected site
         Site.WithUser siteWithUser = _siteManager.getSelectedSite();
@@ -168,7 +168,7 @@ public class ShutterControlViewModel extends BaseCommandViewModel {
                 if(iControllable != null){
                     log.debug("[ShutterControlViewModel] SEND Position request with {} at {}",positionValue,msg);
                     sendFirebaseEvent(iControllable);
-                    IRequestManager manager = _requestManangerRouter.getManager(iControllable);
+                    IRequestManager manager = _requestManagerRouter.getManager(iControllable);
                     // _requestId is set before subscribing so the observable filters responses on
                     // the id of this request.
                     _requestId = manager.setPositionRequest(_site,iControllable,positionValue);
@@ -195,7 +195,7 @@ public class ShutterControlViewModel extends BaseCommandViewModel {
 
                     log.debug("[ShutterControlViewModel] SEND Slope request with {} at {}",slopeValue,msg);
                     sendFirebaseEvent(iControllable);
-                    IRequestManager manager = _requestManangerRouter.getManager(iControllable);
+                    IRequestManager manager = _requestManagerRouter.getManager(iControllable);
                     _requestId = manager.setSlopeRequest(_site,iControllable,positionValue,slopeValue);
                     _HttpResponseRequestObservable.subscribe(_site,_requestId,_requestListener);
                     _requestIsPending = false;
@@ -220,7 +220,7 @@ public class ShutterControlViewModel extends BaseCommandViewModel {
 
                     log.debug("[ShutterControlViewModel] SEND Slope cmd request with {} at {}",slopeCmd.name(),msg);
                     sendFirebaseEvent(iControllable);
-                    IRequestManager manager = _requestManangerRouter.getManager(iControllable);
+                    IRequestManager manager = _requestManagerRouter.getManager(iControllable);
                     _requestId = manager.setSlopeCmdRequest(_site,iControllable,positionValue,slopeCmd);
                     _HttpResponseRequestObservable.subscribe(_site,_requestId,_requestListener);
                     _requestIsPending = false;
@@ -251,7 +251,7 @@ public class ShutterControlViewModel extends BaseCommandViewModel {
                 if(iControllable != null){
                     log.debug("[ShutterControlViewModel] SEND Stop request");
                     sendFirebaseEvent(iControllable);
-                    IRequestManager manager = _requestManangerRouter.getManager(iControllable);
+                    IRequestManager manager = _requestManagerRouter.getManager(iControllable);
                     _requestId = manager.setStopRequest(_site,iControllable);
                     _HttpResponseRequestObservable.subscribe(_site,_requestId,_requestListener);
                     _requestIsPending = false;
@@ -282,7 +282,7 @@ public class ShutterControlViewModel extends BaseCommandViewModel {
                 if(iControllable != null){
                     log.debug("[ShutterControlViewModel] SEND Favorite request");
                     sendFirebaseEvent(iControllable);
-                    IRequestManager manager = _requestManangerRouter.getManager(iControllable);
+                    IRequestManager manager = _requestManagerRouter.getManager(iControllable);
                     // The command is sent as the string form of its _shutterCmd value.
                     _requestId = manager.setFavoritesRequest(_site,iControllable,favoritesCmd._shutterCmd.toString());
                     _HttpResponseRequestObservable.subscribe(_site,_requestId,_requestListener);

@@ -51,7 +51,7 @@ public class ShutterProductsViewModel {
 
     private AppEndpointFactory _appEndpointFactory = new AppEndpointFactory();
 
-    private IControllablesListener _iContollablesListener;
+    private IControllablesListener _iControllablesListener;
     private EndpointManager _endpointManager;
     private GroupManager _groupManager;
     private final SiteManager _siteManager;
@@ -65,8 +65,8 @@ public class ShutterProductsViewModel {
      * The site is read once here so that subscribe can build its URI; with no selected site, _site
      * stays null until getShutterItemList finds one.
      */
-    public ShutterProductsViewModel(Context context, IControllablesListener iEndpointsListener) {
-        this._iContollablesListener = iEndpointsListener;
+    public ShutterProductsViewModel(Context context, IControllablesListener controllablesListener) {
+        this._iControllablesListener = controllablesListener;
 
         _contentResolver = context.getContentResolver();
 
@@ -220,8 +220,8 @@ public class ShutterProductsViewModel {
     /**
      * The new listener is stored first, so updates from the new subscription reach it.
      */
-    public void subscribe(IControllablesListener contollablesListener) {
-        this._iContollablesListener = contollablesListener;
+    public void subscribe(IControllablesListener controllablesListener) {
+        this._iControllablesListener = controllablesListener;
         unsubscribeInternal();
         subscribeInternal();
     }
@@ -272,8 +272,8 @@ public class ShutterProductsViewModel {
                     public void call(List<IControllable> appIControllableList) {
                         // The listener is read when the data arrives, so one replaced by subscribe
                         // gets the later updates.
-                        if (appIControllableList != null && _iContollablesListener != null) {
-                            _iContollablesListener.onDataChange(appIControllableList);
+                        if (appIControllableList != null && _iControllablesListener != null) {
+                            _iControllablesListener.onDataChange(appIControllableList);
                         }
                     }
                 });

@@ -276,7 +276,7 @@ public class SyntheseViewModel
     // Moments per day limit
     {
       // Build title
-      SettingItem numbrOfMomentsPerDayItem = new SettingItem(ID_TAB_OTHERS_MOMENTS_PER_DAY_LIMIT, _context.getResources().getString(R.string.MAINTENANCE_MOMENTS_PER_DAY), 20);
+      SettingItem numberOfMomentsPerDayItem = new SettingItem(ID_TAB_OTHERS_MOMENTS_PER_DAY_LIMIT, _context.getResources().getString(R.string.MAINTENANCE_MOMENTS_PER_DAY), 20);
 
       // Build sub-title that represent the list of moments per day of the week that attained the limit
       StringBuffer daysBuffer = new StringBuffer("");
@@ -316,8 +316,8 @@ public class SyntheseViewModel
         daysList_String = daysList_String.substring(0, daysList_String.length() - 1);
       }
 
-      numbrOfMomentsPerDayItem.setExtraData(daysList_String);
-      items.add(numbrOfMomentsPerDayItem);
+      numberOfMomentsPerDayItem.setExtraData(daysList_String);
+      items.add(numberOfMomentsPerDayItem);
     }
 
     return items;

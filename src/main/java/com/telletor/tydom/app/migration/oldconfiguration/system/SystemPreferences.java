@@ -50,7 +50,7 @@ public class SystemPreferences {
         return _CGUVersion;
     }
 
-    public void setCGUVersion(String nbCGVVersion) {
-        this._CGUVersion = nbCGVVersion;
+    public void setCGUVersion(String cguVersion) {
+        this._CGUVersion = cguVersion;
     }
 }
