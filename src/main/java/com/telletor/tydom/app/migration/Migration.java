@@ -844,9 +844,6 @@ public class Migration {
 			JSONObject json = new JSONObject();
 			try
 			{
-				JSONArray devicestJSON = new JSONArray();
-
-				
 				HashMap<Long, JSONObject> devicesIds = new HashMap<Long, JSONObject>();
 				JSONArray devicesJSON = new JSONArray();
 				
