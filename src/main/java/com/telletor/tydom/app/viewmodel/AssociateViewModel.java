@@ -11,6 +11,7 @@ import com.telletor.tydom.app.profiling.UserProfiling;
 import com.telletor.tydom.app.resolver.EndpointsIdTableObserver;
 import com.telletor.tydom.app.resolver.IResolverCallback;
 import com.telletor.tydom.app.resolver.NotifNewEndpointsTableObserver;
+import com.telletor.tydom.app.resolver.Resolver;
 import com.telletor.tydom.app.settings.SettingsAssociateFragment;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.contract.TydomContract;
@@ -205,7 +206,7 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
         switch (id) {
             // The first non-null id list becomes the baseline. Every later one replaces the
             // "after" list, so the last one before success is used.
-            case 2: {
+            case Resolver.ENDPOINTS_ID: {
                 ArrayList<Long> endpointsIdsList = (ArrayList<Long>) data;
                 if (endpointsIdsList != null) {
                     if (_endpointsListAtStartUp == null) {
@@ -217,7 +218,7 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
                 }
                 break;
             }
-            case 3: {
+            case Resolver.NOTIF_NEW_ENDPOINTS: {
                 Integer isnew = (Integer) data;
                 // Only positive counts of new endpoints are forwarded.
                 if (isnew != null && isnew > 0) {

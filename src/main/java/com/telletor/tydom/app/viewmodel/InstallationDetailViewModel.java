@@ -8,6 +8,7 @@ import com.telletor.tydom.app.catalog.Catalog;
 import com.telletor.tydom.app.catalog.data.Usage;
 import com.telletor.tydom.app.resolver.EndpointsDefinitionChangeTableObserver;
 import com.telletor.tydom.app.resolver.IResolverCallback;
+import com.telletor.tydom.app.resolver.Resolver;
 import com.telletor.tydom.app.settings.InstallationItem;
 import com.telletor.tydom.app.settings.maintenance.InstallationDetailAdapter;
 import com.telletor.tydom.app.viewmodel.listener.IEndpointsNbChangeListener;
@@ -1057,7 +1058,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
     @Override
     public void onSubscription(int event, Object data) {
         // endpoints definition changed
-        if (event == 5) {
+        if (event == Resolver.ENDPOINTS_NB_CHANGE) {
             _endpointsNbChangeListener.onEndpointsNbchange();
         }
     }

@@ -8,6 +8,7 @@ import com.telletor.tydom.app.catalog.Catalog;
 import com.telletor.tydom.app.catalog.data.Usage;
 import com.telletor.tydom.app.resolver.EndpointsDefinitionChangeTableObserver;
 import com.telletor.tydom.app.resolver.IResolverCallback;
+import com.telletor.tydom.app.resolver.Resolver;
 import com.telletor.tydom.app.settings.InstallationItem;
 import com.telletor.tydom.app.settings.SettingItem;
 import com.telletor.tydom.app.viewmodel.listener.IEndpointsNbChangeListener;
@@ -259,7 +260,7 @@ public class InstallationViewModel implements IResolverCallback {
     @Override
     public void onSubscription(int eventType, Object dataWatched) {
         switch (eventType) {
-            case 5:
+            case Resolver.ENDPOINTS_NB_CHANGE:
                 _endpointsNbChangeListener.onEndpointsNbchange();
                 break;
             default:

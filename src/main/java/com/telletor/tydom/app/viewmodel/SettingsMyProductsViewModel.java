@@ -10,6 +10,7 @@ import com.telletor.tydom.app.catalog.Catalog;
 import com.telletor.tydom.app.group.EndpointType;
 import com.telletor.tydom.app.resolver.EndpointsDefinitionChangeTableObserver;
 import com.telletor.tydom.app.resolver.IResolverCallback;
+import com.telletor.tydom.app.resolver.Resolver;
 import com.telletor.tydom.app.settings.SettingItem;
 import com.telletor.tydom.app.viewmodel.listener.IEndpointsNbChangeListener;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
@@ -413,7 +414,7 @@ public class SettingsMyProductsViewModel implements IResolverCallback {
     @Override
     public void onSubscription(int subscriptionId, Object object) {
         // Only subscription id 5 is forwarded. This relies on subscribe having set the listener.
-        if (subscriptionId == 5) {
+        if (subscriptionId == Resolver.ENDPOINTS_NB_CHANGE) {
             _endpointsNbChangeListener.onEndpointsNbchange();
         }
     }

@@ -3,6 +3,7 @@ package com.telletor.tydom.app.viewmodel;
 import android.content.Context;
 
 import com.telletor.tydom.app.resolver.IResolverCallback;
+import com.telletor.tydom.app.resolver.Resolver;
 import com.telletor.tydom.app.resolver.SiteInfoTableObserver;
 import com.telletor.tydom.app.viewmodel.listener.ISyncSiteInfoListener;
 import com.telletor.tydom.contract.model.Site;
@@ -46,7 +47,7 @@ public class SyncSiteInfoViewModel implements IResolverCallback {
         // Only table id 1 is handled; other ids and null data are ignored.
         switch (tableId) {
             // site_info table notification
-            case 1:
+            case Resolver.SITE_INFO:
                 if (data != null) {
                     log.debug("manage site_info notification");
                     // _listener is set by startSyncSiteInfo before the observer starts.
