@@ -614,7 +614,7 @@ public class MigrationManager implements IRequestListener {
         }
 
         // Request finish
-        if (state == 2) {
+        if (state == TydomContract.TydomRequestContract.STATE_OK) {
             if (requestId == _requestGetInfoId) {
                 _log.debug("Receive get info response: {}", responseContent);
 
@@ -661,12 +661,12 @@ public class MigrationManager implements IRequestListener {
             }
         }
         // Request fail
-        else if (state == 3) {
+        else if (state == TydomContract.TydomRequestContract.STATE_FAILURE) {
             // Only a 408 is retried, and only once. _retryNb is reset to 0 at each new step, so
             // every step gets its own retry.
             if (requestId == _requestGetInfoId) {
                 // retry request when timeout
-                if (statusCode == 408 && ++_retryNb < RETRY_LIMIT) {
+                if (statusCode == TydomContract.TydomRequestContract.REQUEST_TIME_OUT_CODE && ++_retryNb < RETRY_LIMIT) {
                     _log.warn("Timeout for request 'get info', retry...");
 
                     _requestGetInfoId = _requestManager.getSiteInfoRequest(_site);
@@ -682,7 +682,7 @@ public class MigrationManager implements IRequestListener {
             }
             else if (requestId == _requestGetTydomOldFileId) {
                 // retry request when timeout
-                if (statusCode == 408 && ++_retryNb < RETRY_LIMIT) {
+                if (statusCode == TydomContract.TydomRequestContract.REQUEST_TIME_OUT_CODE && ++_retryNb < RETRY_LIMIT) {
                     _log.warn("Timeout for request 'get tydom old file', retry...");
 
                     _requestGetTydomOldFileId = _requestManager.getTydomOldFileRequest(_site);
@@ -707,7 +707,7 @@ public class MigrationManager implements IRequestListener {
             }
             else if (requestId == _requestGetMomentsOldFileId) {
                 // retry request when timeout
-                if (statusCode == 408 && ++_retryNb < RETRY_LIMIT) {
+                if (statusCode == TydomContract.TydomRequestContract.REQUEST_TIME_OUT_CODE && ++_retryNb < RETRY_LIMIT) {
                     _log.warn("Timeout for request 'get moments old file', retry...");
 
                     _requestGetMomentsOldFileId = _requestManager.getMomentsOldFileRequest(_site);
@@ -730,7 +730,7 @@ public class MigrationManager implements IRequestListener {
             }
             else if (requestId == _requestPostBddMigrationFileId) {
                 // retry request when timeout
-                if (statusCode == 408 && ++_retryNb < RETRY_LIMIT) {
+                if (statusCode == TydomContract.TydomRequestContract.REQUEST_TIME_OUT_CODE && ++_retryNb < RETRY_LIMIT) {
                     _log.warn("Timeout for request 'post bdd_mig.json', retry...");
 
                     _requestPostBddMigrationFileId = _requestManager.postBddMigrationFileRequest(_site, _bddMigrationContent);
@@ -749,7 +749,7 @@ public class MigrationManager implements IRequestListener {
             }
             else if (requestId == _requestMetaDataId) {
                 // retry request when timeout
-                if (statusCode == 408 && ++_retryNb < RETRY_LIMIT) {
+                if (statusCode == TydomContract.TydomRequestContract.REQUEST_TIME_OUT_CODE && ++_retryNb < RETRY_LIMIT) {
                     _log.warn("Timeout for request 'get metadata', retry...");
 
                     _requestMetaDataId = _requestManager.getMetaDataRequest(_site);

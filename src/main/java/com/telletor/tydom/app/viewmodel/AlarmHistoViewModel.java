@@ -9,6 +9,7 @@ import com.telletor.tydom.app.viewmodel.data.AlarmHistoCData;
 import com.telletor.tydom.app.viewmodel.data.AlarmHistoItem;
 import com.telletor.tydom.app.viewmodel.listener.IAlarmHistoListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
@@ -127,11 +128,11 @@ public class AlarmHistoViewModel implements IRequestListener {
         if (_defaultsListener == null)
             return;
         // 3: request ended with an error, 4: request ended
-        if (status == 3) {
+        if (status == TydomContract.TydomRequestContract.STATE_FAILURE) {
             _requestedElementsNb = 0;
             _receivedElementsNb = 0;
             _defaultsListener.onError(msg);
-        } else if (status == 4) {
+        } else if (status == TydomContract.TydomRequestContract.STATE_CONTENT) {
             if (body != null) {
                 log.debug("Receive alarm histo: " + body);
                 AlarmHistoCData history = new AlarmHistoCData();

@@ -187,7 +187,7 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
         log.debug("onRequestChange({}, {})", requestId, TydomContract.TydomRequestContract.stateToString(status));
         // Status 2 reports success and status 3 reports an error. If either snapshot is missing,
         // success is reported with an empty list.
-        if (status == 2 && _associationListener != null) {
+        if (status == TydomContract.TydomRequestContract.STATE_OK && _associationListener != null) {
             if (_endpointsListAtStartUp != null && _endpointsListAfterStartUp != null) {
                 // Removes in place, so the "after" list now holds only ids that were absent at
                 // start.
@@ -196,7 +196,7 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
                 _endpointsListAfterStartUp = new ArrayList<>();
             }
             _associationListener.onAssociationFinishedSuccessfully(_endpointsListAfterStartUp);
-        } else if (status == 3 && _associationListener != null) {
+        } else if (status == TydomContract.TydomRequestContract.STATE_FAILURE && _associationListener != null) {
             _associationListener.onAssociationFinishedWithError(httpCode, message);
         }
     }

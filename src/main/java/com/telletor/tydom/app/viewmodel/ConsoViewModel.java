@@ -185,7 +185,7 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
         // content is dispatched on the name it reports.
         _log.debug("onRequestChange: {} - {} - {} - {} - {}", id, TydomContract.TydomRequestContract.stateToString(state), code, message, content);
         // state 4: the request's response content is available
-        if (state == 4 && content != null) {
+        if (state == TydomContract.TydomRequestContract.STATE_CONTENT && content != null) {
             String name = getCDataName(content);
             // Content that does not parse, has no name, or has a status other than OK is dropped
             // here.

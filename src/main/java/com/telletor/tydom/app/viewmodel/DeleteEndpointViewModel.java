@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
@@ -134,9 +135,9 @@ public class DeleteEndpointViewModel {
         public void onRequestChange(long requestId, int type, int status, String message, String remoteId) {
 
             // 2: request finished, 3: request failed
-            if (type == 2) {
+            if (type == TydomContract.TydomRequestContract.STATE_OK) {
                 manageResult(true, status, message);
-            } else if (type == 3) {
+            } else if (type == TydomContract.TydomRequestContract.STATE_FAILURE) {
                 manageResult(false, status, message);
             }
         }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.Process;
 
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.managers.impl.UniqueConnectionManager;
@@ -58,7 +59,7 @@ public class GeolocService extends Service implements IRequestListener {
 		// too, and the request stays pending.
 		if (requestId == mGeolocRequestId) {
 			// 2 : requête terminée, 3 : requête en erreur
-			if (status == 2) {
+			if (status == TydomContract.TydomRequestContract.STATE_OK) {
 				if (mMode == MODE_SYNC) {
 					syncLocalisation(message);
 				} else if (mMode == MODE_PUSH) {
@@ -70,7 +71,7 @@ public class GeolocService extends Service implements IRequestListener {
 				// Resetting the id makes later callbacks for the same request no longer match.
 				mGeolocRequestId = 0;
 
-			} else if (status == 3) {
+			} else if (status == TydomContract.TydomRequestContract.STATE_FAILURE) {
 				log.error("bad response from Tydom, localisation not updated");
 				GeolocService.this.stopSelf(mId);
 				mGeolocRequestId = 0;

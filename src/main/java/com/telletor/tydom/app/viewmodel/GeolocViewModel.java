@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telletor.tydom.app.catalog.data.Usage;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Site;
@@ -137,7 +138,7 @@ public class GeolocViewModel implements IRequestListener
     {
         // 2 : requête terminée, 3 : requête en erreur
         switch (status){
-            case 2:
+            case TydomContract.TydomRequestContract.STATE_OK:
                 if(geolocRequestId == requestId) {
                     getGeolocCommandResult(message);
                     if (_listener != null) {
@@ -154,7 +155,7 @@ public class GeolocViewModel implements IRequestListener
                     _geolocAlreadySended = true;
                 }
                 break;
-            case 3:
+            case TydomContract.TydomRequestContract.STATE_FAILURE:
                 // A 404 answer to the put counts as a successful send. Any other error leaves the
                 // flag false and the subscription in place.
                 if(geolocLatLongRequestId == requestId && statusCodeHabillage == 404) {

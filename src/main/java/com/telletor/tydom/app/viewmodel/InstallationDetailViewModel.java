@@ -13,6 +13,7 @@ import com.telletor.tydom.app.settings.InstallationItem;
 import com.telletor.tydom.app.settings.maintenance.InstallationDetailAdapter;
 import com.telletor.tydom.app.viewmodel.listener.IEndpointsNbChangeListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
@@ -1030,11 +1031,11 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
         // Statuses other than 2 and 3 are ignored.
         switch (status) {
             // success
-            case 2:
+            case TydomContract.TydomRequestContract.STATE_OK:
                 handleSuccess(requestId, data);
                 break;
             // error
-            case 3:
+            case TydomContract.TydomRequestContract.STATE_FAILURE:
                 handleError(requestId);
                 break;
         }

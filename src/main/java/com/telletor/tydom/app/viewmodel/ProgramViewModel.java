@@ -14,6 +14,7 @@ import com.telletor.tydom.app.settings.SettingItem;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.calendarview.WeekViewEvent;
 import com.telletor.tydom.app.widgets.calendarview.WeekViewUtil;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppMoment;
 import com.telletor.tydom.contract.managers.ItemAction;
 import com.telletor.tydom.contract.managers.impl.MomentManager;
@@ -552,7 +553,7 @@ public class ProgramViewModel extends BaseObservable implements IRequestListener
         // Only type 2 is handled. "to" is -1 for suspended indefinitely, 0 for not suspended, and
         // otherwise the end time in seconds. If "to" is missing, getLong throws, the exception is
         // printed and the listener is not called.
-        if(type==2) {
+        if(type==TydomContract.TydomRequestContract.STATE_OK) {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(response);

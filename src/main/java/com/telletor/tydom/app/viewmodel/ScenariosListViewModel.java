@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telletor.tydom.app.settings.SettingItem;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppScenario;
 import com.telletor.tydom.contract.managers.IScenarioManager;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
@@ -89,7 +90,7 @@ public class ScenariosListViewModel implements IRequestListener {
     public void onRequestChange(long id, int status, int statusCode, String url, String response) {
         // The id check discards notifications from an earlier request. Only status 2 reaches the
         // listener.
-        if(status == 2 && scenarioRequestId == id){
+        if(status == TydomContract.TydomRequestContract.STATE_OK && scenarioRequestId == id){
             if(_listener != null){
                 _listener.onScenarioSended(this.scenarioId);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telletor.tydom.app.catalog.data.Usage;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Site;
@@ -104,7 +105,7 @@ public class UsageNetViewModel implements IRequestListener
     {
       // Status 2 counts each net of the usage in the response body. Status 3 reports an empty map.
       // All other statuses are ignored.
-      case 2:
+      case TydomContract.TydomRequestContract.STATE_OK:
         Usage usage = _mapUsage.get(id);
         TreeMap<Integer, Integer> netList = new TreeMap<>();
 
@@ -133,7 +134,7 @@ public class UsageNetViewModel implements IRequestListener
         }
         break;
 
-      case 3:
+      case TydomContract.TydomRequestContract.STATE_FAILURE:
         usage = _mapUsage.get(id);
         if (_listener != null)
         {
