@@ -216,8 +216,8 @@ public class GeolocService extends Service implements IRequestListener {
 		Localisation cloudLocalisation = new Localisation(mSite);
 		
 		// types de connexion 0 et 1 : connexion locale au Tydom
-		boolean inLocal = (mConnectionManager.getConnectionType() == 0
-				|| mConnectionManager.getConnectionType() == 1);
+		boolean inLocal = (mConnectionManager.getConnectionType() == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_JMDNS
+				|| mConnectionManager.getConnectionType() == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_NETBIOS);
 
 		// lorsque la géolocalisation retourne elle n'a pas de timezone ou summeroffset, c'est donc ceux du téléphone
 		TimeZone tz = TimeZone.getDefault();		
@@ -310,8 +310,8 @@ public class GeolocService extends Service implements IRequestListener {
 		Localisation cloudLocalisation = new Localisation(mSite);
 
 		// types de connexion 0 et 1 : connexion locale au Tydom
-		boolean inLocal = (mConnectionManager.getConnectionType() == 0
-				|| mConnectionManager.getConnectionType() == 1);
+		boolean inLocal = (mConnectionManager.getConnectionType() == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_JMDNS
+				|| mConnectionManager.getConnectionType() == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_NETBIOS);
 		
 		// lorsque la géolocalisation retourne elle n'a pas de timezone ou summeroffset, c'est donc ceux du téléphone
 		TimeZone tz = TimeZone.getDefault();

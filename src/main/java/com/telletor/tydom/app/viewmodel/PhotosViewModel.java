@@ -171,13 +171,13 @@ public class PhotosViewModel extends BaseObservable implements INameViewModel {
 
     public void createKeyPhotoFromAppEndpoint(AppEndpoint endpoint, float posX, float posY) {
         long endpointTarget = endpoint.getId();
-        ItemPhotoCommand keyPhoto = new ItemPhotoCommand(0, endpointTarget, posX, posY);
+        ItemPhotoCommand keyPhoto = new ItemPhotoCommand(ItemPhotoCommand.TYPE_ENDPOINT, endpointTarget, posX, posY);
 
         /* Check if that Endpoint is not already present in the list! */
         for(ItemPhotoCommand ipc : _itemPhotoCommandList) {
             // A key already present for the same type and target is left as is; its position is
             // not updated.
-            if((ipc.getTargetType() == 0) && (ipc.getTarget() == keyPhoto.getTarget())) {
+            if((ipc.getTargetType() == ItemPhotoCommand.TYPE_ENDPOINT) && (ipc.getTarget() == keyPhoto.getTarget())) {
                 log.debug("addKeyPhotoFromEndpoint. Endpoint {} is already presents in the list!");
                 return;
             }
@@ -190,11 +190,11 @@ public class PhotosViewModel extends BaseObservable implements INameViewModel {
 
     public void createKeyPhotoFromGroup(AppGroup group, float posX, float posY) {
         long targetItem = group.getId();
-        ItemPhotoCommand keyPhoto = new ItemPhotoCommand(1, targetItem, posX, posY);
+        ItemPhotoCommand keyPhoto = new ItemPhotoCommand(ItemPhotoCommand.TYPE_GROUP, targetItem, posX, posY);
 
         /* Check if that Group is not already present in the list! */
         for(ItemPhotoCommand ipc : _itemPhotoCommandList) {
-            if((ipc.getTargetType() == 1) && (ipc.getTarget() == keyPhoto.getTarget())) {
+            if((ipc.getTargetType() == ItemPhotoCommand.TYPE_GROUP) && (ipc.getTarget() == keyPhoto.getTarget())) {
                 log.debug("createKeyPhotoFromGroup. Group {} is already presents in the list!");
                 return;
             }
@@ -207,11 +207,11 @@ public class PhotosViewModel extends BaseObservable implements INameViewModel {
 
     public void createKeyPhotoFromScenario(AppScenario scenario, float posX, float posY) {
         long targetItem = scenario.getId();
-        ItemPhotoCommand keyPhoto = new ItemPhotoCommand(2, targetItem, posX, posY);
+        ItemPhotoCommand keyPhoto = new ItemPhotoCommand(ItemPhotoCommand.TYPE_SCENARIO, targetItem, posX, posY);
 
         /* Check if that Scenario is not already present in the list! */
         for(ItemPhotoCommand ipc : _itemPhotoCommandList) {
-            if((ipc.getTargetType() == 2) && (ipc.getTarget() == keyPhoto.getTarget())) {
+            if((ipc.getTargetType() == ItemPhotoCommand.TYPE_SCENARIO) && (ipc.getTarget() == keyPhoto.getTarget())) {
                 log.debug("createKeyPhotoFromScenario. Scenario {} is already presents in the list!");
                 return;
             }
