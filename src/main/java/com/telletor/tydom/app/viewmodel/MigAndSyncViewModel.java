@@ -78,7 +78,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
                 LocalBroadcastManager.getInstance(_context).unregisterReceiver(_dbCleaningStateReceiver);
 
                 // A null result means the internal sync request could not be created.
-                if (_synchroManager.syncInternal(_site.address(), _site.user()) == null) notifyFailure(3);
+                if (_synchroManager.syncInternal(_site.address(), _site.user()) == null) notifyFailure(IMigAndSyncListener.ERROR_INT_SYNC);
                 else {
                     // Observe site_synchro_internal to manage synchro callbacks
                     _queryCount = 0;
@@ -112,7 +112,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
 
             if (_queryCount == 1) {
                 log.debug("manage site_synchro notification");
-                notifyStep(2);
+                notifyStep(IMigAndSyncListener.STEP3);
                 // Reset observers
                 _observerHandler.removeCallbacksAndMessages(null);
                 // Stops the observer so no further notification repeats the completion steps.
@@ -152,7 +152,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
         _started = true;
         if (_synchroManager.startSynchro(site.address(), site.user()) == null) {
             log.error("Impossible to start synchronisation");
-            notifyFailure(2);
+            notifyFailure(IMigAndSyncListener.ERROR_SYNC);
         } else notifySuccess();
     }
 
@@ -189,18 +189,18 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
                 _observerHandler.removeCallbacksAndMessages(null);
                 _requestMgr.putTydomAPI(_site);
                 if (_synchroManager.startSynchro(_site.address(), _site.user()) == null) {
-                    notifyFailure(2);
+                    notifyFailure(IMigAndSyncListener.ERROR_SYNC);
                     break;
                 }
                 if (!_site.preference_migration()) _migrationMgr.startAppMigrationProcess(_site);
                 else notifySuccess();
                 break;
             case mig_started :
-                notifyStep(0);
+                notifyStep(IMigAndSyncListener.STEP1);
                 break;
             case mig_success :
                 _migrationMgr.stopTydomMigration();
-                notifyStep(1);
+                notifyStep(IMigAndSyncListener.STEP2);
                 // Tydom migration is done : update the consumption endpoint
                 List<Endpoint.WithUser> endpointList = _endpointManager.getEndpointsListByLastUsage(_site, AppUsage.conso.name());
                 // The update is sent only when exactly one consumption endpoint exists. None is
@@ -223,7 +223,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
             case mig_failure :
                 _migrationMgr.stopTydomMigration();
                 _observerHandler.removeCallbacksAndMessages(null);
-                notifyFailure(0);
+                notifyFailure(IMigAndSyncListener.ERROR_TYDOM_MIG);
                 break;
             default:
                 break;
@@ -243,7 +243,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
                 if (_started) notifySuccess();
                 break;
             case mig_failure:
-                if (_started) notifyFailure(1);
+                if (_started) notifyFailure(IMigAndSyncListener.ERROR_PREF_MIG);
                 break;
             default:
                 break;
@@ -270,7 +270,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
         public void run() {
             if (!_started) return;
             log.error("No callback for Tydom migration");
-            notifyFailure(0);
+            notifyFailure(IMigAndSyncListener.ERROR_TYDOM_MIG);
         }
     }
 
@@ -279,7 +279,7 @@ public class MigAndSyncViewModel implements IMigrationCallback, IResolverCallbac
         public void run() {
             if (!_started) return;
             log.error("No callback for internal synchronisation");
-            notifyFailure(3);
+            notifyFailure(IMigAndSyncListener.ERROR_INT_SYNC);
         }
     }
 }
