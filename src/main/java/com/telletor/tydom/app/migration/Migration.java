@@ -948,13 +948,13 @@ public class Migration {
         FilesUtil filesUtil = new FilesUtil(_context);
         String xmlPath =  filesUtil.getOldVersionFilePath(cptSite);
         FileInputStream pis = null;
-        JSONObject jsonObc = null;
+        JSONObject jsonObj = null;
         try {
             pis = new FileInputStream(xmlPath);
             try {
             	result_s = readInputStream(pis);
-            	jsonObc = new JSONObject(result_s);
-            	JSONArray jArray = jsonObc.getJSONArray("version");
+            	jsonObj = new JSONObject(result_s);
+            	JSONArray jArray = jsonObj.getJSONArray("version");
             	for(int i=0;i<jArray.length();i++){
                     tabInt[i] = jArray.getInt(i);
             	}

@@ -627,7 +627,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
         Configuration dependent on USAGE
      */
 
-    private ArrayList<InstallationItem> getParamsRepeter(AppEndpoint appEndpoint, String xml) {
+    private ArrayList<InstallationItem> getParamsRepeater(AppEndpoint appEndpoint, String xml) {
 
         ArrayList<InstallationItem> items = new ArrayList<InstallationItem>();
 
@@ -856,7 +856,7 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
         if (factory.isRepeater(factory.getAppEndpoint(endpoint))) {
             // Here access is still the JSON text field. The local Access declared below shadows
             // it, hence this.access after that point.
-            items.addAll(getParamsRepeter(appEndpoint, access));
+            items.addAll(getParamsRepeater(appEndpoint, access));
         } else if (AppUsage.shutter.equals(firstUsage)) {
             items.addAll(getParamsShutter(appEndpoint, access));
         } else if (AppUsage.light.equals(firstUsage)) {
