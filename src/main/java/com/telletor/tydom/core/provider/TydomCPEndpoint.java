@@ -170,8 +170,7 @@ public class TydomCPEndpoint extends TydomCPGeneric {
 		// Query on table
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables(JOIN_TABLE);
-		Cursor cursor = queryBuilder.query(db, TydomContract.ENDPOINT_WITHUSER_OBJECT, selection, selectionArgs, null, null, null);
-		return cursor;
+		return queryBuilder.query(db, TydomContract.ENDPOINT_WITHUSER_OBJECT, selection, selectionArgs, null, null, null);
 	}
 
 	public static Cursor queryById(SQLiteDatabase db, @NonNull Uri uri, String[] projection, String selection, String[] selectionArgs) {
@@ -183,8 +182,7 @@ public class TydomCPEndpoint extends TydomCPGeneric {
 		// Query on table
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables(JOIN_TABLE);
-		Cursor cursor = queryBuilder.query(db, TydomContract.ENDPOINT_WITHUSER_OBJECT, selection, selectionArgs, null, null, null);
-		return cursor;
+		return queryBuilder.query(db, TydomContract.ENDPOINT_WITHUSER_OBJECT, selection, selectionArgs, null, null, null);
 	}
 
 	/**
@@ -196,8 +194,7 @@ public class TydomCPEndpoint extends TydomCPGeneric {
 		// Query on table
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables(JOIN_TABLE);
-		Cursor cursor = queryBuilder.query(db, TydomContract.ENDPOINT_WITHUSER_OBJECT, selection, selectionArgs, null, null, null);
-		return cursor;
+		return queryBuilder.query(db, TydomContract.ENDPOINT_WITHUSER_OBJECT, selection, selectionArgs, null, null, null);
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class TydomCPEnergy extends TydomCPGeneric {
 		// Query on table
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables("energy");
-		Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, null);
-		return cursor;
+		return queryBuilder.query(db, projection, selection, selectionArgs, null, null, null);
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class TydomCPEnergy extends TydomCPGeneric {
 		// Query on table
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables("energy");
-		Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, null);
-		return cursor;
+		return queryBuilder.query(db, projection, selection, selectionArgs, null, null, null);
 	}
 
 	// //////////////////////

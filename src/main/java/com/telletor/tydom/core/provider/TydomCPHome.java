@@ -160,8 +160,7 @@ public class TydomCPHome extends TydomCPGeneric
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String SQL_QUERY = JOIN_TABLE_EMPTY;
 		qb.setTables(SQL_QUERY);
-		Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, null);
-		return cursor;
+		return qb.query(db, projection, selection, selectionArgs, null, null, null);
 	}
 		
 	public static int updateById(SQLiteDatabase db, @NonNull Uri uri, ContentValues contentValues, String selection, String[] selectionArgs)

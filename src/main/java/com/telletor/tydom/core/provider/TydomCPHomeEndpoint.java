@@ -94,9 +94,7 @@ public class TydomCPHomeEndpoint extends TydomCPGeneric
 		String SQL_QUERY = "home_endpoint";
 		qb.setTables(SQL_QUERY);
 		// Always returns the HOME_ENDPOINT_OBJECT columns.
-		Cursor cursor = qb.query(db, TydomContract.HOME_ENDPOINT_OBJECT, selection, selectionArgs, null, null, null);
-		
-		return cursor;
+		return qb.query(db, TydomContract.HOME_ENDPOINT_OBJECT, selection, selectionArgs, null, null, null);
 	}
 		
 	public static Cursor queryById(SQLiteDatabase db, @NonNull Uri uri, String[] projection, String selection, String[] selectionArgs)
@@ -108,7 +106,6 @@ public class TydomCPHomeEndpoint extends TydomCPGeneric
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String SQL_QUERY = "home_endpoint";
 		qb.setTables(SQL_QUERY);
-		Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, null);
-		return cursor;					
+		return qb.query(db, projection, selection, selectionArgs, null, null, null);
 	}
 }

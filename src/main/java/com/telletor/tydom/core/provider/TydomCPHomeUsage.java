@@ -92,9 +92,7 @@ public class TydomCPHomeUsage extends TydomCPGeneric
 		String SQL_QUERY = JOIN_TABLE;
 		qb.setTables(SQL_QUERY);
 		// Always returns the HOME_USAGE_OBJECT columns.
-		Cursor cursor = qb.query(db, TydomContract.HOME_USAGE_OBJECT, selection, selectionArgs, null, null, null);
-		
-		return cursor;
+		return qb.query(db, TydomContract.HOME_USAGE_OBJECT, selection, selectionArgs, null, null, null);
 	}
 		
 	public static Cursor queryById(SQLiteDatabase db, @NonNull Uri uri, String[] projection, String selection, String[] selectionArgs)
@@ -106,8 +104,6 @@ public class TydomCPHomeUsage extends TydomCPGeneric
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		String SQL_QUERY = JOIN_TABLE;
 		qb.setTables(SQL_QUERY);
-		Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, null);
-		
-		return cursor;					
+		return qb.query(db, projection, selection, selectionArgs, null, null, null);
 	}
 }

@@ -87,8 +87,7 @@ public class TydomCPMoment extends TydomCPGeneric {
      */
     public static int deleteWithUid(final SQLiteDatabase database, @NonNull final Uri uri) {
         long timeStamp = TydomContract.TydomMomentContract.getMomentUid(uri);
-        final int result = TydomCPMoment.deleteMoment(database, timeStamp);
-        return result;
+        return TydomCPMoment.deleteMoment(database, timeStamp);
     }
 
     /**
@@ -236,9 +235,7 @@ public class TydomCPMoment extends TydomCPGeneric {
         String temp = "_id="+TydomContract.TydomMomentContract.getMomentUid(uri);
 
         // 2- Update this moment
-        final int result = database.update("moment", values, temp, null);
-
-        return result;
+        return database.update("moment", values, temp, null);
     }
 
     /**

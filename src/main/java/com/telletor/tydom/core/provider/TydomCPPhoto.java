@@ -48,9 +48,7 @@ public class TydomCPPhoto extends TydomCPGeneric {
         // db.insert returns -1 on failure, and then null is returned instead of a uri.
         long id = db.insert("photo", null, values);
         if (id != -1) {
-            Uri photoUri =
-                    TydomContract.TydomPhotoContract.getUriWithId(address, id, userParam);
-            return photoUri;
+            return TydomContract.TydomPhotoContract.getUriWithId(address, id, userParam);
         } else {
             return null ;
         }
@@ -165,9 +163,7 @@ public class TydomCPPhoto extends TydomCPGeneric {
         // can change. Returns the changed row count, 0 for an unknown id.
         selection = "_id=" + photo_uid;
 
-        int nbUpdate = db.update("photo", values, selection, null);
-
-        return nbUpdate;
+        return db.update("photo", values, selection, null);
     }
 
     //============================================================

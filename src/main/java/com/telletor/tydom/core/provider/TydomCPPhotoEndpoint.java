@@ -33,9 +33,7 @@ public class TydomCPPhotoEndpoint extends TydomCPGeneric {
             String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
             long userParam = TydomContract.getUserParameterFromUri(uri);
 
-            Uri photoendpointUri =
-                    TydomContract.TydomPhotoEndpointContract.getUriWithId(address, id, userParam);
-            return photoendpointUri;
+            return TydomContract.TydomPhotoEndpointContract.getUriWithId(address, id, userParam);
         } else {
             return null ;
         }

@@ -33,9 +33,7 @@ public class TydomCPPhotoGroup extends TydomCPGeneric {
             String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
             long userParam = TydomContract.getUserParameterFromUri(uri);
 
-            Uri photogroupUri =
-                    TydomContract.TydomPhotoGroupContract.getUriWithId(address, id, userParam);
-            return photogroupUri;
+            return TydomContract.TydomPhotoGroupContract.getUriWithId(address, id, userParam);
         } else {
             return null ;
         }

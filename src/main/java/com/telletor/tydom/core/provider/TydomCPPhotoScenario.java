@@ -33,9 +33,7 @@ public class TydomCPPhotoScenario extends TydomCPGeneric {
             String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
             long userParam = TydomContract.getUserParameterFromUri(uri);
 
-            Uri photoscenarioUri =
-                    TydomContract.TydomPhotoScenarioContract.getUriWithId(address, id, userParam);
-            return photoscenarioUri;
+            return TydomContract.TydomPhotoScenarioContract.getUriWithId(address, id, userParam);
         } else {
             return null ;
         }

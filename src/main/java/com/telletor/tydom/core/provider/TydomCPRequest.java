@@ -42,8 +42,7 @@ public class TydomCPRequest extends TydomCPGeneric {
             return null;
         }
 
-        Uri requestUri = TydomContract.TydomRequestContract.getUriWithId(address, id, userParam);
-        return requestUri;
+        return TydomContract.TydomRequestContract.getUriWithId(address, id, userParam);
 
     }
 

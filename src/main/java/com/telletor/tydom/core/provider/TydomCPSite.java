@@ -397,9 +397,7 @@ public class TydomCPSite extends TydomCPGeneric {
 
         SQLiteQueryBuilder querybuilder = new SQLiteQueryBuilder();
         querybuilder.setTables(JOIN_TABLE);
-        Cursor result = querybuilder.query(dbAccess, projection, selection, selectionArgs, null, null, null);
-
-        return result;
+        return querybuilder.query(dbAccess, projection, selection, selectionArgs, null, null, null);
     }
 
     public static Cursor queryByAddrAndInfo(SQLiteDatabase dbAccess,@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs) {

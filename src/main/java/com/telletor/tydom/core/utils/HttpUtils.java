@@ -16,8 +16,7 @@ public class HttpUtils {
         // Base64 result is always 24 characters.
         final byte[] bytes = Arrays.copyOf(Long.toString(timeInMillis).getBytes(), 16);
         final int flag = android.util.Base64.NO_WRAP;
-        final String key = android.util.Base64.encodeToString(bytes, flag);
-        return key;
+        return android.util.Base64.encodeToString(bytes, flag);
     }
 
     public static String bytesToHexString(byte[] bytes)

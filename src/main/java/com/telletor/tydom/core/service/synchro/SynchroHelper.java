@@ -430,8 +430,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
         Uri uri = _contentResolver.insert(requestUri, cv);
 
         // Récupération de l'id.
-        long id = TydomContract.TydomRequestContract.getRequestId(uri);
-        return id;
+        return TydomContract.TydomRequestContract.getRequestId(uri);
     }
 
     /**

@@ -253,8 +253,7 @@ public class NetbiosProtocol
             return null;
         }
         // Address bytes at offsets 58-61.
-        String ipAddr = String.format("%s.%s.%s.%s", data[index + 12] & 0xff, data[index + 13] & 0xff, data[index + 14] & 0xff, data[index + 15] & 0xff);
-        return ipAddr;
+        return String.format("%s.%s.%s.%s", data[index + 12] & 0xff, data[index + 13] & 0xff, data[index + 14] & 0xff, data[index + 15] & 0xff);
     }
 
     private byte[] toByteArray(char[] source, Charset charset)

@@ -264,9 +264,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 
 		_port = getPort(host, isSecure);
 
-		final String uriPrefix = (isSecure ? URL_SSL_PROTOCOL : URL_PROTOCOL) + host + ":" + _port;
-
-		return uriPrefix;
+		return (isSecure ? URL_SSL_PROTOCOL : URL_PROTOCOL) + host + ":" + _port;
 	}
 
 	/**
