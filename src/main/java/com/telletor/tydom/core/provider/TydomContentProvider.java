@@ -100,138 +100,138 @@ public class TydomContentProvider extends ContentProvider {
         // The same matcher feeds all four operations, so one code always means the same URI shape.
         // Supporting a new URI means adding its code to each method that should accept it.
         switch (TydomMatcher.match(uri)) {
-            case 1:
+            case TydomMatcher.SITE:
                 return TydomCPSite.query(db, projection, selection, selectionArgs);
-            case 2:
+            case TydomMatcher.SITE_ADDR:
                 return TydomCPSite.queryByAddr(db, uri, projection, selection, selectionArgs);
-            case 3:
+            case TydomMatcher.SITE_ADDR_INFO:
                 return TydomCPSite.queryByAddrAndInfo(db, uri, projection, selection, selectionArgs);
-            case 4:
+            case TydomMatcher.CONNECTION:
                 return TydomCPConnexion.query(_connectionController, uri, projection, selection, selectionArgs);
-            case 5:
+            case TydomMatcher.CONNECTION_ID:
                 return TydomCPConnexion.queryById(_connectionController, uri, projection, selection, selectionArgs);
-            case 6:
+            case TydomMatcher.SITE_ADDR_REQUEST:
                 return TydomCPRequest.query(db, _connectionController, uri, selection, selectionArgs);
-            case 7:
+            case TydomMatcher.SITE_ADDR_REQUEST_ID:
                 return TydomCPRequest.queryById(db, _connectionController, uri, selection, selectionArgs);
-            case 8:
+            case TydomMatcher.SITE_ADDR_DEVICE:
                 return TydomCPDevice.query(db, uri, projection, selection, selectionArgs);
-            case 9:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID:
                 return TydomCPDevice.queryById(db, uri, projection, selection, selectionArgs);
-            case 10:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT:
                 return TydomCPEndpoint.query(db, uri, projection, selection, selectionArgs);
-            case 11:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT_ID:
                 return TydomCPEndpoint.queryById(db, uri, projection, selection, selectionArgs);
-            case 14:
+            case TydomMatcher.SITE_ADDR_ENDPOINT:
                 return TydomCPEndpoint.queryNoDevice(db, uri, projection, selection, selectionArgs);
-            case 15:
+            case TydomMatcher.SITE_ADDR_FILES_VERSION:
                 return TydomCPSite.queryByAddrAndFilesVersion(db, uri, projection, selection, selectionArgs);
-            case 30:
+            case TydomMatcher.SCENARIO:
                 return TydomCPScenario.query(db, uri, projection, selection, selectionArgs);
-            case 31:
+            case TydomMatcher.SCENARIO_ID:
                 return TydomCPScenario.queryById(db, uri, projection, selection, selectionArgs);
-            case 40:
+            case TydomMatcher.GROUP:
                 return TydomCPGroup.query(db, uri, projection, selection, selectionArgs);
-            case 41:
+            case TydomMatcher.GROUP_ID:
                 return TydomCPGroup.queryById(db, uri, projection, selection, selectionArgs);
-            case 50:
+            case TydomMatcher.SCENARIO_ACTION_ENDPOINT:
                 return TydomCPScenarioActionEndpoint.query(db, uri, projection, selection, selectionArgs);
-            case 51:
+            case TydomMatcher.SCENARIO_ACTION_ENDPOINT_ID:
                 return TydomCPScenarioActionEndpoint.queryById(db, uri, projection, selection, selectionArgs);
-            case 54:
+            case TydomMatcher.SCENARIO_ACTION_GROUP:
                 return TydomCPScenarioActionGroup.query(db, uri, projection, selection, selectionArgs);
-            case 55:
+            case TydomMatcher.SCENARIO_ACTION_GROUP_ID:
                 return TydomCPScenarioActionGroup.queryById(db, uri, projection, selection, selectionArgs);
-            case 62:
+            case TydomMatcher.ACTIONS_ALL:
                 return TydomCPAction.query(db, uri, projection, selection, selectionArgs);
-            case 61:
+            case TydomMatcher.ACTION_ID:
                 return TydomCPAction.queryById(db, uri, projection, selection, selectionArgs);
-            case 70:
+            case TydomMatcher.DAY:
                 return TydomCPDay.query(db, uri, projection, selection, selectionArgs);
-            case 71:
+            case TydomMatcher.DAY_ID:
                 return TydomCPDay.queryById(db, uri, projection, selection, selectionArgs);
-            case 72:
+            case TydomMatcher.DAY_MOMENT_ID:
                 return TydomCPDay.queryByMomentId(db, uri, projection, selection, selectionArgs);
-            case 80:
+            case TydomMatcher.MOMENT_ACTION_ENDPOINT:
                 return TydomCPMomentActionEndpoint.query(db, uri, projection, selection, selectionArgs);
-            case 81:
+            case TydomMatcher.MOMENT_ACTION_ENDPOINT_ID:
                 return TydomCPMomentActionEndpoint.queryById(db, uri, projection, selection, selectionArgs);
-            case 84:
+            case TydomMatcher.MOMENT_ACTION_GROUP:
                 return TydomCPMomentActionGroup.query(db, uri, projection, selection, selectionArgs);
-            case 85:
+            case TydomMatcher.MOMENT_ACTION_GROUP_ID:
                 return TydomCPMomentActionGroup.queryById(db, uri, projection, selection, selectionArgs);
-            case 90:
+            case TydomMatcher.MOMENT:
                 return TydomCPMoment.query(db, uri, projection, selection, selectionArgs);
-            case 91:
+            case TydomMatcher.MOMENT_ID:
                 return TydomCPMoment.queryById(db, uri, projection, selection, selectionArgs);
-            case 100:
+            case TydomMatcher.GROUP_ENDPOINT:
                 return TydomCPGroupEndpoint.query(db, uri, projection, selection, selectionArgs);
-            case 101:
+            case TydomMatcher.GROUP_ENDPOINT_ID:
                 return TydomCPGroupEndpoint.queryById(db, uri, projection, selection, selectionArgs);
-            case 120:
+            case TydomMatcher.ALARM_ZONE:
                 return TydomCPAlarmZone.query(db, uri, projection, selection, selectionArgs);
-            case 121:
+            case TydomMatcher.ALARM_ZONE_ID:
                 return TydomCPAlarmZone.queryById(db, uri, projection, selection, selectionArgs);
-            case 123:
+            case TydomMatcher.MOMENT_SCENARIO:
                 return TydomCPMomentScenario.query(db, uri, projection, selection, selectionArgs);
-            case 124:
+            case TydomMatcher.MOMENT_SCENARIO_ID:
                 return TydomCPMomentScenario.queryById(db, uri, projection, selection, selectionArgs);
-            case 130:
+            case TydomMatcher.PHOTO:
                 return TydomCPPhoto.query(db, uri, projection, selection, selectionArgs);
-            case 131:
+            case TydomMatcher.PHOTO_ID:
                 return TydomCPPhoto.queryById(db, uri, projection, selection, selectionArgs);
-            case 136:
+            case TydomMatcher.PHOTO_GROUP:
                 return TydomCPPhotoGroup.query(db, uri, projection, selection, selectionArgs);
-            case 137:
+            case TydomMatcher.PHOTO_GROUP_ID:
                 return TydomCPPhotoGroup.queryById(db, uri, projection, selection, selectionArgs);
-            case 139:
+            case TydomMatcher.PHOTO_SCENARIO:
                 return TydomCPPhotoScenario.query(db, uri, projection, selection, selectionArgs);
-            case 140:
+            case TydomMatcher.PHOTO_SCENARIO_ID:
                 return TydomCPPhotoScenario.queryById(db, uri, projection, selection, selectionArgs);
-            case 133:
+            case TydomMatcher.PHOTO_ENDPOINT:
                 return TydomCPPhotoEndpoint.query(db, uri, projection, selection, selectionArgs);
-            case 134:
+            case TydomMatcher.PHOTO_ENDPOINT_ID:
                 return TydomCPPhotoEndpoint.queryById(db, uri, projection, selection, selectionArgs);
             // The synchro code ignores the URI, projection and selection entirely.
-            case 151:
+            case TydomMatcher.SITE_ADDR_SYNCHRO_INTERNAL:
                 return TydomCPSynchro.queryInternal();
-            case 160:
+            case TydomMatcher.ENERGY:
                 return TydomCPEnergy.query(db, uri, projection, selection, selectionArgs);
-            case 161:
+            case TydomMatcher.ENERGY_ID:
                 return TydomCPEnergy.queryById(db, uri, projection, selection, selectionArgs);
-            case 170:
+            case TydomMatcher.ROOM:
                 return TydomCPRoom.query(db, uri, projection, selection, selectionArgs);
-            case 171:
+            case TydomMatcher.ROOM_ID:
                 return TydomCPRoom.queryById(db, uri, projection, selection, selectionArgs);
-            case 175:
+            case TydomMatcher.ROOM_ENDPOINT:
                 return TydomCPRoomEndpoint.query(db, uri, projection, selection, selectionArgs);
-            case 176:
+            case TydomMatcher.ROOM_ENDPOINT_ID:
                 return TydomCPRoomEndpoint.queryById(db, uri, projection, selection, selectionArgs);
-            case 179:
+            case TydomMatcher.ROOM_GROUP:
                 return TydomCPRoomGroup.query(db, uri, projection, selection, selectionArgs);
-            case 180:
+            case TydomMatcher.ROOM_GROUP_ID:
                 return TydomCPRoomGroup.queryById(db, uri, projection, selection, selectionArgs);
-            case 190:
+            case TydomMatcher.HOME:
                 return TydomCPHome.query(db, uri, projection, selection, selectionArgs);
-            case 191:
+            case TydomMatcher.HOME_ID:
                 return TydomCPHome.queryById(db, uri, projection, selection, selectionArgs);
-            case 193:
+            case TydomMatcher.HOME_ENDPOINT:
                 return TydomCPHomeEndpoint.query(db, uri, projection, selection, selectionArgs);
-            case 194:
+            case TydomMatcher.HOME_ENDPOINT_ID:
                 return TydomCPHomeEndpoint.queryById(db, uri, projection, selection, selectionArgs);
-            case 196:
+            case TydomMatcher.HOME_GROUP:
                 return TydomCPHomeGroup.query(db, uri, projection, selection, selectionArgs);
-            case 197:
+            case TydomMatcher.HOME_GROUP_ID:
                 return TydomCPHomeGroup.queryById(db, uri, projection, selection, selectionArgs);
-            case 199:
+            case TydomMatcher.HOME_USAGE:
                 return TydomCPHomeUsage.query(db, uri, projection, selection, selectionArgs);
-            case 200:
+            case TydomMatcher.HOME_USAGE_ID:
                 return TydomCPHomeUsage.queryById(db, uri, projection, selection, selectionArgs);
             // These two codes get the connection controller as well as the database, unlike the
             // other table queries.
-            case 210:
+            case TydomMatcher.NOTIFICATION_NEW_ENDPOINTS:
                 return TydomCPNotification.queryNewEndpoints(db, _connectionController, uri, projection, selection, selectionArgs);
-            case 211:
+            case TydomMatcher.NOTIFICATION_SYNCHRO_ALL:
                 return TydomCPNotification.querySynchroAll(db, _connectionController, uri, projection, selection, selectionArgs);
             // An unknown URI yields a null cursor, not an exception.
             default:
@@ -264,7 +264,7 @@ public class TydomContentProvider extends ContentProvider {
         prepareDb();
 
         switch (TydomMatcher.match(uri)) {
-            case 1:
+            case TydomMatcher.SITE:
                 uri_return = TydomCPSite.insert(db, values);
                 if(uri_return != null) {
                     // The third argument is syncToNetwork. Passing true also asks the sync
@@ -273,17 +273,17 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 3:
+            case TydomMatcher.SITE_ADDR_INFO:
                 uri_return = TydomCPSite.insertInfo(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 4:
+            case TydomMatcher.CONNECTION:
                 return TydomCPConnexion.insert(db, _connectionController, values);
-            case 6:
+            case TydomMatcher.SITE_ADDR_REQUEST:
                 return TydomCPRequest.insert(db, _connectionController, uri, values);
-            case 8:
+            case TydomMatcher.SITE_ADDR_DEVICE:
                 uri_return = TydomCPDevice.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
@@ -292,7 +292,7 @@ public class TydomContentProvider extends ContentProvider {
             // An endpoint insert also notifies the site's endpoint list. That URI is built from
             // the site address and user parameter of the insert URI, so observers of the list
             // refresh as well as those of the new row.
-            case 10:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT:
                 uri_return = TydomCPEndpoint.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
@@ -301,67 +301,67 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, site_uid), null, true);
                 }
                 return uri_return;
-            case 15:
+            case TydomMatcher.SITE_ADDR_FILES_VERSION:
                 uri_return = TydomCPSite.insertFilesVersion(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 30:
+            case TydomMatcher.SCENARIO:
                 uri_return = TydomCPScenario.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 40:
+            case TydomMatcher.GROUP:
                 uri_return = TydomCPGroup.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 50:
+            case TydomMatcher.SCENARIO_ACTION_ENDPOINT:
                 uri_return = TydomCPScenarioActionEndpoint.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 54:
+            case TydomMatcher.SCENARIO_ACTION_GROUP:
                 uri_return = TydomCPScenarioActionGroup.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 62:
+            case TydomMatcher.ACTIONS_ALL:
                 uri_return = TydomCPAction.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 70:
+            case TydomMatcher.DAY:
                 uri_return = TydomCPDay.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 80:
+            case TydomMatcher.MOMENT_ACTION_ENDPOINT:
                 uri_return = TydomCPMomentActionEndpoint.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 84:
+            case TydomMatcher.MOMENT_ACTION_GROUP:
                 uri_return = TydomCPMomentActionGroup.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 90:
+            case TydomMatcher.MOMENT:
                 uri_return = TydomCPMoment.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 100:
+            case TydomMatcher.GROUP_ENDPOINT:
                 uri_return = TydomCPGroupEndpoint.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
@@ -369,45 +369,45 @@ public class TydomContentProvider extends ContentProvider {
                 return uri_return;
             // The configuration codes 110 to 113 receive the Context instead of db and notify
             // nothing here. Code 112 passes no values.
-            case 110:
+            case TydomMatcher.CP_ENDPOINT_CONFIG:
                 return TydomCPEndpoint.insertConfig(getContext(), uri, values);
-            case 111:
+            case TydomMatcher.CP_GROUP_CONFIG:
                 return TydomCPGroup.insertConfig(getContext(), uri, values);
-            case 112:
+            case TydomMatcher.CP_SCENARIO_CONFIG:
                 return TydomCPScenario.insert(getContext(), uri);
-            case 113:
+            case TydomMatcher.CP_SITE_CONFIG:
                 return TydomCPSite.insertConfig(getContext(), uri, values);
-            case 120:
+            case TydomMatcher.ALARM_ZONE:
                 uri_return = TydomCPAlarmZone.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 123:
+            case TydomMatcher.MOMENT_SCENARIO:
                 uri_return = TydomCPMomentScenario.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 130:
+            case TydomMatcher.PHOTO:
                 uri_return = TydomCPPhoto.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 133:
+            case TydomMatcher.PHOTO_ENDPOINT:
                 uri_return = TydomCPPhotoEndpoint.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 136:
+            case TydomMatcher.PHOTO_GROUP:
                 uri_return = TydomCPPhotoGroup.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 139:
+            case TydomMatcher.PHOTO_SCENARIO:
                 uri_return = TydomCPPhotoScenario.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
@@ -415,53 +415,53 @@ public class TydomContentProvider extends ContentProvider {
                 return uri_return;
             // Both synchro inserts get the database and the connection controller, and send no
             // notification from this method.
-            case 150:
+            case TydomMatcher.SITE_ADDR_SYNCHRO:
                 return TydomCPSynchro.insertSynchro(db, uri, _connectionController, values);
-            case 151:
+            case TydomMatcher.SITE_ADDR_SYNCHRO_INTERNAL:
                 return TydomCPSynchro.insertSynchroInternal(db, uri, _connectionController, values);
-            case 160:
+            case TydomMatcher.ENERGY:
                 uri_return = TydomCPEnergy.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 170:
+            case TydomMatcher.ROOM:
                 uri_return = TydomCPRoom.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 175:
+            case TydomMatcher.ROOM_ENDPOINT:
                 uri_return = TydomCPRoomEndpoint.insert(db, uri, values);
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 179:
+            case TydomMatcher.ROOM_GROUP:
                 uri_return =  TydomCPRoomGroup.insert(db, uri, values);
                 if (uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 190:
+            case TydomMatcher.HOME:
                 uri_return =  TydomCPHome.insert(db, uri, values);
                 if (uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 193:
+            case TydomMatcher.HOME_ENDPOINT:
                 uri_return =  TydomCPHomeEndpoint.insert(db, uri, values);
                 if (uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 196:
+            case TydomMatcher.HOME_GROUP:
                 uri_return =  TydomCPHomeGroup.insert(db, uri, values);
                 if (uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                 }
                 return uri_return;
-            case 199:
+            case TydomMatcher.HOME_USAGE:
                 uri_return =  TydomCPHomeUsage.insert(db, uri, values);
                 if (uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
@@ -489,30 +489,30 @@ public class TydomContentProvider extends ContentProvider {
         prepareDb();
 
         switch (TydomMatcher.match(uri)) {
-            case 1:
+            case TydomMatcher.SITE:
                 ret = TydomCPSite.deleteAll(db);
                 break;
             // The notification goes to the site root URI, not to the deleted row, so any observer
             // of the site list refreshes.
-            case 2:
+            case TydomMatcher.SITE_ADDR:
                 ret = TydomCPSite.delete(db, uri);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomSiteContract.URI, null, true);
                 }
                 break;
-            case 3:
+            case TydomMatcher.SITE_ADDR_INFO:
                 ret = TydomCPSite.deleteByAddrAndInfo(db, uri);
                 break;
-            case 5:
+            case TydomMatcher.CONNECTION_ID:
                 ret = TydomCPConnexion.delete(_connectionController, uri);
                 break;
-            case 8:
+            case TydomMatcher.SITE_ADDR_DEVICE:
                 ret = TydomCPDevice.deleteWithSiteUid(db, uri);
                 break;
             // A device delete notifies three URIs: the site's device list, the endpoints under
             // this device, and the site's endpoint list. The device id is read from the same URI,
             // so that URI must carry it.
-            case 9:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID:
                 ret = TydomCPDevice.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -523,15 +523,15 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 16:
+            case TydomMatcher.ENDPOINTS_ALL:
                 ret = TydomCPEndpoint.deleteAll(db);
                 break;
-            case 17:
+            case TydomMatcher.DEVICES_ALL:
                 ret = TydomCPDevice.deleteAll(db);
                 break;
             // An endpoint delete notifies the device-scoped endpoint URI and the site's endpoint
             // list. The device id again comes from the delete URI.
-            case 11:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT_ID:
                 ret = TydomCPEndpoint.delete(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -541,10 +541,10 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 30:
+            case TydomMatcher.SCENARIO:
                 ret = TydomCPScenario.deleteWithSiteUid(db, uri);
                 break;
-            case 31:
+            case TydomMatcher.SCENARIO_ID:
                 ret = TydomCPScenario.deleteScenarioWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -553,13 +553,13 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomScenarioContract.getUriWithId(addr, scenarioId, site_uid), null, true);
                 }
                 break;
-            case 34:
+            case TydomMatcher.SCENARIOS_ALL:
                 ret = TydomCPScenario.deleteAll(db);
                 break;
-            case 40:
+            case TydomMatcher.GROUP:
                 ret = TydomCPGroup.deleteWithSiteUid(db, uri);
                 break;
-            case 41:
+            case TydomMatcher.GROUP_ID:
                 ret = TydomCPGroup.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -568,42 +568,42 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, site_uid), null, true);
                 }
                 break;
-            case 44:
+            case TydomMatcher.GROUPS_ALL:
                 ret = TydomCPGroup.deleteAll(db);
                 break;
-            case 50:
+            case TydomMatcher.SCENARIO_ACTION_ENDPOINT:
                 ret = TydomCPScenarioActionEndpoint.delete(db, uri, selection);
                 break;
-            case 54:
+            case TydomMatcher.SCENARIO_ACTION_GROUP:
                 ret = TydomCPScenarioActionGroup.delete(db, uri, selection);
                 break;
-            case 61:
+            case TydomMatcher.ACTION_ID:
                 ret = TydomCPAction.delete(db, uri);
                 break;
-            case 62:
+            case TydomMatcher.ACTIONS_ALL:
                 ret = TydomCPAction.deleteAll(db);
                 break;
             // Code 70 passes the caller's selection through to the day delete.
-            case 70:
+            case TydomMatcher.DAY:
                 ret = TydomCPDay.deleteDays(db, uri, selection);
                 break;
-            case 71:
+            case TydomMatcher.DAY_ID:
                 ret = TydomCPDay.deleteDay(db, uri);
                 break;
             // Code 73 uses the same day delete with a null selection.
-            case 73:
+            case TydomMatcher.DAYS_ALL:
                 ret = TydomCPDay.deleteDays(db, uri, null);
                 break;
-            case 80:
+            case TydomMatcher.MOMENT_ACTION_ENDPOINT:
                 ret = TydomCPMomentActionEndpoint.delete(db, uri, selection);
                 break;
-            case 84:
+            case TydomMatcher.MOMENT_ACTION_GROUP:
                 ret = TydomCPMomentActionGroup.delete(db, uri, selection);
                 break;
-            case 90:
+            case TydomMatcher.MOMENT:
                 ret = TydomCPMoment.deleteWithSiteUid(db, uri);
                 break;
-            case 91:
+            case TydomMatcher.MOMENT_ID:
                 ret = TydomCPMoment.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -612,12 +612,12 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomMomentContract.getUriWithId(addr, momentId, site_uid), null, true);
                 }
                 break;
-            case 92:
+            case TydomMatcher.MOMENTS_ALL:
                 ret = TydomCPMoment.deleteAll(db);
                 break;
             // A group-endpoint delete notifies the site's group-endpoint list, not the affected
             // groups.
-            case 100:
+            case TydomMatcher.GROUP_ENDPOINT:
                 ret = TydomCPGroupEndpoint.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -625,22 +625,22 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomGroupEndpointContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 120:
+            case TydomMatcher.ALARM_ZONE:
                 ret = TydomCPAlarmZone.deleteWithSiteUid(db, uri);
                 break;
-            case 121:
+            case TydomMatcher.ALARM_ZONE_ID:
                 ret = TydomCPAlarmZone.deleteWithUid(db, uri);
                 break;
-            case 122:
+            case TydomMatcher.ALARM_ZONES_ALL:
                 ret = TydomCPAlarmZone.deleteAll(db);
                 break;
-            case 123:
+            case TydomMatcher.MOMENT_SCENARIO:
                 ret = TydomCPMomentScenario.delete(db, uri, selection);
                 break;
-            case 130:
+            case TydomMatcher.PHOTO:
                 ret = TydomCPPhoto.deleteWithSiteUid(db, uri);
                 break;
-            case 131:
+            case TydomMatcher.PHOTO_ID:
                 ret = TydomCPPhoto.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -649,12 +649,12 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoContract.getUriWithId(addr, photoId, site_uid), null, true);
                 }
                 break;
-            case 132:
+            case TydomMatcher.PHOTOS_ALL:
                 ret = TydomCPPhoto.deleteAll(db);
                 break;
             // Both the list delete and the by-id delete of photo groups notify the list URI, not a
             // single row. The scenario and endpoint photo links below work the same way.
-            case 136:
+            case TydomMatcher.PHOTO_GROUP:
                 ret = TydomCPPhotoGroup.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -662,7 +662,7 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoGroupContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 137:
+            case TydomMatcher.PHOTO_GROUP_ID:
                 ret = TydomCPPhotoGroup.deleteById(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -670,7 +670,7 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoGroupContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 139:
+            case TydomMatcher.PHOTO_SCENARIO:
                 ret = TydomCPPhotoScenario.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -678,7 +678,7 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoScenarioContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 140:
+            case TydomMatcher.PHOTO_SCENARIO_ID:
                 ret = TydomCPPhotoScenario.deleteById(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -686,7 +686,7 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoScenarioContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 133:
+            case TydomMatcher.PHOTO_ENDPOINT:
                 ret = TydomCPPhotoEndpoint.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -694,7 +694,7 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoEndpointContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 134:
+            case TydomMatcher.PHOTO_ENDPOINT_ID:
                 ret = TydomCPPhotoEndpoint.deleteById(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -702,19 +702,19 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoEndpointContract.getUri(addr, site_uid), null, true);
                 }
                 break;
-            case 160:
+            case TydomMatcher.ENERGY:
                 ret = TydomCPEnergy.deleteWithSiteUid(db, uri);
                 break;
-            case 161:
+            case TydomMatcher.ENERGY_ID:
                 ret = TydomCPEnergy.deleteWithUid(db, uri);
                 break;
-            case 162:
+            case TydomMatcher.ENERGYS_ALL:
                 ret = TydomCPEnergy.deleteAll(db);
                 break;
-            case 170:
+            case TydomMatcher.ROOM:
                 ret = TydomCPRoom.deleteWithSiteUid(db, uri);
                 break;
-            case 171:
+            case TydomMatcher.ROOM_ID:
                 ret = TydomCPRoom.deleteRoomWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
@@ -723,28 +723,28 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(TydomContract.TydomRoomContract.getUriWithId(addr, roomId, site_uid), null, true);
                 }
                 break;
-            case 174:
+            case TydomMatcher.ROOMS_ALL:
                 ret = TydomCPRoom.deleteAll(db);
                 break;
-            case 175:
+            case TydomMatcher.ROOM_ENDPOINT:
                 ret = TydomCPRoomEndpoint.delete(db, uri, selection);
                 break;
-            case 179:
+            case TydomMatcher.ROOM_GROUP:
                 ret = TydomCPRoomGroup.delete(db, uri, selection);
                 break;
-            case 190:
+            case TydomMatcher.HOME:
                 ret = TydomCPHome.deleteWithSiteUid(db, uri);
                 break;
-            case 192:
+            case TydomMatcher.HOMES_ALL:
                 ret = TydomCPHome.deleteAll(db);
                 break;
-            case 193:
+            case TydomMatcher.HOME_ENDPOINT:
                 ret = TydomCPHomeEndpoint.delete(db, uri, selection);
                 break;
-            case 196:
+            case TydomMatcher.HOME_GROUP:
                 ret = TydomCPHomeGroup.delete(db, uri, selection);
                 break;
-            case 199:
+            case TydomMatcher.HOME_USAGE:
                 ret = TydomCPHomeUsage.delete(db, uri, selection);
                 break;
             default:
@@ -771,7 +771,7 @@ public class TydomContentProvider extends ContentProvider {
         prepareDb();
 
         switch (TydomMatcher.match(uri)) {
-            case 1:
+            case TydomMatcher.SITE:
                 // The site-wide update ignores values, selection and selectionArgs, and only
                 // passes the database.
                 ret = TydomCPSite.update(db);
@@ -779,45 +779,45 @@ public class TydomContentProvider extends ContentProvider {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 2:
+            case TydomMatcher.SITE_ADDR:
                 ret = TydomCPSite.updateById(db, uri, values);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 3:
+            case TydomMatcher.SITE_ADDR_INFO:
                 ret = TydomCPSite.updateInfo(db, uri, values);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 4:
+            case TydomMatcher.CONNECTION:
                 break;
             // Unlike the database-backed updates, the connection update notifies even when the
             // controller reports 0.
-            case 5:
+            case TydomMatcher.CONNECTION_ID:
                 ret = TydomCPConnexion.updateById(_connectionController, uri, values, selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null, true);
                 return ret;
-            case 6:
+            case TydomMatcher.SITE_ADDR_REQUEST:
                 getContext().getContentResolver().notifyChange(uri, null, true);
                 return 1;
-            case 7:
+            case TydomMatcher.SITE_ADDR_REQUEST_ID:
                 getContext().getContentResolver().notifyChange(uri, null, true);
                 return 1;
-            case 8:
+            case TydomMatcher.SITE_ADDR_DEVICE:
                 break;
             // The device update sends no notification, so device observers are not refreshed by
             // it.
-            case 9:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID:
                 return TydomCPDevice.updateById(db, uri, values, selection, selectionArgs);
-            case 10:
-            case 12:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT_USER:
                 break;
             // The endpoint update notifies three levels: the row itself, the site's endpoint list,
             // and then the groups holding this endpoint. Group notification has to come after the
             // update so that it reads the stored row.
-            case 11:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT_ID:
                 ret = TydomCPEndpoint.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
@@ -827,85 +827,85 @@ public class TydomContentProvider extends ContentProvider {
                     notifyGroupsFromId(uri, addr, site_uid);
                 }
                 return ret;
-            case 13:
+            case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT_USER_ID:
                 ret = TydomCPEndpoint.updateByUserId(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 31:
+            case TydomMatcher.SCENARIO_ID:
                 ret = TydomCPScenario.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 33:
+            case TydomMatcher.SCENARIO_USER_ID:
                 ret = TydomCPScenario.updateByUserId(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 41:
+            case TydomMatcher.GROUP_ID:
                 ret = TydomCPGroup.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 43:
+            case TydomMatcher.GROUP_USER_ID:
                 ret = TydomCPGroup.updateByUserId(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 71:
+            case TydomMatcher.DAY_ID:
                 ret = TydomCPDay.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 91:
+            case TydomMatcher.MOMENT_ID:
                 ret = TydomCPMoment.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 131:
+            case TydomMatcher.PHOTO_ID:
                 ret = TydomCPPhoto.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 15:
+            case TydomMatcher.SITE_ADDR_FILES_VERSION:
                 ret = TydomCPSite.updateFilesVersion(db, uri, values);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 160:
+            case TydomMatcher.ENERGY:
                 ret = TydomCPEnergy.update(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 161:
+            case TydomMatcher.ENERGY_ID:
                 ret = TydomCPEnergy.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 171:
+            case TydomMatcher.ROOM_ID:
                 ret = TydomCPRoom.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 173:
+            case TydomMatcher.ROOM_USER_ID:
                 ret = TydomCPRoom.updateByUserId(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                 }
                 return ret;
-            case 191:
+            case TydomMatcher.HOME_ID:
                 ret = TydomCPHome.updateById(db, uri, values, selection, selectionArgs);
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
@@ -913,17 +913,17 @@ public class TydomContentProvider extends ContentProvider {
                 return ret;
             // Codes 152, 210 and 211 below work the same way: they notify, write nothing, and
             // report one changed row.
-            case 151:
+            case TydomMatcher.SITE_ADDR_SYNCHRO_INTERNAL:
                 //Nothing to do at the moment, just catch the query to send a notification
                 getContext().getContentResolver().notifyChange(uri, null, true);
                 return 1;
-            case 152:
+            case TydomMatcher.SITE_ADDR_SYNCHRO_EXTERNAL:
                 getContext().getContentResolver().notifyChange(uri, null, true);
                 return 1;
-            case 210:
+            case TydomMatcher.NOTIFICATION_NEW_ENDPOINTS:
                 getContext().getContentResolver().notifyChange(uri, null, true);
                 return 1;
-            case 211:
+            case TydomMatcher.NOTIFICATION_SYNCHRO_ALL:
                 getContext().getContentResolver().notifyChange(uri, null, true);
                 return 1;
             // An unknown code returns 0 without notifying anyone.
