@@ -111,9 +111,9 @@ public class SecureStorageManager implements ISecureStorageManager {
             // skips the scan when it is absent.
             if (enableStorageProviders.containsValue(secureStorage)) {
                 Object keyToRemove = null;
-                for (Map.Entry<String, ISecureStorage> entrie : enableStorageProviders.entrySet()) {
-                    if(entrie.getValue().equals(secureStorage)) {
-                        keyToRemove = entrie.getKey();
+                for (Map.Entry<String, ISecureStorage> entry : enableStorageProviders.entrySet()) {
+                    if(entry.getValue().equals(secureStorage)) {
+                        keyToRemove = entry.getKey();
                         break;
                     }
                 }

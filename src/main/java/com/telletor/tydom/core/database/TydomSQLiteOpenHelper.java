@@ -394,9 +394,9 @@ public class TydomSQLiteOpenHelper extends SQLiteOpenHelper {
                     // The raw column value goes straight to getEncryptedUserData, with no
                     // getOldUserDataCleared step.
                     String encryptedUrl = SecureStorageManager.getEncryptedUserData(url);
-                    SiteInfoModel.Update_url_mediation urlMEdiation = new SiteInfoModel.Update_url_mediation(db);
-                    urlMEdiation.bind(encryptedUrl, site._id());
-                    urlMEdiation.program.execute();
+                    SiteInfoModel.Update_url_mediation urlMediation = new SiteInfoModel.Update_url_mediation(db);
+                    urlMediation.bind(encryptedUrl, site._id());
+                    urlMediation.program.execute();
                 }
             } while (cursor.moveToNext());
         }

@@ -6,9 +6,9 @@ package com.telletor.tydom.core.io.communication;
  */
 public interface IMessageCallback {
 
-    void onRequestSuccess(String pTransactionId, String pUri, int pStatusCode, String pRawBoby);
+    void onRequestSuccess(String pTransactionId, String pUri, int pStatusCode, String pRawBody);
 
-    void onRequestError(String pTransactionId, String pUri, int pStatusCode, String pRawBoby);
+    void onRequestError(String pTransactionId, String pUri, int pStatusCode, String pRawBody);
 
-    void onMessage(String pMessage, String pSenderId, String pServerId, String pRawBoby);
+    void onMessage(String pMessage, String pSenderId, String pServerId, String pRawBody);
 }

@@ -420,7 +420,7 @@ public class ConnectionHelper implements IConnectionCallback, IMessageCallback {
 			return;
 		}
 
-		_communication.putUdateDevice(uuid, discovery, oldName, label);
+		_communication.putUpdateDevice(uuid, discovery, oldName, label);
 	}
 
 	public void deleteRefreshAll(String uuid) {

@@ -361,7 +361,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
         Site site = new SiteManager(_contentResolver).getSelectedSite().site();
 
         // GroupManager.
-        GroupManager groupManagetPlaced = new GroupManager(_contentResolver);
+        GroupManager groupManagerPlaced = new GroupManager(_contentResolver);
         // Groups are read and created for the site selected in SiteManager, which need not be
         // _site.
         AppGroupManager groupManager = new AppGroupManager(_contentResolver);
@@ -394,11 +394,11 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
             // Shifts every group of this usage down one to free position 1. Example: positions 1,
             // 2, 3 become 2, 3, 4, then the new all-group takes 1.
             for (AppGroup groupType : groupListByType) {
-                groupManagetPlaced.setGroupPosition(site, groupType, groupType.getPosition() + 1L);
+                groupManagerPlaced.setGroupPosition(site, groupType, groupType.getPosition() + 1L);
             }
 
             // Création.
-            groupManagetPlaced
+            groupManagerPlaced
                     .createGroup(site, null, null, true, AppUsage.light.name(), "", 1L,
                             false);
         }
@@ -407,11 +407,11 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
             // Insertion en premier.
             List<AppGroup> groupListByType = groupManager.getGroupsListByUsage(site, AppUsage.shutter.name(), null);
             for (AppGroup groupType : groupListByType) {
-                groupManagetPlaced.setGroupPosition(site, groupType, groupType.getPosition() + 1L);
+                groupManagerPlaced.setGroupPosition(site, groupType, groupType.getPosition() + 1L);
             }
 
             // Création.
-            groupManagetPlaced
+            groupManagerPlaced
                     .createGroup(site, null, null, true, AppUsage.shutter.name(), "", 1L,
                             false);
         }

@@ -357,7 +357,7 @@ public class StubCommunication implements ICommunication, IDataCallback
 	}
 	
 	@Override
-	public void putUdateDevice(String identifier, TydomDiscovery discovery, String deviceId, String endpointId)
+	public void putUpdateDevice(String identifier, TydomDiscovery discovery, String deviceId, String endpointId)
 	{
 		// Built with a null discovery. Only getPath may be called on this request, because
 		// getRequestBody reads the discovery.

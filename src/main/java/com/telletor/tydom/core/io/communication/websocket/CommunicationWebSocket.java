@@ -658,7 +658,7 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
      * @param params2
      */
     @Override
-    public void putUdateDevice(String id, TydomDiscovery tydomDiscover, String param1, String params2) {
+    public void putUpdateDevice(String id, TydomDiscovery tydomDiscover, String param1, String params2) {
         ClientRequestPutUpdateDevice clientRequest = new ClientRequestPutUpdateDevice(id, tydomDiscover, param1, params2);
         _clientRequest.put(id, clientRequest);
 

@@ -308,7 +308,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 			if (tmpAuth.startsWith("Digest")) {
 				tmpAuth = tmpAuth.substring(skipWhitespace(tmpAuth, 6));
 				final String[] tmpArgs = tmpAuth.split(",");
-				final HashMap<String, String> authHearder = new HashMap<String, String>();
+				final HashMap<String, String> authHeader = new HashMap<String, String>();
 				// get initial parameter from first line.
 				for (String keyValString : tmpArgs) {
 					final int i = keyValString.indexOf("=");
@@ -318,7 +318,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 						final String val = q >= 0 ? keyValString.substring(
 								q + 1,
 								keyValString.lastIndexOf("\"")) : keyValString.substring(i + 1).trim();
-						authHearder.put(key.trim(), val);
+						authHeader.put(key.trim(), val);
 					}
 				}
 
@@ -327,25 +327,25 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 					final String tmpKeyValString = keyValString.substring(
 							skipWhitespace(keyValString, 0));
 					if (tmpKeyValString.startsWith("realm")) {
-						authHearder.put(
+						authHeader.put(
 								"realm",
 								tmpKeyValString.substring(
 										tmpKeyValString.indexOf("\"") + 1,
 										tmpKeyValString.lastIndexOf("\"")));
 					} else if (tmpKeyValString.startsWith("qop")) {
-						authHearder.put(
+						authHeader.put(
 								"qop",
 								tmpKeyValString.substring(
 										tmpKeyValString.indexOf("\"") + 1,
 										tmpKeyValString.lastIndexOf("\"")));
 					} else if (tmpKeyValString.startsWith("nonce")) {
-						authHearder.put(
+						authHeader.put(
 								"nonce",
 								tmpKeyValString.substring(
 										tmpKeyValString.indexOf("\"") + 1,
 										tmpKeyValString.lastIndexOf("\"")));
 					} else if (tmpKeyValString.startsWith("opaque")) {
-						authHearder.put(
+						authHeader.put(
 								"opaque",
 								tmpKeyValString.substring(
 										tmpKeyValString.indexOf("\"") + 1,
@@ -359,16 +359,16 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 				 * */
 
 				String ha1Arg = _longLogin
-						+ ":" + authHearder.get("realm") + ":" + _password;
+						+ ":" + authHeader.get("realm") + ":" + _password;
 				String ha1 = new String(Hex.encodeHex(DigestUtils.md5(ha1Arg)));
 				String method = asyncHttpRequest.getMethod();
 				String a2tmp = method + ":" + urlSuffix;
 				String ha2 = new String(Hex.encodeHex(DigestUtils.md5(a2tmp)));
 
-				String nonce = authHearder.get("nonce");
+				String nonce = authHeader.get("nonce");
 				String cnonce = DigestScheme.createCnonce();
 				String nc = "00000001";
-				String qop = authHearder.get("qop");
+				String qop = authHeader.get("qop");
 
 				String responseArg = ha1 + ":" 
 						+ nonce + ":" + nc + ":" + cnonce + ":" + qop + ":" + ha2;
@@ -378,15 +378,15 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 				StringBuilder bufferAutorisation = new StringBuilder();
 				// Digest realm="Protected area", domain="/", nonce="######", opaque="#####", stale=FALSE, algorithm=MD5, qop="auth"
 				bufferAutorisation.append("Digest realm").append("=\"")
-				.append(authHearder.get("realm")).append("\"");
+				.append(authHeader.get("realm")).append("\"");
 				bufferAutorisation.append(", qop").append("=\"")
-				.append(authHearder.get("qop")).append("\"");				
+				.append(authHeader.get("qop")).append("\"");				
 				bufferAutorisation.append(", nonce").append("=\"")
-				.append(authHearder.get("nonce")).append("\"");
+				.append(authHeader.get("nonce")).append("\"");
 
-				if(authHearder.get("opaque") != null) {
+				if(authHeader.get("opaque") != null) {
 					bufferAutorisation.append(", opaque").append("=\"")
-					.append(authHearder.get("opaque")).append("\"");
+					.append(authHeader.get("opaque")).append("\"");
 				}
 				bufferAutorisation.append(", username").append("=\"")
 				.append(_longLogin).append("\"");
