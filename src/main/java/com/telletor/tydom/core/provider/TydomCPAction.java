@@ -88,11 +88,11 @@ public class TydomCPAction extends TydomCPGeneric {
 
     public static int updateById(SQLiteDatabase database, @NonNull Uri uri, ContentValues values) {
         String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
-        long mPosition = TydomContract.getUserParameterFromUri(uri);
+        long userParam = TydomContract.getUserParameterFromUri(uri);
 
         // The row must match both the site address and the user position taken from the uri.
         String selection = completeSelection(null, "address", address);
-        selection = completeSelection(selection, "user", mPosition);
+        selection = completeSelection(selection, "user", userParam);
 
         // The selection is built from uri values only, so no selection arguments are passed.
         return database.update("site", values, selection, null);

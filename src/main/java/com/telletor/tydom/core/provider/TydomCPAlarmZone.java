@@ -30,7 +30,7 @@ public class TydomCPAlarmZone extends TydomCPGeneric {
     public static Uri insert(SQLiteDatabase database, @NonNull Uri uri, ContentValues values) {
         // The address and user position are read only to build the returned Uri.
         String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
-        long mPosition = TydomContract.getUserParameterFromUri(uri);
+        long userParam = TydomContract.getUserParameterFromUri(uri);
 
         // An _id supplied by the caller is kept. Only a missing _id, or one that ContentValues
         // cannot read as a Long, gets a random one.
@@ -40,7 +40,7 @@ public class TydomCPAlarmZone extends TydomCPGeneric {
         // insert returns -1 on failure, and the caller then gets null.
         long id = database.insert("alarm_zone", null, values);
         if (id != -1) {
-            return TydomContract.TydomAlarmZoneContract.getUriWithId(address, id, mPosition);
+            return TydomContract.TydomAlarmZoneContract.getUriWithId(address, id, userParam);
         } else {
             return null;
         }

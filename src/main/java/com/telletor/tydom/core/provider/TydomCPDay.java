@@ -28,7 +28,7 @@ public class TydomCPDay extends TydomCPGeneric {
      */
     public static Uri insert(SQLiteDatabase database, @NonNull Uri uri, ContentValues values) {
         String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
-        long mPosition = TydomContract.getUserParameterFromUri(uri);
+        long userParam = TydomContract.getUserParameterFromUri(uri);
 
         // Any _id given by the caller is always overwritten with a random one.
         values.put("_id", getRandomId());
@@ -36,7 +36,7 @@ public class TydomCPDay extends TydomCPGeneric {
         // insert returns -1 on failure, which gives a null Uri.
         long id = database.insert("day", null, values);
         if (id != -1) {
-            return TydomContract.TydomDayContract.getUriWithId(address, id, mPosition);
+            return TydomContract.TydomDayContract.getUriWithId(address, id, userParam);
         } else {
             return null;
         }

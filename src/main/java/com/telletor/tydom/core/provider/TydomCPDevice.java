@@ -48,7 +48,7 @@ public class TydomCPDevice extends TydomCPGeneric {
      */
     public static Uri insert(SQLiteDatabase database, @NonNull Uri uri, ContentValues values) {
         String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
-        long mPosition = TydomContract.getUserParameterFromUri(uri);
+        long userParam = TydomContract.getUserParameterFromUri(uri);
 
         // The device row is written first, because the user entry needs its row id. If that insert
         // fails, no user entry is created.
@@ -57,7 +57,7 @@ public class TydomCPDevice extends TydomCPGeneric {
         if(id != -1) {
             createDeviceUser(database, id);
             // The Uri uses the device_id from values, not the returned row id.
-            return TydomContract.TydomDeviceContract.getUriWithId(address, values.getAsLong("device_id"), mPosition);
+            return TydomContract.TydomDeviceContract.getUriWithId(address, values.getAsLong("device_id"), userParam);
         }
         else {
             return null;

@@ -115,7 +115,7 @@ public class TydomCPGroup extends TydomCPGeneric {
     * The selection and its arguments are ignored; only the group id taken from the URI selects the
     * row.
     */
-   public static int updateById(SQLiteDatabase sqLiteDatabase, @NonNull Uri uri, ContentValues values, String s, String[] strings) {
+   public static int updateById(SQLiteDatabase sqLiteDatabase, @NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
       long group_uid = TydomContract.TydomGroupContract.getGroupUid(uri);
 
       String where = "_id=" + group_uid;
@@ -123,7 +123,7 @@ public class TydomCPGroup extends TydomCPGeneric {
       return sqLiteDatabase.update("group_", values, where, null);
    }
 
-   public static int updateByUserId(SQLiteDatabase sqLiteDatabase, @NonNull Uri uri, ContentValues values, String s, String[] strings) {
+   public static int updateByUserId(SQLiteDatabase sqLiteDatabase, @NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
       long group_user_uid = TydomContract.TydomGroupContract.getGroupUserId(uri);
 
       // The id taken from the URI is matched against group_user.group_uid.
@@ -287,20 +287,20 @@ public class TydomCPGroup extends TydomCPGeneric {
             label = _defaultGroupLabel;
          }
 
-         boolean user_already_exists = true;
+         boolean name_already_exists = true;
          int grpNumber = 1;
          // si pas de valeur pour 'name' alors on cherche "Group x" (lequel x n'existe pas) avec un minimum de performance
          SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
          queryBuilder.setTables(JOIN_TABLE_USER);
 
-         while (user_already_exists) {
+         while (name_already_exists) {
             name = label + " " + grpNumber;
             String selection = "name=\"" + name + "\"";
             Cursor cursor = queryBuilder
                   .query(sqLiteDatabase, TydomContract.GROUP_WITHALL_OBJECT, selection, null, null, null, null);
 
             // A null or empty cursor means the name is free and ends the loop.
-            user_already_exists = !(cursor == null || cursor.getCount() == 0);
+            name_already_exists = !(cursor == null || cursor.getCount() == 0);
 
             cursor.close();
 

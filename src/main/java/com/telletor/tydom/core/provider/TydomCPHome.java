@@ -43,7 +43,7 @@ public class TydomCPHome extends TydomCPGeneric
 		
 	public static Uri insert(SQLiteDatabase db, @NonNull Uri uri, ContentValues values)
 	{
-		String site_uid = TydomContract.TydomSiteContract.getSiteAddress(uri);
+		String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
 		long userId = TydomContract.getUserParameterFromUri(uri);
 		
 		// A caller-supplied _id is kept. Only a missing one is replaced by getRandomId().
@@ -57,7 +57,7 @@ public class TydomCPHome extends TydomCPGeneric
 		// db.insert returns -1 when the row is not written. The caller then gets null instead of a
 		// URI.
 		if(rowId!=-1)
-			return TydomContract.TydomHomeContract.getUriWithId(site_uid, rowId, userId);
+			return TydomContract.TydomHomeContract.getUriWithId(address, rowId, userId);
 		else
 			return null;
 	}

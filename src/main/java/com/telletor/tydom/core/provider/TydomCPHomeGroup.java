@@ -23,13 +23,13 @@ public class TydomCPHomeGroup extends TydomCPGeneric
 
 	public static Uri insert(SQLiteDatabase db, @NonNull Uri uri, ContentValues values)
 	{
-		String site_uid = TydomContract.TydomSiteContract.getSiteAddress(uri);
+		String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
 		long userId = TydomContract.getUserParameterFromUri(uri);
 				
 		long rowId = db.insert("home_group", null, values);
 		if(rowId!=-1)
 		{
-			return TydomContract.TydomHomeGroupContract.getUriWithRowId(site_uid, rowId, userId);
+			return TydomContract.TydomHomeGroupContract.getUriWithRowId(address, rowId, userId);
 		}else
 		{
 			return null;

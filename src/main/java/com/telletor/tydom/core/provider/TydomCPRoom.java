@@ -58,7 +58,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 	 */
 	public static Uri insert(final SQLiteDatabase db, @NonNull final Uri uri, final ContentValues values)
 	{
-		final String siteUid = TydomContract.TydomSiteContract.getSiteAddress(uri);
+		final String address = TydomContract.TydomSiteContract.getSiteAddress(uri);
 		final long userId = TydomContract.getUserParameterFromUri(uri);
 
 		// Random id
@@ -73,7 +73,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 			// Create room-user
 			createRoomUser(db, id);
 
-			return TydomContract.TydomRoomContract.getUriWithId(siteUid, id, userId);
+			return TydomContract.TydomRoomContract.getUriWithId(address, id, userId);
 		}else return null;
 	}
 
@@ -139,10 +139,10 @@ public class TydomCPRoom extends TydomCPGeneric{
 	/**
 	 * Builds one RoomCursor from three passes: one row per room-endpoint pair (type 0), one row
 	 * per room-group pair (type 1), then rooms with neither (type -1, item id -1). A room linked
-	 * to both endpoints and groups appears in both of the first two passes. The array named
-	 * sortOrder is passed as selection arguments, and no ORDER BY is applied.
+	 * to both endpoints and groups appears in both of the first two passes. No ORDER BY is
+	 * applied.
 	 */
-	public static Cursor query(final SQLiteDatabase db, @NonNull final Uri uri, final String[] projection, String selection, final String[] sortOrder) {
+	public static Cursor query(final SQLiteDatabase db, @NonNull final Uri uri, final String[] projection, String selection, final String[] selectionArgs) {
 
 		// Get siteUid
 		final long siteUid = getSiteIdFromUri(db, uri);
@@ -160,7 +160,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 
 		// Uses the contract's fixed projection, because addCursorWithItems reads columns by
 		// position.
-		Cursor cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_ENDPOINT_WITHALL_OBJECT, selection, sortOrder, null, null, null);
+		Cursor cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_ENDPOINT_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
 		addCursorWithItems(0, cursorFinal, cursor);
 
 		// close cursor
@@ -169,7 +169,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 		// Second step : get room with groups
 		sqLiteQueryBuilder.setTables(GROUPS_JOIN_TABLE);
 
-		cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_GROUP_WITHALL_OBJECT, selection, sortOrder, null, null, null);
+		cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_GROUP_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
 		addCursorWithItems(1, cursorFinal, cursor);
 
 		// close cursor
@@ -181,7 +181,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 
 		sqLiteQueryBuilder.setTables(JOIN_TABLE_EMPTY);
 
-		cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_WITHALL_OBJECT, selection, sortOrder, null, null, null);
+		cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
 		addCursor(cursorFinal, cursor);
 
 		// close cursor
@@ -194,7 +194,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 	 * Restricts results to the uri's site and room id. The caller owns and must close the returned
 	 * cursor.
 	 */
-	public static Cursor queryById(final SQLiteDatabase db,@NonNull final Uri uri,final String[] projection,String selection,final String[] sortOrder) {
+	public static Cursor queryById(final SQLiteDatabase db,@NonNull final Uri uri,final String[] projection,String selection,final String[] selectionArgs) {
 		//Get SiteUid
 		final long siteUid = getSiteIdFromUri(db, uri);
 
@@ -206,10 +206,10 @@ public class TydomCPRoom extends TydomCPGeneric{
 
 		sqLiteQueryBuilder.setTables(JOIN_TABLE_USER);
 
-		return sqLiteQueryBuilder.query(db, projection, selection, sortOrder, null, null, null);
+		return sqLiteQueryBuilder.query(db, projection, selection, selectionArgs, null, null, null);
 	}
 
-	public static int updateById(final SQLiteDatabase db, @NonNull final Uri uri, final ContentValues values, final String selection, final String[] sortOrder) {
+	public static int updateById(final SQLiteDatabase db, @NonNull final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
 		// Get Room id
 		final long id = TydomContract.TydomRoomContract.getRoomUid(uri);
 
@@ -218,7 +218,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 		return db.update("room",values,where,null);
 	}
 
-	public static int updateByUserId(final SQLiteDatabase db, @NonNull final Uri uri, final ContentValues values, final String selection, final String[] sortOrder) {
+	public static int updateByUserId(final SQLiteDatabase db, @NonNull final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs) {
 		// Get Room User id
 		final long id = TydomContract.TydomRoomContract.getRoomUserId(uri);
 

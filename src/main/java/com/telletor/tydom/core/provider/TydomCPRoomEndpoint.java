@@ -90,9 +90,9 @@ public class TydomCPRoomEndpoint extends TydomCPGeneric {
 
 	/**
 	 * When getRoomUid gives -1, no room filter is added. Columns are fixed to
-	 * ROOM_ENDPOINT_OBJECT, and the sortOrder array binds selection arguments.
+	 * ROOM_ENDPOINT_OBJECT.
 	 */
-	public static Cursor query(final SQLiteDatabase db, @NonNull final Uri uri, final String[] projection, final String selection, final String[] sortOrder) {
+	public static Cursor query(final SQLiteDatabase db, @NonNull final Uri uri, final String[] projection, final String selection, final String[] selectionArgs) {
 
 		long id = TydomContract.TydomRoomContract.getRoomUid(uri);
 		String newSelection = selection;
@@ -107,14 +107,14 @@ public class TydomCPRoomEndpoint extends TydomCPGeneric {
 		sqLiteQueryBuilder.setTables("room_endpoint");
 
 		// Request
-		return sqLiteQueryBuilder.query(db, TydomContract.ROOM_ENDPOINT_OBJECT, newSelection, sortOrder, null, null, null);
+		return sqLiteQueryBuilder.query(db, TydomContract.ROOM_ENDPOINT_OBJECT, newSelection, selectionArgs, null, null, null);
 
 	}
 
 	/**
 	 * Matches room_endpoint._id from the uri, not a room or endpoint uid.
 	 */
-	public static Cursor queryById(final SQLiteDatabase db,@NonNull final Uri uri,final String[] projection,final String selection,final String[] sortOrder) {
+	public static Cursor queryById(final SQLiteDatabase db,@NonNull final Uri uri,final String[] projection,final String selection,final String[] selectionArgs) {
 
 		// Get room endpoint id
 		long roomEndpointId = TydomContract.TydomRoomEndpointContract.getRoomEndpointId(uri);
@@ -126,6 +126,6 @@ public class TydomCPRoomEndpoint extends TydomCPGeneric {
 		sqLiteQueryBuilder.setTables("room_endpoint");
 
 		// Request
-		return sqLiteQueryBuilder.query(db, projection, newSelection, sortOrder, null, null, null);
+		return sqLiteQueryBuilder.query(db, projection, newSelection, selectionArgs, null, null, null);
 	}
 }

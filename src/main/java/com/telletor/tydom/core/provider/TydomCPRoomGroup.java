@@ -91,7 +91,7 @@ public class TydomCPRoomGroup extends TydomCPGeneric {
 	 * A room filter is added only when getRoomUid is not -1. Columns are fixed to
 	 * ROOM_GROUP_OBJECT.
 	 */
-	public static Cursor query(final SQLiteDatabase db, @NonNull final Uri uri, final String[] projection, final String selection, final String[] sortOrder) {
+	public static Cursor query(final SQLiteDatabase db, @NonNull final Uri uri, final String[] projection, final String selection, final String[] selectionArgs) {
 
 		long id = TydomContract.TydomRoomContract.getRoomUid(uri);
 		String newSelection = selection;
@@ -106,14 +106,14 @@ public class TydomCPRoomGroup extends TydomCPGeneric {
 		sqLiteQueryBuilder.setTables("room_group");
 
 		// Request
-		return sqLiteQueryBuilder.query(db, TydomContract.ROOM_GROUP_OBJECT, newSelection, sortOrder, null, null, null);
+		return sqLiteQueryBuilder.query(db, TydomContract.ROOM_GROUP_OBJECT, newSelection, selectionArgs, null, null, null);
 
 	}
 
 	/**
 	 * Filters on the room_group row's own _id taken from the uri.
 	 */
-	public static Cursor queryById(final SQLiteDatabase db,@NonNull final Uri uri,final String[] projection,final String selection,final String[] sortOrder) {
+	public static Cursor queryById(final SQLiteDatabase db,@NonNull final Uri uri,final String[] projection,final String selection,final String[] selectionArgs) {
 
 		// Get room group id
 		long roomGroupId = TydomContract.TydomRoomGroupContract.getRoomGroupId(uri);
@@ -125,6 +125,6 @@ public class TydomCPRoomGroup extends TydomCPGeneric {
 		sqLiteQueryBuilder.setTables("room_group");
 
 		// Request
-		return sqLiteQueryBuilder.query(db, projection, newSelection, sortOrder, null, null, null);
+		return sqLiteQueryBuilder.query(db, projection, newSelection, selectionArgs, null, null, null);
 	}
 }

@@ -274,8 +274,8 @@ public class TydomCPScenario extends com.telletor.tydom.core.provider.TydomCPGen
 
             SQLiteQueryBuilder theMainQuery = new SQLiteQueryBuilder();
             theMainQuery.setTables(JOIN_TABLE_EMPTY);
-            boolean firstTry = false;
-            while (!firstTry) {
+            boolean nameAvailable = false;
+            while (!nameAvailable) {
                 // Tries "<label> 1", "<label> 2" and so on until no scenario has that name. For
                 // example, if "Scenario 1" and "Scenario 2" exist, the result is "Scenario 3". The
                 // lookup has no site filter and counts only scenarios that have a user row.
@@ -283,7 +283,7 @@ public class TydomCPScenario extends com.telletor.tydom.core.provider.TydomCPGen
                 final String finalSelection = "name" + "=?";
                 Cursor cursor = theMainQuery.query(db, TydomContract.SCENARIO_WITHALL_OBJECT, finalSelection, new String[]{scenarioName}, null, null, null);
 
-                firstTry = cursor == null || cursor.getCount() == 0;
+                nameAvailable = cursor == null || cursor.getCount() == 0;
                 cursor.close();
             }
             values.put("name", scenarioName);

@@ -297,8 +297,8 @@ public class TydomContentProvider extends ContentProvider {
                 if(uri_return != null) {
                     getContext().getContentResolver().notifyChange(uri_return, null, true);
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, user), null, true);
                 }
                 return uri_return;
             case TydomMatcher.SITE_ADDR_FILES_VERSION:
@@ -516,11 +516,11 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPDevice.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomDeviceContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomDeviceContract.getUri(addr, user), null, true);
                     long device_uid = TydomContract.TydomDeviceContract.getDeviceId(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUriWithEndpoint(addr, device_uid, site_uid), null, true);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUriWithEndpoint(addr, device_uid, user), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.ENDPOINTS_ALL:
@@ -535,10 +535,10 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPEndpoint.delete(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
+                    long user = TydomContract.getUserParameterFromUri(uri);
                     long device_uid = TydomContract.TydomDeviceContract.getDeviceId(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUriWithEndpoint(addr, device_uid, site_uid), null, true);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUriWithEndpoint(addr, device_uid, user), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.SCENARIO:
@@ -548,9 +548,9 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPScenario.deleteScenarioWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
+                    long user = TydomContract.getUserParameterFromUri(uri);
                     long scenarioId = TydomContract.TydomScenarioContract.getScenarioUid(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomScenarioContract.getUriWithId(addr, scenarioId, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomScenarioContract.getUriWithId(addr, scenarioId, user), null, true);
                 }
                 break;
             case TydomMatcher.SCENARIOS_ALL:
@@ -563,9 +563,9 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPGroup.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
+                    long user = TydomContract.getUserParameterFromUri(uri);
                     long groupId = TydomContract.TydomGroupContract.getGroupUid(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, user), null, true);
                 }
                 break;
             case TydomMatcher.GROUPS_ALL:
@@ -607,9 +607,9 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPMoment.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
+                    long user = TydomContract.getUserParameterFromUri(uri);
                     long momentId = TydomContract.TydomMomentContract.getMomentUid(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomMomentContract.getUriWithId(addr, momentId, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomMomentContract.getUriWithId(addr, momentId, user), null, true);
                 }
                 break;
             case TydomMatcher.MOMENTS_ALL:
@@ -621,8 +621,8 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPGroupEndpoint.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomGroupEndpointContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomGroupEndpointContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.ALARM_ZONE:
@@ -644,9 +644,9 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPPhoto.deleteWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
+                    long user = TydomContract.getUserParameterFromUri(uri);
                     long photoId = TydomContract.TydomPhotoContract.getPhotoUid(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoContract.getUriWithId(addr, photoId, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoContract.getUriWithId(addr, photoId, user), null, true);
                 }
                 break;
             case TydomMatcher.PHOTOS_ALL:
@@ -658,48 +658,48 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPPhotoGroup.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoGroupContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoGroupContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.PHOTO_GROUP_ID:
                 ret = TydomCPPhotoGroup.deleteById(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoGroupContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoGroupContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.PHOTO_SCENARIO:
                 ret = TydomCPPhotoScenario.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoScenarioContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoScenarioContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.PHOTO_SCENARIO_ID:
                 ret = TydomCPPhotoScenario.deleteById(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoScenarioContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoScenarioContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.PHOTO_ENDPOINT:
                 ret = TydomCPPhotoEndpoint.delete(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoEndpointContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoEndpointContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.PHOTO_ENDPOINT_ID:
                 ret = TydomCPPhotoEndpoint.deleteById(db, uri, selection);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoEndpointContract.getUri(addr, site_uid), null, true);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomPhotoEndpointContract.getUri(addr, user), null, true);
                 }
                 break;
             case TydomMatcher.ENERGY:
@@ -718,9 +718,9 @@ public class TydomContentProvider extends ContentProvider {
                 ret = TydomCPRoom.deleteRoomWithUid(db, uri);
                 if (ret != 0) {
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
+                    long user = TydomContract.getUserParameterFromUri(uri);
                     long roomId = TydomContract.TydomRoomContract.getRoomUid(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomRoomContract.getUriWithId(addr, roomId, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomRoomContract.getUriWithId(addr, roomId, user), null, true);
                 }
                 break;
             case TydomMatcher.ROOMS_ALL:
@@ -822,9 +822,9 @@ public class TydomContentProvider extends ContentProvider {
                 if (ret != 0) {
                     getContext().getContentResolver().notifyChange(uri, null, true);
                     String addr = TydomContract.TydomSiteContract.getSiteAddress(uri);
-                    long site_uid = TydomContract.getUserParameterFromUri(uri);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, site_uid), null, true);
-                    notifyGroupsFromId(uri, addr, site_uid);
+                    long user = TydomContract.getUserParameterFromUri(uri);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomEndpointContract.getUri(addr, user), null, true);
+                    notifyGroupsFromId(uri, addr, user);
                 }
                 return ret;
             case TydomMatcher.SITE_ADDR_DEVICE_ID_ENDPOINT_USER_ID:
@@ -942,7 +942,7 @@ public class TydomContentProvider extends ContentProvider {
      * URI after the update, so the lookup sees the new row. If no endpoint is found, nothing is
      * notified. It relies on db already being prepared by the calling update.
      */
-    private void notifyGroupsFromId(Uri uri, String addr, long site_uid) {
+    private void notifyGroupsFromId(Uri uri, String addr, long user) {
         Endpoint.WithUser endpointUser;
         //get the endpoint of the uri to deduce endpoint type
         Cursor cursor = TydomCPEndpoint.queryById(db, uri, null, null, null);
@@ -968,7 +968,7 @@ public class TydomContentProvider extends ContentProvider {
                 // group id read here is not the group uid.
                 int grpIndex = cursorGroups.getColumnIndex("group_uid");
                 long groupId = cursorGroups.getLong(grpIndex);
-                getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, site_uid), null, true);
+                getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, user), null, true);
                 cursorGroups.moveToNext();
             }
         }
@@ -997,7 +997,7 @@ public class TydomContentProvider extends ContentProvider {
                 cursorLightGroup.moveToFirst();
                 int indexGroup = cursorLightGroup.getColumnIndex("_id");
                 long groupId = cursorLightGroup.getLong(indexGroup);
-                getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, site_uid), null, true);
+                getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, user), null, true);
             }
             cursorLightGroup.close();
         } else if (endpointUtils instanceof AppShutterEndpointUtils) {
@@ -1011,7 +1011,7 @@ public class TydomContentProvider extends ContentProvider {
                     cursorShutterGroup.moveToFirst();
                     int indexGroup = cursorShutterGroup.getColumnIndex("_id");
                     long groupId = cursorShutterGroup.getLong(indexGroup);
-                    getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, site_uid), null, true);
+                    getContext().getContentResolver().notifyChange(TydomContract.TydomGroupContract.getUriWithId(addr, groupId, user), null, true);
                 }
                 cursorShutterGroup.close();
         }

@@ -29,9 +29,9 @@ public abstract class TydomRequest extends Request {
     protected ContentValues _requestContent;
 
     public TydomRequest(Site site, long requestId, String requestName, ContentValues contentValues,
-                        int expectedResponseCount, Context context) {
+                        int state, Context context) {
         // The site must be non-null, since its id is read before any field is set.
-        super(requestId, site._id(), requestName, expectedResponseCount);
+        super(requestId, site._id(), requestName, state);
         // Runnables posted on this handler run on the main looper.
         _handler = new Handler(context.getMainLooper());
         _contentResolver = context.getContentResolver();

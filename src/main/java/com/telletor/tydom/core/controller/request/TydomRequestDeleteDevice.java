@@ -16,8 +16,8 @@ public class TydomRequestDeleteDevice extends TydomRequest {
     private boolean _sendGetMeta;
 
     public TydomRequestDeleteDevice(Site site, long requestId, String requestName,
-                                    ContentValues contentValues, int expectedResponseCount, Context context) {
-        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+                                    ContentValues contentValues, int state, Context context) {
+        super(site, requestId, requestName, contentValues, state, context);
     }
 
     public boolean initialize() {

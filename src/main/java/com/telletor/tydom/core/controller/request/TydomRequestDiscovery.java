@@ -12,8 +12,8 @@ public class TydomRequestDiscovery extends TydomRequest {
     private TydomDiscovery _discovery;
 
     public TydomRequestDiscovery(Site site, long requestId, String requestName, ContentValues contentValues,
-                                 int expectedResponseCount, Context context) {
-        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+                                 int state, Context context) {
+        super(site, requestId, requestName, contentValues, state, context);
 
     }
 

@@ -12,8 +12,8 @@ import com.telletor.tydom.core.service.connection.IConnectionService;
 public class TydomRequestGetConfigOldFile extends TydomRequest {
 
     public TydomRequestGetConfigOldFile(Site site, long requestId, String requestName,
-                                        ContentValues contentValues, int expectedResponseCount, Context context) {
-        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+                                        ContentValues contentValues, int state, Context context) {
+        super(site, requestId, requestName, contentValues, state, context);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class TydomRequestGetDeviceCData extends TydomRequest {
     private List<String> _responseContentList;
 
     public TydomRequestGetDeviceCData(Site site, long requestId, String requestName,
-                                      ContentValues contentValues, int expectedResponseCount, Context context) {
-        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+                                      ContentValues contentValues, int state, Context context) {
+        super(site, requestId, requestName, contentValues, state, context);
         // The list is wrapped so that each single add or remove is atomic.
         _responseContentList = Collections.synchronizedList(new ArrayList<String>());
     }

@@ -16,8 +16,8 @@ public class TydomRequestGetDeviceCMeta extends TydomRequest {
     private Long _endpointId;
 
     public TydomRequestGetDeviceCMeta(Site site, long requestId, String requestName,
-                                      ContentValues contentValues, int expectedResponseCount, Context context) {
-        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+                                      ContentValues contentValues, int state, Context context) {
+        super(site, requestId, requestName, contentValues, state, context);
 
     }
 

@@ -13,8 +13,8 @@ public class TydomRequestGetInfoMigrationFile extends TydomRequest {
 
 
     public TydomRequestGetInfoMigrationFile(Site site, long requestId, String requestName,
-                                            ContentValues contentValues, int expectedResponseCount, Context context) {
-        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+                                            ContentValues contentValues, int state, Context context) {
+        super(site, requestId, requestName, contentValues, state, context);
     }
 
     @Override

@@ -11,8 +11,8 @@ public class TydomRequestPostGroupsFile extends TydomRequest {
     private String _content;
 
     public TydomRequestPostGroupsFile(Site site, long requestId, String requestName,
-                                      ContentValues contentValues, int expectedResponseCount, Context context) {
-        super(site, requestId, requestName, contentValues, expectedResponseCount, context);
+                                      ContentValues contentValues, int state, Context context) {
+        super(site, requestId, requestName, contentValues, state, context);
         // This is null when "requestContent" is absent. initialize() never checks it, so that
         // request is still sent.
         _content = contentValues.getAsString("requestContent");

@@ -17,8 +17,8 @@ public class TydomRequestPostMomentsFile extends TydomRequest {
      * The payload is read from the "requestContent" key here rather than in initialize, so
      * initialize has nothing left to check; a missing key leaves it null.
      */
-    public TydomRequestPostMomentsFile(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPostMomentsFile(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
 
         _content = requestContent.getAsString("requestContent");
     }

@@ -15,8 +15,8 @@ public class TydomRequestPostRefreshAll extends TydomRequest {
     /**
      * Carries no payload; only the site address and the request id are sent.
      */
-    public TydomRequestPostRefreshAll(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPostRefreshAll(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
     
     @Override

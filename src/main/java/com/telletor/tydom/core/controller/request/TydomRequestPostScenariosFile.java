@@ -16,8 +16,8 @@ public class TydomRequestPostScenariosFile extends TydomRequest {
      * The payload comes from "requestContent" at construction and is null if that key is absent,
      * so initialize always accepts.
      */
-    public TydomRequestPostScenariosFile(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPostScenariosFile(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
 
         _content = requestContent.getAsString("requestContent");
     }

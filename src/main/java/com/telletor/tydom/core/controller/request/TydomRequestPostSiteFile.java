@@ -16,8 +16,8 @@ public class TydomRequestPostSiteFile extends TydomRequest {
      * The "requestContent" value is taken once at construction; a missing key leaves it null, and
      * it is still sent.
      */
-    public TydomRequestPostSiteFile(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPostSiteFile(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
 
         _content = requestContent.getAsString("requestContent");
     }

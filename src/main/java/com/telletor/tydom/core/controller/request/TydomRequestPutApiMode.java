@@ -15,8 +15,8 @@ public class TydomRequestPutApiMode extends TydomRequest {
     /**
      * No payload; initialize accepts every request and only the address and id go out.
      */
-    public TydomRequestPutApiMode(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPutApiMode(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
     
     @Override

@@ -13,8 +13,8 @@ public class TydomRequestPutGroupData extends TydomRequest {
     private Long _groupId = null;
     private String _paramData = null;
 
-    public TydomRequestPutGroupData(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPutGroupData(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.telletor.tydom.core.service.connection.IConnectionService;
 public class TydomRequestPutPassword extends TydomRequest {
     private String _content;
     
-    public TydomRequestPutPassword(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPutPassword(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
 
     @Override

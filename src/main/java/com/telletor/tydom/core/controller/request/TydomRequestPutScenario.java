@@ -13,8 +13,8 @@ import com.telletor.tydom.core.service.connection.IConnectionService;
 public class TydomRequestPutScenario extends TydomRequest {
     private Long _scenarioId = null;
 
-    public TydomRequestPutScenario(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPutScenario(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class TydomRequestPutUpdate extends TydomRequest {
     /**
      * No payload; every request is accepted and sent with only the site address and id.
      */
-    public TydomRequestPutUpdate(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPutUpdate(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
     
     @Override

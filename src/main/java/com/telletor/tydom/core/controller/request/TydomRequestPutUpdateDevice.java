@@ -19,8 +19,8 @@ public class TydomRequestPutUpdateDevice extends TydomRequest {
     private Long _deviceId= null;
     private Long _endpointId= null;
 
-    public TydomRequestPutUpdateDevice(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestPutUpdateDevice(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class TydomRequestSetDeviceCData extends TydomRequest {
     private String _paramName = null;
     private String _paramData = null;
 
-    public TydomRequestSetDeviceCData(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestSetDeviceCData(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
 
     @Override

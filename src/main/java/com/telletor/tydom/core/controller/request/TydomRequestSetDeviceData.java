@@ -14,8 +14,8 @@ public class TydomRequestSetDeviceData extends TydomRequest {
     private Long _endpointId= null;
     private String _paramData = null;
 
-    public TydomRequestSetDeviceData(Site site, long id, String path, ContentValues requestContent, int requestError, Context context) {
-        super(site, id, path, requestContent, requestError, context);
+    public TydomRequestSetDeviceData(Site site, long id, String requestName, ContentValues requestContent, int state, Context context) {
+        super(site, id, requestName, requestContent, state, context);
     }
 
     @Override

@@ -150,13 +150,13 @@ public class ConnectionManager {
         }
 
         @Override
-        public void onMessage(String uri, String method, String transactionId, String stringBody) {
+        public void onMessage(String transactionId, String method, String uri, String stringBody) {
 
         }
 
         @Override
-        public void onRequestSuccess(String uri, String method, int statusCode, String stringBody) {
-            if (uri == null || !uri.equals(_id)) {
+        public void onRequestSuccess(String transactionId, String uri, int statusCode, String stringBody) {
+            if (transactionId == null || !transactionId.equals(_id)) {
                 return;
             }
 
@@ -171,8 +171,8 @@ public class ConnectionManager {
         }
 
         @Override
-        public void onRequestError(String uri, String method, int statusCode, String stringBody) {
-            if (uri == null || !uri.equals(_id)) {
+        public void onRequestError(String transactionId, String uri, int statusCode, String stringBody) {
+            if (transactionId == null || !transactionId.equals(_id)) {
                 return;
             }
 

@@ -497,9 +497,9 @@ public class ConnectionHelper implements IConnectionCallback, IMessageCallback {
 	}
 
 	@Override
-	public void onMessage(String uuid, String urlRequest, String method, String data) {
+	public void onMessage(String uuid, String method, String urlRequest, String data) {
 		if (_messageCallback != null)
 			_messageCallback.onMessage(_connectionContext.address(), uuid,
-					urlRequest, method, data);
+					method, urlRequest, data);
 	}
 }

@@ -244,7 +244,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 	}
 
 	@Override
-	public void onCompleted(Exception arg0) {
+	public void onCompleted(Exception ex) {
 		if(_websocketHandler != null) {
 			
 			_websocketHandler.removeMessages(H_WEBSOCKET_SUCCESS);
@@ -605,7 +605,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 				}
 			};
 			HostnameVerifier hm = new HostnameVerifier(){
-				public boolean verify(String string, SSLSession ssls) {
+				public boolean verify(String hostname, SSLSession session) {
 					return true;
 				}
 			};
