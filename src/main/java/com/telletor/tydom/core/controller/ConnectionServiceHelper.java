@@ -77,7 +77,7 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
         this._dataManager = new TydomDataManager(context, site, this._requestManager);
 
         // update state
-        setTydomConnectionState(5, null);
+        setTydomConnectionState(TydomContract.TydomConnectionContract.STATE_NEW, null);
     }
 
     /**
@@ -229,20 +229,20 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
      */
     public int getConnectionType() {
         if (_iConnectionService == null)
-            return -1;
+            return TydomContract.TydomConnectionContract.CONNECTION_UNDEFINED;
 
         switch (_iConnectionService.getConnectionType(_site.address())) {
-            case 0:
-                return 0;
+            case IConnectionService.CONNECTION_LOCAL_JMDNS:
+                return TydomContract.TydomConnectionContract.CONNECTION_LOCAL_JMDNS;
 
-            case 1:
-                return 1;
+            case IConnectionService.CONNECTION_LOCAL_NETBIOS:
+                return TydomContract.TydomConnectionContract.CONNECTION_LOCAL_NETBIOS;
 
-            case 2:
-                return 2;
+            case IConnectionService.CONNECTION_REMOTE:
+                return TydomContract.TydomConnectionContract.CONNECTION_REMOTE;
 
             default:
-                return -1;
+                return TydomContract.TydomConnectionContract.CONNECTION_UNDEFINED;
         }
     }
 
@@ -273,10 +273,10 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
         }
         switch (state) {
             case CONNECTING:
-                setTydomConnectionState(0, error);
+                setTydomConnectionState(TydomContract.TydomConnectionContract.STATE_CONNECTING, error);
                 break;
             case RECONNECTING:
-                setTydomConnectionState(1, error);
+                setTydomConnectionState(TydomContract.TydomConnectionContract.STATE_RECONNECTING, error);
                 break;
             // Both managers receive the binder before state 2 is stored, so it is set by the time
             // the row reads connected.
@@ -287,23 +287,23 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
                 _dataManager.setTydomConnectionBinder(_iConnectionService);
                 // set connection type
                 switch (getConnectionType()) {
-                    case 0:
+                    case TydomContract.TydomConnectionContract.CONNECTION_LOCAL_JMDNS:
                         UserProfiling.SetConnectionLocalJmdns(_firebaseAnalytics);
                         break;
-                    case 1:
+                    case TydomContract.TydomConnectionContract.CONNECTION_LOCAL_NETBIOS:
                         UserProfiling.SetConnectionLocalNetbios(_firebaseAnalytics);
                         break;
-                    case 2:
+                    case TydomContract.TydomConnectionContract.CONNECTION_REMOTE:
                         UserProfiling.SetConnectionRemote(_firebaseAnalytics);
                         break;
                     default:
                         break;
                 }
                 // set state
-                setTydomConnectionState(2, error);
+                setTydomConnectionState(TydomContract.TydomConnectionContract.STATE_CONNECTED, error);
                 break;
             case DISCONNECTING:
-                setTydomConnectionState(3, error);
+                setTydomConnectionState(TydomContract.TydomConnectionContract.STATE_DISCONNECTING, error);
                 break;
             // The clean calls have already nulled _iConnectionService, so this hands null to the
             // request manager and detaches it.
@@ -313,7 +313,7 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
                 // clear internal resources
                 cleanSyncService();
                 // set state
-                setTydomConnectionState(4, error);
+                setTydomConnectionState(TydomContract.TydomConnectionContract.STATE_DISCONNECTED, error);
                 // clear service on request controller
                 _requestManager.setTydomConnectionBinder(_iConnectionService);
                 break;
@@ -364,7 +364,7 @@ public class ConnectionServiceHelper implements IConnectionWrapperCallback {
             // set interface to null
             cleanSyncService();
             // set state
-            setTydomConnectionState(4,
+            setTydomConnectionState(TydomContract.TydomConnectionContract.STATE_DISCONNECTED,
                     "Connection service reset by system");
         }
     }

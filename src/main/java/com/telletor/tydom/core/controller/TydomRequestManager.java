@@ -191,7 +191,7 @@ public class TydomRequestManager {
                     public void run() {
                         log.debug("stop DiscoveryManager");
                         if (_request != stoppingRequest) {
-                            stoppingRequest.setState(2);
+                            stoppingRequest.setState(TydomRequestContract.STATE_OK);
                             stoppingRequest.notifyChanges();
                             return;
                         }
@@ -200,7 +200,7 @@ public class TydomRequestManager {
 
                         // The discovery request is completed first. Then refresh-all and the
                         // device meta, data and cmeta reads are registered, in that order.
-                        _request.setState(2);
+                        _request.setState(TydomRequestContract.STATE_OK);
                         _request.notifyChanges();
 
                         sendRequest(TydomRequestContract.POST_REFRESH_ALL);
@@ -220,7 +220,7 @@ public class TydomRequestManager {
      * compares only the parameters.
      */
     public long registerRequest(ContentValues contentValues) {
-        int state = 0;
+        int state = TydomRequestContract.STATE_NEW;
 
         String name = contentValues.getAsString("name");
         contentValues.remove("name");
@@ -235,7 +235,7 @@ public class TydomRequestManager {
         // id is returned and nothing is sent again. A request in any other state is replaced.
         // DISCOVER is always replaced and resent.
         if (request == null
-                || (request != null && request.getState() != 0 && request.getState() != 1)
+                || (request != null && request.getState() != TydomRequestContract.STATE_NEW && request.getState() != TydomRequestContract.STATE_PROCESS)
                 || (TydomRequestContract.DISCOVER.equals(name)))  {
             if (request != null) {
                 _requestsList.remove(request);
@@ -492,8 +492,8 @@ public class TydomRequestManager {
             if (_iConnection == null) {
                 // connexion is closed
                 for (TydomRequest request : requests) {
-                    if (request.getState() == 1) {
-                        setRequestFailure(request.getId(), 408, "No response from server");
+                    if (request.getState() == TydomRequestContract.STATE_PROCESS) {
+                        setRequestFailure(request.getId(), TydomRequestContract.REQUEST_TIME_OUT_CODE, "No response from server");
                     }
                 }
                 _requestsList.clear();
@@ -502,7 +502,7 @@ public class TydomRequestManager {
                 for (TydomRequest request : requests) {
                     // Requests still in state 0 are sent once a connection is available. The
                     // update with null values only signals that the request row has changed.
-                    if (request.getState() == 0) {
+                    if (request.getState() == TydomRequestContract.STATE_NEW) {
                         log.info("send request '{}' with id '{}'", request.getName(), request.getId());
                         request.sendRequest(_iConnection);
 
@@ -532,7 +532,7 @@ public class TydomRequestManager {
         }
 
         // can't change to success if in error
-        if (request.getState() != 1) {
+        if (request.getState() != TydomRequestContract.STATE_PROCESS) {
             return;
         }
 
@@ -543,7 +543,7 @@ public class TydomRequestManager {
         } else {
             request.setResponseContent(responseMessage);
             request.setStatusCode(statusCode);
-            request.setState(2);
+            request.setState(TydomRequestContract.STATE_OK);
             //update request in db
             request.notifyChanges();
         }
@@ -565,14 +565,14 @@ public class TydomRequestManager {
         }
 
         // can't change to error if in success
-        if (request.getState() != 1) {
+        if (request.getState() != TydomRequestContract.STATE_PROCESS) {
             return;
         }
 
         //store request on error
         request.setError(error);
         request.setStatusCode(statusCode);
-        request.setState(3);
+        request.setState(TydomRequestContract.STATE_FAILURE);
         request.notifyChanges();
     }
 
@@ -592,7 +592,7 @@ public class TydomRequestManager {
 
         //store content in db and change request state in db
         request.setResponseContent(content);
-        request.setState(4);
+        request.setState(TydomRequestContract.STATE_CONTENT);
         request.notifyChanges();
     }
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.TydomContractUtils;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.controller.ConnectionServiceController;
@@ -54,10 +55,10 @@ public class TydomCPSynchro extends TydomCPGeneric {
         // Only command 0 starts a synchronization here. Command 1 is handled by
         // insertSynchroInternal and is logged as unsupported in this method.
         switch (command.intValue()) {
-            case 0:
+            case TydomContract.TydomSynchroContract.COMMAND_START:
                 isStarted = connectionServiceController.startSynchro(site);
                 break;
-            case 1:
+            case TydomContract.TydomSynchroContract.COMMAND_SYNC_INTERNAL:
             default:
                 log.error("Command with id={} not supported", command);
                 break;
@@ -87,10 +88,10 @@ public class TydomCPSynchro extends TydomCPGeneric {
         cursor.close();
         // This mirrors insertSynchro with the roles swapped: only command 1 is accepted here.
         switch (command.intValue()) {
-            case 1:
+            case TydomContract.TydomSynchroContract.COMMAND_SYNC_INTERNAL:
                 isStarted = connectionServiceController.synchroInternal(site);
                 break;
-            case 0:
+            case TydomContract.TydomSynchroContract.COMMAND_START:
             default:
                 log.error("Command with id={} not supported", command);
                 break;

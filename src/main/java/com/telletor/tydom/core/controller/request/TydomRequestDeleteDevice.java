@@ -38,7 +38,7 @@ public class TydomRequestDeleteDevice extends TydomRequest {
         // The parent state is set first, then the side effects of that state run.
         super.setState(state);
         switch (state) {
-            case 2:
+            case TydomContract.TydomRequestContract.STATE_OK:
                 _sendGetMeta = true;
                 // delete locally, then ask for the metas again after the timeout unless the deletion is confirmed
                 _contentResolver.delete(TydomContract.TydomDeviceContract.getUriWithId(_site.address(), _deviceId, _site.user()), null, null);
@@ -46,7 +46,7 @@ public class TydomRequestDeleteDevice extends TydomRequest {
                 // already cleared this handler.
                 _handler.postDelayed(new RequestGetMetaRunnnable(), DEFAULT_REQUEST_TIMEOUT);
                 break;
-            case 3:
+            case TydomContract.TydomRequestContract.STATE_FAILURE:
                 // With status 404 the device is only removed locally. Any other status asks for
                 // the metas right away.
                 if (getStatusCode() == 404) {
@@ -61,7 +61,7 @@ public class TydomRequestDeleteDevice extends TydomRequest {
 
     @Override
     public void sendRequest(IConnectionService connectionService) {
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         // Cleared on every send, so a runnable still pending from an earlier state does nothing
         // when it runs.
         _sendGetMeta = false;

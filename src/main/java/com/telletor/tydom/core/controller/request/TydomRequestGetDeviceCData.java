@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -48,7 +49,7 @@ public class TydomRequestGetDeviceCData extends TydomRequest {
 
     @Override
     public void sendRequest(IConnectionService connectionService) {
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         connectionService.getDeviceCData(_site != null ? _site.address() : null,
                 String.valueOf(getId()), String.valueOf(_deviceId),
                 String.valueOf(_endpointId), _param);

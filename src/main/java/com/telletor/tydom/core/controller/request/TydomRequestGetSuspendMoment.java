@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -26,7 +27,7 @@ public class TydomRequestGetSuspendMoment extends TydomRequest {
     @Override
     public void sendRequest(IConnectionService connectionService) {
         // State 1 is set before the connection call. A null site address is passed on as null.
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         connectionService.getSuspendMoment(_site != null ? _site.address() : null,
                 String.valueOf(getId()));
 

@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -26,7 +27,7 @@ public class TydomRequestPostBddMigrationFile extends TydomRequest {
 
     @Override
     public void sendRequest(IConnectionService connectionService) {
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         // State 1 is set before the body is handed to the connection.
         connectionService.postBddMigrateFile(_site != null ? _site.address() : null, String.valueOf(getId()), _content);
     }

@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -27,7 +28,7 @@ public class TydomRequestPostGroupsFile extends TydomRequest {
     @Override
     public void sendRequest(IConnectionService connectionService) {
         // State 1 is set before the body is handed to the connection.
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         connectionService.postGroupsFile(_site != null ? _site.address() : null, String.valueOf(getId()), _content);
     }
 

@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -26,7 +27,7 @@ public class TydomRequestPostMomentsFile extends TydomRequest {
     @Override
     public void sendRequest(IConnectionService connectionService) {
         // State is set before the call, so it has already changed if postMomentsFile throws.
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         connectionService.postMomentsFile(_site != null ? _site.address() : null, String.valueOf(getId()), _content);
     }
 

@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -21,7 +22,7 @@ public class TydomRequestPostRefreshAll extends TydomRequest {
     
     @Override
     public void sendRequest(IConnectionService connectionService) {
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         // Without a site the address is null; the id is sent as decimal text, e.g. 42 as "42".
         connectionService.postRefreshAll(_site != null ? _site.address() : null, String.valueOf(getId()));
     }

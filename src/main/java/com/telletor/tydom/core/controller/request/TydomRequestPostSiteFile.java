@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -24,7 +25,7 @@ public class TydomRequestPostSiteFile extends TydomRequest {
 
     @Override
     public void sendRequest(IConnectionService connectionService) {
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         // The id is sent as text, so 42 goes out as "42".
         connectionService.postSiteFile(_site != null ? _site.address() : null, String.valueOf(getId()), _content);
     }

@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -22,7 +23,7 @@ public class TydomRequestPutApiMode extends TydomRequest {
     @Override
     public void sendRequest(IConnectionService connectionService) {
         // State changes before the call, so it is already set if putApiMode throws.
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         connectionService.putApiMode(_site != null ? _site.address() : null, String.valueOf(getId()));
     }
 

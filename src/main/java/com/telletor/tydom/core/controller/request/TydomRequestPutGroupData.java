@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -37,7 +38,7 @@ public class TydomRequestPutGroupData extends TydomRequest {
 
     @Override
     public void sendRequest(IConnectionService connectionService) {
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         // The group id goes out as decimal text, e.g. 7 as "7".
         connectionService.putGroupData(_site != null ? _site.address() : null, String.valueOf(getId()), String.valueOf(_groupId), _paramData);
     }

@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -35,7 +36,7 @@ public class TydomRequestPutScenario extends TydomRequest {
 
     @Override
     public void sendRequest(IConnectionService connectionService) {
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         // The uid goes out as decimal text, e.g. 12 as "12".
         connectionService.putScenario(_site != null ? _site.address() : null, String.valueOf(getId()), String.valueOf(_scenarioId));
     }

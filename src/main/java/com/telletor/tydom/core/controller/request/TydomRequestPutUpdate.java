@@ -3,6 +3,7 @@ package com.telletor.tydom.core.controller.request;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.service.connection.IConnectionService;
 
@@ -22,7 +23,7 @@ public class TydomRequestPutUpdate extends TydomRequest {
     @Override
     public void sendRequest(IConnectionService connectionService) {
         // State is set before calling putUpdate, so it has changed even if that call throws.
-        setState(1);
+        setState(TydomContract.TydomRequestContract.STATE_PROCESS);
         connectionService.putUpdate(_site != null ? _site.address() : null, String.valueOf(getId()));
     }
 

@@ -708,16 +708,16 @@ public class ConnectionBinder extends Binder implements IConnectionService, ICon
         final ConnectionHelper connectionHelper = _connectionHelperMap.get(macAddress);
 
         if (connectionHelper == null)
-            return -1;
+            return CONNECTION_UNDEFINED;
 
         // A helper with no current connection matches neither instanceof test and falls through to
         // -1.
         if (connectionHelper.getConnection() instanceof RemoteConnection)
-            return 2;
+            return CONNECTION_REMOTE;
         else if(connectionHelper.getConnection() instanceof LocaleConnection)
             return ((LocaleConnection)connectionHelper.getConnection()).getConnectionType();
 
-        return -1;
+        return CONNECTION_UNDEFINED;
     }
 
 

@@ -128,7 +128,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
     /** Handler de la synchro interne. */
     private Handler _internalConfHandler;
     /** L'état global de la synchro. */
-    private int _synchroAllState = 1;
+    private int _synchroAllState = TydomContract.TydomNotificationContract.STATE_STOP;
     /** L'état de la synchro. */
     private SyncState _syncState;
     /** Synchro thread. */
@@ -205,7 +205,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
             return;
         }
         // Mise à jour d'un état interne.
-        setAllState(0);
+        setAllState(TydomContract.TydomNotificationContract.STATE_START);
 
         // Initialisation d'un état interne.
         _syncState = SyncState.starting;
@@ -279,7 +279,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
         _internalObserver.stop();
 
         // Mise à jour d'un état interne.
-        setAllState(1);
+        setAllState(TydomContract.TydomNotificationContract.STATE_STOP);
     }
 
     /**
@@ -474,13 +474,13 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
             String requestStatus) {
         // States 2 and 3 both end the watched request. The broadcast goes out on every such call,
         // while setAllState(2) notifies only if the state was not already 2.
-        if ((requestState == 2)
-                || (requestState == 3)) {
+        if ((requestState == TydomContract.TydomRequestContract.STATE_OK)
+                || (requestState == TydomContract.TydomRequestContract.STATE_FAILURE)) {
 
             // Notification de fin de synchro externe.
             LocalBroadcastManager.getInstance(_context).sendBroadcast(_extSyncIntent);
 
-            setAllState(2);
+            setAllState(TydomContract.TydomNotificationContract.STATE_READY);
         }
     }
 
@@ -601,9 +601,9 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
 
         // Result 1 is ignored outright, leaving state and observers untouched. Result 2 is logged
         // and then handled like success.
-        if (result == 2) {
+        if (result == TRANSFERT_FAILURE) {
             _log.warn("Internal synchronization fails");
-        } else if (result == 1) {
+        } else if (result == ALREADY_RUNNING) {
             return;
         } else {
             _log.debug("Internal synchronization done");
@@ -614,7 +614,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
         // returns to ready and runs any pending internal sync.
         if (_syncState == SyncState.not_started) {
             ContentValues cv = new ContentValues();
-            cv.put("state", 1);
+            cv.put("state", TydomContract.TydomSynchroContract.STATE_IDLE);
             Uri uri = TydomContract.TydomSynchroContract.getInternalUri(_site.address(), _site.user());
             _contentResolver.update(uri, cv, null, null);
         } else {
@@ -627,7 +627,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
     public void onExternalSyncDone(int result) {
         // EXTERNAL_RETRY is 1. The first failure (_externalRetry 0) reposts after 10000 ms. The
         // second (1) falls through and is handled like success, so versions are still written.
-        if (result == 2) {
+        if (result == TRANSFERT_FAILURE) {
             if (_externalRetry < EXTERNAL_RETRY) {
                 _log.warn("External synchronization fails, try again in {}ms.", EXTERNAL_CONF_CHANGE_RETRY);
                 _externalRetry++;
@@ -638,7 +638,7 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
             } else {
                 _log.warn("External synchronization fails, ignore it (too much retries)");
             }
-        } else if (result == 1) {
+        } else if (result == ALREADY_RUNNING) {
             // Result 1 is ignored: nothing is restarted and the state stays as is.
             return;
         }

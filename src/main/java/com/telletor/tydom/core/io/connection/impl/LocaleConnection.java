@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.telletor.tydom.core.io.connection.ConnectionContext;
 import com.telletor.tydom.core.io.connection.IConnection;
 import com.telletor.tydom.core.io.connection.websocket.WebSocketConnection;
+import com.telletor.tydom.core.service.connection.IConnectionService;
 import com.telletor.tydom.core.utils.UserProfiling;
 
 import org.slf4j.Logger;
@@ -32,7 +33,7 @@ public class LocaleConnection extends WebSocketConnection {
             public void onSuccess(String ipAddress, boolean isSecure) {
                 log.debug("Local JMDNS got the ip address: {}", ipAddress);
                 _isJmdnsProtocolSuccessful = true;
-                manageSuccessfulResponse(ipAddress, isSecure, 0);
+                manageSuccessfulResponse(ipAddress, isSecure, IConnectionService.CONNECTION_LOCAL_JMDNS);
             }
 
             @Override
@@ -47,7 +48,7 @@ public class LocaleConnection extends WebSocketConnection {
             public void onSuccess(String ipAddress, boolean isSecure) {
                 log.debug("Local netbios got the ip address: {}", ipAddress);
                 _isNetbiosProtocolSuccessful = true;
-                manageSuccessfulResponse(ipAddress, isSecure, 1);
+                manageSuccessfulResponse(ipAddress, isSecure, IConnectionService.CONNECTION_LOCAL_NETBIOS);
             }
 
             @Override
@@ -97,7 +98,7 @@ public class LocaleConnection extends WebSocketConnection {
     @Override
     public void prepare() {
         super.prepare();
-        _connectionType = -1;
+        _connectionType = IConnectionService.CONNECTION_UNDEFINED;
         _jmdnsProtocol.prepare();
         _netbiosProtocol.prepare();
     }

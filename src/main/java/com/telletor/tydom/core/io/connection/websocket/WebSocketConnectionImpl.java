@@ -249,7 +249,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 			
 			_websocketHandler.removeMessages(H_WEBSOCKET_SUCCESS);
 			final Message message = _websocketHandler.obtainMessage();
-			message.arg1 = 1;
+			message.arg1 = WebSocketConnection.WEBSOCKET_FAILURE;
 			_websocketHandler.sendMessage(message);
 		}
 	}
@@ -460,7 +460,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 
 				/* Success messages */
 				message.what = H_WEBSOCKET_SUCCESS;
-				message.arg1 = 0;
+				message.arg1 = WebSocketConnection.WEBSOCKET_ESTABLISHED;
 				handler.sendMessageDelayed(message, DELAYED_SUCCESS_TIME);
 			}
 			break;
@@ -558,7 +558,7 @@ public class WebSocketConnectionImpl implements CompletedCallback {
 		if(_websocketHandler != null) {
 			final Message message = _websocketHandler.obtainMessage();
 
-			message.arg1 = 1;
+			message.arg1 = WebSocketConnection.WEBSOCKET_FAILURE;
 			_websocketHandler.sendMessage(message);
 		}
 	}

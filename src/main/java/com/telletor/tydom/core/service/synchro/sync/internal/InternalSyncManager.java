@@ -70,7 +70,7 @@ public class InternalSyncManager implements IInternalSync {
 		}
 		if(running) {
 			/* Code 1: a synchronization is already in progress */
-			_syncListener.onInternalSyncDone(1);
+			_syncListener.onInternalSyncDone(ISyncListener.ALREADY_RUNNING);
 			return;
 		}
 		
@@ -97,7 +97,7 @@ public class InternalSyncManager implements IInternalSync {
 		// Holds the pending files for this run and replaces the list of any earlier run.
 		_filesList = new ArrayList<EnumFiles>(filesList);
 		/* Code 0: synchronization OK */
-		_syncListenerCode = 0;
+		_syncListenerCode = ISyncListener.SUCCESS;
 		
 		/* Nothing to synchronize */
 		if(filesList.size() == 0) {
@@ -126,7 +126,7 @@ public class InternalSyncManager implements IInternalSync {
 		_filesList.remove(enumFile);
 		if(!success) {
 			/* Code 2: synchronization error */
-			_syncListenerCode = 2;
+			_syncListenerCode = ISyncListener.TRANSFERT_FAILURE;
 		}
 		else {
 	        _log.debug("Set internal file {} version to {}", enumFile.getFileName(), version);
