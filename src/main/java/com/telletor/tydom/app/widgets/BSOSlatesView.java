@@ -121,8 +121,8 @@ public class BSOSlatesView extends View
 
         // Scale factors from the reference area to the real view. A 210x460 view gives 2 on both
         // axes.
-        _ratioW = (float) _viewWidth / (float) REFERENCE_SLATES_AREA_WIDTH;
-        _ratioH = (float) _viewHeight / (float) REFERENCE_SLATES_AREA_HEIGHT;
+        _ratioW = (float) _viewWidth / REFERENCE_SLATES_AREA_WIDTH;
+        _ratioH = (float) _viewHeight / REFERENCE_SLATES_AREA_HEIGHT;
 
         _centerX = (_viewWidth / 2);
         _centerY = (_viewHeight / 2);
@@ -168,7 +168,7 @@ public class BSOSlatesView extends View
             // Position 0..100 maps to 1..7 slates. 0 gives 1, 50 gives 4, and 100 would give 8, so
             // the next line caps it at 7.
             nbSlatesToDisplay = ( (int) (_shutterPosition * REFERENCE_NB_SLATES_TO_DISPLAY / 100.0) ) + 1;
-            if (nbSlatesToDisplay > (float) REFERENCE_NB_SLATES_TO_DISPLAY) nbSlatesToDisplay = (int)REFERENCE_NB_SLATES_TO_DISPLAY;
+            if (nbSlatesToDisplay > REFERENCE_NB_SLATES_TO_DISPLAY) nbSlatesToDisplay = (int)REFERENCE_NB_SLATES_TO_DISPLAY;
         }
 
         for (int i = 0; i < nbSlatesToDisplay; i++) {
@@ -213,8 +213,8 @@ public class BSOSlatesView extends View
 
     private Bitmap prepareShutterFrameBitmap(int id) {
         Drawable d = ContextCompat.getDrawable(_context, id);
-        _frameWidth = (int) ((float)REFERENCE_FRAME_WIDTH * _ratioW);
-        _frameHeight = (int) ((float)REFERENCE_FRAME_HEIGHT * _ratioH);
+        _frameWidth = (int) (REFERENCE_FRAME_WIDTH * _ratioW);
+        _frameHeight = (int) (REFERENCE_FRAME_HEIGHT * _ratioH);
 
         // Bitmap.createBitmap rejects zero or negative sizes, hence the minimum of 1.
         if (_frameWidth <= 0) _frameWidth = 1;
@@ -232,7 +232,7 @@ public class BSOSlatesView extends View
         // Seven slates plus nine paddings must fit the frame height. A 390 px frame with 4 px
         // padding gives (390 - 36) / 7 = 50.
         _slateWidth = (int) ( (_frameHeight - _padding * 9.0f) / REFERENCE_NB_SLATES_TO_DISPLAY);
-        _slateHeight = (int) ((float)REFERENCE_SLATES_HEIGHT * _ratioH);
+        _slateHeight = (int) (REFERENCE_SLATES_HEIGHT * _ratioH);
 
         if (_slateWidth <= 0) _slateWidth = 1;
         if (_slateHeight <= 0) _slateHeight = 1;

@@ -228,7 +228,7 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
 
         if (isMeasured) {
             // maxY - minY equals radius in both layouts, so 0..100 maps onto minY..maxY.
-            float sweetV = (float) (radius * val / 100.0f) + minY;
+            float sweetV = radius * val / 100.0f + minY;
             if ((val >= 0) || (val <= 100))
                 updateView(0, sweetV, -1);
         }
@@ -243,7 +243,7 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
     {
         float val = (currentY - minY) / (maxY - minY);
         // currentY at minY gives _maxVal, and at maxY gives 0. With _maxVal 90, halfway gives 45.
-        return (float) (_maxVal - (val * _maxVal));
+        return _maxVal - (val * _maxVal);
     }
 
     @Override
@@ -329,13 +329,13 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
             sweetAngle = 180f;
             // For 180, the circle's diameter is radius and the arc covers the left half from
             // bottom to top.
-            centerX = (float) (viewWidht + radius/2) / 2;
+            centerX = (viewWidht + radius/2) / 2;
             centerY = viewHeight /2;
 
-            left = (float) (centerX - radius / 2);
-            bottom = (float) (centerY + radius / 2);
-            right = (float) (centerX + radius / 2);
-            top = (float) (centerY - radius / 2);
+            left = centerX - radius / 2;
+            bottom = centerY + radius / 2;
+            right = centerX + radius / 2;
+            top = centerY - radius / 2;
 
             _slopeRectangle = new RectF(left,  top, right, bottom);
 
@@ -345,13 +345,13 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
         } else {
             startAngle = 90f;
             sweetAngle = 90f;
-            centerX = (float) (viewWidht + radius) / 2;
-            centerY = (float) (viewHeight - radius) / 2;
+            centerX = (viewWidht + radius) / 2;
+            centerY = (viewHeight - radius) / 2;
 
-            left = (float) (viewWidht - radius) / 2;
-            bottom = (float) (viewHeight + radius) / 2;
-            right = (float) centerX + radius;
-            top = (float) centerY - radius;
+            left = (viewWidht - radius) / 2;
+            bottom = (viewHeight + radius) / 2;
+            right = centerX + radius;
+            top = centerY - radius;
 
             _slopeRectangle = new RectF(left,  top, right, bottom);
 

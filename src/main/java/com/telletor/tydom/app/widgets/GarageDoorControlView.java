@@ -184,13 +184,13 @@ public class GarageDoorControlView extends AppCompatImageView {
 		// On tablets the whole view height is the touch range. On phones it is the height of the
 		// background picto, centred in the view.
 		if (AppUtils.isOnTablet(_context)) {
-			_bottomTouchArea = (int) (_centerY + (_layoutHeight / 2));
-			_topTouchArea = (int) (_centerY - (_layoutHeight / 2));
+			_bottomTouchArea = _centerY + (_layoutHeight / 2);
+			_topTouchArea = _centerY - (_layoutHeight / 2);
 		} else {
 			// The picto bitmap is at least 2 px high, so top and bottom differ and the integer
 			// division in the touch mapping is never by zero.
-			_bottomTouchArea = (int) (_centerY + (_commandBackgroundImage.getHeight() / 2));
-			_topTouchArea =  (int) (_centerY - (_commandBackgroundImage.getHeight() / 2));
+			_bottomTouchArea = _centerY + (_commandBackgroundImage.getHeight() / 2);
+			_topTouchArea =  _centerY - (_commandBackgroundImage.getHeight() / 2);
 		}
 
 	}

@@ -468,7 +468,7 @@ public class LightControlView extends AppCompatImageView {
             _arrowsImage = prepareArrowBitmap(AppUtils.getAttrResource(_context,R.attr.rond_impuls));
             // Half the foreground height, so the trigger icon always sits at mid-height: a height
             // of 120 gives 60.
-            height = offset - (int) offset * 50 / 100;
+            height = offset - offset * 50 / 100;
             _canvas.drawBitmap(_arrowsImage, _centerX - _arrowsImage.getWidth() / 2,
                     _centerY + height
                             - _commandForegroundImage.getHeight() / 2 - _arrowsImage.getHeight() / 2, null);
@@ -478,7 +478,7 @@ public class LightControlView extends AppCompatImageView {
                 // edge: a height of 200 at 25% gives 150.
                 height = offset - _valueInPercent * offset / 100;
             } else {
-                height = offset - (int) offset * 50 / 100;
+                height = offset - offset * 50 / 100;
             }
             _arrowsImage = prepareArrowBitmap(AppUtils.getAttrResource(_context,R.attr.control_arrow));
             _canvas.drawBitmap(_arrowsImage, _centerX - _arrowsImage.getWidth() / 2,

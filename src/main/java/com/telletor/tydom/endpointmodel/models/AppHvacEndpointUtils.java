@@ -337,11 +337,11 @@ public abstract class AppHvacEndpointUtils extends AppEndpointUtils {
    */
   private int getAuthorizationFlagsFromTydomEnum(String enumValue) {
     if (enumValue.equals(HvacAuthorization.STOP.name())) {
-      return (int)HVACAUTHORIZATION_STOP;
+      return HVACAUTHORIZATION_STOP;
     } else if (enumValue.equals(HvacAuthorization.HEATING.name())) {
-      return (int)HVACAUTHORIZATION_HEATING;
+      return HVACAUTHORIZATION_HEATING;
     } else if (enumValue.equals(HvacAuthorization.COOLING.name())) {
-      return (int)HVACAUTHORIZATION_COOLING;
+      return HVACAUTHORIZATION_COOLING;
     } else {
       return 0;
     }
@@ -361,11 +361,11 @@ public abstract class AppHvacEndpointUtils extends AppEndpointUtils {
 
   private int getModeFlagsFromTydomEnum(String enumValue) {
     if (enumValue.equals(HvacMode.STOP.name())) {
-      return (int)HVACMODE_STOP;
+      return HVACMODE_STOP;
     } else if (enumValue.equals(HvacMode.NORMAL.name())) {
-      return (int)HVACMODE_NORMAL;
+      return HVACMODE_NORMAL;
     } else if (enumValue.equals(HvacMode.ANTI_FROST.name())) {
-      return (int)HVACMODE_ANTIFROST;
+      return HVACMODE_ANTIFROST;
     } else {
       return 0;
     }
