@@ -366,8 +366,7 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
     private int getStrokeWidthForCurrentScreenDensity(int width) {
         final float scale = getResources().getDisplayMetrics().density;
         // Converts dp to pixels with rounding. 2 dp at density 2.625 gives 5.
-        int res = (int) (width * scale + 0.5f);
-        return res;
+        return (int) (width * scale + 0.5f);
     }
 
     private Bitmap prepareBitmap(int id) {

@@ -106,9 +106,7 @@ public class GateListControlView extends AppCompatImageView {
      * 0..100.
      */
     public void setValue(float value){
-        int position = (int)(((value  - _controlMinValue)*100f)/(_controlMaxValue - _controlMinValue));
-
-        this._valueInPercent = position;
+        this._valueInPercent = (int)(((value  - _controlMinValue)*100f)/(_controlMaxValue - _controlMinValue));
     }
 
     @Override

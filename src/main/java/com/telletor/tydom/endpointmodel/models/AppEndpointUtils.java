@@ -324,8 +324,7 @@ public abstract class AppEndpointUtils {
             // validity is read before value. If it is absent, the exception skips both, null is
             // returned and _valid keeps its previous result.
             _valid = "upToDate".equals(positionJSon.getString("validity"));
-            Double pos = positionJSon.getDouble("value");
-            return pos;
+            return positionJSon.getDouble("value");
         }
         catch (JSONException e) {
         }
