@@ -315,8 +315,8 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
 
     protected void setDimensions() {
         int viewHeight = this.getHeight();
-        int viewWidht = this.getWidth();
-        int size = viewHeight > viewWidht ? viewWidht : viewHeight;
+        int viewWidth = this.getWidth();
+        int size = viewHeight > viewWidth ? viewWidth : viewHeight;
         // minY and maxY are shifted by this view's Y offset in its parent.
         float marginTop = getY();
 
@@ -329,7 +329,7 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
             sweetAngle = 180f;
             // For 180, the circle's diameter is radius and the arc covers the left half from
             // bottom to top.
-            centerX = (viewWidht + radius/2) / 2;
+            centerX = (viewWidth + radius/2) / 2;
             centerY = viewHeight /2;
 
             left = centerX - radius / 2;
@@ -345,10 +345,10 @@ public class BSOSlopeControl extends View implements View.OnTouchListener
         } else {
             startAngle = 90f;
             sweetAngle = 90f;
-            centerX = (viewWidht + radius) / 2;
+            centerX = (viewWidth + radius) / 2;
             centerY = (viewHeight - radius) / 2;
 
-            left = (viewWidht - radius) / 2;
+            left = (viewWidth - radius) / 2;
             bottom = (viewHeight + radius) / 2;
             right = centerX + radius;
             top = centerY - radius;

@@ -226,8 +226,8 @@ public class CustomPhotoTabLayout extends RelativeLayout implements View.OnClick
 						_addPictoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						if (false == _fullToolsBar)
 						{
-							String bubleText = _context.getResources().getString(R.string.SETTINGS_PHOTOS_ADD_TIP_TEXT);
-							showAddBubbleText(_addPictoView , bubleText);
+							String bubbleText = _context.getResources().getString(R.string.SETTINGS_PHOTOS_ADD_TIP_TEXT);
+							showAddBubbleText(_addPictoView , bubbleText);
 						}
 					}
 				}
@@ -348,12 +348,12 @@ public class CustomPhotoTabLayout extends RelativeLayout implements View.OnClick
 		removeAllViews();
 
 		/* Create Add Icon in any case */
-		RelativeLayout.LayoutParams params_addPitcho = new RelativeLayout.LayoutParams(_iconWidth, _layoutHeight);
-		params_addPitcho.leftMargin = 0;
-		params_addPitcho.topMargin = 0;
+		RelativeLayout.LayoutParams params_addPicto = new RelativeLayout.LayoutParams(_iconWidth, _layoutHeight);
+		params_addPicto.leftMargin = 0;
+		params_addPicto.topMargin = 0;
 		_addPictoView = new ImageView(_context);
 		_addPictoView.setId(ICON_ADD_ID);
-		_addPictoView.setLayoutParams(params_addPitcho);
+		_addPictoView.setLayoutParams(params_addPicto);
 		_addPictoView.setImageResource(AppUtils.getAttrResource(_context, R.attr.photos_toolbar_add_image));
 		_addPictoView.setBackgroundColor(_backgroundColor);
 		_addPictoView.setOnClickListener(this);

@@ -261,8 +261,8 @@ public class HeatingControlView extends AppCompatImageView {
                         // example, 57% of 10..30 is 21.4, which snaps to 21, while 58% is 21.6,
                         // which snaps to 21.5 with step 0.5.
                         double moveValue = (_controlMinValue + ((_controlMaxValue - _controlMinValue) * _valueInPercent / 100));
-                        double reminder =  moveValue - ((int) moveValue);
-                        moveValue = moveValue - reminder + (((reminder >=0 && reminder < 0.5) ? 0 : _scaleValue));
+                        double remainder =  moveValue - ((int) moveValue);
+                        moveValue = moveValue - remainder + (((remainder >=0 && remainder < 0.5) ? 0 : _scaleValue));
                         // Recomputes the percentage from the snapped value so the gauge shows the
                         // value actually reported.
                         _valueInPercent = (int) (100 * (moveValue - _controlMinValue) / ((_controlMaxValue - _controlMinValue)));

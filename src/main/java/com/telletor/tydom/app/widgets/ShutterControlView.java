@@ -509,9 +509,9 @@ public class ShutterControlView extends AppCompatImageView {
         if (AppUtils.isOnTablet(_context) && null != _canvas) {
             // The tablet picto is scaled to canvas height / 2.75: canvas 550, picto 100 tall gives
             // ratio 2, so 200 tall.
-            float radio = ((float) _canvas.getHeight() / 2.75f) / (float) drawableHeight;
-            drawableWidth *= radio;
-            drawableHeight *= radio;
+            float ratio = ((float) _canvas.getHeight() / 2.75f) / (float) drawableHeight;
+            drawableWidth *= ratio;
+            drawableHeight *= ratio;
             backgroundSizeX = drawableWidth;
         }
         if (drawableWidth <= 1) {
@@ -552,9 +552,9 @@ public class ShutterControlView extends AppCompatImageView {
         int drawableWidth = drawable.getIntrinsicWidth();
         int drawableHeight = drawable.getIntrinsicHeight();
         if (AppUtils.isOnTablet(_context) && null != _canvas) {
-            float radio = ((float) _canvas.getHeight() / 2.75f) / (float) drawableHeight;
-            drawableWidth *= radio;
-            drawableHeight *= radio;
+            float ratio = ((float) _canvas.getHeight() / 2.75f) / (float) drawableHeight;
+            drawableWidth *= ratio;
+            drawableHeight *= ratio;
         }
         if (drawableWidth <= 1) {
             drawableWidth = 2;

@@ -117,9 +117,9 @@ public class ShutterListControlView extends AppCompatImageView {
         }
     }
 
-    public void setBackgroundFromString(String backgoundImage) {
-        _commandBackDrawable = PictosUtils.getListBackPictoId(_context, AppUsage.shutter.name(), backgoundImage);
-        _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.shutter.name(), backgoundImage);
+    public void setBackgroundFromString(String backgroundImage) {
+        _commandBackDrawable = PictosUtils.getListBackPictoId(_context, AppUsage.shutter.name(), backgroundImage);
+        _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.shutter.name(), backgroundImage);
     }
 
     /**

@@ -397,7 +397,7 @@ public class TileView extends RelativeLayout implements View.OnLongClickListener
         this._active = active;
     }
 
-    public void udapteDataChanged() {
+    public void updateDataChanged() {
         _topTextTile.setText(getName());
         _bottomTextTile.setText(_stateText);
 

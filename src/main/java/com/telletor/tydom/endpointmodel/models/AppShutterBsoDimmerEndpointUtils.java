@@ -44,12 +44,12 @@ public class AppShutterBsoDimmerEndpointUtils extends AppShutterDimmerEndpointUt
      * @param newData the new data
      */
     public void updateSlope(String newData) {
-        double slop = TydomParser.getNumericDataValue(newData, "name", CMD_NAME_SLOPE);
+        double slope = TydomParser.getNumericDataValue(newData, "name", CMD_NAME_SLOPE);
 
         // Double.MIN_VALUE is taken as no value; the previous slope is then kept.
-        if (slop != Double.MIN_VALUE) {
-            setSlope(slop);
-            log.debug("[BSO debug] update Slope with data {} and result={}",newData ,slop);
+        if (slope != Double.MIN_VALUE) {
+            setSlope(slope);
+            log.debug("[BSO debug] update Slope with data {} and result={}",newData ,slope);
         }
         else
             log.debug("[BSO debug] update Slope Unknown value");

@@ -40,7 +40,7 @@ public class Data {
         return _type;
     }
 
-    public void seType(TydomDeviceMeta.IUnitInfo.Type value) {
+    public void setType(TydomDeviceMeta.IUnitInfo.Type value) {
         _type = value;
     }
 

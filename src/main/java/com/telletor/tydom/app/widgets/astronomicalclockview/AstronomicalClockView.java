@@ -485,10 +485,10 @@ public class AstronomicalClockView extends View {
         return new int[]{minutes / 60, minutes % 60};
     }
 
-    private String getTimeFromHourOfDay(boolean is24HOurFormat, int hour, int minute) {
+    private String getTimeFromHourOfDay(boolean is24HourFormat, int hour, int minute) {
         String amPm = "am";
 
-        if (!is24HOurFormat) {
+        if (!is24HourFormat) {
             // Hours from 12 switch to pm; 0 and 12 print as 12. Example: 1080
             // minutes gives "06:00 pm" or "18:00".
             if (hour >= 12) {

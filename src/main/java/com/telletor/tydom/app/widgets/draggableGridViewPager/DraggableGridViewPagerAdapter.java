@@ -618,17 +618,17 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                         }
                     }
 
-                    int nblight = 0;
+                    int nbLight = 0;
                     int nbLightOk = 0;
                     int nbLightZero = 0;
                     int nbLightError = 0;
                     int nbLightOn = 0;
-                    int nbLightUnknow = 0;
+                    int nbLightUnknown = 0;
                     int nbLightInvalid = 0;
 
                     if (lightProductsList != null) {
                         for (int index = 0; index < lightProductsList.size(); index++) {
-                            nblight++;
+                            nbLight++;
                             LightItem item = lightProductsList.get(index);
                             // Double.MIN_VALUE marks a light whose value has not been received
                             // yet. It is the smallest positive double, so the on check below has
@@ -638,7 +638,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                             }
 
                             if (item.getValueIsUnknown()) {
-                                nbLightUnknow++;
+                                nbLightUnknown++;
                             }
 
                             if (!item.getValueIsValid()) {
@@ -677,10 +677,10 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     // lights, none in error and one on, give the one-on text at 50. A single light
                     // that is on skips that branch because nbLightOk is 1, and lands on all-on at
                     // 100. With no lights the text stays empty at 100.
-                    if (nblight == 0) {
+                    if (nbLight == 0) {
                         stateText = "";
                         lightControlView.setValue(100);
-                    } else if (nbLightZero == nbLightOk && nbLightError != nblight) {
+                    } else if (nbLightZero == nbLightOk && nbLightError != nbLight) {
                         stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT);
                         lightControlView.setValue(0);
                     } else if (nbLightOn == 0 && nbLightOk > 0) {
@@ -700,15 +700,15 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     // These checks come after the chain and override it. All invalid wins over all
                     // unknown, and the disconnect check below wins over both because it comes
                     // last.
-                    if (nbLightInvalid == nblight && nblight > 0) {
+                    if (nbLightInvalid == nbLight && nbLight > 0) {
                         stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT).toLowerCase();
                         lightControlView.setValue(0);
-                    } else if (nbLightUnknow == nblight && nblight > 0) {
+                    } else if (nbLightUnknown == nbLight && nbLight > 0) {
                         stateText = _context.getString(R.string.CONTROL_LIGHT_UNKNOWN).toLowerCase();
                         lightControlView.setValue(0);
                     }
 
-                    if (nbLightError == nblight && nblight > 0) {
+                    if (nbLightError == nbLight && nbLight > 0) {
                         stateText = _context.getString(R.string.EQUIPMENT_DISCONNECT).toLowerCase();
                         lightControlView.setValue(0);
                     }
@@ -728,7 +728,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     int nbShutterZero = 0;
                     int nbShutterFull = 0;
                     int nbShutterError = 0;
-                    int nbShutterUnknow = 0;
+                    int nbShutterUnknown = 0;
                     int nbShutterInvalid = 0;
                     boolean intrusion = false;
 
@@ -759,7 +759,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                                 errors = shutterItem.getErrors();
                             } else {
                                 if (shutterItem.getValueIsUnknown()) {
-                                    nbShutterUnknow++;
+                                    nbShutterUnknown++;
                                 }
 
                                 if (!shutterItem.getValueIsValid()) {
@@ -819,7 +819,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     if (nbShutterInvalid == nbShutter && nbShutter > 0) {
                         stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT).toLowerCase();
                         shutterControlView.setValue(100);
-                    } else if (nbShutterUnknow == nbShutter && nbShutter > 0) {
+                    } else if (nbShutterUnknown == nbShutter && nbShutter > 0) {
                         stateText = _context.getString(R.string.CONTROL_LIGHT_UNKNOWN).toLowerCase();
                         shutterControlView.setValue(100);
                     }
@@ -857,7 +857,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     int nbHeatingZero = 0;
                     int nbHeatingEco = 0;
                     int nbHeatingError = 0;
-                    int nbHeatingUnknow = 0;
+                    int nbHeatingUnknown = 0;
                     int nbHeatingInvalid = 0;
                     int nbHeatingStop = 0;
 
@@ -876,7 +876,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                                 }
 
                                 if (item1.getValueIsUnknown()) {
-                                    nbHeatingUnknow++;
+                                    nbHeatingUnknown++;
                                 }
 
                                 if (!item1.getValueIsValid()) {
@@ -945,7 +945,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     if (nbHeatingInvalid == nbHeating && nbHeating > 0) {
                         stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT).toLowerCase();
                         heatingControlView.setValue(30.0f);
-                    } else if (nbHeatingUnknow == nbHeating && nbHeating > 0) {
+                    } else if (nbHeatingUnknown == nbHeating && nbHeating > 0) {
                         stateText = _context.getString(R.string.CONTROL_LIGHT_UNKNOWN).toLowerCase();
                         heatingControlView.setValue(10.0f);
                     }
@@ -1253,7 +1253,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     int nbGateFull = 0;
                     int nbGateError = 0;
                     int nbGateTotal = 0;
-                    int nbGateUnknow = 0;
+                    int nbGateUnknown = 0;
                     int nbGateInvalid = 0;
 
                     if (gateProductsList == null) {
@@ -1286,7 +1286,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                                     nbGateZero++;
                                 }
                                 if (gateItem.getValueIsUnknown()) {
-                                    nbGateUnknow++;
+                                    nbGateUnknown++;
                                 }
 
                                 if (!gateItem.getValueIsValid()) {
@@ -1341,7 +1341,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     if (nbGateInvalid == nbGate && nbGateTotal > 0 && nbGateTotal != nbGateTrigger) {
                         stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT).toLowerCase();
                         gateControlView.setValue(0);
-                    } else if (nbGateUnknow == nbGate && nbGateTotal > 0 && nbGateTotal != nbGateTrigger) {
+                    } else if (nbGateUnknown == nbGate && nbGateTotal > 0 && nbGateTotal != nbGateTrigger) {
                         stateText = _context.getString(R.string.CONTROL_LIGHT_UNKNOWN).toLowerCase();
                         gateControlView.setValue(0);
                     }
@@ -1364,7 +1364,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     int nbGarageZero = 0;
                     int nbGarageFull = 0;
                     int nbGarageError = 0;
-                    int nbGarageUnknow = 0;
+                    int nbGarageUnknown = 0;
                     int nbGarageInvalid = 0;
                     int nbGarageTotal = 0;
 
@@ -1396,7 +1396,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                                 }
 
                                 if (garageDoorItem.getValueIsUnknown()) {
-                                    nbGarageUnknow++;
+                                    nbGarageUnknown++;
                                 }
 
                                 if (!garageDoorItem.getValueIsValid()) {
@@ -1450,7 +1450,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     if (nbGarageInvalid == nbGarage && nbGarageTotal > 0 && nbGarageTotal != nbGarageTrigger) {
                         stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT).toLowerCase();
                         garageDoorControlView.setValue(100);
-                    } else if (nbGarageUnknow == nbGarage && nbGarageTotal > 0 && nbGarageTotal != nbGarageTrigger) {
+                    } else if (nbGarageUnknown == nbGarage && nbGarageTotal > 0 && nbGarageTotal != nbGarageTrigger) {
                         stateText = _context.getString(R.string.CONTROL_LIGHT_UNKNOWN).toLowerCase();
                         garageDoorControlView.setValue(100);
                     }
