@@ -20,8 +20,8 @@ public class 		AppDetectFactory extends AppEndpointBaseFactory {
 		if (isARepeater(meta))
 			return new AppRepeaterEndpointUtils();
 		// POD
-		JSONObject jsonDoMeta= TydomParser.getJsonObjectFromName(meta, "podPosition");
-		if (jsonDoMeta != null)
+		JSONObject jsonPodMeta= TydomParser.getJsonObjectFromName(meta, "podPosition");
+		if (jsonPodMeta != null)
 			return new AppDetectPODEndpointUtils();
 		// DVI
 		JSONObject jsonDviMeta= TydomParser.getJsonObjectFromName(meta, "openState");

@@ -239,7 +239,7 @@ public class GarageDoorListControlView extends AppCompatImageView {
     }
 
 
-    public void setScaleBitmap(boolean drawableSize) {
-        _scaleBitmap = drawableSize;
+    public void setScaleBitmap(boolean scaleBitmap) {
+        _scaleBitmap = scaleBitmap;
     }
 }

@@ -384,9 +384,9 @@ public class OtherControlView extends AppCompatImageView {
      * Passing true stops the parent from intercepting this gesture. Passing false lets it
      * intercept again.
      */
-    private void forceNotScrollGHorizontallyForGridView(boolean notifyExtern) {
+    private void forceNotScrollGHorizontallyForGridView(boolean disallow) {
         if (getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(notifyExtern);
+            getParent().requestDisallowInterceptTouchEvent(disallow);
         }
     }
 

@@ -21,14 +21,14 @@ public class AppShutterBsoDimmerEndpointUtils extends AppShutterDimmerEndpointUt
     /**
      * Instantiates a new Shutter bso dimmer endpoint.
      *
-     * @param slop the metadata holding the slope
+     * @param metadata the metadata holding the slope
      * @param position the position
      */
-    public AppShutterBsoDimmerEndpointUtils(String slop, NumericData position) {
+    public AppShutterBsoDimmerEndpointUtils(String metadata, NumericData position) {
         super(position);
         // The slope descriptor is read from the metadata passed in; position handling is
         // inherited.
-        _slope = TydomParser.getNumericMetadata(slop, "name", AppShutterEndpointUtils.CMD_NAME_SLOPE);
+        _slope = TydomParser.getNumericMetadata(metadata, "name", AppShutterEndpointUtils.CMD_NAME_SLOPE);
     }
 
     @Override

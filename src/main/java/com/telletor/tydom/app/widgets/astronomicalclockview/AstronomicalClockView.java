@@ -373,21 +373,19 @@ public class AstronomicalClockView extends View {
 
     private Bitmap prepareSunBitmap() {
         Drawable d = ContextCompat.getDrawable(context, AppUtils.getAttrResource(context, _sunDrawable));
-        // h holds the intrinsic width and w the height, so createBitmap(h, w) receives width then
-        // height.
-        int h = d.getIntrinsicWidth();
-        int w = d.getIntrinsicHeight();
+        int w = d.getIntrinsicWidth();
+        int h = d.getIntrinsicHeight();
         // A drawable with no intrinsic size reports -1, and createBitmap rejects sizes of 0 or
         // less.
         w = (w > 1) ? w : 2; // Min 2px
         h = (h > 1) ? h : 2; // Min 2px
 
-        Bitmap mBitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+        Bitmap mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-        d.setBounds(0, 0, h, w);
+        d.setBounds(0, 0, w, h);
         Canvas c = new Canvas(mBitmap);
 
-        c.clipRect(0, 0, h, w);
+        c.clipRect(0, 0, w, h);
         d.draw(c);
 
         return mBitmap;
@@ -395,17 +393,17 @@ public class AstronomicalClockView extends View {
 
     private Bitmap prepareMoonBitmap() {
         Drawable d = ContextCompat.getDrawable(context, AppUtils.getAttrResource(context, _moonDrawable));
-        int h = d.getIntrinsicWidth();
-        int w = d.getIntrinsicHeight();
+        int w = d.getIntrinsicWidth();
+        int h = d.getIntrinsicHeight();
         w = (w > 1) ? w : 2; // Min 2px
         h = (h > 1) ? h : 2; // Min 2px
 
-        Bitmap mBitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+        Bitmap mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-        d.setBounds(0, 0, h, w);
+        d.setBounds(0, 0, w, h);
         Canvas c = new Canvas(mBitmap);
 
-        c.clipRect(0, 0, h, w);
+        c.clipRect(0, 0, w, h);
         d.draw(c);
 
         return mBitmap;
