@@ -1,6 +1,7 @@
 package com.telletor.tydom.app.widgets.alarmKeyboard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -92,7 +93,7 @@ public class CustomKeyBoardAlarmView extends LinearLayout implements View.OnClic
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
             dot.setStroke(2, _dotColor);
-            dot.setColor(i < filled ? _dotColor : 0);
+            dot.setColor(i < filled ? _dotColor : Color.TRANSPARENT);
             _dots.getChildAt(i).setBackground(dot);
         }
     }

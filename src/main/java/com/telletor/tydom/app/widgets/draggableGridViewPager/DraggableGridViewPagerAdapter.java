@@ -447,7 +447,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
 
         // Only homes whose first item has item type 2 get usage content. Other tiles keep the
         // empty TileView values.
-        if (homeItem.getItems() != null && homeItem.getItems().size() > 0 && homeItem.getItems().get(0).getItemType() == 2) {
+        if (homeItem.getItems() != null && homeItem.getItems().size() > 0 && homeItem.getItems().get(0).getItemType() == HomeItem.TYPE_USAGE) {
             view = getViewUsage(view, homeItem.getItems().get(0));
         }
 
@@ -564,8 +564,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
         }
 
         RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(newWidth, newHeight);
-        // -1 is the value of RelativeLayout.TRUE, so this turns the centering rule on.
-        llp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        llp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         int margin = (int) AppUtils.convertDpToPixel(20, _context);
         // Both margins are derived from the tile width. Example: width 200, an icon 100 by 50 and
