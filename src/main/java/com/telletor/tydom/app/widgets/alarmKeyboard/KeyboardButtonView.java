@@ -54,7 +54,7 @@ public class KeyboardButtonView extends RelativeLayout {
             // With this view passed as root, inflate attaches the layout to it and returns this
             // same view.
             KeyboardButtonView buttonsView = (KeyboardButtonView) inflater.inflate(R.layout.custom_keyboard_view_button, this);
-            //3 - 1- recupérer la taille de l'écran
+            //recupérer la taille de l'écran
             WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
@@ -65,7 +65,7 @@ public class KeyboardButtonView extends RelativeLayout {
             if (buttonText != null) {
                 TextView textView = (TextView) buttonsView.findViewById(R.id.keyboard_button_textview);
                 if (textView != null) {
-                    //3 - 2 - Si hauteur est inférieur à 800 --> modifier la policeur + réduire hauteur/largeur
+                    //Si hauteur est inférieur à 800 --> modifier la policeur + réduire hauteur/largeur
                     if (height < 800) {
                         // The unit is sp, the default for setTextSize.
                         textView.setTextSize(22);
@@ -85,7 +85,7 @@ public class KeyboardButtonView extends RelativeLayout {
                     // The image is always pinned left, whatever the label alignment would have
                     // been.
                     layout_description.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    // 3 - 3 - Si hauteur est inférieur à 800 --> réduire dimension imageview
+                    // Si hauteur est inférieur à 800 --> réduire dimension imageview
                     if (height < 800) {
                         resizeViewForSmallDevice(imageView);
                     }
@@ -101,7 +101,7 @@ public class KeyboardButtonView extends RelativeLayout {
             }
         }
     }
-    //3 - 4-  Redimensionnement à 50x50 si device est petit
+    //Redimensionnement à 50x50 si device est petit
     private void resizeViewForSmallDevice(View view) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // Raw pixels, not dp.
@@ -109,7 +109,7 @@ public class KeyboardButtonView extends RelativeLayout {
         layoutParams.height = 50;
         view.setLayoutParams(layoutParams);
     }
-//3 - 5 - modifier position textView
+//modifier position textView
     private void updatePosition(String buttonText, TextView textView) {
         // Adds a rule to the existing params: "1", "4" and "7" align right; "2", "5", "8" and "0"
         // are centered; "3", "6" and "9" align left; any other text keeps the layout's own
