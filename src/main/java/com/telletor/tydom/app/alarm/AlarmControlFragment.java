@@ -787,7 +787,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
      */
     protected void updateViewForSmallScreens(View rootView) {
         //Get Size
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point screen_size = new Point();
         display.getSize(screen_size);

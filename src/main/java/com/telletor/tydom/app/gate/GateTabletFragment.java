@@ -191,7 +191,7 @@ public class GateTabletFragment extends Fragment {
             @Override
             public void onPageSelected(int arg0) {
 
-                ((PageIndicator) _pageIndicator).onPageChanged(arg0);
+                _pageIndicator.onPageChanged(arg0);
             }
         });
 

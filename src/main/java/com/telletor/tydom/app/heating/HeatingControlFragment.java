@@ -1228,7 +1228,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
         else
         {
             // level modes: one step per level
-            _heatingViewControl.setStep((float) 1.0f);
+            _heatingViewControl.setStep(1.0f);
 
             // Level modes use a scale of 0, so the stop position equals _minValue itself and the
             // range is min to max in steps of 1.

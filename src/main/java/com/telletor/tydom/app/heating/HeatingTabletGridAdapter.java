@@ -152,7 +152,7 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.heating_item_tablet_group_layout, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.deviceNameTv = (TextView) convertView.findViewById(R.id.heating_name_tv);
-                viewHolder.acfTileLayout = (View) convertView.findViewById(R.id.heating_tablet_acf_layout);
+                viewHolder.acfTileLayout = convertView.findViewById(R.id.heating_tablet_acf_layout);
                 // ACF group parts
                 viewHolder._acfHeatingControlLayout = (LinearLayout) convertView.findViewById(R.id.heating_layout);
                 viewHolder._acfCoolingControlLayout = (LinearLayout) convertView.findViewById(R.id.cooling_layout);
@@ -191,8 +191,8 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                         center[0] = 0;
                         center[1] = 0;
                         holder.acfTileLayout.getLocationInWindow(center);
-                        center[0] += (int) (holder.acfTileLayout.getWidth() / 2);
-                        center[1] += (int) (holder.acfTileLayout.getHeight() / 2);
+                        center[0] += holder.acfTileLayout.getWidth() / 2;
+                        center[1] += holder.acfTileLayout.getHeight() / 2;
 
                         //send mode change to all endpoints
                         listener.sendAuthorizationRequestToAllEndpoints(2, (center[0] << 16 & 0xFFFF0000) + center[1]);
@@ -212,8 +212,8 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                         center[0] = 0;
                         center[1] = 0;
                         holder.acfTileLayout.getLocationInWindow(center);
-                        center[0] += (int) (holder.acfTileLayout.getWidth() / 2);
-                        center[1] += (int) (holder.acfTileLayout.getHeight() / 2);
+                        center[0] += holder.acfTileLayout.getWidth() / 2;
+                        center[1] += holder.acfTileLayout.getHeight() / 2;
 
                         //send mode change to all endpoints
                         listener.sendAuthorizationRequestToAllEndpoints(4, (center[0] << 16 & 0xFFFF0000) + center[1]);
@@ -233,8 +233,8 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                         center[0] = 0;
                         center[1] = 0;
                         holder.acfTileLayout.getLocationInWindow(center);
-                        center[0] += (int) (holder.acfTileLayout.getWidth() / 2);
-                        center[1] += (int) (holder.acfTileLayout.getHeight() / 2);
+                        center[0] += holder.acfTileLayout.getWidth() / 2;
+                        center[1] += holder.acfTileLayout.getHeight() / 2;
 
                         //send mode change to all endpoints
                         listener.sendAuthorizationRequestToAllEndpoints(1, (center[0] << 16 & 0xFFFF0000) + center[1]);
@@ -271,7 +271,7 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.heating_item_tablet_layout, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.commandTileLayout = (View) convertView.findViewById(R.id.heating_item_tablet_tile_view);
+                viewHolder.commandTileLayout = convertView.findViewById(R.id.heating_item_tablet_tile_view);
                 viewHolder.deviceNameTv = (TextView) convertView.findViewById(R.id.heating_name_tv);
                 viewHolder.favoris = (ToggleButton) convertView.findViewById(R.id.heating_control_favorite);
                 viewHolder.favoris.setOnClickListener(new View.OnClickListener() {

@@ -126,7 +126,7 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
         stopButton = (Button) view.findViewById(R.id.shutter_stop_button);
         projectionOnButton = (ToggleButton) view.findViewById(R.id.shutter_projection_on_control_button);
         projectionOffButton = (ToggleButton) view.findViewById(R.id.shutter_projection_off_control_button);
-        bsoContainer = (View) view.findViewById(R.id.shutter_control_bso_container_view);
+        bsoContainer = view.findViewById(R.id.shutter_control_bso_container_view);
         bsoSlopeControlView = (BSOSlopeControl) view.findViewById(R.id.shutter_control_slates_bso_control_view);
         bsoSlatesView = (BSOSlatesView) view.findViewById(R.id.shutter_control_slates_bso_graphic_view);
         BSOBackgroundLevelView backgroundLevelView = (BSOBackgroundLevelView) view.findViewById(R.id.shutter_control_bso_background_level_view);

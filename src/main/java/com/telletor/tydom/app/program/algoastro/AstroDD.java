@@ -308,7 +308,7 @@ public final class AstroDD {
         c.set(Calendar.DAY_OF_MONTH, dCorrect.get(Calendar.DAY_OF_MONTH));
 
         // For example, a limit of 1260 gives 21:00.
-        c.set(Calendar.HOUR_OF_DAY, (int) (limit / 60)); // moment / 60 sans virgule pour l'heure
+        c.set(Calendar.HOUR_OF_DAY, limit / 60); // moment / 60 sans virgule pour l'heure
         c.set(Calendar.MINUTE, (limit % 60)); // modulo 60 pour les minutes qui restent
         c.set(Calendar.SECOND, 0);
 
@@ -453,9 +453,9 @@ public final class AstroDD {
         timezone = 60;
 
         offsetUp = 0;
-        limitUp = (int) (7 * 60);
+        limitUp = 7 * 60;
         offsetDown = 0;
-        limitDown = (int) (21 * 60);
+        limitDown = 21 * 60;
 
         activity = false;
     }
