@@ -50,8 +50,7 @@ public class BelmDoorListFragment extends Fragment implements BelmDoorListAdapte
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.equipment_list_fragment_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.equipment_list_fragment_layout, container, false);
     }
 
     @Override

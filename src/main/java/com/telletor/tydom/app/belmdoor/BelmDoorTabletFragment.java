@@ -42,8 +42,7 @@ public class BelmDoorTabletFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.tablet_products_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.tablet_products_layout, container, false);
     }
 
     @Override

@@ -246,8 +246,7 @@ import com.google.android.exoplayer.util.Util;
      * Gestion des permissions
      */
     private boolean maybeRequestPermission() {
-        boolean requestPermission = false;
-        return requestPermission;
+        return false;
     }
 
 

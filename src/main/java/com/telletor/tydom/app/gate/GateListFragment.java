@@ -49,8 +49,7 @@ public class GateListFragment extends Fragment implements GateListAdapter.OnGate
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.equipment_list_fragment_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.equipment_list_fragment_layout, container, false);
     }
 
 

@@ -50,8 +50,7 @@ public class GateTabletFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.tablet_products_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.tablet_products_layout, container, false);
     }
 
 

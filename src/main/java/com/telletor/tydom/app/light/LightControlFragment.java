@@ -69,8 +69,7 @@ public class LightControlFragment extends BaseControlFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.light_control_fragment_with_header_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.light_control_fragment_with_header_layout, container, false);
     }
 
     @Override

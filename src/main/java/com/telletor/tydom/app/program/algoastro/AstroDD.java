@@ -469,8 +469,6 @@ public final class AstroDD {
         int nbDaysFromTheFirstMarch = getNbDaysFromTheFirstMarch(date);
         double solOffset = solarOffset(latitude, solarDeclinaison(nbDaysFromTheFirstMarch));
 
-        int solarSunLimit = risetime ? (int) (SolarNoon(longitude, nbDaysFromTheFirstMarch) - 360 - solOffset) : (int) (SolarNoon(longitude, nbDaysFromTheFirstMarch) + 360 + solOffset);
-
-        return solarSunLimit;
+        return risetime ? (int) (SolarNoon(longitude, nbDaysFromTheFirstMarch) - 360 - solOffset) : (int) (SolarNoon(longitude, nbDaysFromTheFirstMarch) + 360 + solOffset);
     }
 }
