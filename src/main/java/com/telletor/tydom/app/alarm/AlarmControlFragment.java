@@ -708,9 +708,9 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
         }
         alarmItem.setEndPoint(appAlarmEndpointUtils);
         if (alarmItem.getId() == -1) {
-            String alarModeName = appAlarmEndpointUtils.getAlarmMode().name();
-            alarmItem.setAlarmState(alarModeName);
-            updateAlarmStateImage(alarModeName);
+            String alarmModeName = appAlarmEndpointUtils.getAlarmMode().name();
+            alarmItem.setAlarmState(alarmModeName);
+            updateAlarmStateImage(alarmModeName);
         }
         // Only parts 1 to 4 are matched, by item id. Items with other ids get only the endpoint
         // and the general mode.
@@ -743,9 +743,9 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
         }
         alarmItem.setEndPoint(appAlarmEndpointUtils);
         if (alarmItem.getId() == -1) {
-            String alarModeName = appAlarmEndpointUtils.getAlarmMode().name();
-            alarmItem.setAlarmState(alarModeName);
-            updateAlarmStateImage(alarModeName);
+            String alarmModeName = appAlarmEndpointUtils.getAlarmMode().name();
+            alarmItem.setAlarmState(alarmModeName);
+            updateAlarmStateImage(alarmModeName);
         }
         // Zones 1 to 8 are scanned. An item is matched through the zone label's id, not the loop
         // index.

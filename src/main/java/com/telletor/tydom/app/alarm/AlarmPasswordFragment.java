@@ -71,7 +71,7 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
     }
 
     private String mPinCode = "";
-    private int maxPinLenght = 4;
+    private int maxPinLength = 4;
     private boolean _isTyxalPlus = false;
 
     @Nullable
@@ -108,7 +108,7 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
             _isTyxalPlus = alarmEndpointUtils instanceof AppAlarmTyxalPlusEndpointUtils;
 
             if (_isTyxalPlus)
-                maxPinLenght = 6;
+                maxPinLength = 6;
         } else {
             showNoDevicesScreen(view);
         }
@@ -126,7 +126,7 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
                         AlarmPasswordFragment.this.setPinCode("");
                     }
                 } else {
-                    if ((AlarmPasswordFragment.this.mPinCode.length()) == maxPinLenght) { // Numéro déjà complêt => pas d'ajout suppl possible
+                    if ((AlarmPasswordFragment.this.mPinCode.length()) == maxPinLength) { // Numéro déjà complêt => pas d'ajout suppl possible
                         return;
                     }
 
@@ -135,7 +135,7 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
                     passwordTv.setTextColor(
                             ContextCompat.getColor(getContext(), AppUtils.getAttrResource(getContext(), R.attr.alarm_password_text_color)));
 
-                    if ((AlarmPasswordFragment.this.mPinCode.length()) == maxPinLenght) {
+                    if ((AlarmPasswordFragment.this.mPinCode.length()) == maxPinLength) {
                         // lancement requête login
                         progressBar.setVisibility(View.VISIBLE);
                         customKeyBoardAlarmView.setEnable(false);
@@ -154,7 +154,7 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
 
             }
         });
-        customKeyBoardAlarmView.setPinLength(maxPinLenght);
+        customKeyBoardAlarmView.setPinLength(maxPinLength);
     }
 
     private void showNoDevicesScreen(View view) {

@@ -613,8 +613,8 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
 
                 // DO and DVI always use the klineDoor usage for the picto, whatever the endpoint's
                 // own usage is.
-                int imagePcitoId = PictosUtils.getCommandPictoIdFromAbsoluteValue(getContext(), AppUsage.klineDoor.name(), iControllable.getPicto(), windowState.getValue());
-                _detectIv.setImageResource(imagePcitoId);
+                int imagePictoId = PictosUtils.getCommandPictoIdFromAbsoluteValue(getContext(), AppUsage.klineDoor.name(), iControllable.getPicto(), windowState.getValue());
+                _detectIv.setImageResource(imagePictoId);
 
                 break;
         }

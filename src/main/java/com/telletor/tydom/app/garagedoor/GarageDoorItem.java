@@ -30,7 +30,7 @@ public class GarageDoorItem {
     private double _value;
     private boolean _valueIsValid;
     private boolean _valueIsUnknown;
-    private boolean _haveIntusion;
+    private boolean _haveIntrusion;
     private boolean _isShutterProtocol;
     private boolean _isTrigger;
     private long _errors;
@@ -167,10 +167,10 @@ public class GarageDoorItem {
         this._defaults = defaults;
     }
     public boolean getIntrusion() {
-        return _haveIntusion;
+        return _haveIntrusion;
     }
     public void setIntrusion(boolean in_haveIntrusion) {
-        this._haveIntusion = in_haveIntrusion;
+        this._haveIntrusion = in_haveIntrusion;
     }
     public long getErrors() {
         return _errors;

@@ -1413,7 +1413,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
         // requested mode if its flags contain it or if it lacks the stop bit (1); otherwise it
         // gets STOP. Example: flags 3 with acfmode 4 gives 3&4=0 and 3&1=1, so STOP is sent. Flags
         // 4 with acfmode 2 gives 4&2=0 and 4&1=0, so HEATING is sent.
-        List<Pair<Long, String>> endpointidTemlptList = new ArrayList<Pair<Long, String>>();
+        List<Pair<Long, String>> endpointidTempList = new ArrayList<Pair<Long, String>>();
 
         for (IControllable iControllable : _iControllableList)
         {
@@ -1437,12 +1437,12 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
                             selectedmode = AppHvacEndpointUtils.HvacAuthorization.COOLING.name();
                             break;
                     }
-                    endpointidTemlptList.add(new Pair<Long, String>(iControllable.getId(), selectedmode));
+                    endpointidTempList.add(new Pair<Long, String>(iControllable.getId(), selectedmode));
                 }
             }
         }
 
-        _heatingControlViewModel.sendAuthorizationRequestToAllEndpoints(endpointidTemlptList);
+        _heatingControlViewModel.sendAuthorizationRequestToAllEndpoints(endpointidTempList);
     }
 
     public void sendAbsenceRequestToAllEndpoints(boolean absenceMode)

@@ -402,7 +402,7 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
         if(height <  1000) {
             Guideline guideTop = view.findViewById(R.id.top_tab_bar_guideline);
             Guideline guideTop2 = view.findViewById(R.id.top_guideline);
-            Guideline guideBotom = view.findViewById(R.id.bottom_guideline);
+            Guideline guideBottom = view.findViewById(R.id.bottom_guideline);
 
             ConstraintLayout.LayoutParams paramsGuideTop = (ConstraintLayout.LayoutParams) guideTop.getLayoutParams();
             paramsGuideTop.guidePercent = 0f;
@@ -412,9 +412,9 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
             paramsGuideTop2.guidePercent = 0.05f;
             guideTop2.setLayoutParams(paramsGuideTop2);
 
-            ConstraintLayout.LayoutParams paramsGuideBotom = (ConstraintLayout.LayoutParams) guideBotom.getLayoutParams();
-            paramsGuideBotom.guidePercent = 0.75f;
-            guideBotom.setLayoutParams(paramsGuideBotom);
+            ConstraintLayout.LayoutParams paramsGuideBottom = (ConstraintLayout.LayoutParams) guideBottom.getLayoutParams();
+            paramsGuideBottom.guidePercent = 0.75f;
+            guideBottom.setLayoutParams(paramsGuideBottom);
 
             view.requestLayout();
             view.invalidate();

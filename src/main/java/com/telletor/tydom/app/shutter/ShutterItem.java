@@ -27,7 +27,7 @@ public class ShutterItem {
      * Starts false. It stays false until setIntrusion is called, so the adapter shows no intrusion
      * icon before the first update.
      */
-    private boolean _haveIntusion = false;
+    private boolean _haveIntrusion = false;
     private boolean _valueIsUnknown;
     private boolean _valueIsValid;
     /**
@@ -205,11 +205,11 @@ public class ShutterItem {
     }
 
     public boolean getIntrusion() {
-        return _haveIntusion;
+        return _haveIntrusion;
     }
 
     public void setIntrusion(boolean value) {
-        _haveIntusion = value;
+        _haveIntrusion = value;
     }
 
 

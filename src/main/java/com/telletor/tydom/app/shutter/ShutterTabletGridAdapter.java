@@ -286,8 +286,8 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
                 @Override
                 public void run() {
                     if (refresh) {
-                        for (View currentViewToResizig : convertViewToResizing) {
-                            resizeView(currentViewToResizig, parent);
+                        for (View currentViewToResizing : convertViewToResizing) {
+                            resizeView(currentViewToResizing, parent);
                         }
                         refresh = false;
                     } else {

@@ -202,8 +202,8 @@ public class AlarmDefaultsFragment extends Fragment implements IRequestListener,
         {
             case 1:
                 // open current defaults fragment
-                AlarmDefaultsPendingFragment curentDefaultsFragment = new AlarmDefaultsPendingFragment();
-                ((HomeActivity) getContext()).startFragment(curentDefaultsFragment, false, true);
+                AlarmDefaultsPendingFragment currentDefaultsFragment = new AlarmDefaultsPendingFragment();
+                ((HomeActivity) getContext()).startFragment(currentDefaultsFragment, false, true);
                 ((HomeActivity) getContext()).setToolbarTitle(getString(R.string.CURRENT_DEFAULTS), true, false);
                 break;
             case 2:

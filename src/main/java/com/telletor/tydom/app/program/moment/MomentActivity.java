@@ -65,7 +65,7 @@ public class MomentActivity extends AbstractBaseActivity implements MomentAdapte
     /*** Construct MomentItem ***/
     public static final int ID_MOMENT_SECTION = 0;
     /**
-     * onMomenItemClick switches on the item ids, so they must stay distinct.
+     * onMomentItemClick switches on the item ids, so they must stay distinct.
      * ID_MOMENT_ITEM_DEACTIVATION has no case there, so tapping it does nothing.
      */
     public static final int ID_MOMENT_SECTION_HOUR = 1;
@@ -221,7 +221,7 @@ public class MomentActivity extends AbstractBaseActivity implements MomentAdapte
     }
 
     @Override
-    public void onMomenItemClick(MomentItem momentItem) {
+    public void onMomentItemClick(MomentItem momentItem) {
         switch (momentItem.getId()) {
             case ID_MOMENT_ITEM_NAME:
                 startFragment(new MomentNameFragment());

@@ -38,7 +38,7 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private OnSwitchCheckedChangedListener switchCheckedChangedListener;
 
     interface OnMomentItemClickListener {
-        void onMomenItemClick(MomentItem item);
+        void onMomentItemClick(MomentItem item);
     }
 
     interface OnSwitchCheckedChangedListener {
@@ -226,14 +226,14 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             momentItem.setExpanded(!momentItem.isExpanded());
                             // Called without a null check, so the click listener must be set for
                             // expandable rows.
-                            momentItemClickListener.onMomenItemClick(momentItem);
+                            momentItemClickListener.onMomentItemClick(momentItem);
                         } else {
                             // The arrow slides 120px right over 300ms. The click is reported only
                             // when the slide ends, and the arrow snaps back after 100ms.
                             arrowImage.animate().translationX(120f).setDuration(300).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
                                 public void run() {
                                     arrowImage.animate().translationX(0).setDuration(0).setStartDelay(100).start();
-                                    momentItemClickListener.onMomenItemClick(momentItem);
+                                    momentItemClickListener.onMomentItemClick(momentItem);
                                 }
                             }).start();
                         }
