@@ -123,17 +123,17 @@ public class GarageDoorListAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ImageView heatingArrowIv = (ImageView) view.findViewById(R.id.garage_door_arrow);
+                final ImageView garageDoorArrowIv = (ImageView) view.findViewById(R.id.garage_door_arrow);
 
                     // The arrow slides 120 px right over 300 ms. When the slide ends, the click is
                     // reported and the arrow snaps back after a 100 ms delay.
-                    heatingArrowIv.animate().translationX(120)
+                    garageDoorArrowIv.animate().translationX(120)
                             .setDuration(300)
                             .setInterpolator(new AccelerateInterpolator())
                             .withEndAction(new Runnable() {
                                @Override
                                 public void run() {
-                                    heatingArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
+                                    garageDoorArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
                                     // Passes getId(), not getUid(), despite the listener
                                     // parameter's name.
                                     _clickListener.onItemClick(garageDoorItem.getId());

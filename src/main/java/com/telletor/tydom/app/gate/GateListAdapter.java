@@ -128,14 +128,14 @@ public class GateListAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ImageView heatingArrowIv = (ImageView) view.findViewById(R.id.gate_arrow);
-                heatingArrowIv.animate().translationX(120).setDuration(300)
+                final ImageView gateArrowIv = (ImageView) view.findViewById(R.id.gate_arrow);
+                gateArrowIv.animate().translationX(120).setDuration(300)
                         .setInterpolator(new AccelerateInterpolator())
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
                                 // Snap the arrow back instantly after a 100 ms delay.
-                                heatingArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
+                                gateArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
                                 _clickListener.onItemClick(gateItem.getId());
                             }
                         })

@@ -137,15 +137,15 @@ public class LightListAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ImageView heatingArrowIv = (ImageView) view.findViewById(R.id.light_arrow);
+                final ImageView lightArrowIv = (ImageView) view.findViewById(R.id.light_arrow);
                 // The listener is called only after the arrow's 300 ms slide ends. A second tap
                 // during the slide starts another animation and a second callback.
-                heatingArrowIv.animate().translationX(120f).setDuration(300).setInterpolator(new AccelerateInterpolator())
+                lightArrowIv.animate().translationX(120f).setDuration(300).setInterpolator(new AccelerateInterpolator())
                         .withEndAction(new Runnable() {
                             @Override
                             public void run() {
                                 // Snaps back with zero duration after a 100 ms delay.
-                                heatingArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
+                                lightArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
 
                                 _clickListener.onItemClick(_lightItemList.get(position).getId(),
                                         _lightItemList.get(position).isGroup());

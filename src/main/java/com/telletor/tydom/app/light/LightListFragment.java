@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LightListFragment extends Fragment implements LightListAdapter.OnLightItemClickListener, IControllablesListener {
 
-    private ListView _listHeating;
+    private ListView _listLight;
     private ArrayList<LightItem> _data;
     private LightListAdapter adapter;
     LightProductsViewModel _lightProductsViewModel;
@@ -55,7 +55,7 @@ public class LightListFragment extends Fragment implements LightListAdapter.OnLi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        _listHeating = (ListView) view.findViewById(R.id.list_view);
+        _listLight = (ListView) view.findViewById(R.id.list_view);
 
         // This view model is the one subscribed in onResume, so it must be created here, before
         // the fragment resumes.
@@ -74,7 +74,7 @@ public class LightListFragment extends Fragment implements LightListAdapter.OnLi
                 _data.add(lightItem);
         }
         adapter = new LightListAdapter(getContext(), _data, LightListFragment.this);
-        _listHeating.setAdapter(adapter);
+        _listLight.setAdapter(adapter);
     }
 
     /**
@@ -85,7 +85,7 @@ public class LightListFragment extends Fragment implements LightListAdapter.OnLi
         View vEmpty = view.findViewById(R.id.empty_equipment_layout);
         TextView tvEmpty = (TextView) view.findViewById(R.id.empty_tv);
         ImageView ivEmpty = (ImageView) view.findViewById(R.id.empty_iv);
-        _listHeating.setVisibility(View.GONE);
+        _listLight.setVisibility(View.GONE);
         vEmpty.setVisibility(View.VISIBLE);
         TextView tvMoreInfo = (TextView) view.findViewById(R.id.empty_know_more_tv);
         tvEmpty.setText(getString(R.string.MESSAGE_LIGHT_EMPTY));

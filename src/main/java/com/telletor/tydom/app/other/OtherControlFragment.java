@@ -73,13 +73,13 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
     }
 
     public static OtherControlFragment newInstance(PresentationControl presentation, long controllableId) {
-        OtherControlFragment otherControlFragmentv2 = new OtherControlFragment();
+        OtherControlFragment otherControlFragment = new OtherControlFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("presentation", presentation);
         args.putLong("id", controllableId);
-        otherControlFragmentv2.setArguments(args);
-        return otherControlFragmentv2;
+        otherControlFragment.setArguments(args);
+        return otherControlFragment;
     }
 
     @Override

@@ -145,14 +145,14 @@ public class OtherListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                final ImageView heatingArrowIv = (ImageView) view.findViewById(R.id.other_arrow);
+                final ImageView otherArrowIv = (ImageView) view.findViewById(R.id.other_arrow);
 
                 // The arrow slides 120 px in 300 ms, then snaps back after 100 ms. The listener is
                 // called only when the slide ends, so navigation waits for the animation.
-                heatingArrowIv.animate().translationX(120).setDuration(300).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
+                otherArrowIv.animate().translationX(120).setDuration(300).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        heatingArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
+                        otherArrowIv.animate().translationX(0).setDuration(0).setStartDelay(100).start();
                         _clickListener.onItemClick(otherItem.getId() );
                     }
                 }).start();

@@ -159,11 +159,11 @@ public class ShutterListAdapter extends BaseAdapter {
 
                 // The arrow slides 120 px right over 300 ms. The click is reported when the slide
                 // ends, and the arrow snaps back after a 100 ms delay.
-                final ImageView heatingArrowIv = (ImageView) view.findViewById(R.id.shutter_arrow);
-                heatingArrowIv.animate().translationX(120f).setDuration(300).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
+                final ImageView shutterArrowIv = (ImageView) view.findViewById(R.id.shutter_arrow);
+                shutterArrowIv.animate().translationX(120f).setDuration(300).setInterpolator(new AccelerateInterpolator()).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        heatingArrowIv.animate().translationX(0f).setDuration(0).setStartDelay(100).start();
+                        shutterArrowIv.animate().translationX(0f).setDuration(0).setStartDelay(100).start();
                         // position is captured when the row is bound. The item at that index is
                         // read only when the animation ends.
                         _clickListener.onItemClick(_shutterItemList.get(position).getId(),_shutterItemList.get(position).getIsGroup());

@@ -151,26 +151,26 @@ public class ShutterTabletFragment extends Fragment {
 
         gridFragments = new ArrayList<>();
         while (listIt.hasNext()) {
-            ArrayList<ShutterItem> fragThreeValue;
-            fragThreeValue = new ArrayList<>();
-            fragThreeValue.add(listIt.next());
+            ArrayList<ShutterItem> pageItemList;
+            pageItemList = new ArrayList<>();
+            pageItemList.add(listIt.next());
             if (listIt.hasNext()) {
-                fragThreeValue.add(listIt.next());
+                pageItemList.add(listIt.next());
             }
             if (listIt.hasNext()) {
-                fragThreeValue.add(listIt.next());
+                pageItemList.add(listIt.next());
             }
             if (listIt.hasNext()) {
-                fragThreeValue.add(listIt.next());
+                pageItemList.add(listIt.next());
             }
             if (listIt.hasNext()) {
-                fragThreeValue.add(listIt.next());
+                pageItemList.add(listIt.next());
             }
             if (listIt.hasNext()) {
-                fragThreeValue.add(listIt.next());
+                pageItemList.add(listIt.next());
             }
 
-            ShutterTabletGridFragment fragment = new ShutterTabletGridFragment(fragThreeValue);
+            ShutterTabletGridFragment fragment = new ShutterTabletGridFragment(pageItemList);
             gridFragments.add(fragment);
         }
         // A single page hides the indicator but keeps its space, since INVISIBLE still takes up
@@ -201,7 +201,7 @@ public class ShutterTabletFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrolled(int positionOffset, float positionOffsetPixels, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
         });
