@@ -320,7 +320,7 @@ public class GarageDoorTabletGridFragment extends Fragment implements IControlla
 
 
     @Override
-    public void onRequestChange(long l, int newStatus, int originStatus, String s, String s1) {
+    public void onRequestChange(long requestId, int newStatus, int originStatus, String error, String responseContent) {
         showToast(newStatus);
     }
 

@@ -301,7 +301,7 @@ public class GateTabletGridFragment extends Fragment implements IControllablesLi
     }
 
     @Override
-    public void onRequestChange(long l, int status, int i1, String s, String s1) {
+    public void onRequestChange(long requestId, int status, int statusCode, String error, String responseContent) {
         showToast(status);
     }
 

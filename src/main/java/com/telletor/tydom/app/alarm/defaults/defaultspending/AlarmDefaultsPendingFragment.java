@@ -78,7 +78,7 @@ public class AlarmDefaultsPendingFragment extends Fragment implements IAlarmHist
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int index, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int index, int visibleItemCount, int totalItemCount) {
                 // Last visible row; null while the list has no rows.
                 View view = _alarmLv.getChildAt(_alarmLv.getChildCount() -1);
 
@@ -87,9 +87,9 @@ public class AlarmDefaultsPendingFragment extends Fragment implements IAlarmHist
                     // example, bottom 800 with height 800 and scrollY 0 gives 0.
                     int diff = (view.getBottom() - (_alarmLv.getHeight() + _alarmLv.getScrollY()));
 
-                    // index + i1 == i2 means the first visible position plus the visible count
-                    // reaches the total count, so the last item is on screen.
-                    if (diff == 0 && (index + i1 == i2) && _canRequest) {
+                    // index + visibleItemCount == totalItemCount means the first visible position plus
+                    // the visible count reaches the total count, so the last item is on screen.
+                    if (diff == 0 && (index + visibleItemCount == totalItemCount) && _canRequest) {
                         _alarmHistoVM.requestNextHisto(ELEMENTS_NB);
                         _canRequest = false;
                     }

@@ -79,7 +79,7 @@ public class AlarmInactiveProductsFragment extends Fragment implements IAlarmHis
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int index, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int index, int visibleItemCount, int totalItemCount) {
                 // Last visible row; null while the list has no rows.
                 View view = _alarmLv.getChildAt(_alarmLv.getChildCount() -1);
 
@@ -88,9 +88,9 @@ public class AlarmInactiveProductsFragment extends Fragment implements IAlarmHis
                     // bottom 640 with height 640 and scrollY 0.
                     int diff = (view.getBottom() - (_alarmLv.getHeight() + _alarmLv.getScrollY()));
 
-                    // index + i1 == i2 means the last item is on screen: first visible position
-                    // plus visible count equals the total count.
-                    if (diff == 0 && (index + i1 == i2) && _canRequest) {
+                    // index + visibleItemCount == totalItemCount means the last item is on screen: first
+                    // visible position plus visible count equals the total count.
+                    if (diff == 0 && (index + visibleItemCount == totalItemCount) && _canRequest) {
                         _alarmHistoVM.requestNextHisto(ELEMENTS_NB);
                         _canRequest = false;
                     }
