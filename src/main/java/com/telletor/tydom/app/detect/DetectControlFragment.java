@@ -2,6 +2,7 @@ package com.telletor.tydom.app.detect;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -715,10 +716,10 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
             //Only states 2 and 3 get an acknowledgement image
             if (state == 2) {
                 toastImage.setImageResource(AppUtils.getAttrResource(this.getContext(), R.attr.check));
-                toastImage.setColorFilter(0xFF00ff00, PorterDuff.Mode.MULTIPLY);
+                toastImage.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
             } else if (state == 3) {
                 toastImage.setImageResource(AppUtils.getAttrResource(this.getContext(), R.attr.cancel));
-                toastImage.setColorFilter(0xffff0000, PorterDuff.Mode.MULTIPLY);
+                toastImage.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
             } else {
                 return;
             }

@@ -2,6 +2,7 @@ package com.telletor.tydom.app.heating;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -1538,12 +1539,12 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
         {
             case 2: // success
                 imageView.setImageResource(AppUtils.getAttrResource(context, R.attr.check));
-                imageView.setColorFilter(0xff00ff00, PorterDuff.Mode.MULTIPLY);
+                imageView.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                 break;
 
             case 3: // error
                 imageView.setImageResource(AppUtils.getAttrResource(context, R.attr.cancel));
-                imageView.setColorFilter(0xffff0000, PorterDuff.Mode.MULTIPLY);
+                imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                 break;
             default:
                 return;
