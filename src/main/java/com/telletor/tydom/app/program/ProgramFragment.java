@@ -111,11 +111,11 @@ public class ProgramFragment extends Fragment implements WeekView.EmptyViewLongP
         if (data != null) {
             // Request 1000 comes from startMomentActivity and 1001 from onEventClick. A code pair
             // that matches none of these keeps the previous actionMoment.
-            if (requestCode == 1000 && resultCode == 1000) {
+            if (requestCode == 1000 && resultCode == MomentActivity.CODE_MOMENT_ADD) {
                 actionMoment = ActionMoment.Add;
-            } else if (requestCode == 1001 && resultCode == 1001) { // Moment Edition
+            } else if (requestCode == 1001 && resultCode == MomentActivity.CODE_MOMENT_EDIT) { // Moment Edition
                 actionMoment = ActionMoment.Edit;
-            } else if (requestCode == 1001 && resultCode == 1002) { // Moment Delete
+            } else if (requestCode == 1001 && resultCode == MomentActivity.CODE_MOMENT_REMOVE) { // Moment Delete
                 actionMoment = ActionMoment.Remove;
             }
 

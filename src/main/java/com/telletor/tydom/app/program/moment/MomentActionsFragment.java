@@ -114,12 +114,12 @@ public class MomentActionsFragment extends Fragment implements SettingsAdapter.O
                     // Items of type 19 are resolved through the first endpoint of their group. If
                     // there is none, the item is switched to type 18 and endpoint stays null for
                     // the factory call below.
-                    if (settingItem.getType() == 19) {
+                    if (settingItem.getType() == SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP) {
                         endpoint = momentViewModel.getFirstEndpointFromGroup(pair.getL());
 
                         if (endpoint == null) {
                             //The group has no endpoint
-                            settingItem.setType(18);
+                            settingItem.setType(SettingItem.TYPE_ITEM_IMPULSIONEL);
                         }
                     } else {
                         SettingsMyProductsViewModel vm = new SettingsMyProductsViewModel(getActivity());

@@ -64,16 +64,16 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // the cell layout. A new code must be added here and in onBindViewHolder, or no holder is
         // created for it.
         switch (viewType) {
-            case 100:
-            case 101:
+            case MomentItem.TYPE_SECTION:
+            case MomentItem.TYPE_SECTION_EMPTY:
                 return new SectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.moment_header_cell, parent, false));
-            case 200:
-            case 201:
-            case 202:
-            case 210:
-            case 220:
-            case 230:
-            case 300:
+            case MomentItem.TYPE_ITEM:
+            case MomentItem.TYPE_ITEM_DATA_VIEW:
+            case MomentItem.TYPE_ITEM_DATA_SWITCH:
+            case MomentItem.TYPE_ITEM_NO_DATA:
+            case MomentItem.TYPE_ITEM_WITH_VIEW:
+            case MomentItem.TYPE_ITEM_NO_ARROW:
+            case MomentItem.TYPE_SUB_ITEM:
                 return new CellViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.moment_item_cell, parent, false));
         }
         return viewHolder;
@@ -82,17 +82,17 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 100:
-            case 101:
+            case MomentItem.TYPE_SECTION:
+            case MomentItem.TYPE_SECTION_EMPTY:
                 ((SectionViewHolder) holder).bindItem(momentItems.get(position));
                 break;
-            case 200:
-            case 201:
-            case 202:
-            case 210:
-            case 220:
-            case 230:
-            case 300:
+            case MomentItem.TYPE_ITEM:
+            case MomentItem.TYPE_ITEM_DATA_VIEW:
+            case MomentItem.TYPE_ITEM_DATA_SWITCH:
+            case MomentItem.TYPE_ITEM_NO_DATA:
+            case MomentItem.TYPE_ITEM_WITH_VIEW:
+            case MomentItem.TYPE_ITEM_NO_ARROW:
+            case MomentItem.TYPE_SUB_ITEM:
                 ((CellViewHolder) holder).bindItem(momentItems.get(position), position);
                 break;
         }
@@ -146,22 +146,22 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else
                 this.dataTextView.setText("");
             switch (momentItem.getType()) {
-                case 201:
+                case MomentItem.TYPE_ITEM_DATA_VIEW:
                     this.dataTextView.setVisibility(View.GONE);
                     this.dataView.setVisibility(View.VISIBLE);
                     // intValue keeps the low 32 bits, which the view reads as an ARGB colour.
                     this.dataView.setBackgroundColor(((Long) momentItem.getData()).intValue());
                     break;
-                case 210:
+                case MomentItem.TYPE_ITEM_NO_DATA:
                     this.dataTextView.setVisibility(View.GONE);
                     break;
-                case 220:
+                case MomentItem.TYPE_ITEM_WITH_VIEW:
                     this.arrowImage.setVisibility(View.GONE);
                     break;
-                case 230:
+                case MomentItem.TYPE_ITEM_NO_ARROW:
                     this.arrowImage.setVisibility(View.INVISIBLE);
                     break;
-                case 300:
+                case MomentItem.TYPE_SUB_ITEM:
                     this.arrowImage.setVisibility(View.GONE);
                     // Rows hosting a custom view wrap their content, so the embedded view sets the
                     // height.
@@ -172,7 +172,7 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     this.cellLayoutContainer.removeAllViews();
                     this.cellLayoutContainer.addView(momentItem.getView());
                     break;
-                case 202:
+                case MomentItem.TYPE_ITEM_DATA_SWITCH:
                     this.dataTextView.setVisibility(View.GONE);
                     this.arrowImage.setVisibility(View.GONE);
                     this.switchView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Switch rows handle a tap by toggling the switch. All other rows expand, collapse or
             // open.
-            if (momentItem.getType() != 202) {
+            if (momentItem.getType() != MomentItem.TYPE_ITEM_DATA_SWITCH) {
                 this.cellLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -268,7 +268,7 @@ class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bindItem(MomentItem momentItem) {
             // Type 101 is an untitled 20dp spacer, e.g. 40px at density 2.0, truncated to int.
             // Type 100 shows the title.
-            if (momentItem.getType() == 101)
+            if (momentItem.getType() == MomentItem.TYPE_SECTION_EMPTY)
                 itemView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, MomentAdapter.this.context.getResources().getDisplayMetrics())));
             else

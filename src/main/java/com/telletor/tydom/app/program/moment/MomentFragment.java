@@ -85,19 +85,19 @@ public class MomentFragment extends Fragment implements MomentAdapter.OnSwitchCh
         // recurrence, 600 equipments, 700 actions, 800 deactivate, 900 remove. Section and spacer
         // rows use 0, 1 and 2.
         ArrayList<MomentItem> momentItems = new ArrayList<>();
-        momentItems.add(new MomentItem(100, MomentItem.TYPE_ITEM, getString(R.string.SETTINGS_NAME), null,
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_NAME, MomentItem.TYPE_ITEM, getString(R.string.SETTINGS_NAME), null,
                 momentViewModel.getName()));
-        momentItems.add(new MomentItem(200, MomentItem.TYPE_ITEM_DATA_VIEW, getString(R.string.PROG_MOMENT_CELL_COLOR), null,
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_COLOR, MomentItem.TYPE_ITEM_DATA_VIEW, getString(R.string.PROG_MOMENT_CELL_COLOR), null,
                 Long.valueOf(momentViewModel.getColor())));
 
         if (((MomentActivity) getActivity()).isEditMode()) {
-            momentItems.add(new MomentItem(0, MomentItem.TYPE_SECTION_EMPTY, ""));
+            momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_SECTION, MomentItem.TYPE_SECTION_EMPTY, ""));
             // The switch is labelled as deactivate, so its value is the inverse of isActivated.
-            momentItems.add(new MomentItem(800, MomentItem.TYPE_ITEM_DATA_SWITCH, getString(R.string.PROG_MOMENT_CELL_DEACTIVATE),
+            momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_DEACTIVATION, MomentItem.TYPE_ITEM_DATA_SWITCH, getString(R.string.PROG_MOMENT_CELL_DEACTIVATE),
                     null, Boolean.valueOf(!momentViewModel.isActivated())));
         }
 
-        momentItems.add(new MomentItem(1, MomentItem.TYPE_SECTION, getString(R.string.PROG_MOMENT_CELL_HOUR)));
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_SECTION_HOUR, MomentItem.TYPE_SECTION, getString(R.string.PROG_MOMENT_CELL_HOUR)));
 
         // Both stay null when no site is selected, and are then passed on as null.
         Double longitude = null, latitude = null;
@@ -116,28 +116,28 @@ public class MomentFragment extends Fragment implements MomentAdapter.OnSwitchCh
 
             // The astronomical row has no arrow. It shows the sunrise or sunset label followed by
             // the offset text.
-            timeItem = new MomentItem(300, MomentItem.TYPE_ITEM_NO_ARROW, getString(R.string.PROG_MOMENT_CELL_HOUR), null,
+            timeItem = new MomentItem(MomentActivity.ID_MOMENT_ITEM_HOUR, MomentItem.TYPE_ITEM_NO_ARROW, getString(R.string.PROG_MOMENT_CELL_HOUR), null,
                     momentViewModel.isAstronomicalTimeEnable() ? getTimeOffsetSunriseOrSunset() : MomentUtils.getTimeFromHourOfDay(format, h[0], h[1]));
             momentItems.add(timeItem);
         } else {
             // A fixed time is shown as hour and minute in the device format. showTimePickerDialog
             // updates this same item.
-            timeItem = new MomentItem(300, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_HOUR), null,
+            timeItem = new MomentItem(MomentActivity.ID_MOMENT_ITEM_HOUR, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_HOUR), null,
                     MomentUtils.getTimeFromHourOfDay(format, momentViewModel.getMomentHourOfDay(), momentViewModel.getMomentMinute()));
             momentItems.add(timeItem);
         }
-        momentItems.add(new MomentItem(400, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_ASTRO_CLOCK), null,
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_ASTRONOMICAL, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_ASTRO_CLOCK), null,
                 momentViewModel.isAstronomicalTimeEnable()? getString(R.string.COMMON_ACTIVATE): getString(R.string.COMMON_DEACTIVATE)));
-        momentItems.add(new MomentItem(500, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_RECURRENCE), null,
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_RECURRENCE, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_RECURRENCE), null,
                 getRecurrence(momentViewModel.getRecurrence())));
-        momentItems.add(new MomentItem(2, MomentItem.TYPE_SECTION, getString(R.string.PROG_MOMENT_CELL_EQUIPMENTS)));
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_SECTION_EQUIPMENTS, MomentItem.TYPE_SECTION, getString(R.string.PROG_MOMENT_CELL_EQUIPMENTS)));
         // The count is read once, when the view is built.
-        momentItems.add(new MomentItem(600, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_SELECT_EQUIPMENTS), null,
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_EQUIPMENTS, MomentItem.TYPE_ITEM, getString(R.string.PROG_MOMENT_CELL_SELECT_EQUIPMENTS), null,
                 Integer.valueOf(momentViewModel.getNumberOfSelectedEquipments())));
-        momentItems.add(new MomentItem(700, MomentItem.TYPE_ITEM_NO_DATA, getString(R.string.PROG_MOMENT_CELL_ACTIONS), null));
+        momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_ACTIONS, MomentItem.TYPE_ITEM_NO_DATA, getString(R.string.PROG_MOMENT_CELL_ACTIONS), null));
         if (((MomentActivity) getActivity()).isEditMode()) {
-            momentItems.add(new MomentItem(0, MomentItem.TYPE_SECTION_EMPTY, ""));
-            momentItems.add(new MomentItem(900, MomentItem.TYPE_ITEM_NO_DATA, getString(R.string.PROG_MOMENT_CELL_REMOVE_MOMENT), null));
+            momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_SECTION, MomentItem.TYPE_SECTION_EMPTY, ""));
+            momentItems.add(new MomentItem(MomentActivity.ID_MOMENT_ITEM_REMOVE, MomentItem.TYPE_ITEM_NO_DATA, getString(R.string.PROG_MOMENT_CELL_REMOVE_MOMENT), null));
         }
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.moment_items_list);
