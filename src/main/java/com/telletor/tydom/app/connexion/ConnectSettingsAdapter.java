@@ -85,7 +85,7 @@ public class ConnectSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // holder class fails.
         switch (type) {
             case 0: {
-                ((SectionViewHolder)viewHolder).bindItem((SettingItem)_dataset.get(position));
+                ((SectionViewHolder)viewHolder).bindItem(_dataset.get(position));
                 break;
             }
             case 2:
@@ -95,14 +95,14 @@ public class ConnectSettingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case 12:
             case 13:
             {
-                ((CellViewHolder)viewHolder).bindItem((SettingItem)_dataset.get(position), position);
+                ((CellViewHolder)viewHolder).bindItem(_dataset.get(position), position);
                 break;
             }
             case 4:
             case 14:
             case 15:
             {
-                ((SwitchViewHolder)viewHolder).bindItem((SettingItem)_dataset.get(position), position);
+                ((SwitchViewHolder)viewHolder).bindItem(_dataset.get(position), position);
                 break;
             }
         }

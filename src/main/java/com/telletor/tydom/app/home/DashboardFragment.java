@@ -260,8 +260,8 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
                     return;// nothing to do
                 // Only the first item of a tile is looked at, and only type 2 opens a screen. Type
                 // 2 is the type used for the category tiles created in getUsageInCatalog().
-                if (((HomeItem) list.getItems().get(0)).getItemType() == 2)
-                    processOnItemClickListener((HomeItem) list.getItems().get(0));
+                if (list.getItems().get(0).getItemType() == 2)
+                    processOnItemClickListener(list.getItems().get(0));
             }
         });
 
@@ -368,7 +368,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
                 // throws.
                 if (usage.parentId() != null || usage.id() == null || home.getItems().get(0) == null)
                     continue;// Only category
-                if (!usage.id().equals(((HomeItem) home.getItems().get(0)).getItemId()) || 2 != ((HomeItem) home.getItems().get(0)).getItemType())
+                if (!usage.id().equals(home.getItems().get(0).getItemId()) || 2 != home.getItems().get(0).getItemType())
                     continue;
                 // check in the resources if the usage has to be shown on the screen for the moment
                 int attrId = AppUtils.getAttrResIdByName(usage.id() + "_active");
@@ -390,7 +390,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
         // usages. Whatever is left has no stored type-2 home.
         List<Usage> newCategories = new ArrayList<>(usages);
         for (AppHome home : homes) {
-            if (2 == ((HomeItem) home.getItems().get(0)).getItemType())
+            if (2 == home.getItems().get(0).getItemType())
                 categories.add(home);
         }
         // Every usage is checked here, including child usages. Any usage whose id matches no
@@ -399,7 +399,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
             for (AppHome home : categories) {
                 if (usage.id() == null || home.getItems().get(0) == null)
                     continue;
-                if (usage.id().equals(((HomeItem) home.getItems().get(0)).getItemId()))
+                if (usage.id().equals(home.getItems().get(0).getItemId()))
                     newCategories.remove(usage);
             }
         }
