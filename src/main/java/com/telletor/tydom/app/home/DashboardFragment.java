@@ -142,8 +142,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dashboard_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.dashboard_layout, container, false);
     }
 
     @Override

@@ -18,8 +18,7 @@ public class RoomsFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // attachToRoot is false because the fragment manager adds the returned view to the container
     // itself.
-    View view = inflater.inflate(R.layout.rooms_layout, container, false);
-    return view;
+    return inflater.inflate(R.layout.rooms_layout, container, false);
   }
 
   @Override
