@@ -90,19 +90,19 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
         // When launched from a notification, the SITE extra carries a site address, possibly with
         // a prefix that is stripped below.
         if (extras != null && extras.getString(NotificationUtils.SITE) != null && !extras.getString(NotificationUtils.SITE).isEmpty()) {
-            String siteAddressLunched = extras.getString(NotificationUtils.SITE);
+            String siteAddressLaunched = extras.getString(NotificationUtils.SITE);
             // replace removes every occurrence of the prefix, not only a leading one.
-            if (siteAddressLunched.contains(NotificationUtils.NOTIFICATION_MAC_ADDRESS_START_NUMBER))
-                siteAddressLunched = siteAddressLunched.replace(NotificationUtils.NOTIFICATION_MAC_ADDRESS_START_NUMBER, "");
+            if (siteAddressLaunched.contains(NotificationUtils.NOTIFICATION_MAC_ADDRESS_START_NUMBER))
+                siteAddressLaunched = siteAddressLaunched.replace(NotificationUtils.NOTIFICATION_MAC_ADDRESS_START_NUMBER, "");
 
-            log.debug("siteAddressLunched : {}", siteAddressLunched);
+            log.debug("siteAddressLaunched : {}", siteAddressLaunched);
             SiteManager siteManager = new SiteManager(getContentResolver());
             List<Site.WithUser> sites = siteManager.getSites();
             for(Site.WithUser site : sites) {
-                log.debug("site.site().address() : {}  / siteAddressLunched : {}", site.site().address(), siteAddressLunched);
+                log.debug("site.site().address() : {}  / siteAddressLaunched : {}", site.site().address(), siteAddressLaunched);
                 // Exact string match. The first matching site is selected and the loop stops. If
                 // nothing matches, the selection is unchanged.
-                if(site.site().address().equals(siteAddressLunched) ) {
+                if(site.site().address().equals(siteAddressLaunched) ) {
                     siteManager.setSelectedSite(site.site().address(), true, site.site().user());
                     log.debug("setSelectedSite : {}", site.site().address());
                     _siteVm.initialize(this, site.site()._id());

@@ -32,7 +32,7 @@ public class ValueFormatter {
     /**
      * The index is the level state. Indexes 4 and 6 both show AUTO.
      */
-    private static int[] _hvacLevelSttringsId = new int[] { R.string.HVAC_LEVEL_STOP,
+    private static int[] _hvacLevelStringsId = new int[] { R.string.HVAC_LEVEL_STOP,
                                                             R.string.HVAC_LEVEL_ANTI_FROST,
                                                             R.string.HVAC_LEVEL_ECO,
                                                             R.string.HVAC_LEVEL_COMFORT,
@@ -43,7 +43,7 @@ public class ValueFormatter {
     public static String getHvacLevelTextByLevelState(Context context, int key) {
         try {
             // A negative or out-of-range key (above 6) throws here and gives "".
-            int resId = _hvacLevelSttringsId[key];
+            int resId = _hvacLevelStringsId[key];
             return context.getResources().getString(resId);
         } catch (Exception e) {
             return "";

@@ -108,11 +108,11 @@ public class ConnectTydomActivity extends MigrationActivity implements ConnectSe
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        SettingsSiteReplaceTydomIdentifiantFragment identifant = (SettingsSiteReplaceTydomIdentifiantFragment) fm.findFragmentByTag(SettingsSiteReplaceTydomIdentifiantFragment.class.getName());
+        SettingsSiteReplaceTydomIdentifiantFragment identifiant = (SettingsSiteReplaceTydomIdentifiantFragment) fm.findFragmentByTag(SettingsSiteReplaceTydomIdentifiantFragment.class.getName());
         // The back press is swallowed while the replace-identifier screen shows its custom
         // keyboard. The lookup works only because startSiteReplaceIdentifiantFragment adds that
         // fragment with its class name as tag, so both places must keep the same tag.
-        if (identifant != null && identifant.isVisible() && identifant.CustomKeyBoardIsShow()) {
+        if (identifiant != null && identifiant.isVisible() && identifiant.CustomKeyBoardIsShow()) {
             return;
         }
 

@@ -65,7 +65,7 @@ public abstract class BaseControlFragment extends Fragment implements IRequestLi
     protected CustomDialog defaultsDialog;
     protected boolean isGroup = false;
     protected long endpointId = 0;
-    protected long devideId = 0;
+    protected long deviceId = 0;
     protected String className;
     protected Logger log = LoggerFactory.getLogger(BaseControlFragment.class);
     protected ToggleButton favoriteToggle;

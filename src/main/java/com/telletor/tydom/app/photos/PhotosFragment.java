@@ -802,12 +802,12 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
                 // Get the scenario
                 appScenario = _scenarioManager.getScenario(itemPhotoCommand.getTarget(), _siteManager.getSelectedSite().site());
 
-                final String scenarioPidto = appScenario.getPicto();
+                final String scenarioPicto = appScenario.getPicto();
                 String scenarioName = appScenario.getName();
 
                 // Set views attributes
                 final long finalTargetId = appScenario.getId();
-                final int scenarioPictoName = PictosUtils.getScenarioWhitePictoName(getContext(), scenarioPidto);
+                final int scenarioPictoName = PictosUtils.getScenarioWhitePictoName(getContext(), scenarioPicto);
 
                 // Image view
                 final ImageView imageView = new ImageView(getActivity());

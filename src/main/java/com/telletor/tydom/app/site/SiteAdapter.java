@@ -207,26 +207,26 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
 
-        public void bindItem(final Site.WithUser pasSite, final int position) {
+        public void bindItem(final Site.WithUser parSite, final int position) {
 
-            String text = pasSite.site().name();
+            String text = parSite.site().name();
 
             cellText.setText(text);
 
             cellImage.setVisibility(View.GONE);
 
 
-            cellCheck.setChecked(_checkedList.contains(pasSite));
+            cellCheck.setChecked(_checkedList.contains(parSite));
 
             // Tapping the box itself lets CheckBox toggle its own state, so only the record of
             // checked sites, the selection and the listener run here.
             cellCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleChecked(pasSite);
+                    toggleChecked(parSite);
                     managedSelector(v);
 
-                    _clickListener.onItemClick(pasSite);
+                    _clickListener.onItemClick(parSite);
                 }
             });
 
@@ -236,11 +236,11 @@ public class SiteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
                     managedSelector(v);
-                    _clickListener.onItemClick(pasSite);
+                    _clickListener.onItemClick(parSite);
                     // Toggled after the listener runs, so the listener still sees the state from
                     // before the tap.
                     cellCheck.setChecked(!cellCheck.isChecked());
-                    toggleChecked(pasSite);
+                    toggleChecked(parSite);
                 }
             });
 
