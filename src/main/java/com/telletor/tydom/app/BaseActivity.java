@@ -1072,8 +1072,8 @@ public class BaseActivity
 
         processChecks = parsingSystemPreferences.getSiteInfoChecksValue(this);
         if (!processChecks) {
-            SiteInfoManager selectedSiteInfo = new SiteInfoManager(getContentResolver());
-            SiteInfo siteInfo = selectedSiteInfo.getSiteInfo(getCurrentSite().site());
+            SiteInfoManager siteInfoManager = new SiteInfoManager(getContentResolver());
+            SiteInfo siteInfo = siteInfoManager.getSiteInfo(getCurrentSite().site());
 
             // Site info counts as usable only when both update_available and password_empty are
             // known; otherwise a sync is started and onSyncSiteInfoSuccess finishes the checks.

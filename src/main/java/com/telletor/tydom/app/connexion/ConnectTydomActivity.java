@@ -136,16 +136,16 @@ public class ConnectTydomActivity extends MigrationActivity implements ConnectSe
     }
 
     @Override
-    public void OnItemConnectSettingsClickListener(SettingItem text) {
-        log.debug("OnItemConnectSettingsClickListener : click on {}", text.getDataText());
+    public void OnItemConnectSettingsClickListener(SettingItem parItem) {
+        log.debug("OnItemConnectSettingsClickListener : click on {}", parItem.getDataText());
         // Clicks are dispatched by comparing the item's visible text with localized resource
         // strings, so an item's label must match the resource exactly. Text matching none of them
         // does nothing.
-        if (text.getText().equals(getString(R.string.SETTINGS_SITE_ADD)))
+        if (parItem.getText().equals(getString(R.string.SETTINGS_SITE_ADD)))
             startAddSiteActivity();
-        else if (text.getText().equals(getString(R.string.SETTINGS_SITE_REPLACE)))
+        else if (parItem.getText().equals(getString(R.string.SETTINGS_SITE_REPLACE)))
             startFragment(new SettingsSiteReplaceFragment());
-        else if (text.getText().equals(getString(R.string.SETTINGS_SITE_DELETE)))
+        else if (parItem.getText().equals(getString(R.string.SETTINGS_SITE_DELETE)))
             startFragment(new SiteDeleteSiteFragment());
     }
 
@@ -159,13 +159,13 @@ public class ConnectTydomActivity extends MigrationActivity implements ConnectSe
     }
 
     @Override
-    public void OnItemSiteAddClickListener(SettingItem text) {
-        log.debug("OnItemSiteAddClickListener : click on {}", text.getDataText());
-        if (text.getText().equals(getString(R.string.SETTINGS_NAME)))
+    public void OnItemSiteAddClickListener(SettingItem item) {
+        log.debug("OnItemSiteAddClickListener : click on {}", item.getDataText());
+        if (item.getText().equals(getString(R.string.SETTINGS_NAME)))
             startFragment(new SettingsSiteNameFragment());
-        else if (text.getText().equals(getString(R.string.SETTINGS_SITE_IDENTIFIER)))
+        else if (item.getText().equals(getString(R.string.SETTINGS_SITE_IDENTIFIER)))
             startFragment(new SettingsSiteIdentifiantFragment());
-        else if (text.getText().equals(getString(R.string.SETTINGS_SITE_LOCATION)))
+        else if (item.getText().equals(getString(R.string.SETTINGS_SITE_LOCATION)))
             startFragment(new SettingsSiteLocalisationFragment());
     }
 

@@ -23,8 +23,8 @@ public class HomeSiteSpinnerAdapter extends ArrayAdapter<Site.WithUser> {
     List<Site.WithUser> siteArrayList;
     private String siteName;
 
-    public HomeSiteSpinnerAdapter(Activity context, int Resv_ID, List<Site.WithUser> arrayList, String siteName) {
-        super(context, Resv_ID, arrayList);
+    public HomeSiteSpinnerAdapter(Activity context, int resource, List<Site.WithUser> arrayList, String siteName) {
+        super(context, resource, arrayList);
         this.context = context;
         siteArrayList = arrayList;
         siteArrayList = arrayList;

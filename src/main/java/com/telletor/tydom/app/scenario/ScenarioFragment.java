@@ -105,7 +105,7 @@ public class ScenarioFragment extends Fragment implements OnClickListener {
 
     requestObservable.subscribe(vm.getSite(), requestId, new IRequestListener() {
       @Override
-      public void onRequestChange(long requestId, int state, int retries, String error, String status) {
+      public void onRequestChange(long requestId, int state, int statusCode, String error, String body) {
         // 2: request succeeded, 3: request failed
         switch (state) {
           case 2:

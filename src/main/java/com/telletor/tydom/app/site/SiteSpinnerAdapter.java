@@ -66,7 +66,7 @@ public class SiteSpinnerAdapter extends ArrayAdapter<Site.WithUser>
             vhMain.textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
             {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7)
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
                 {
                     vhMain.textView.setSelected(true);
                 }
