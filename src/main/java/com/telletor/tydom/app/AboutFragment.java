@@ -24,6 +24,7 @@ import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
 import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.authdd.secure.SecureStorageManager;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Site;
@@ -114,11 +115,11 @@ public class AboutFragment extends Fragment implements SettingsAdapter.OnItemCli
         // 2 adds the server access suffix, and 0 and 1 add the local access suffix with -B or -N.
         // Any other type adds no suffix.
         int type = connectionVM.getType();
-        if (type == 2) {
+        if (type == TydomContract.TydomConnectionContract.CONNECTION_REMOTE) {
             suffix = " (" + getResources().getString(R.string.SERVER_ACCESS) + ")";
-        } else if (type == 0) {
+        } else if (type == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_JMDNS) {
             suffix = " (" + getResources().getString(R.string.LOCAL_ACCESS) + "-B)";
-        } else if (type == 1) {
+        } else if (type == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_NETBIOS) {
             suffix = " (" + getResources().getString(R.string.LOCAL_ACCESS) + "-N)";
         }
         dataset.add(new SettingItem(3, siteInfo.product_name() + suffix, 20));
@@ -375,7 +376,7 @@ public class AboutFragment extends Fragment implements SettingsAdapter.OnItemCli
                             }
                             // A status of 2 shows the OK toast. The context check skips the toast
                             // if the fragment is no longer attached when the callback runs.
-                            if (status == 2 && getContext() != null) {
+                            if (status == TydomContract.TydomRequestContract.STATE_OK && getContext() != null) {
                                 //Request done
                                 Toast toast = Toast.makeText(getContext(), getResources().getText(R.string.COMMON_OK), Toast.LENGTH_SHORT);
                                 toast.show();

@@ -119,7 +119,7 @@ public class BaseActivity
      * Starts at 2 (connected), so a first callback that also reports 2 takes the else branch: no
      * snackbar and no sync start, only processChecksOnce.
      */
-    private int lastState = 2;
+    private int lastState = TydomContract.TydomConnectionContract.STATE_CONNECTED;
     private boolean userIsInteracting = false;
     /**
      * True between a spinner switch made while connected and the reconnection done in the state 4
@@ -337,21 +337,21 @@ public class BaseActivity
             int duration = Snackbar.LENGTH_INDEFINITE;
 
             switch (newState) {
-                case 0:
+                case TydomContract.TydomConnectionContract.STATE_CONNECTING:
                     backgroundColor = ContextCompat.getColor(
                             _context, AppUtils.getAttrResource(
                                     _context, R.attr.connexion_connecting_background_color));
                     customSnackbar.setText(this, getResources().getString(R.string.CONNEXION_STATE_CONNECTING));
                     break;
 
-                case 1:
+                case TydomContract.TydomConnectionContract.STATE_RECONNECTING:
                     backgroundColor = ContextCompat.getColor(
                             _context, AppUtils.getAttrResource(
                                     _context, R.attr.connexion_connecting_background_color));
                     customSnackbar.setText(this, getResources().getString(R.string.CONNEXION_STATE_RECONNECTING));
                     break;
 
-                case 2:
+                case TydomContract.TydomConnectionContract.STATE_CONNECTED:
 
                     Site.WithUser current = getCurrentSite();
                     if (current != null) {
@@ -368,7 +368,7 @@ public class BaseActivity
                     duration = Snackbar.LENGTH_LONG;
                     break;
 
-                case 3:
+                case TydomContract.TydomConnectionContract.STATE_DISCONNECTING:
                     backgroundColor = ContextCompat.getColor(
                             _context, AppUtils.getAttrResource(
                                     _context, R.attr.connexion_disconnecting_background_color));
@@ -377,7 +377,7 @@ public class BaseActivity
 
                 // Disconnected: this is where the per-connection state is undone so that the next
                 // connection runs every check again.
-                case 4:
+                case TydomContract.TydomConnectionContract.STATE_DISCONNECTED:
 
                     resetInfoVerifications();
 
@@ -431,7 +431,7 @@ public class BaseActivity
 
             lastState = newState;
         } else {
-            if (newState == 2) {
+            if (newState == TydomContract.TydomConnectionContract.STATE_CONNECTED) {
                 processChecksOnce();
             }
         }
@@ -440,7 +440,7 @@ public class BaseActivity
     private void checkClock() {
         if (connectionVM != null) {
             // The clock is only sent for connection types 0 and 1.
-            if (connectionVM.getType() == 0 || connectionVM.getType() == 1) {
+            if (connectionVM.getType() == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_JMDNS || connectionVM.getType() == TydomContract.TydomConnectionContract.CONNECTION_LOCAL_NETBIOS) {
                 if (this.clockViewModel != null) {
                     final TimeZone tz = TimeZone.getDefault();
                     // Device local time with no zone offset, in the same shape as
@@ -950,7 +950,7 @@ public class BaseActivity
 
                     // Already disconnected: connect straight to the new site. Otherwise disconnect
                     // first; the state 4 callback then reconnects because siteChanged is true.
-                    if (lastState == 4) {
+                    if (lastState == TydomContract.TydomConnectionContract.STATE_DISCONNECTED) {
                         if (siteVM.getPassword() != null && !siteVM.getPassword().isEmpty()) {
                             siteVM.setPassword(SecureStorageManager.getUserDataCleared(siteVM.getPassword()));
                             connectionVM.connect(BaseActivity.this, siteVM);

@@ -13,6 +13,7 @@ import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
 import com.telletor.tydom.app.viewmodel.MigAndSyncViewModel;
 import com.telletor.tydom.app.viewmodel.listener.IMigAndSyncListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.HomeItem;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.managers.impl.HomeManager;
@@ -244,7 +245,7 @@ public class MigrationActivity extends AbstractBaseActivity implements
 	private void startHomeActivity() {
 		// Navigation happens only in connection state 2. Otherwise this call does nothing and the
 		// activity stays open. Reconnection attempts are set to -1 before leaving.
-		if (new ConnectionViewModel(this).getState() == 2) {
+		if (new ConnectionViewModel(this).getState() == TydomContract.TydomConnectionContract.STATE_CONNECTED) {
 			setReconnectionAttempt(-1);
 			prepareSite();
 			startActivity(new Intent(this, HomeActivity.class), true);

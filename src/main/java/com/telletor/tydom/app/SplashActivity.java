@@ -203,10 +203,10 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
     @Override
     public void onConnectionChange(int state, String message) {
         // 2: connected, 4: connection error
-        if (state == 2) {
+        if (state == TydomContract.TydomConnectionContract.STATE_CONNECTED) {
             // State 2 means connected. Synchronisation starts with no argument.
             startMigAndSync(null);
-        } else if (state == 4) {
+        } else if (state == TydomContract.TydomConnectionContract.STATE_DISCONNECTED) {
             Intent nextIntent = new Intent(this, ConnectTydomActivity.class);
             nextIntent.putExtra("EXTRA_DISPLAY_CONNECTION_ERROR", true);
             startActivity(nextIntent, true);

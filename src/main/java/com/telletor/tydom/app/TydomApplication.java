@@ -12,6 +12,7 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 
 import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
+import com.telletor.tydom.contract.TydomContract;
 
 import java.lang.reflect.Field;
 
@@ -97,7 +98,7 @@ public class TydomApplication extends MultiDexApplication {
         ConnectionViewModel _connectionViewModel = new ConnectionViewModel(getApplicationContext());
 
         // 2: connected
-        if (_connectionViewModel.getState() == 2) {
+        if (_connectionViewModel.getState() == TydomContract.TydomConnectionContract.STATE_CONNECTED) {
             _connectionViewModel.disconnect();
         }
     }

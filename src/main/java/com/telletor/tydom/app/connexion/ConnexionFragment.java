@@ -295,7 +295,7 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
             switch (state) {
                 // State codes, going by the log text: 5 new, 2 connected, 3 disconnecting, 4
                 // disconnected, 0 connecting.
-                case 5:
+                case TydomContract.TydomConnectionContract.STATE_NEW:
                     log.info("Connection state: new");
                     // Controls stay disabled until state 4 enables them again.
                     _buttonConnect.setEnabled(false);
@@ -305,7 +305,7 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
                     _connectSettingsView.setEnabled(false);
                     _loginErrorTv.setVisibility(View.INVISIBLE);
                     break;
-                case 2:
+                case TydomContract.TydomConnectionContract.STATE_CONNECTED:
                     log.info("Connection state: connected");
                     _connectTydomActivity.startMigAndSync(this);
 
@@ -317,10 +317,10 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
                         _siteVM.savePassword(encryptedPass);
                     }
                     break;
-                case 3:
+                case TydomContract.TydomConnectionContract.STATE_DISCONNECTING:
                     log.info("Connection state: disconnecting");
                     break;
-                case 4:
+                case TydomContract.TydomConnectionContract.STATE_DISCONNECTED:
                     log.info("Connection state: disconnected");
 
                     // Clears both columns on the row for the current site address and user.
@@ -347,7 +347,7 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
                         displayConnectionError();
                     }
                     break;
-                case 0:
+                case TydomContract.TydomConnectionContract.STATE_CONNECTING:
                     log.info("Connection state: connecting");
                     break;
                 default:
@@ -408,7 +408,7 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
         // The state notification that connect() causes first is skipped.
         firstCall = true;
         // Disconnect first when connecting or connected
-        if(_connectionVM.getState() == 0 || _connectionVM.getState() == 2) {
+        if(_connectionVM.getState() == TydomContract.TydomConnectionContract.STATE_CONNECTING || _connectionVM.getState() == TydomContract.TydomConnectionContract.STATE_CONNECTED) {
             _connectionVM.disconnect();
         }
 

@@ -14,6 +14,7 @@ import com.telletor.tydom.app.profiling.UserProfiling;
 import com.telletor.tydom.app.viewmodel.ScenariosListViewModel;
 import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppScenario;
 import com.telletor.tydom.contract.managers.impl.json.JsonUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -108,14 +109,14 @@ public class ScenarioFragment extends Fragment implements OnClickListener {
       public void onRequestChange(long requestId, int state, int statusCode, String error, String body) {
         // 2: request succeeded, 3: request failed
         switch (state) {
-          case 2:
+          case TydomContract.TydomRequestContract.STATE_OK:
             feedbackAnimator.animate();
             log.debug("Playing scenario {}", scenarioId);
             // Listening stops after success only; on failure or other states it goes on until the
             // next pause.
             requestObservable.unsubscribe();
             break;
-          case 3:
+          case TydomContract.TydomRequestContract.STATE_FAILURE:
             log.error("Failed to play scenario {}. Error : {}", scenarioId, error);
             break;
           default:

@@ -13,6 +13,7 @@ import com.telletor.tydom.app.viewmodel.SiteViewModel;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
 import com.telletor.tydom.authdd.secure.SecureStorageManager;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.RequestManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Site;
@@ -133,11 +134,11 @@ public class FirstPasswordActivity extends AbstractBaseActivity implements IRequ
 
     @Override
     public void onRequestChange(long id, int state, int statusCode, String error, String body) {
-        if (id != _passwordRequestId || (state != 2 && state != 3))
+        if (id != _passwordRequestId || (state != TydomContract.TydomRequestContract.STATE_OK && state != TydomContract.TydomRequestContract.STATE_FAILURE))
             return;
         _binding.progressBar.setVisibility(View.GONE);
         _binding.settingsSiteConfirmButton.setEnabled(true);
-        if (state == 2) {
+        if (state == TydomContract.TydomRequestContract.STATE_OK) {
             if (_binding.settingsSitePasswordSavePasswordSwitch.isChecked()) {
                 _siteVM.savePassword(SecureStorageManager.getEncryptedUserData(_binding.settingsSitePasswordEditText.getText().toString()));
             } else {
