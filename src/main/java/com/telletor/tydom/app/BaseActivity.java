@@ -459,7 +459,7 @@ public class BaseActivity
         // creation de l'intent
         final Intent intent = new Intent(this, GeolocService.class);
 
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", GeolocService.MODE_SYNC);
 
         // demarrage du service
         startService(intent);

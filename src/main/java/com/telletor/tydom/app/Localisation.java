@@ -184,7 +184,7 @@ public class Localisation implements GoogleApiClient.ConnectionCallbacks, Google
     public void onRequestPermissionResult(int requestCode, int[] grantResults) {
         // Only request code 0 with a granted first result starts localisation. A denial does
         // nothing.
-        if ((requestCode == 0)
+        if ((requestCode == PermissionManager.PERMISSIONS_REQUEST_LOCATION)
                 && (grantResults.length > 0)
                 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 

@@ -9,6 +9,7 @@ import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.profiling.UserProfiling;
 import com.telletor.tydom.app.resolver.IResolverCallback;
 import com.telletor.tydom.app.resolver.NotifSynchroTableObserver;
+import com.telletor.tydom.app.resolver.Resolver;
 import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
 import com.telletor.tydom.app.viewmodel.MigAndSyncViewModel;
 import com.telletor.tydom.app.viewmodel.listener.IMigAndSyncListener;
@@ -136,19 +137,19 @@ public class MigrationActivity extends AbstractBaseActivity implements
 		// Codes 0 and 3 stop and show the error dialog. Codes 1 and 2 are logged but still go
 		// home. Any other code is ignored.
 		switch (error) {
-		case 0:
+		case ERROR_TYDOM_MIG:
 			_log.error("Tydom migration error, stop...");
 			showMigErrorDialog();
 			break;
-		case 1:
+		case ERROR_PREF_MIG:
 			_log.error("Preference migration error, continue...");
 			startHomeActivity();
 			break;
-		case 2:
+		case ERROR_SYNC:
 			_log.error("Synchronisation error, continue...");
 			startHomeActivity();
 			break;
-		case 3:
+		case ERROR_INT_SYNC:
 			_log.error("Internal synchronisation error, stop...");
 			showMigErrorDialog();
 			break;
@@ -193,17 +194,17 @@ public class MigrationActivity extends AbstractBaseActivity implements
 	@Override
 	public void onMigAndSyncStep(int step) {
 		switch (step) {
-		case 0:
+		case STEP1:
 			_log.debug("Migration step 1");
 			// Step 0 marks the migration as started and sets reconnection attempts to 0 while it
 			// runs.
 			_migStarted = true;
 			setReconnectionAttempt(0);
 			break;
-		case 1:
+		case STEP2:
 			_log.debug("Migration step 2");
 			break;
-		case 2:
+		case STEP3:
 			_log.debug("Migration step 3");
 			break;
 		}
@@ -236,7 +237,7 @@ public class MigrationActivity extends AbstractBaseActivity implements
 	@Override
 	public void onSubscription(int type, Object value) {
 		// value is unboxed only when type is 4, so it must then be a non-null Integer.
-		if (type == 4 && (int) value == 2) {
+		if (type == Resolver.NOTIF_SYNCHRO_ALL && (int) value == 2) {
 			// stop on step 3 the migration if not already stopped
 			startHomeActivity();
 		}
@@ -263,7 +264,7 @@ public class MigrationActivity extends AbstractBaseActivity implements
 						getApplicationContext(), false).getUsagesList();
 				for (Usage usage : usages) {
 					homeManager.createHome(usage.order(), new HomeItem(
-							2, usage.id()));
+							HomeItem.TYPE_USAGE, usage.id()));
 				}
 			}
 			endpointsSetNotNew();

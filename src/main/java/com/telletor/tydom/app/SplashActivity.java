@@ -149,7 +149,7 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result of the CGU screen
-        if (requestCode == 59) {
+        if (requestCode == CGUActivity.CGU_INTENT) {
             // Missing data or a missing "RESULT" extra counts as refusal, which finishes the
             // activity.
             boolean result = false;
@@ -226,7 +226,7 @@ public class SplashActivity extends MigrationActivity implements IConnectionList
     @Override
     public void onMigAndSyncStep(int step) {
         // Step 0 reveals the migration view. Other steps leave the screen as it is.
-        if (step == 0) {
+        if (step == STEP1) {
             showMigrationView();
         }
     }

@@ -131,7 +131,7 @@ public class ConnectTydomActivity extends MigrationActivity implements ConnectSe
      */
     public SiteViewModel get() {
         if (_newSiteVM == null)
-            _newSiteVM = new SiteViewModel(this, -1L);
+            _newSiteVM = new SiteViewModel(this, SiteViewModel.ID_NOT_SET);
         return _newSiteVM;
     }
 

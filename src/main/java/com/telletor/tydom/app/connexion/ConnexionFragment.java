@@ -490,7 +490,7 @@ implements IConnectionListener, KeyListener, IMigAndSyncListener{
 
     @Override
     public void onMigAndSyncStep(int step) {
-        if(step == 0 ){
+        if(step == STEP1 ){
             showMigrationView();
         }
     }

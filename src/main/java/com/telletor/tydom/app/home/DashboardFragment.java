@@ -45,6 +45,7 @@ import com.telletor.tydom.app.profiling.UserProfiling;
 import com.telletor.tydom.app.resolver.IResolverCallback;
 import com.telletor.tydom.app.resolver.NotifCurrentSiteTableObserver;
 import com.telletor.tydom.app.resolver.NotifSynchroTableObserver;
+import com.telletor.tydom.app.resolver.Resolver;
 import com.telletor.tydom.app.resolver.TextEndpointAlarmTableObserver;
 import com.telletor.tydom.app.resolver.TextEndpointRTTableObserver;
 import com.telletor.tydom.app.shutter.ShutterListFragment;
@@ -259,7 +260,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
                     return;// nothing to do
                 // Only the first item of a tile is looked at, and only type 2 opens a screen. Type
                 // 2 is the type used for the category tiles created in getUsageInCatalog().
-                if (list.getItems().get(0).getItemType() == 2)
+                if (list.getItems().get(0).getItemType() == HomeItem.TYPE_USAGE)
                     processOnItemClickListener(list.getItems().get(0));
             }
         });
@@ -328,7 +329,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
                 if (attrId == 0 || !AppUtils.getAttrBool(_context, attrId))
                     continue; // the usage has not to be added at the moment
                 ArrayList<HomeItem> items = new ArrayList<>();
-                items.add(new HomeItem(2, usage.id()));
+                items.add(new HomeItem(HomeItem.TYPE_USAGE, usage.id()));
                 AppHome home = new AppHome(-1, i, items);
                 appUsages.add(home);
                 i++;
@@ -342,7 +343,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
         // at its catalog order. The display loop below filters out the children.
         if (homes.size() == 0) {
             for (Usage usage : usages)
-                homeManager.createHome(usage.order(), new HomeItem(2, usage.id()));
+                homeManager.createHome(usage.order(), new HomeItem(HomeItem.TYPE_USAGE, usage.id()));
             homes = homeManager.getHomes();
         }
         updateHomeUsageCatalogChange(usages, homeManager, homes);
@@ -367,7 +368,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
                 // throws.
                 if (usage.parentId() != null || usage.id() == null || home.getItems().get(0) == null)
                     continue;// Only category
-                if (!usage.id().equals(home.getItems().get(0).getItemId()) || 2 != home.getItems().get(0).getItemType())
+                if (!usage.id().equals(home.getItems().get(0).getItemId()) || HomeItem.TYPE_USAGE != home.getItems().get(0).getItemType())
                     continue;
                 // check in the resources if the usage has to be shown on the screen for the moment
                 int attrId = AppUtils.getAttrResIdByName(usage.id() + "_active");
@@ -389,7 +390,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
         // usages. Whatever is left has no stored type-2 home.
         List<Usage> newCategories = new ArrayList<>(usages);
         for (AppHome home : homes) {
-            if (2 == home.getItems().get(0).getItemType())
+            if (HomeItem.TYPE_USAGE == home.getItems().get(0).getItemType())
                 categories.add(home);
         }
         // Every usage is checked here, including child usages. Any usage whose id matches no
@@ -404,7 +405,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
         }
         if (newCategories.size() > 0) {
             for (Usage usage : newCategories)
-                homeManager.createHome(homeManager.getHomes().size(), new HomeItem(2, usage.id()));
+                homeManager.createHome(homeManager.getHomes().size(), new HomeItem(HomeItem.TYPE_USAGE, usage.id()));
         }
     }
 
@@ -516,7 +517,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
     @Override
     public void onSubscription(int observerId, Object object) {
         switch (observerId) {
-            case 4:
+            case Resolver.NOTIF_SYNCHRO_ALL:
                 // Only the value 2 reloads the selected site and rebuilds the tiles. A null
                 // context means the fragment is detached, so the catalog is not read.
                 if ((int) object == 2) {
@@ -528,7 +529,7 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
                     }
                 }
                 break;
-            case 6: // current site changed
+            case Resolver.CURRENT_SITE_CHANGE: // current site changed
                 // The synchro and outdoor sensor observers are restarted against the new site's
                 // address and user.
                 _site = (Site) object;
@@ -536,12 +537,12 @@ public class DashboardFragment extends Fragment implements IResolverCallback {
                 _synchroObserver.start(_site.address(), _site.user(), null);
                 startOutdoorSensorObserver(_site);
                 break;
-            case 7: // outdoor temperature RT table has changed
-            case 8: // outdoor temperature ALARM table has changed
+            case Resolver.NOTIF_NEW_TEXT_RT: // outdoor temperature RT table has changed
+            case Resolver.NOTIF_NEW_TEXT_ALARM: // outdoor temperature ALARM table has changed
                 log.debug("Text Observer {} : {}", observerId, (object == null) ? "null" : ((AppOutTemperatureEndpointUtils) object).getOutTemperature());
                 // Both sources are kept separately so showTemperature() can fall back from RT to
                 // alarm.
-                if (observerId == 7) {
+                if (observerId == Resolver.NOTIF_NEW_TEXT_RT) {
                     _appOutTemperatureRTEndpointUtils = (AppOutTemperatureEndpointUtils) object;
                 } else {
                     _appOutTemperatureAlarmEndpointUtils = (AppOutTemperatureEndpointUtils) object;

@@ -106,9 +106,9 @@ public class HomeActivity extends BaseActivity implements IPresentationViewModel
         switch (requestCode) {
             // Codes 0 to 2 go to the listener a fragment registered, and all other codes go to the
             // default handling. If no listener is set, the result is only logged and dropped.
-            case 0:
-            case 1:
-            case 2:
+            case PermissionManager.PERMISSIONS_REQUEST_LOCATION:
+            case PermissionManager.PERMISSIONS_REQUEST_CAMERA:
+            case PermissionManager.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (permissionManagerListener != null) {
                     permissionManagerListener.onRequestPermissionResult(requestCode, grantResults);
                 } else {

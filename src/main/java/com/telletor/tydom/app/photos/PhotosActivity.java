@@ -24,6 +24,7 @@ import com.telletor.tydom.app.viewmodel.PhotosViewModel;
 import com.telletor.tydom.app.viewmodel.PresentationViewModel;
 import com.telletor.tydom.app.viewmodel.ScenariosListViewModel;
 import com.telletor.tydom.contract.managers.AppGroup;
+import com.telletor.tydom.contract.managers.ItemPhotoCommand;
 import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
 import com.telletor.tydom.contract.managers.impl.AppGroupManager;
 import com.telletor.tydom.contract.managers.impl.IControllableManager;
@@ -137,11 +138,11 @@ public class PhotosActivity extends BaseActivity
 		// value is ignored.
 		if(AppUtils.isOnTablet(this))
 		{
-			if(2 == controllableType)
+			if(ItemPhotoCommand.TYPE_SCENARIO == controllableType)
 			{
 				_scenarioViewModel.executeScenario(id);
 			}
-			else if(1 == controllableType)
+			else if(ItemPhotoCommand.TYPE_GROUP == controllableType)
 			{
 				// A group with no endpoints opens nothing.
 				if(0 < getEndpointsInGroup(id))
@@ -149,7 +150,7 @@ public class PhotosActivity extends BaseActivity
 					startPhotosTabletActivity(id, appUsage, true);
 				}
 			}
-			else if(0 == controllableType)
+			else if(ItemPhotoCommand.TYPE_ENDPOINT == controllableType)
 			{
 				startPhotosTabletActivity(id, appUsage, false);
 			}
@@ -157,18 +158,18 @@ public class PhotosActivity extends BaseActivity
 		else
 		{
 			BaseControlFragment.PresentationControl presentationControl = BaseControlFragment.PresentationControl.full;
-			if(2 == controllableType)
+			if(ItemPhotoCommand.TYPE_SCENARIO == controllableType)
 			{
 				_scenarioViewModel.executeScenario(id);
 			}
-			else if(1 == controllableType)
+			else if(ItemPhotoCommand.TYPE_GROUP == controllableType)
 			{
 				if(0 < getEndpointsInGroup(id))
 				{
 					ExecuteGroupOrEndpointFragment(id, appUsage, presentationControl, null, "", true);
 				}
 			}
-			else if(0 == controllableType)
+			else if(ItemPhotoCommand.TYPE_ENDPOINT == controllableType)
 			{
 				ExecuteGroupOrEndpointFragment(id, appUsage, presentationControl, null, "", false);
 			}

@@ -443,7 +443,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
             final AppUsage finalUsage = iControllablePair.getFirstUsage();
 
             // Target type 0 is a point, 1 is a group
-            if (0 == photoTargetType || 1 == photoTargetType) {
+            if (ItemPhotoCommand.TYPE_ENDPOINT == photoTargetType || ItemPhotoCommand.TYPE_GROUP == photoTargetType) {
 
                 if (AppUsage.light == finalUsage) { // Light key view
 
@@ -602,15 +602,15 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
                     AppHvacEndpointUtils.HvacThermicLevelState thermicState = AppHvacEndpointUtils.HvacThermicLevelState.NOT_USED;
                     HeatingListControlView.FilterMode filter = HeatingListControlView.FilterMode.STOP;
                     // Without authorization 2 or 4, the filter stays STOP.
-                    int authorization = 1;
-                    if (0 == photoTargetType) {
+                    int authorization = AppHvacEndpointUtils.HVACAUTHORIZATION_STOP;
+                    if (ItemPhotoCommand.TYPE_ENDPOINT == photoTargetType) {
                         // Target type 0 must hold an AppEndpoint and type 1 an AppGroup, matching
                         // what convertIControllableTypeToItemPhotoType assigned when the pair was
                         // built.
                         AppEndpoint endpoint = (AppEndpoint) iControllablePair;
                         thermicState = endpoint.getHvacThermicLevelState();
                         authorization = endpoint.getAuthorization();
-                    } else if (1 == photoTargetType) {
+                    } else if (ItemPhotoCommand.TYPE_GROUP == photoTargetType) {
                         AppGroup group = (AppGroup) iControllablePair;
                         thermicState = group.getHvacThermicLevelState();
                         authorization = group.getAuthorization();
@@ -620,9 +620,9 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
                         thermicState = AppHvacEndpointUtils.HvacThermicLevelState.NOT_USED;
 
                     // Authorization 4 is cooling, 2 is heating
-                    if (4 == authorization)
+                    if (AppHvacEndpointUtils.HVACAUTHORIZATION_COOLING == authorization)
                         filter = HeatingListControlView.FilterMode.COOLING;
-                    else if (2 == authorization)
+                    else if (AppHvacEndpointUtils.HVACAUTHORIZATION_HEATING == authorization)
                         filter = HeatingListControlView.FilterMode.HEATING;
 
                     ((HeatingListControlView) imageView).setFilterMode(filter);
@@ -712,7 +712,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
                 }
 
                 // Remove group with no point added on it
-                if (1 == photoTargetType && ((AppGroup) iControllablePair).getEndpoints().size() == 0  && ! (((AppGroup) iControllablePair).isGroupAll()) && lastView != null) {
+                if (ItemPhotoCommand.TYPE_GROUP == photoTargetType && ((AppGroup) iControllablePair).getEndpoints().size() == 0  && ! (((AppGroup) iControllablePair).isGroupAll()) && lastView != null) {
                     // A group with no endpoints, other than the group of all, keeps its key
                     // hidden. Its name label is then skipped too.
                     lastView.setVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
             final int photoTargetType = itemPhotoCommand.getTargetType();
 
             // Target type 2 is a scenario
-            if (2 == photoTargetType) {
+            if (ItemPhotoCommand.TYPE_SCENARIO == photoTargetType) {
 
                 // ConstraintLayout
                 final ConstraintLayout constraintLayout = new ConstraintLayout(getContext());
@@ -1013,9 +1013,9 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
         // Exact class name match: only an AppGroup instance itself is type 1, and anything else,
         // subclasses included, is type 0.
         if (iControllable.getClass().getName().equals(AppGroup.class.getName())) {
-            return 1;
+            return ItemPhotoCommand.TYPE_GROUP;
         } else {
-            return 0;
+            return ItemPhotoCommand.TYPE_ENDPOINT;
         }
     }
 

@@ -41,7 +41,7 @@ public class SiteSynchroInternalTableObserver extends Resolver {
       .subscribe(new Action1<SiteSynchro>() {
         @Override
         public void call(SiteSynchro synchro) {
-          _callback.onSubscription(0, synchro);
+          _callback.onSubscription(SITE_SYNCHRO, synchro);
         }
       });
   }

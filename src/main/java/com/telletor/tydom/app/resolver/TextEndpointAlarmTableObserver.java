@@ -15,7 +15,7 @@ import java.util.List;
 public class TextEndpointAlarmTableObserver extends TextEndpointTableObserver {
 
   public TextEndpointAlarmTableObserver(ContentResolver contentResolver, IResolverCallback callback) {
-    super(contentResolver, callback, 8);
+    super(contentResolver, callback, NOTIF_NEW_TEXT_ALARM);
   }
 
   @Override

@@ -17,7 +17,7 @@ import java.util.List;
 public class TextEndpointRTTableObserver extends TextEndpointTableObserver {
 
   public TextEndpointRTTableObserver(ContentResolver contentResolver, IResolverCallback callback) {
-    super(contentResolver, callback, 7);
+    super(contentResolver, callback, NOTIF_NEW_TEXT_RT);
   }
 
   @Override

@@ -83,7 +83,7 @@ public class SiteDeleteSiteFragment extends Fragment implements SiteAdapter.OnIt
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        siteAdapter = new SiteAdapter(getContext(),_siteList, this,1);
+        siteAdapter = new SiteAdapter(getContext(),_siteList, this,SiteAdapter.TYPE_CHECK);
         recyclerView.setAdapter(siteAdapter);
     }
 
