@@ -1,6 +1,7 @@
 package com.telletor.tydom.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class CGUActivity extends AbstractBaseActivity implements View.OnClickLis
         // key in "SharedPreferencesItydom" is read instead.
         String cguVersionApp = PreferenceConnector.readString(activity.getApplicationContext(), "PREF_CGU_VERSION", "");
         if (TextUtils.isEmpty(cguVersionApp)) {
-            SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("SharedPreferencesItydom", 0);
+            SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("SharedPreferencesItydom", Context.MODE_PRIVATE);
             cguVersionApp = settings.getString(
                     "CGUVersion", "");
         }

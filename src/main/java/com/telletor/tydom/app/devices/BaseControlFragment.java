@@ -146,10 +146,10 @@ public abstract class BaseControlFragment extends Fragment implements IRequestLi
     public abstract void managePresentation(View view);
 
     protected void manageHeader(boolean isTabletModel) {
-        // 8 is the value of View.GONE. On phones the header is removed from layout. On tablets the
+        // On phones the header is removed from layout. On tablets the
         // back button pops the back stack instead.
         if (!isTabletModel)
-            headerLayout.setVisibility(8);
+            headerLayout.setVisibility(View.GONE);
         else
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -89,12 +89,12 @@ public class MacAddressKeyboard implements KeyboardView.OnKeyboardActionListener
         });
         // From API 21 the setter is public. Below that it is called by reflection, under an older
         // name before API 16. Any failure leaves the default focus behaviour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(false);
         } else {
             int currentapiVersion = android.os.Build.VERSION.SDK_INT;
             try {
-                if (currentapiVersion >= 16) {
+                if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     Method method = AppCompatEditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                     method.setAccessible(true);
                     method.invoke(editText, false);
