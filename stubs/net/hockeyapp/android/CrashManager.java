@@ -3,8 +3,8 @@ package net.hockeyapp.android;
 import android.content.Context;
 
 /**
- * Stand-in for the HockeyApp SDK (service retired, not served by Maven Central): crash reporting
- * is not part of any job, so registering does nothing.
+ * Stand-in for the HockeyApp SDK (service retired, not served by Maven Central): registering does
+ * nothing.
  */
 public class CrashManager {
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 /**
  * Stand-in for Firebase Analytics (served only from Google's Maven repository and bound to Google
- * services). No job needs analytics: events and user properties are only written to the log.
+ * services). Events and user properties are only written to the log.
  */
 public final class FirebaseAnalytics {
 
