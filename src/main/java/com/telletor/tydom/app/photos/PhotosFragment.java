@@ -414,8 +414,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
             // Keys are square: 15% of the image's width or height, whichever is smaller, times the
             // photo scale. Example: a 1000x600 image at scale 1 gives 150 and 90, so the key is
             // 90x90.
-            final int size = _imageWidth;
-            double desiredWidth = size * (0.15f) * _currentPhoto.getScale();
+            double desiredWidth = _imageWidth * (0.15f) * _currentPhoto.getScale();
             double desiredHeight = _imageHeight * (0.15f) * _currentPhoto.getScale();
 
             if (desiredWidth > desiredHeight)
@@ -762,8 +761,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
         // here. Points and groups come from _iControllablesOnPhoto instead.
         for (ItemPhotoCommand itemPhotoCommand : itemPhotoCommands) {
 
-            final int size = _imageWidth;
-            double desiredWidth = size * (0.15f) * _currentPhoto.getScale();
+            double desiredWidth = _imageWidth * (0.15f) * _currentPhoto.getScale();
             double desiredHeight = _imageHeight * (0.15f) * _currentPhoto.getScale();
 
             if (desiredWidth > desiredHeight)

@@ -80,8 +80,7 @@ public class EndpointsDefinitionChangeTableObserver extends Resolver {
                                 // contents.
                                 if (_endpointsCount != cursor.getCount()) {
                                     _endpointsCount = cursor.getCount();
-                                    HashMap<Long, ThinEndpoint> thinEndpointsMap = getThinEndpointsMap(cursor);
-                                    _thinEndpointsMap = thinEndpointsMap;
+                                    _thinEndpointsMap = getThinEndpointsMap(cursor);
                                     hasDefinitionChanged = true;
                                 } else {
                                     HashMap<Long, ThinEndpoint> thinEndpointsMap = getThinEndpointsMap(cursor);
