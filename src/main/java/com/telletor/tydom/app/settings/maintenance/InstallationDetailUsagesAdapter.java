@@ -148,7 +148,7 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
         public void bindItem(final InstallationItem parItem, final int position) {
             String extra = null;
 
-            final String val = (String) parItem.getText();
+            final String val = parItem.getText();
 
             if (parItem.getExtraData() != null)
                 extra = (String) parItem.getExtraData();
@@ -245,7 +245,7 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
         public void bindItem(final InstallationItem parItem, final int position) {
 
 
-            final String val = (String) parItem.getText();
+            final String val = parItem.getText();
 
 
             cellText.setText(val);
@@ -299,7 +299,7 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
         }
 
         public void bindItem(final InstallationItem parItem) {
-            final String val = (String) parItem.getText();
+            final String val = parItem.getText();
             headerText.setText(val);
         }
     }

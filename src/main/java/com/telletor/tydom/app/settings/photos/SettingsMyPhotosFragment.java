@@ -79,7 +79,7 @@ public class SettingsMyPhotosFragment extends Fragment implements SettingsPhotos
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        _backButton = (View) view.findViewById(R.id.settings_my_photos_back_button);
+        _backButton = view.findViewById(R.id.settings_my_photos_back_button);
         _photosAddCell = view.findViewById(R.id.add_photos_cell);
         _photosDialog = new PhotosDialog(getContext(), new PhotosDialog.OnClickButtonDialogListener() {
             @Override
@@ -110,7 +110,7 @@ public class SettingsMyPhotosFragment extends Fragment implements SettingsPhotos
         // the text is common to the one from the base layout
         TextView photoAddText = (TextView) _photosAddCell.findViewById(R.id.settings_cell_text);
         //management of backbutton
-        View exitButton = (View) view.findViewById(R.id.settings_my_photos_exit_button);
+        View exitButton = view.findViewById(R.id.settings_my_photos_exit_button);
         ImageView exitButtonIcon = (ImageView) view.findViewById(R.id.settings_my_photos_exit_iv);
         ImageView backButtonIcon = (ImageView) view.findViewById(R.id.settings_my_photos_back_iv);
 

@@ -112,11 +112,11 @@ public class SettingsNewPhotoFragment extends Fragment{
 
         _title = (TextView) view.findViewById(R.id.settings_my_photo_text_item);
 
-        _backButtonView = (View) view.findViewById(R.id.settings_new_photo_back_button);
-        _backButtonIcon = (View) view.findViewById(R.id.settings_new_photo_cancel_button_icon);
+        _backButtonView = view.findViewById(R.id.settings_new_photo_back_button);
+        _backButtonIcon = view.findViewById(R.id.settings_new_photo_cancel_button_icon);
 
         _addButton = (TextView) view.findViewById(R.id.settings_new_photo_add_button);
-        _deleteCell = (View) view.findViewById(R.id.settings_new_photo_delete_cell);
+        _deleteCell = view.findViewById(R.id.settings_new_photo_delete_cell);
 
 
         // add button only for a new photo, delete cell only for an existing one

@@ -115,7 +115,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
 
         // This cast requires the hosting activity to implement ISettingsFragmentNavigation.
         _parentActivity = (ISettingsFragmentNavigation) getActivity();
-        _backButton = (View) view.findViewById(R.id.settings_photos_manage_keys_back_button);
+        _backButton = view.findViewById(R.id.settings_photos_manage_keys_back_button);
         _photoView = (ImageView) view.findViewById(R.id.settings_photos_manage_keys_photo);
         _title = (TextView) view.findViewById(R.id.settings_photos_manage_keys_text_item);
         _rootView = (RelativeLayout) view.findViewById(R.id.settings_photos_manage_keys_keys_view);
@@ -154,19 +154,19 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                         // The key's top-left corner is placed half its size before the drop point,
                         // so the key ends up centred under the finger. This matches the touch
                         // point set in onProvideShadowMetrics.
-                        float dragViewX = (float) (event.getX() - viewmoved.getWidth() / 2);
-                        float dragViewY = (float) (event.getY() - viewmoved.getHeight() / 2);
+                        float dragViewX = event.getX() - viewmoved.getWidth() / 2;
+                        float dragViewY = event.getY() - viewmoved.getHeight() / 2;
 
                         // The drop point must be at least a third of the key width inside the
                         // photo on each side. Example: key width 90, photo left 40 means the
                         // point's x must be at least 70.
-                        float dragViewBorderLeft = (float) (event.getX() + viewmoved.getWidth() / 3);
-                        float dragViewBorderRight = (float) (event.getX() - viewmoved.getWidth() / 3);
-                        float dragViewBorderTop = (float) (event.getY());
+                        float dragViewBorderLeft = event.getX() + viewmoved.getWidth() / 3;
+                        float dragViewBorderRight = event.getX() - viewmoved.getWidth() / 3;
+                        float dragViewBorderTop = event.getY();
                         // When names are shown, the label's height below the drop point must also
                         // fit above the photo bottom. When names are hidden, only the point itself
                         // is checked.
-                        float dragViewBorderBottom = (float) (event.getY() + (_currentPhoto.isNameText() ? textviewNameHeight : 0));
+                        float dragViewBorderBottom = event.getY() + (_currentPhoto.isNameText() ? textviewNameHeight : 0);
 
                         // only accept the drop inside the image area, otherwise the key keeps its position
                         if ((dragViewBorderRight >= _photoView.getLeft()) && (dragViewBorderLeft <= _photoView.getRight()) &&
@@ -191,7 +191,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                 return true;
             }
         });
-        _dropView = (View) view.findViewById(R.id.settings_photos_manage_keys_drop_area);
+        _dropView = view.findViewById(R.id.settings_photos_manage_keys_drop_area);
         _dropView.setVisibility(View.INVISIBLE);
         _dropView.setOnDragListener(new View.OnDragListener() {
 

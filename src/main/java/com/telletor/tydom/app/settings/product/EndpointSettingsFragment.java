@@ -284,11 +284,11 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
       _exitIv.setClickable(false);
     }
 
-    _backButton = (View) view.findViewById(R.id.settings_my_product_back_button);
-    _backButtonImg = (View) view.findViewById(R.id.settings_my_product_back_button_img);
-    _productNameCell = (View) view.findViewById(R.id.product_settings_name_cell);
-    _productPictoCell = (View) view.findViewById(R.id.product_settings_picto_cell);
-    _productFavorisCell = (View) view.findViewById(R.id.product_settings_favoris_cell);
+    _backButton = view.findViewById(R.id.settings_my_product_back_button);
+    _backButtonImg = view.findViewById(R.id.settings_my_product_back_button_img);
+    _productNameCell = view.findViewById(R.id.product_settings_name_cell);
+    _productPictoCell = view.findViewById(R.id.product_settings_picto_cell);
+    _productFavorisCell = view.findViewById(R.id.product_settings_favoris_cell);
     // Favorite cell is never shown for endpoints
     _productFavorisCell.setVisibility(View.GONE);
 

@@ -93,7 +93,7 @@ public class SettingsSiteLocalisationFragment extends Fragment
 
         View view = inflater.inflate(R.layout.settings_site_localisation_layout, null);
 
-        _backButton = (View) view.findViewById(R.id.settings_site_localisation_back_button);
+        _backButton = view.findViewById(R.id.settings_site_localisation_back_button);
 
         return view;
     }

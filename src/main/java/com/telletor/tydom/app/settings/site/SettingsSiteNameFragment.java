@@ -72,8 +72,8 @@ public class SettingsSiteNameFragment extends Fragment {
         View view = siteBinding.getRoot();
 
         _productNameEditText = (AppCompatEditText) view.findViewById(R.id.settings_site_name_edit_text);
-        _backButton = (View) view.findViewById(R.id.settings_site_name_back_button);
-        _deleteButton =(View) view.findViewById(R.id.delete_name_button);
+        _backButton = view.findViewById(R.id.settings_site_name_back_button);
+        _deleteButton = view.findViewById(R.id.delete_name_button);
 
         return view;
     }
