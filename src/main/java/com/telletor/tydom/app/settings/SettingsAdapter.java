@@ -85,8 +85,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
             case 0:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_header_cell, parent, false);
-                SectionViewHolder svh = new SectionViewHolder(v);
-                return svh;
+                return new SectionViewHolder(v);
             case 2:
             case 3:
             case 6:
@@ -99,22 +98,19 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
             case 22:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_item_cell, parent, false);
-                CellViewHolder ivh = new CellViewHolder(v);
-                return ivh;
+                return new CellViewHolder(v);
             case 5:
             case 16:
             case 17:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_check_item_cell, parent, false);
-                CheckViewHolder civh = new CheckViewHolder(v);
-                return civh;
+                return new CheckViewHolder(v);
             case 4:
             case 14:
             case 21:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_product_switch_item_cell, parent, false);
-                SwitchViewHolder swivh = new SwitchViewHolder(v);
-                return swivh;
+                return new SwitchViewHolder(v);
         }
         return null;
     }

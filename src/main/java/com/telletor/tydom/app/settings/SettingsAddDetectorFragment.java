@@ -44,8 +44,7 @@ public class SettingsAddDetectorFragment extends Fragment
 			usage = extras.getString("selectedUsage");
 		}
 
-		View settingsMnDetectsView = inflater.inflate(R.layout.settings_manage_detects_layout, container, false);
-		return settingsMnDetectsView;
+		return inflater.inflate(R.layout.settings_manage_detects_layout, container, false);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class SettingsAddaProductFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.settings_add_a_product_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.settings_add_a_product_layout, container, false);
 	}
 
 	@Override

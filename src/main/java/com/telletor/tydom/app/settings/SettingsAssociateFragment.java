@@ -51,8 +51,7 @@ public class SettingsAssociateFragment extends Fragment implements AssociateView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.settings_associate_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.settings_associate_layout, container, false);
     }
 
     @Override

@@ -87,10 +87,7 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        View v;
-
-        v = inflater.inflate(R.layout.settings_tutorial_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.settings_tutorial_layout, container, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class SettingsConsoEnergyCostFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.settings_conso_energy_cost_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.settings_conso_energy_cost_layout, container, false);
     }
 
     @Override

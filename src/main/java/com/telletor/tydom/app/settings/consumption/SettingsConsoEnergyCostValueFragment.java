@@ -64,8 +64,7 @@ public class SettingsConsoEnergyCostValueFragment extends Fragment {
             _energy = b.getInt(SettingsConsoEnergyCostValueFragment.BUNDLE_ENERGY);
         }
 
-        View v = inflater.inflate(R.layout.settings_conso_value_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.settings_conso_value_layout, container, false);
     }
 
     @Override

@@ -97,9 +97,7 @@ public class InstallationDetailFragment extends Fragment implements Installation
         _productSettingsViewModel.initialize(getActivity(), _InstallationItemId);
 
 
-        View v = inflater.inflate(R.layout.installation_detail_fragment_layout, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.installation_detail_fragment_layout, container, false);
     }
 
     @Override

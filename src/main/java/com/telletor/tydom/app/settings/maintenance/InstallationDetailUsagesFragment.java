@@ -50,9 +50,7 @@ public class InstallationDetailUsagesFragment extends Fragment implements Instal
 
         _viewModel = new InstallationDetailUsagesViewModel(getActivity(), _settingItemId);
 
-        View view = inflater.inflate(R.layout.installation_detail_usages, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.installation_detail_usages, container, false);
     }
 
     @Override

@@ -44,9 +44,7 @@ public class InstallationFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.installation_fragment_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.installation_fragment_layout, container, false);
     }
 
     @Override

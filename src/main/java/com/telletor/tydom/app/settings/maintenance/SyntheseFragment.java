@@ -31,9 +31,7 @@ public class SyntheseFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.synthese_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.synthese_fragment, container, false);
     }
 
     @Override

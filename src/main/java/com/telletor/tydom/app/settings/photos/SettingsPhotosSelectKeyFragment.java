@@ -47,8 +47,7 @@ public class SettingsPhotosSelectKeyFragment extends Fragment implements Setting
     public View
     onCreateView(LayoutInflater parInflater, ViewGroup parContainer, Bundle parSavedInstanceState)
     {
-        View view = parInflater.inflate(R.layout.settings_photos_select_key_layout, parContainer, false);
-        return view;
+        return parInflater.inflate(R.layout.settings_photos_select_key_layout, parContainer, false);
     }
 
     @Override

@@ -55,9 +55,7 @@ public class ProductSettingsPictoFragment extends Fragment
             _endpointCustomId = args.getLong("SettingsItemId");
         }
 
-        View view = inflater.inflate(R.layout.settings_product_picto_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.settings_product_picto_layout, container, false);
     }
 
     @Override
