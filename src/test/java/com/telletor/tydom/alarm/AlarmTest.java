@@ -334,7 +334,7 @@ public class AlarmTest {
         long alarmId = new EndpointManager(context.getContentResolver()).getEndpointsListByFirstUsage(site, "alarm").get(0).endpoint()._id();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
-        settings.startAlarmCodeAccesFragment(alarmId);
+        settings.startAlarmCodeAccessFragment(alarmId);
         DeviceFixture.idle();
         Fragment code = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(code instanceof AlarmSettingsCodeAccessFragment);

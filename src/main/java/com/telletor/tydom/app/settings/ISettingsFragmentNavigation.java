@@ -29,7 +29,7 @@ public interface ISettingsFragmentNavigation extends IFragmentNavigation {
 
     void startAlarmDownloadNoyauFragment(long siteSelectedId);
 
-    void startAlarmCodeAccesFragment(long siteSelectedId);
+    void startAlarmCodeAccessFragment(long siteSelectedId);
 
     void onAssociationFinished();
 

@@ -69,10 +69,10 @@ public class SettingProductsListFragment extends Fragment {
 		final View exitButton = contentView.findViewById(com.telletor.tydom.app.R.id.exit_button);
 
 		final ImageView exitImage = (ImageView) contentView.findViewById(R.id.settings_products_list_exit_iv);
-		final boolean isTableMode = AppUtils.isOnTablet(getContext());
+		final boolean isTabletMode = AppUtils.isOnTablet(getContext());
 
 		// In tablet we don't want to propose to exit the app
-		if (isTableMode) {
+		if (isTabletMode) {
 			exitButton.setVisibility(View.INVISIBLE);
 			exitImage.setVisibility(View.INVISIBLE);
 		}

@@ -1534,7 +1534,7 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
         getSupportFragmentManager().popBackStack(SettingsMyGroupsFragment.class.getName(), 0);
     }
 
-    private void returnTonewGroupFragment() {
+    private void returnToNewGroupFragment() {
         popBackStack();
     }
 
@@ -1653,7 +1653,7 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
          GroupsSettingsEquipement fragment
          **/
         else if (layoutId == R.id.group_settings_equipment) {
-            returnTonewGroupFragment();
+            returnToNewGroupFragment();
         }
 
         /**
@@ -1799,7 +1799,7 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
     }
 
     @Override
-    public void startAlarmCodeAccesFragment(long itemId) {
+    public void startAlarmCodeAccessFragment(long itemId) {
         if (isFinishing()) {
             return;
         }

@@ -411,7 +411,7 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
     }
 
     @Override
-    public void onAssociationFinishedSuccessfully(ArrayList<Long> endpointiIds) {
+    public void onAssociationFinishedSuccessfully(ArrayList<Long> endpointIds) {
         // Pour l'usage klineWindow, un groupe est créé puis les equipements associés y sont ajoutés
         Usage usage = ((SettingsActivity)getActivity()).getUsage();
         if (usage != null && AppUsage.klineWindow.name().equals(usage.parentId()))
@@ -419,16 +419,16 @@ public class SettingsTutorialFragment extends Fragment implements AssociateViewM
             // A group is created only once per activity, guarded by the activity's isGroupCreated
             // flag. Its default picto comes from the first endpoint, and every associated endpoint
             // is then added to it.
-            if (endpointiIds != null && endpointiIds.size() > 0) {
+            if (endpointIds != null && endpointIds.size() > 0) {
 
                     // Nouveau groupe
                     if (!((SettingsActivity)getActivity()).isGroupCreated()){
-                        String defaultGroupPictoId = (endpointiIds.size() > 0) ? ((SettingsActivity)getActivity()).getDefaultGroupPictoFromEndpointId(endpointiIds.get(0)) : null;
+                        String defaultGroupPictoId = (endpointIds.size() > 0) ? ((SettingsActivity)getActivity()).getDefaultGroupPictoFromEndpointId(endpointIds.get(0)) : null;
                         ((SettingsActivity)getActivity()).getGroupViewModel().addGroup(false, defaultGroupPictoId);
                         ((SettingsActivity)getActivity()).setGroupCreated(true);
                     }
                 // pour tous les equipements associés
-                for (long endpointId: endpointiIds) {
+                for (long endpointId: endpointIds) {
                     // add the equipement on the current group
                     ((SettingsActivity)getActivity()).getGroupViewModel().addEquipment(endpointId);
                 }

@@ -34,7 +34,7 @@ public class AlarmSettingsCodeAccessFragment extends Fragment {
     private CustomKeyBoardAlarmView _keyBoardPasswordView;
 
     private String mPinCode;
-    private int maxPinLenght;
+    private int maxPinLength;
 
     private long _endpointCustomId;
     private EndpointViewModel _productSettingsVM;
@@ -47,7 +47,7 @@ public class AlarmSettingsCodeAccessFragment extends Fragment {
         _clickListener = null;
         mPinCode = "";
         // The code length is fixed at 4 digits and is passed to the keyboard in onViewCreated.
-        maxPinLenght = 4;
+        maxPinLength = 4;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AlarmSettingsCodeAccessFragment extends Fragment {
         _keyBoardPasswordView = (CustomKeyBoardAlarmView) view.findViewById(R.id.alarm_keyboard_view);
 
         _keyBoardPasswordView.setIsKeyBoardForAlarmSettings();
-        _keyBoardPasswordView.setPinLength(maxPinLenght);
+        _keyBoardPasswordView.setPinLength(maxPinLength);
 
         _backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,13 +98,13 @@ public class AlarmSettingsCodeAccessFragment extends Fragment {
                         setPinCode("");
                     }
 
-                }else if (mPinCode.length() != maxPinLenght) {
-                    // Digits are appended only while the code is shorter than maxPinLenght. Once
+                }else if (mPinCode.length() != maxPinLength) {
+                    // Digits are appended only while the code is shorter than maxPinLength. Once
                     // it is full, further digits are ignored until Clear is pressed.
                     setPinCode(mPinCode + pinNumber);
                     // The dialog opens exactly when the 4th digit is entered, for example "123"
                     // plus 4 gives "1234".
-                    if(mPinCode.length() == maxPinLenght){
+                    if(mPinCode.length() == maxPinLength){
                         showPasswordAlarmChangeDialog();
                     }
                 }

@@ -523,8 +523,8 @@ public class InstallationDetailFragment extends Fragment implements Installation
      * Ends the progress state, then reports the outcome in a dialog.
      */
     @Override
-    public void OnUpdate(boolean succes) {
+    public void OnUpdate(boolean success) {
             showProgressbar(false);
-            showEndUpdateProductDialog(succes);
+            showEndUpdateProductDialog(success);
     }
 }

@@ -739,7 +739,7 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
       }
       else
       {
-        _clickListener.startAlarmCodeAccesFragment(_settingItemId);
+        _clickListener.startAlarmCodeAccessFragment(_settingItemId);
       }
     }
 

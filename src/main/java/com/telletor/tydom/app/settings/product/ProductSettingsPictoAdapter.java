@@ -76,9 +76,9 @@ public class ProductSettingsPictoAdapter extends BaseAdapter {
         // Recycled rows reuse the holder kept in their tag instead of looking the views up again.
         if (convertView == null)
         {
-            LayoutInflater inflator = activity.getLayoutInflater();
+            LayoutInflater inflater = activity.getLayoutInflater();
             view = new ViewHolder();
-            convertView = inflator.inflate(R.layout.settings_product_picto_grid_view_row, parent, false);
+            convertView = inflater.inflate(R.layout.settings_product_picto_grid_view_row, parent, false);
 
             view.imgViewFlag = convertView.findViewById(R.id.imageView1);
             view.selectedView = convertView.findViewById(R.id.selected_view);
