@@ -17,7 +17,7 @@ public interface ISettingsFragmentNavigation extends IFragmentNavigation {
 
     void startConsoValueFragment(int Type);
 
-    void startConsoEnergyCostFragment(long siteSelectedId);
+    void startConsoEnergyCostFragment(long itemId);
 
     void startProductNameFragment(long deviceId);
 
@@ -27,9 +27,9 @@ public interface ISettingsFragmentNavigation extends IFragmentNavigation {
 
     void startAddAGroupFragment();
 
-    void startAlarmDownloadNoyauFragment(long siteSelectedId);
+    void startAlarmDownloadNoyauFragment(long itemId);
 
-    void startAlarmCodeAccessFragment(long siteSelectedId);
+    void startAlarmCodeAccessFragment(long itemId);
 
     void onAssociationFinished();
 

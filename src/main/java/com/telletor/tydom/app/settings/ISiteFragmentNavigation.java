@@ -13,7 +13,7 @@ public interface ISiteFragmentNavigation extends IFragmentNavigation {
     /**
      * start fragment if user click on replace password
      * @param siteId Int of the table site
-     * @param currentName Name of the current site
+     * @param macAddress MAC address of the replacing Tydom
      */
-    void startEditSiteRemplacePasswordFragment(long siteId,String currentName);
+    void startEditSiteRemplacePasswordFragment(long siteId,String macAddress);
 }

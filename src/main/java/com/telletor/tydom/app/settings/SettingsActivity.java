@@ -1749,15 +1749,15 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
         if (isFinishing()) {
             return;
         }
-        ProductSettingsNameFragment projectSettingsNameFragment = new ProductSettingsNameFragment();
+        ProductSettingsNameFragment productSettingsNameFragment = new ProductSettingsNameFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         Bundle arguments = new Bundle();
         arguments.putLong("SettingsItemId", itemId);
-        projectSettingsNameFragment.setArguments(arguments);
+        productSettingsNameFragment.setArguments(arguments);
 
         transaction.setCustomAnimations(R.anim.settings_back_enter, R.anim.settings_exit, R.anim.settings_popenter, R.anim.settings_popexit);
-        transaction.replace(R.id.fragment_container, projectSettingsNameFragment);
+        transaction.replace(R.id.fragment_container, productSettingsNameFragment);
         transaction.addToBackStack(ProductSettingsNameFragment.class.getName());
         transaction.commit();
     }
@@ -1767,15 +1767,15 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
         if (isFinishing()) {
             return;
         }
-        SettingsConsoEnergyCostValueFragment projectSettingsNameFragment = new SettingsConsoEnergyCostValueFragment();
+        SettingsConsoEnergyCostValueFragment consoEnergyCostValueFragment = new SettingsConsoEnergyCostValueFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         Bundle arguments = new Bundle();
         arguments.putInt("BUNDLE_ENERGY", value);
-        projectSettingsNameFragment.setArguments(arguments);
+        consoEnergyCostValueFragment.setArguments(arguments);
 
         transaction.setCustomAnimations(R.anim.settings_back_enter, R.anim.settings_exit, R.anim.settings_popenter, R.anim.settings_popexit);
-        transaction.replace(R.id.fragment_container, projectSettingsNameFragment);
+        transaction.replace(R.id.fragment_container, consoEnergyCostValueFragment);
         transaction.addToBackStack(SettingsConsoEnergyCostValueFragment.class.getName());
         transaction.commit();
     }
@@ -1938,7 +1938,7 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
     }
 
     @Override
-    public void onDelete(long id, boolean state, int technology, String cmd) {}
+    public void onDelete(long endpointId, boolean success, int code, String message) {}
 
     @Override
     public void onItemLongClick(SettingItem item) {
@@ -1949,7 +1949,7 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
     }
 
 
-    public void onHeatingControlClicked(SettingItem item, boolean isEndpoint) {
+    public void onHeatingControlClicked(SettingItem item, boolean isGroup) {
         if (isFinishing()) {
             return;
         }
@@ -1959,31 +1959,31 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
         // time.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.tile_enter, R.anim.tile_exit, R.anim.tile_popenter, R.anim.tile_popexit);
-        transaction.replace(R.id.fragment_container, HeatingControlFragment.newInstance(BaseControlFragment.PresentationControl.adjust, item.getId(), isEndpoint));
+        transaction.replace(R.id.fragment_container, HeatingControlFragment.newInstance(BaseControlFragment.PresentationControl.adjust, item.getId(), isGroup));
         transaction.addToBackStack(null);
         transaction.commit();
     }
 
-    public void onLightControlClicked(SettingItem item, boolean isEndpoint) {
+    public void onLightControlClicked(SettingItem item, boolean isGroup) {
         if (isFinishing()) {
             return;
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.tile_enter, R.anim.tile_exit, R.anim.tile_popenter, R.anim.tile_popexit);
-        transaction.replace(R.id.fragment_container, LightControlFragment.newInstance(BaseControlFragment.PresentationControl.adjust, item.getId(), isEndpoint));
+        transaction.replace(R.id.fragment_container, LightControlFragment.newInstance(BaseControlFragment.PresentationControl.adjust, item.getId(), isGroup));
         transaction.addToBackStack(null);
         transaction.commit();
     }
 
-    public void onShutterControlClicked(SettingItem item, boolean isEndpoint) {
+    public void onShutterControlClicked(SettingItem item, boolean isGroup) {
         if (isFinishing()) {
             return;
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.tile_enter, R.anim.tile_exit, R.anim.tile_popenter, R.anim.tile_popexit);
-        transaction.replace(R.id.fragment_container, ShutterControlFragment.newInstance(BaseControlFragment.PresentationControl.adjust, item.getId(), isEndpoint));
+        transaction.replace(R.id.fragment_container, ShutterControlFragment.newInstance(BaseControlFragment.PresentationControl.adjust, item.getId(), isGroup));
         transaction.addToBackStack(null);
         transaction.commit();
     }
@@ -2196,7 +2196,7 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
      * while connectionVM is subscribed.
      */
     @Override
-    public void onConnectionChange(int status, String serialNumber) {
+    public void onConnectionChange(int status, String detail) {
         // invalid password: reset site flags and go back to the connection screen
         if (status == 4) {
             ContentValues contentValues = new ContentValues();

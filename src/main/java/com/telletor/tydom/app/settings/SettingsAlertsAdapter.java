@@ -544,8 +544,8 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (parItem.getType() == 16) {
 				if (parItem._drawables == null || parItem._drawables.isEmpty()) {
 				} else {
-					int scenarioColor = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
-					cellImage.setImageDrawable(ContextCompat.getDrawable(_context,AppUtils.getAttrResource(_context,scenarioColor)));
+					int idPicto = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
+					cellImage.setImageDrawable(ContextCompat.getDrawable(_context,AppUtils.getAttrResource(_context,idPicto)));
 				}
 			} else {
 				if (parItem._drawables == null || parItem._drawables.isEmpty()) {
@@ -649,8 +649,8 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		case 18:
 		case 19:
 		case 20:
-			CellViewHolder catalogViewHolder = (CellViewHolder) holder;
-			catalogViewHolder.bindItem(_dataset.get(position), position);
+			CellViewHolder cellViewHolder = (CellViewHolder) holder;
+			cellViewHolder.bindItem(_dataset.get(position), position);
 			break;
 		case 4:
 		case 14:

@@ -96,13 +96,13 @@ public class SettingsNewScenarioFragment extends Fragment {
         _clickListener = (ISettingsFragmentNavigation)getActivity();
 
         // Cancel does not leave right away; the dialog decides whether the scenario is saved.
-        _cancelButton.setOnClickListener(view12 -> {
+        _cancelButton.setOnClickListener(v -> {
                 log.debug("onBackClicked");
                 askNewDialog.show();
         });
 
         // Add saves and leaves without asking.
-        _addButton.setOnClickListener(view1 -> {
+        _addButton.setOnClickListener(v -> {
                 log.debug("onAddClicked");
                 finishFragment(true);
         });

@@ -37,7 +37,7 @@ public class SettingsConsoEnergyCostValueFragment extends Fragment {
     private View _backButton = null;
     private View _deleteButton = null;
 
-    private AppCompatEditText _productNameEditText = null;
+    private AppCompatEditText _costEditText = null;
     private Double _value;
 
     public static final String BUNDLE_ENERGY                = "BUNDLE_ENERGY";
@@ -94,11 +94,11 @@ public class SettingsConsoEnergyCostValueFragment extends Fragment {
 
         _clickListener = (ISettingsFragmentNavigation) getActivity();
 
-        _productNameEditText = view.findViewById(R.id.product_settings_name_edit_text);
+        _costEditText = view.findViewById(R.id.product_settings_name_edit_text);
 
-        _productNameEditText.setText(String.valueOf(_value));
-        _productNameEditText.setFocusableInTouchMode(true);
-        _productNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        _costEditText.setText(String.valueOf(_value));
+        _costEditText.setFocusableInTouchMode(true);
+        _costEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -112,7 +112,7 @@ public class SettingsConsoEnergyCostValueFragment extends Fragment {
             }
         });
 
-        _productNameEditText.addTextChangedListener(new TextWatcher() {
+        _costEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -138,7 +138,7 @@ public class SettingsConsoEnergyCostValueFragment extends Fragment {
         _deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _productNameEditText.setText("");
+                _costEditText.setText("");
             }
         });
 
@@ -217,10 +217,10 @@ public class SettingsConsoEnergyCostValueFragment extends Fragment {
                 // removeKeyboard does in onPause.
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-                _productNameEditText.requestFocus();
+                _costEditText.requestFocus();
 
-                int length = _productNameEditText.getText().length();
-                _productNameEditText.setSelection(length);
+                int length = _costEditText.getText().length();
+                _costEditText.setSelection(length);
             }
         });
 

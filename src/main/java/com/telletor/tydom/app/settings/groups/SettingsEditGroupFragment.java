@@ -60,13 +60,13 @@ public class SettingsEditGroupFragment extends Fragment {
         _clickListener = (ISettingsFragmentNavigation) getActivity();
 
         View backButton = view.findViewById(R.id.back_button);
-        View exitImage = view.findViewById(R.id.exit_button);
-        ImageView exitButton = (ImageView) view.findViewById(R.id.close_iv);
+        View exitButton = view.findViewById(R.id.exit_button);
+        ImageView exitImage = (ImageView) view.findViewById(R.id.close_iv);
 
         if (AppUtils.isOnTablet(getContext())) {
-            exitImage.setVisibility(View.INVISIBLE);
             exitButton.setVisibility(View.INVISIBLE);
-            exitButton.setClickable(false);
+            exitImage.setVisibility(View.INVISIBLE);
+            exitImage.setClickable(false);
         }
         EndpointViewModel endpointViewModel = new EndpointViewModel();
 

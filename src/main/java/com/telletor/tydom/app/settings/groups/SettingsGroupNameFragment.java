@@ -138,9 +138,9 @@ public class SettingsGroupNameFragment extends Fragment {
         super.onPause();
         removeKeyboard();
 
-        String scenarioTitle = _groupNameEditText.getText().toString();
-        if (!scenarioTitle.equals("")) {
-            _groupVM.setName(scenarioTitle);
+        String groupName = _groupNameEditText.getText().toString();
+        if (!groupName.equals("")) {
+            _groupVM.setName(groupName);
         }
     }
 }

@@ -81,7 +81,7 @@ public class SettingsPhotosKeysAppearanceFragment extends Fragment {
     private SiteManager _siteManager;
 
     //get current site
-    private Site _siteId;
+    private Site _site;
 
 
     /**
@@ -171,7 +171,7 @@ public class SettingsPhotosKeysAppearanceFragment extends Fragment {
 
         _endpointManager = new EndpointManager(this.getContext().getContentResolver());
         _siteManager = new SiteManager(this.getContext().getContentResolver());
-        _siteId = _siteManager.getSelectedSite().site();
+        _site = _siteManager.getSelectedSite().site();
 
 
         if (_parentActivity != null) {

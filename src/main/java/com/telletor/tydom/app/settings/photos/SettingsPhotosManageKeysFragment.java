@@ -80,7 +80,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
     private AppGroupManager _groupManager;
     private ScenarioManager _scenarioManager;
     private SiteManager _siteManager;
-    private Site _siteId;
+    private Site _site;
     private boolean _alreadyhaveOneViewMoving = false;
     private int _viewUId;
     private int _parentWidth = 0;
@@ -122,7 +122,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
         _rootView.setOnDragListener(new View.OnDragListener() {
 
             @Override
-            public boolean onDrag(View arg0, DragEvent event) {
+            public boolean onDrag(View v, DragEvent event) {
                 // Handles each of the expected events
                 int action = event.getAction();
                 float yy;
@@ -196,7 +196,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
         _dropView.setOnDragListener(new View.OnDragListener() {
 
             @Override
-            public boolean onDrag(View arg0, DragEvent event) {
+            public boolean onDrag(View v, DragEvent event) {
                 // Handles each of the expected events
                 int action = event.getAction();
                 View viewmoved = (View) event.getLocalState();
@@ -240,8 +240,8 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
         _endpointManager = new AppEndpointManager(getContext().getContentResolver());
         _groupManager = new AppGroupManager(getContext().getContentResolver());
         _siteManager = new SiteManager(getContext().getContentResolver());
-        _siteId = _siteManager.getSelectedSite().site();
-        _scenarioManager = new ScenarioManager(getContext().getContentResolver(), _siteId);
+        _site = _siteManager.getSelectedSite().site();
+        _scenarioManager = new ScenarioManager(getContext().getContentResolver(), _site);
 
         if (null != _parentActivity) {
             // This assumes the activity is a SettingsActivity whenever it is non-null.
@@ -361,16 +361,16 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
             // 0 is an endpoint, 1 a group and 2 a scenario. Any other category creates no key.
             if (0 == category) {
                 // EP
-                AppEndpoint ae = _endpointManager.getEndpointById(_siteId, id);
+                AppEndpoint ae = _endpointManager.getEndpointById(_site, id);
                 // create at the default position (50% / 50%)
                 _photosViewModel.createKeyPhotoFromAppEndpoint(ae, 50, 50);
             } else if (1 == category) {
                 // Group
-                AppGroup ag = _groupManager.getGroupByIds(_siteId, id);
+                AppGroup ag = _groupManager.getGroupByIds(_site, id);
                 _photosViewModel.createKeyPhotoFromGroup(ag, 50, 50);
             } else if (2 == category) {
                 // Scenario
-                AppScenario as = _scenarioManager.getScenario(id, _siteId);
+                AppScenario as = _scenarioManager.getScenario(id, _site);
                 _photosViewModel.createKeyPhotoFromScenario(as, 50,50);
             }
         }
@@ -413,7 +413,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
             long cmdId = command.getTarget();
             int cmdTargetType = command.getTargetType();
             if (0 == cmdTargetType) {
-                AppEndpoint cmd = _endpointManager.getEndpointById(_siteId, cmdId);
+                AppEndpoint cmd = _endpointManager.getEndpointById(_site, cmdId);
                 if (null == cmd) {
                     incoherentItemPhotoCommands.add(cmdId);
                     continue;
@@ -423,7 +423,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                 displayName = cmd.getName();
                 _resID = PictosUtils.getListFrontPictoId(getContext(), usage.name(), picto);
             } else if (1 == cmdTargetType) {
-                AppGroup cmd = _groupManager.getGroupByIds(_siteId, cmdId);
+                AppGroup cmd = _groupManager.getGroupByIds(_site, cmdId);
                 if (null == cmd) {
                     incoherentItemPhotoCommands.add(cmdId);
                     continue;
@@ -433,7 +433,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                 displayName = cmd.getName();
                 _resID = PictosUtils.getListFrontPictoId(getContext(), usage.name(), picto);
             } else if (2 == cmdTargetType) {
-                AppScenario cmd = _scenarioManager.getScenario(cmdId, _siteId);
+                AppScenario cmd = _scenarioManager.getScenario(cmdId, _site);
                 if (null == cmd) {
                     incoherentItemPhotoCommands.add(cmdId);
                     continue;

@@ -81,7 +81,7 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
   private SwitchCompat favorisSwitch;
   private ProgressBar _spinner;
   private ObjectAnimator _spinnerRotation;
-  private Dialog devicesDiscoveredDialog;
+  private Dialog favorisDialog;
   private Dialog maintenanceTyxalDialog;
   private CustomDialog.OnClickButtonDialogListener onClickButtonDialogListener;
   private CustomDialog.OnClickButtonDialogListener onClickButtonMaintenanceDialogListener;
@@ -559,7 +559,7 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
     {
       @Override public void OnNeutralButtonDialogClick()
       {
-        devicesDiscoveredDialog.dismiss();
+        favorisDialog.dismiss();
       }
 
       @Override public void OnNegatifButtonDialogClick()
@@ -573,9 +573,9 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
       }
     };
 
-    devicesDiscoveredDialog = new CustomDialog(_parentActivity, this.getString(R.string.COMMAND_FAVOURITE_TITLE),
+    favorisDialog = new CustomDialog(_parentActivity, this.getString(R.string.COMMAND_FAVOURITE_TITLE),
         this.getString(R.string.COMMAND_FAVOURITE_ADD_MESSAGE), getString(R.string.COMMON_OK), onClickButtonDialogListener);
-    devicesDiscoveredDialog.show();
+    favorisDialog.show();
   }
 
   private void showRemoveFavorisDialog()
@@ -584,7 +584,7 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
     {
       @Override public void OnNeutralButtonDialogClick()
       {
-        devicesDiscoveredDialog.dismiss();
+        favorisDialog.dismiss();
       }
 
       @Override public void OnNegatifButtonDialogClick()
@@ -598,9 +598,9 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
       }
     };
 
-    devicesDiscoveredDialog = new CustomDialog(_parentActivity, this.getString(R.string.COMMAND_FAVOURITE_TITLE),
+    favorisDialog = new CustomDialog(_parentActivity, this.getString(R.string.COMMAND_FAVOURITE_TITLE),
         this.getString(R.string.COMMAND_FAVOURITE_DELETE_MESSAGE), getString(R.string.COMMON_OK), onClickButtonDialogListener);
-    devicesDiscoveredDialog.show();
+    favorisDialog.show();
   }
 
   @Override public void onDelete(long settingsItemId, boolean success, int errorCode, String errorMessage)

@@ -119,8 +119,8 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                             // Insert the sub items right after this cell
                             for (ListIterator iterator = parList.listIterator(parList.size()); iterator.hasPrevious(); ) {
-                                final SettingItem parItem = (SettingItem) iterator.previous();
-                                _dataset.add(position + 1, parItem);
+                                final SettingItem subItem = (SettingItem) iterator.previous();
+                                _dataset.add(position + 1, subItem);
                             }
                             // The range starts right after this row, and its count is the sub item
                             // count read before the inserts.
@@ -224,8 +224,8 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             cellSwitch.setChecked(true);
                             // Insert the sub items right after this cell
                             for (ListIterator iterator = parList.listIterator(parList.size()); iterator.hasPrevious(); ) {
-                                final SettingItem parItem = (SettingItem) iterator.previous();
-                                _dataset.add(position + 1, parItem);
+                                final SettingItem subItem = (SettingItem) iterator.previous();
+                                _dataset.add(position + 1, subItem);
                             }
                             notifyItemRangeInserted(position + 1, sizeInitial);
                         } else {

@@ -37,7 +37,7 @@ public class ScenarioSettingsNameFragment extends Fragment {
     private ISettingsFragmentNavigation _clickListener = null;
     private View _backButton = null;
     private View _deleteButton = null;
-    private AppCompatEditText _productNameEditText = null;
+    private AppCompatEditText _scenarioNameEditText = null;
 
     private final Logger log = LoggerFactory.getLogger(ScenarioSettingsNameFragment.class);
 
@@ -54,7 +54,7 @@ public class ScenarioSettingsNameFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Posted to the handler, so it runs after onViewCreated returns and _productNameEditText
+        // Posted to the handler, so it runs after onViewCreated returns and _scenarioNameEditText
         // is assigned below. Calling it directly would use a null field.
         showKeyboard();
 
@@ -67,10 +67,10 @@ public class ScenarioSettingsNameFragment extends Fragment {
         }
 
         _deleteButton = view.findViewById(R.id.delete_name_button);
-        _productNameEditText = view.findViewById(R.id.settings_name_edit_text);
-        _productNameEditText.setText(_scenarioVM.getName());
-        _productNameEditText.setFocusableInTouchMode(true);
-        _productNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        _scenarioNameEditText = view.findViewById(R.id.settings_name_edit_text);
+        _scenarioNameEditText.setText(_scenarioVM.getName());
+        _scenarioNameEditText.setFocusableInTouchMode(true);
+        _scenarioNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The keyboard Done key leaves the screen like back, and it passes
@@ -90,7 +90,7 @@ public class ScenarioSettingsNameFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Only clears the field. The empty name is written to the view model in onPause.
-                _productNameEditText.setText("");
+                _scenarioNameEditText.setText("");
             }
         });
 
@@ -127,11 +127,11 @@ public class ScenarioSettingsNameFragment extends Fragment {
                 // it open until hidden explicitly, which removeKeyboard does in onPause.
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-                _productNameEditText.requestFocus();
+                _scenarioNameEditText.requestFocus();
 
                 // Puts the cursor after the last character, e.g. at 5 for a five-letter name.
-                int selection = _productNameEditText.getText().length();
-                _productNameEditText.setSelection(selection);
+                int selection = _scenarioNameEditText.getText().length();
+                _scenarioNameEditText.setSelection(selection);
             }
         });
     }
@@ -145,7 +145,7 @@ public class ScenarioSettingsNameFragment extends Fragment {
         super.onPause();
         removeKeyboard();
 
-        _scenarioVM.setName(_productNameEditText.getText().toString());
+        _scenarioVM.setName(_scenarioNameEditText.getText().toString());
     }
 
 }

@@ -85,7 +85,7 @@ public class ScenarioSettingsPictoFragment extends Fragment {
         // Item click listener
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View childView, int childPosition, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View childView, int childPosition, long id) {
                 // There is an indicator on grid view which needs to be updated so ...
 
                 // Store the current selected postion in the adapter.

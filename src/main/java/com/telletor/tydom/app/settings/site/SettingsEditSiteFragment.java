@@ -70,15 +70,15 @@ public class SettingsEditSiteFragment extends Fragment implements SettingsEditSi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         _backButton = view.findViewById(R.id.settings_edit_site_back_button);
-        View configSiteExist =  view.findViewById(R.id.exit_button);
-        ImageView exitNewItemLayoutCancelButton  = (ImageView) view.findViewById(R.id.settings_edit_site_exit_iv);
+        View exitButton =  view.findViewById(R.id.exit_button);
+        ImageView exitImageView  = (ImageView) view.findViewById(R.id.settings_edit_site_exit_iv);
         // The host activity must implement IFragmentNavigation, and the adapter below also casts
         // it to the item click listener. Either cast throws ClassCastException otherwise.
         _clickListener = (IFragmentNavigation) getActivity();
         // When opened from connect, the exit buttons are hidden but keep their space.
         if (connectSettingsSite){
-            configSiteExist.setVisibility(View.INVISIBLE);
-            exitNewItemLayoutCancelButton.setVisibility(View.INVISIBLE);
+            exitButton.setVisibility(View.INVISIBLE);
+            exitImageView.setVisibility(View.INVISIBLE);
         }
         // This list is handed to the adapter, which inserts and removes sub items in it.
         _dataset = new ArrayList<>();

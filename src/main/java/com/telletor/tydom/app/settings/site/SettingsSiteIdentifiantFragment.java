@@ -226,7 +226,7 @@ public class SettingsSiteIdentifiantFragment extends Fragment implements KeyList
         if ((_siteIdentifiantEditText.length() != 6) && (_siteIdentifiantEditText.length() != 0)) {
             showDialogMacAddressError();
         } else {
-            saveProductIdentifiant(_siteIdentifiantEditText.getText().toString());
+            saveSiteIdentifiant(_siteIdentifiantEditText.getText().toString());
             _clickListener.onBackClicked(R.id.site_identifiant_back_button);
         }
     }
@@ -253,7 +253,7 @@ public class SettingsSiteIdentifiantFragment extends Fragment implements KeyList
         dialogMacAddressError.show();
     }
 
-    private void saveProductIdentifiant(String id) {
+    private void saveSiteIdentifiant(String id) {
         // An empty field stores _defaultIdentifiant instead of the typed text.
         if (_siteIdentifiantEditText.length() != 0) {
             _siteVM.setAddress(id);

@@ -400,7 +400,7 @@ public class SettingsSiteLocalisationFragment extends Fragment
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -39,7 +39,7 @@ public class SettingsSiteNameFragment extends Fragment {
     private IFragmentNavigation _clickListener = null;
     private View _backButton = null;
     private View _deleteButton = null;
-    private AppCompatEditText _productNameEditText = null;
+    private AppCompatEditText _siteNameEditText = null;
     private String _defaultName = "";
     private SiteViewModel _siteVM = null;
     private long _siteId;
@@ -71,7 +71,7 @@ public class SettingsSiteNameFragment extends Fragment {
 
         View view = siteBinding.getRoot();
 
-        _productNameEditText = (AppCompatEditText) view.findViewById(R.id.settings_site_name_edit_text);
+        _siteNameEditText = (AppCompatEditText) view.findViewById(R.id.settings_site_name_edit_text);
         _backButton = view.findViewById(R.id.settings_site_name_back_button);
         _deleteButton = view.findViewById(R.id.delete_name_button);
 
@@ -112,12 +112,12 @@ public class SettingsSiteNameFragment extends Fragment {
             exitImageView.setClickable(false);
         }
 
-        // Filled in before the watcher is added, so this does not call saveProductName.
-        _productNameEditText.setText(_siteVM.getName());
+        // Filled in before the watcher is added, so this does not call saveSiteName.
+        _siteNameEditText.setText(_siteVM.getName());
         showKeyboard();
-        _productNameEditText.setFocusableInTouchMode(true);
+        _siteNameEditText.setFocusableInTouchMode(true);
 
-        _productNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        _siteNameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -130,14 +130,14 @@ public class SettingsSiteNameFragment extends Fragment {
                 return handled;
             }
         });
-        _productNameEditText.addTextChangedListener(new TextWatcher() {
+        _siteNameEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                saveProductName(s.toString());
+                saveSiteName(s.toString());
             }
 
             @Override
@@ -148,9 +148,9 @@ public class SettingsSiteNameFragment extends Fragment {
         _deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing the field makes saveProductName put _defaultName back in the view
+                // Clearing the field makes saveSiteName put _defaultName back in the view
                 // model, while the field itself stays empty.
-                _productNameEditText.setText("");
+                _siteNameEditText.setText("");
             }
         });
 
@@ -182,9 +182,9 @@ public class SettingsSiteNameFragment extends Fragment {
                         (Activity.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-                _productNameEditText.requestFocus();
-                int pos = _productNameEditText.getText().length();
-                _productNameEditText.setSelection(pos);
+                _siteNameEditText.requestFocus();
+                int pos = _siteNameEditText.getText().length();
+                _siteNameEditText.setSelection(pos);
             }
         });
     }
@@ -196,10 +196,10 @@ public class SettingsSiteNameFragment extends Fragment {
         removeKeyboard();
     }
 
-    private void saveProductName(String text) {
+    private void saveSiteName(String text) {
         // Checks the field's length rather than the text argument. Inside onTextChanged both are
         // the same.
-        if (_productNameEditText.length() != 0) {
+        if (_siteNameEditText.length() != 0) {
             _siteVM.setName(text);
         } else {
             _siteVM.setName(_defaultName);

@@ -81,8 +81,8 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             case 0: {
                 // Section
-                View stationDetailsLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
-                return new SectionViewHolder(stationDetailsLayout);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
+                return new SectionViewHolder(headerView);
             }
 
 
@@ -94,8 +94,8 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 9:
             case 11: {
 
-                View scenarIoBurgerCellLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
-                return new CellViewHolder(scenarIoBurgerCellLayout);
+                View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
+                return new CellViewHolder(cellView);
             }
             default: {
                 return null;
@@ -196,11 +196,11 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
 
-            String scenarioName = parItem.getText();
+            String text = parItem.getText();
             String extraData = (String) parItem.getExtraData();
 
 
-            cellText.setText(scenarioName);
+            cellText.setText(text);
             cellText.setSelected(true);
 
             if (extraData != null) {
@@ -334,8 +334,8 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         public void bindItem(SettingItem parItem) {
 
-            String scenarioName = parItem.getText();
-            headerText.setText(scenarioName);
+            String text = parItem.getText();
+            headerText.setText(text);
         }
     }
 }
