@@ -50,16 +50,11 @@ public class SettingsNewScenarioFragment extends Fragment {
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        View v;
-
         // The view model comes from the hosting activity, so this fragment must run inside
         // SettingsActivity; any other host fails on this cast.
         _scenarioViewModel = ((SettingsActivity)getActivity()).getScenarioViewModel();
 
-        v = inflater.inflate(R.layout.settings_new_scenario_layout, container, false);
-
-
-        return v;
+        return inflater.inflate(R.layout.settings_new_scenario_layout, container, false);
     }
 
     @Override
