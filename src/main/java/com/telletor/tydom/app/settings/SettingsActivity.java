@@ -504,7 +504,7 @@ public class SettingsActivity extends AbstractBaseActivity implements IConnectio
         // skips the alarm check and goes straight on.
         if (selectedUsage != null && AppUsage.alarm.name().equals(selectedUsage.id())) {
             SettingsMyProductsViewModel myProductsVM = new SettingsMyProductsViewModel(this);
-            List<SettingItem> myProducts = myProductsVM.getSettingItemList(2, true);
+            List<SettingItem> myProducts = myProductsVM.getSettingItemList(SettingItem.TYPE_ITEM_WITH_IMAGE, true);
             for (SettingItem settingItem : myProducts) {
                 // Any alarm already among the site's products blocks the flow. goToNextStep set to
                 // true means the limit dialog is shown and neither the tutorial nor the expert

@@ -82,32 +82,32 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
         // The view type numbers decide which layout and holder are used, and onBindViewHolder must
         // cast to the same holder for each number. A type listed in neither switch gets null here.
         switch (viewType) {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_header_cell, parent, false);
                 return new SectionViewHolder(v);
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 18:
-            case 19:
-            case 20:
-            case 22:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_IMPULSIONEL:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW_LONG_CLICK:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_item_cell, parent, false);
                 return new CellViewHolder(v);
-            case 5:
-            case 16:
-            case 17:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+            case SettingItem.TYPE_ITEM_SCENARIO_MOMENT:
+            case SettingItem.TYPE_ITEM_GROUP_MOMENT:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_check_item_cell, parent, false);
                 return new CheckViewHolder(v);
-            case 4:
-            case 14:
-            case 21:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_SWITCH:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_product_switch_item_cell, parent, false);
                 return new SwitchViewHolder(v);
@@ -124,32 +124,32 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 18:
-            case 19:
-            case 20:
-            case 22:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_IMPULSIONEL:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW_LONG_CLICK:
                 CellViewHolder cvh = (CellViewHolder) holder;
                 cvh.bindItem(_dataset.get(position), position);
                 break;
-            case 4:
-            case 14:
-            case 21:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_SWITCH:
                 SwitchViewHolder swvh = (SwitchViewHolder) holder;
                 swvh.bindItem(_dataset.get(position), position);
                 break;
-            case 5:
-            case 16:
-            case 17:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+            case SettingItem.TYPE_ITEM_SCENARIO_MOMENT:
+            case SettingItem.TYPE_ITEM_GROUP_MOMENT:
                 CheckViewHolder check_cvh = (CheckViewHolder) holder;
                 check_cvh.bindItem(_dataset.get(position), position);
                 break;
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 SectionViewHolder svh = (SectionViewHolder) holder;
                 svh.bindItem(_dataset.get(position));
                 break;
@@ -230,7 +230,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
             cellImage.setImageDrawable(null);
 
             // scenario cell
-            if (parItem.getType() == 16) {
+            if (parItem.getType() == SettingItem.TYPE_ITEM_SCENARIO_MOMENT) {
                 if (parItem._drawables != null && !parItem._drawables.isEmpty()) {
                     // Type 16 rows take their pictogram from the scenario picto lookup rather than
                     // from a usage.
@@ -313,19 +313,19 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
 
             switch (parItem.getType()) {
-                case 12:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.GONE);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     cellArrow.setVisibility(View.GONE);
 
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
 
                     break;
-                case 21:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_SWITCH:
                     cellImage.setVisibility(View.GONE);
             }
 
@@ -469,24 +469,24 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
 
             // specific case of a cell
             switch (parItem.getType()) {
-                case 2:
-                case 19:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 6:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 7:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
                     cellArrow.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.VISIBLE);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     // Adds 34 dp of left padding, converted to pixels. The int cast drops any
                     // fraction of a pixel.
@@ -494,18 +494,18 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 11:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
 
                     break;
-                case 18:
+                case SettingItem.TYPE_ITEM_IMPULSIONEL:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 20:
-                case 22:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW_LONG_CLICK:
                     cellImage.setVisibility(View.INVISIBLE);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
 
             // long click on type 22, no click on types 18 and 20, click otherwise
-            if (parItem.getType() == 22) {
+            if (parItem.getType() == SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW_LONG_CLICK) {
 
                 cellLayout.setOnLongClickListener(new OnLongClickListener() {
                     @Override
@@ -534,7 +534,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                     }
                 });
 
-            } else if (parItem.getType() != 18 && parItem.getType() != 20) {
+            } else if (parItem.getType() != SettingItem.TYPE_ITEM_IMPULSIONEL && parItem.getType() != SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW) {
 
                 cellLayout.setOnClickListener(new OnClickListener() {
                     @Override

@@ -114,7 +114,7 @@ public class SettingsAddDetectorFragment extends Fragment
 			}
 		});
 
-		List<SettingItem> dataset = ((SettingsActivity)getActivity()).getGroupViewModel().getEndpoints(20);
+		List<SettingItem> dataset = ((SettingsActivity)getActivity()).getGroupViewModel().getEndpoints(SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW);
 		// When null or empty, no layout manager or adapter is set and the list area stays blank.
 		if (dataset != null && dataset.size() > 0) {
 			RecyclerView recyclerView = view.findViewById(R.id.detect_list);

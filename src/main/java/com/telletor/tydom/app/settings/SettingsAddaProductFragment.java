@@ -182,7 +182,7 @@ public class SettingsAddaProductFragment extends Fragment
 				// name at run time.
 				stringId = getResources().getIdentifier(usage.name(), "string", _parentActivity.getPackageName());
 				value = getString(stringId != 0 ? stringId : R.string.COMMON_ERROR);
-				SettingItem item = new SettingItem(value, 2, usage, null);
+				SettingItem item = new SettingItem(value, SettingItem.TYPE_ITEM_WITH_IMAGE, usage, null);
 				_dataset.add(item);
 
 				for (Iterator<Usage> iterator1 = subgroups.iterator(); iterator1.hasNext(); )
@@ -192,7 +192,7 @@ public class SettingsAddaProductFragment extends Fragment
 					{
 						stringId = getResources().getIdentifier(usubgroup.name(), "string", _parentActivity.getPackageName());
 						value = getString(stringId != 0 ? stringId : R.string.COMMON_ERROR);
-						SettingItem subitem = new SettingItem(value, 11, usubgroup, null);
+						SettingItem subitem = new SettingItem(value, SettingItem.TYPE_SUBITEM_WITH_IMAGE, usubgroup, null);
 						item.addSubItem(subitem);
 						// Subitems are always attached to their group. They become visible rows
 						// only when the group's lowercased id equals the activity's expanded item.
@@ -209,14 +209,14 @@ public class SettingsAddaProductFragment extends Fragment
 
 		// The header is inserted at index 0 after building, so it stays first even when the
 		// catalog is null.
-		_dataset.add(0, new SettingItem((long)0, getString(R.string.SETTINGS_SELECT_PRODUCT), 0));
+		_dataset.add(0, new SettingItem((long)0, getString(R.string.SETTINGS_SELECT_PRODUCT), SettingItem.TYPE_SECTION_WITH_NO_IMAGE));
 
 		// The spacer and expert-mode rows are appended last, only when the theme's expert_view
 		// attribute is true.
 		if (isActivated(R.attr.expert_view))
 		{
-			_dataset.add(new SettingItem((long)1, " ", 0));
-			_dataset.add(new SettingItem((long)2, getString(R.string.SETTINGS_EXPERT_MODE), 4));
+			_dataset.add(new SettingItem((long)1, " ", SettingItem.TYPE_SECTION_WITH_NO_IMAGE));
+			_dataset.add(new SettingItem((long)2, getString(R.string.SETTINGS_EXPERT_MODE), SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH));
 		}
 	}
 

@@ -255,25 +255,25 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			}
 
 			switch(parItem.getType()) {
-			case 0:
+			case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
 					break;
-			case 2:
+			case SettingItem.TYPE_ITEM_WITH_IMAGE:
 					cellArrow.setVisibility(View.VISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-			case 3:
+			case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
 					cellImage.setVisibility(View.GONE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-			case 6:
+			case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-			case 7:
+			case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
 					cellArrow.setVisibility(View.GONE);
 					cellBurger.setVisibility(View.VISIBLE);
 					break;
-			case 9:
+			case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
 					cellImage.setVisibility(View.GONE);
 					// Types 9 and 11 indent the row by 34dp to read as sub-items. Type 9 also
 					// hides the picto, and type 11 keeps it.
@@ -282,22 +282,22 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;	
-			case 11:
+			case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
 				
 					int size1=(int)AppUtils.convertDpToPixel(34, _context);
 					cellLayout.setPadding(size1, 0, 0, 0);
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-			case 18:
+			case SettingItem.TYPE_ITEM_IMPULSIONEL:
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-			case 19:
+			case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
 					cellArrow.setVisibility(View.VISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-			case 20:
+			case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
 					cellImage.setVisibility(View.INVISIBLE);
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			}
 
 			// Types 18 and 20 stay unclickable.
-			if (parItem.getType() != 18 && parItem.getType() != 20) {
+			if (parItem.getType() != SettingItem.TYPE_ITEM_IMPULSIONEL && parItem.getType() != SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW) {
 				cellLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -448,18 +448,18 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			cellImage.setImageDrawable(null);
 
 			switch(parItem.getType()) {
-			case 3:
+			case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
 					cellImage.setVisibility(View.GONE);
 					break;
-			case 9:
+			case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
 					cellImage.setVisibility(View.INVISIBLE);
 					cellArrow.setVisibility(View.GONE);
 					break;
 					
-			case 12:
+			case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
 						cellArrow.setVisibility(View.GONE);
 						break;
-			case 21:
+			case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_SWITCH:
 					cellImage.setVisibility(View.GONE);
 					break;
 			}
@@ -541,7 +541,7 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			String title = parItem.getText();
 			cellText.setText(title);
 
-			if (parItem.getType() == 16) {
+			if (parItem.getType() == SettingItem.TYPE_ITEM_SCENARIO_MOMENT) {
 				if (parItem._drawables == null || parItem._drawables.isEmpty()) {
 				} else {
 					int idPicto = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
@@ -598,31 +598,31 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		RecyclerView.ViewHolder vh = null;
 		View inflatedView;
 		switch (itemType) {
-		case 0:
+		case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
 			inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
 			vh = new SectionViewHolder(inflatedView);
 			break;
-		case 2:
-		case 3:
-		case 6:
-		case 7:
-		case 9:
-		case 11:
-		case 18:
-		case 19:
-		case 20:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+		case SettingItem.TYPE_ITEM_IMPULSIONEL:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
 			inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
 			vh = new CellViewHolder(inflatedView);
 			break;
-		case 4:
-		case 14:
-		case 21:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_SWITCH:
 			inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_product_switch_item_cell, parent, false);
 			vh = new SwitchViewHolder(inflatedView);
 			break;
-		case 5:
-		case 16:
-		case 17:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+		case SettingItem.TYPE_ITEM_SCENARIO_MOMENT:
+		case SettingItem.TYPE_ITEM_GROUP_MOMENT:
 			inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_check_item_cell, parent, false);
 			vh = new CheckViewHolder(inflatedView);
 			break;
@@ -636,31 +636,31 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		switch (holder.getItemViewType()) {
-		case 0:
+		case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
 			SectionViewHolder sectionViewHolder= (SectionViewHolder) holder;
 			sectionViewHolder.bindItem(_dataset.get(position));
 			break;
-		case 2:
-		case 3:
-		case 6:
-		case 7:
-		case 9:
-		case 11:
-		case 18:
-		case 19:
-		case 20:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+		case SettingItem.TYPE_ITEM_IMPULSIONEL:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
 			CellViewHolder cellViewHolder = (CellViewHolder) holder;
 			cellViewHolder.bindItem(_dataset.get(position), position);
 			break;
-		case 4:
-		case 14:
-		case 21:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_SWITCH:
 			SwitchViewHolder switchViewHolder= (SwitchViewHolder) holder;
 			switchViewHolder.bindItem(_dataset.get(position), position);
 			break;
-		case 5:
-		case 16:
-		case 17:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+		case SettingItem.TYPE_ITEM_SCENARIO_MOMENT:
+		case SettingItem.TYPE_ITEM_GROUP_MOMENT:
 			CheckViewHolder checkViewHolder = (CheckViewHolder) holder;
 			checkViewHolder.bindItem(_dataset.get(position), position);
 			break;

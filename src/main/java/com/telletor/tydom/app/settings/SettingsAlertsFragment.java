@@ -137,12 +137,12 @@ public class SettingsAlertsFragment extends Fragment implements SettingsAlertsAd
 
         // The list is a section header followed by the single intrusion toggle. onItemClick tells
         // them apart by text, not by id.
-        SettingItem sectionSecurity = new SettingItem(1L, getString(R.string.SETTINGS_ALERTS_SECTION_TITLE_SECURITY), 0);
+        SettingItem sectionSecurity = new SettingItem(1L, getString(R.string.SETTINGS_ALERTS_SECTION_TITLE_SECURITY), SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
         dataset.add(sectionSecurity);
 
         SettingItem sectionItem;
 
-        sectionItem = new SettingItem(2L, getString(R.string.SETTINGS_ALERTS_INTRUSION_ALERT), 21);
+        sectionItem = new SettingItem(2L, getString(R.string.SETTINGS_ALERTS_INTRUSION_ALERT), SettingItem.TYPE_ITEM_WITH_NO_IMAGE_SWITCH);
         boolean isChecked = false;
         // A JSON error while reading the stored value leaves the toggle unchecked.
         try {

@@ -127,24 +127,24 @@ public class SettingsEditScenarioFragment extends Fragment
 
         // Insertion order is the display order: name, picto, equipments header, equipment count,
         // actions header, actions.
-        SettingItem itemName = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_NAME), 2);
+        SettingItem itemName = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_NAME), SettingItem.TYPE_ITEM_WITH_IMAGE);
         itemName.setExtraData(_scenarioViewModel.getName());
         _dataset.add(itemName);
 
-        SettingItem itemPicto = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_PICTO), 2, _scenarioViewModel.getPicto());
+        SettingItem itemPicto = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_PICTO), SettingItem.TYPE_ITEM_WITH_IMAGE, _scenarioViewModel.getPicto());
         _dataset.add(itemPicto);
 
-        SettingItem itemEquipmentHeader = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_EQUIPMENTS), 0);
+        SettingItem itemEquipmentHeader = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_EQUIPMENTS), SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
         _dataset.add(itemEquipmentHeader);
 
-        SettingItem itemEquipmentNumber = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SELECT_EQUIPMENTS), 2);
+        SettingItem itemEquipmentNumber = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SELECT_EQUIPMENTS), SettingItem.TYPE_ITEM_WITH_IMAGE);
         itemEquipmentNumber.setExtraData(_scenarioViewModel.getNumberOfEquipments());
         _dataset.add(itemEquipmentNumber);
 
-        SettingItem itemActionsHeader = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_ACTIONS), 0);
+        SettingItem itemActionsHeader = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_ACTIONS), SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
         _dataset.add(itemActionsHeader);
 
-        SettingItem itemActions = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SET_ACTIONS), 2);
+        SettingItem itemActions = new SettingItem( _scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SET_ACTIONS), SettingItem.TYPE_ITEM_WITH_IMAGE);
         _dataset.add(itemActions);
 
         _recyclerView = (RecyclerView) view.findViewById(R.id.settings_list);

@@ -140,7 +140,7 @@ public class SettingsMyProductsFragment extends Fragment {
 
         // The arguments (2, true) are repeated in the onResume refresh. Change both places
         // together or the refreshed list will differ from the first one.
-        _dataset = settingsMyProductsViewModel.getSettingItemList(2, true);
+        _dataset = settingsMyProductsViewModel.getSettingItemList(SettingItem.TYPE_ITEM_WITH_IMAGE, true);
 
         _recyclerView = (RecyclerView) view.findViewById(R.id.settings_list);
         _recyclerView.setHasFixedSize(true);
@@ -165,7 +165,7 @@ public class SettingsMyProductsFragment extends Fragment {
                 // Clear then addAll on the same instance, so the adapter sees the new content. A
                 // duplicate-free result relies on the list returned by the view model.
                 _dataset.clear();
-                _dataset.addAll(settingsMyProductsViewModel.getSettingItemList(2, true));
+                _dataset.addAll(settingsMyProductsViewModel.getSettingItemList(SettingItem.TYPE_ITEM_WITH_IMAGE, true));
                 _adapter.notifyDataSetChanged();
             }
         });

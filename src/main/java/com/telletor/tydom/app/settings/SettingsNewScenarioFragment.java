@@ -107,25 +107,25 @@ public class SettingsNewScenarioFragment extends Fragment {
         // The third argument selects the row layout in SettingsScenarioAdapter. Here 0 is used for
         // the two menu headings and 2 for the rows. Every row carries the scenario id, and the
         // order of the add calls is the display order.
-        SettingItem nameItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_NAME), 2);
+        SettingItem nameItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_NAME), SettingItem.TYPE_ITEM_WITH_IMAGE);
         nameItem.setExtraData(_scenarioViewModel.getName());
         _dataset.add(nameItem);
         // The picto goes through the constructor, not through setExtraData as the name does.
-        SettingItem pictoItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_PICTO), 2, _scenarioViewModel.getPicto());
+        SettingItem pictoItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_PICTO), SettingItem.TYPE_ITEM_WITH_IMAGE, _scenarioViewModel.getPicto());
         _dataset.add(pictoItem);
 
-        SettingItem equipmentsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_EQUIPMENTS), 0);
+        SettingItem equipmentsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_EQUIPMENTS), SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
         _dataset.add(equipmentsItem);
 
-        SettingItem selectEquipmentsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SELECT_EQUIPMENTS), 2);
+        SettingItem selectEquipmentsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SELECT_EQUIPMENTS), SettingItem.TYPE_ITEM_WITH_IMAGE);
         // Extra data here is the equipment count taken from the view model.
         selectEquipmentsItem.setExtraData(_scenarioViewModel.getNumberOfEquipments());
         _dataset.add(selectEquipmentsItem);
 
-        SettingItem actionsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_ACTIONS), 0);
+        SettingItem actionsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_MENU_ACTIONS), SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
         _dataset.add(actionsItem);
 
-        SettingItem setActionsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SET_ACTIONS), 2);
+        SettingItem setActionsItem = new SettingItem(_scenarioViewModel.getId(), getString(R.string.SETTINGS_SCENARIOS_SET_ACTIONS), SettingItem.TYPE_ITEM_WITH_IMAGE);
         _dataset.add(setActionsItem);
 
         // User RecyclerView

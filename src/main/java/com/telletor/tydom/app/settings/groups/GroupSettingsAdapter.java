@@ -132,24 +132,24 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             switch (parItem.getType()) {
 
-                case 2:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE:
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 6:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 7:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.VISIBLE);
                     break;
-                case 12:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                     // Indents the row by 60 dp, converted to pixels for this screen.
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context), 0, 0, 0);
                     cellImage.setVisibility(View.GONE);
@@ -263,16 +263,16 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             switch (parItem.getType()) {
 
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     break;
-                case 12:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.GONE);
                     break;
-                case 15:
+                case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context), 0, 0, 0);
                     cellImage.setVisibility(View.GONE);
                     break;
@@ -365,26 +365,26 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // 9, 11, 12 or 15.
         switch (viewType) {
 
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_header_cell, parent, false);
 
                 return new SectionViewHolder(itemView);
 
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 12:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_item_cell, parent, false);
 
                 return new CellViewHolder(itemView);
 
-            case 4:
-            case 15:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_product_switch_item_cell, parent, false);
                 return new SwitchViewHolder(itemView);
@@ -402,26 +402,26 @@ public class GroupSettingsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // These cases must match the ones in onCreateViewHolder, or the holder casts below throw.
         switch (holder.getItemViewType()) {
 
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
 
                 SectionViewHolder sectionHolder = (SectionViewHolder) holder;
                 sectionHolder.bindItem(_dataset.get(position));
                 break;
 
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 12:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                 CellViewHolder cellHolder = (CellViewHolder) holder;
                 cellHolder.bindItem(_dataset.get(position), position);
                 break;
 
 
-            case 4:
-            case 15:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                 SwitchViewHolder switchHolder = (SwitchViewHolder) holder;
                 switchHolder.bindItem(_dataset.get(position), position);
                 break;

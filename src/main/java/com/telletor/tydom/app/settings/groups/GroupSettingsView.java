@@ -45,47 +45,47 @@ public class GroupSettingsView extends RecyclerView {
         ArrayList<SettingItem> dataSet = new ArrayList<>();
         // The "all" group has no editable name, so it gets no name row.
         if (!groupViewModel.isGroupAll()) {
-            SettingItem settingItemName = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_NAME), 2);
+            SettingItem settingItemName = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_NAME), SettingItem.TYPE_ITEM_WITH_IMAGE);
             settingItemName.setExtraData(groupViewModel.getName());
             dataSet.add(settingItemName);
         }
 
-        SettingItem settingItemPicto = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_PICTO), 2, groupViewModel.getPicto());
+        SettingItem settingItemPicto = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_PICTO), SettingItem.TYPE_ITEM_WITH_IMAGE, groupViewModel.getPicto());
         settingItemPicto.setStringUsage(groupViewModel.getFirstUsage().name());
         settingItemPicto.setStringLastUsage(groupViewModel.getLastUsage().name());
         dataSet.add(settingItemPicto);
 
         if (!groupViewModel.isGroupAll() && AppUsage.getGroupUsage(groupViewModel.getFirstUsage().name()) == null) { //Group special dont show equipmentsTitleSettings and associateEquipmentsSettings
-            SettingItem equipmentsTitleSettings = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_SCENARIOS_MENU_EQUIPMENTS), 0);
+            SettingItem equipmentsTitleSettings = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_SCENARIOS_MENU_EQUIPMENTS), SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
             dataSet.add(equipmentsTitleSettings);
-            SettingItem associateEquipmentsSettings = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_GROUPS_SELECT_EQUIPMENTS_TEXT), 3);
+            SettingItem associateEquipmentsSettings = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_GROUPS_SELECT_EQUIPMENTS_TEXT), SettingItem.TYPE_ITEM_WITH_NO_IMAGE);
             associateEquipmentsSettings.setExtraData(groupViewModel.getNumberOfEquipments(getContext()));
             dataSet.add(associateEquipmentsSettings);
         }
 
         //Advanced Options
         if (groupViewModel.get_id() != -1L) {
-            dataSet.add(new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.COMMAND_FAVOURITE_TITLE), 4));
+            dataSet.add(new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.COMMAND_FAVOURITE_TITLE), SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH));
 
             // This row has an empty title and type 0, so it separates the rows above from the
             // advanced options.
-            dataSet.add(new SettingItem(groupViewModel.get_id(), "", 0));
+            dataSet.add(new SettingItem(groupViewModel.get_id(), "", SettingItem.TYPE_SECTION_WITH_NO_IMAGE));
             ArrayList<SettingItem> advancedOptions = new ArrayList<>();
-            SettingItem proAssociation = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTING_PRODUCT_MODE_ASSO), 12);
+            SettingItem proAssociation = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTING_PRODUCT_MODE_ASSO), SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW);
             advancedOptions.add(proAssociation);
             // The French window inversion option appears only when the group's last usage is
             // klineWindowFrench.
             if (AppUsage.klineWindowFrench.equals(groupViewModel.getLastUsage())) {
-                SettingItem windowFrenchInversion = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTING_GROUP_WIDGET_BEHAVIOR_FRENCH_WINDOWS), 15);
+                SettingItem windowFrenchInversion = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTING_GROUP_WIDGET_BEHAVIOR_FRENCH_WINDOWS), SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH);
                 windowFrenchInversion.setExtraData(groupViewModel.getWindowsFrenchInversion());
                 advancedOptions.add(windowFrenchInversion);
             }
             if (!groupViewModel.isGroupAll()) {
-                SettingItem deleteGroup = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_DELETE), 12);
+                SettingItem deleteGroup = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_DELETE), SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW);
                 advancedOptions.add(deleteGroup);
             }
             if (advancedOptions.size() != 0) {
-                SettingItem advancedOptionsItem = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_SITE_ADVANCED_OPTIONS), 4);
+                SettingItem advancedOptionsItem = new SettingItem(groupViewModel.get_id(), getContext().getString(R.string.SETTINGS_SITE_ADVANCED_OPTIONS), SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH);
                 advancedOptionsItem.setSubItems(advancedOptions);
                 dataSet.add(advancedOptionsItem);
             }

@@ -146,7 +146,7 @@ public class SettingsAddaGroupFragment extends Fragment {
                     // getIdentifier returns 0 when no string is named after the usage; the error
                     // string is shown then.
                     int id = getResources().getIdentifier(usage.name(), "string", parentActivity.getPackageName());
-                    SettingItem settingsItem = new SettingItem(getString(id != 0 ? id : idTitleToUse), 2, appUsage, EndpointType.invalid);
+                    SettingItem settingsItem = new SettingItem(getString(id != 0 ? id : idTitleToUse), SettingItem.TYPE_ITEM_WITH_IMAGE, appUsage, EndpointType.invalid);
 
                     dataset.add(settingsItem);
 
@@ -156,7 +156,7 @@ public class SettingsAddaGroupFragment extends Fragment {
                         if (usage.id().equals(AppUsage.hvac.toString())) {
 
                             int stringId = EndpointType.getAssociatedStringId(endpointType);
-                            SettingItem settingsSubItem = new SettingItem(getString(stringId), 9, appUsage, endpointType);
+                            SettingItem settingsSubItem = new SettingItem(getString(stringId), SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE, appUsage, endpointType);
                             settingsItem.addSubItem(settingsSubItem);
 
                             // When this usage was the expanded one, its sub-items are also placed
@@ -173,7 +173,7 @@ public class SettingsAddaGroupFragment extends Fragment {
         }
         // The header is inserted at index 0 after everything else, so it stays first whatever the
         // sort produced.
-        SettingItem settingsItem = new SettingItem(0L, getString(R.string.SETTINGS_SELECT_TYPE), 0);
+        SettingItem settingsItem = new SettingItem(0L, getString(R.string.SETTINGS_SELECT_TYPE), SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
         dataset.add(0, settingsItem);
     }
 

@@ -72,8 +72,8 @@ public class SettingsEditGroupFragment extends Fragment {
 
         // For group usages, each listed endpoint is loaded in turn into the same EndpointViewModel
         // and marked as not new.
-        if (AppUsage.getGroupUsage(groupViewModel.getLastUsage().name()) != null && groupViewModel.getEndpoints(3) != null) {
-            for (SettingItem settingItem : groupViewModel.getEndpoints(3)) {
+        if (AppUsage.getGroupUsage(groupViewModel.getLastUsage().name()) != null && groupViewModel.getEndpoints(SettingItem.TYPE_ITEM_WITH_NO_IMAGE) != null) {
+            for (SettingItem settingItem : groupViewModel.getEndpoints(SettingItem.TYPE_ITEM_WITH_NO_IMAGE)) {
                 endpointViewModel.initialize(getContext(), settingItem.getId());
                 endpointViewModel.setNew(false);
             }

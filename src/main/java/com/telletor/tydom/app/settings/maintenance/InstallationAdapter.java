@@ -108,31 +108,31 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		switch (viewType)
 		{
 		// Section cell
-		case 0: {
+		case SettingItem.TYPE_SECTION_WITH_NO_IMAGE: {
 			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.settings_header_cell, parent, false);
 			return new SectionViewHolder(v);
 		}
 		// Cell with text, +, > or 3 bars (L/R) or end of a list
-		case 2:
-		case 3:
-		case 6:
-		case 7:
-		case 9:
-		case 10:
-		case 11:
-		case 13:
-		case 19:
-		case 20:
-		case 112:
-		case 114:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_BURGER:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK:
 		{
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent,false);
 			return new CellViewHolder(v);
 		}
 		// Cell with text and checkbox
-		case 5:
-		case 113: {
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK: {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_check_item_cell, parent,false);
 			return new CheckViewHolder(v);
 		}
@@ -148,7 +148,7 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		switch (holder.getItemViewType())
 		{
 		// Section cell
-		case 0:
+		case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
 		{
 			InstallationItem curItem = _dataset.get(position);
 			SectionViewHolder viewHolder = (SectionViewHolder) holder;
@@ -156,8 +156,8 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			break;
 		}
 		// Cell with text and checkbox
-		case 5:
-		case 113:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK:
 		{
 			InstallationItem curItem = _dataset.get(position);
 			CheckViewHolder viewHolder = (CheckViewHolder) holder;
@@ -165,18 +165,18 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			break;
 		}
 		// Cell with text, +, > or 3 bars (L/R) or end of a list
-		case 2:
-		case 3:
-		case 6:
-		case 7:
-		case 9:
-		case 10:
-		case 11:
-		case 13:
-		case 19:
-		case 20:
-		case 112:
-		case 114:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+		case SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW:
+		case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+		case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_BURGER:
+		case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK:
 		{
 			InstallationItem curItem = _dataset.get(position);
 			CellViewHolder viewHolder = (CellViewHolder) holder;
@@ -311,46 +311,46 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			// Each type sets which trailing icon shows. Types 9, 10, 11, 112 and 114 are indented
 			// by 34 dp. A type with no case changes nothing here.
 			switch (parItem.getType()) {
-				case 2:
+				case SettingItem.TYPE_ITEM_WITH_IMAGE:
 					cellArrow.setVisibility(View.VISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-				case 3:
+				case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
 					cellImage.setVisibility(View.GONE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-				case 6:
+				case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-				case 7:
+				case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
 					cellArrow.setVisibility(View.GONE);
 					cellBurger.setVisibility(View.VISIBLE);
 					break;
-				case 9:
-				case 114:
+				case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+				case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK:
 					cellImage.setVisibility(View.GONE);
 					cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-				case 10:
+				case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
 					cellImage.setVisibility(View.GONE);
 					cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
 					cellArrow.setVisibility(View.VISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-				case 11:
+				case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
 					cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-				case 20:
+				case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
 					cellImage.setVisibility(View.GONE);
 					cellArrow.setVisibility(View.INVISIBLE);
 					cellBurger.setVisibility(View.GONE);
 					break;
-				case 112:
+				case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_BURGER:
 					cellImage.setVisibility(View.GONE);
 					cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
 					cellArrow.setVisibility(View.INVISIBLE);
@@ -426,8 +426,8 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						managedSelector(view);
 						_deviceClickListener.onInstallationItemClick(parItem);
 					}
-					else if(10 == parItem.getType() ||
-							13 == parItem.getType())
+					else if(SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW == parItem.getType() ||
+							SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW == parItem.getType())
 					{
 						// The arrow slides 120 px right over 300 ms. When the slide ends it snaps
 						// back after a 100 ms delay, and only then is the endpoint listener
@@ -445,8 +445,8 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 												.start();
 
 										switch (parItem.getType()) {
-											case 10:
-											case 13:
+											case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
+											case SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW:
 												managedSelector(view);
 												_endpointClickListener.onInstallationItemClick(parItem);
 												break;
@@ -509,14 +509,14 @@ public class InstallationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			cellCheck.setChecked(parItem.isChecked());
 
 			switch (parItem.getType()) {
-				case 113:
+				case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK:
 					cellImage.setVisibility(View.GONE);
 					break;
-				case 114:
+				case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK:
 					cellImage.setVisibility(View.GONE);
 					cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
 					break;
-				case 9:
+				case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
 					cellImage.setVisibility(View.GONE);
 					cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
 					break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telletor.tydom.app.AppUtils;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.settings.InstallationItem;
+import com.telletor.tydom.app.settings.SettingItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,29 +92,29 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // onBindViewHolder.
         switch (viewType) {
             // Section cell
-            case 0: {
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.settings_header_cell, parent, false);
                 return new SectionViewHolder(v);
             }
             // Cell with text, +, > or 3 bars (L/R) or end of a list
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 10:
-            case 11:
-            case 19:
-            case 20:
-            case 112:
-            case 114: {
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
                 return new CellViewHolder(v);
             }
             // Cell with text and checkbox
-            case 5:
-            case 113: {
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK: {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_check_item_cell, parent, false);
                 return new CheckViewHolder(v);
             }
@@ -127,7 +128,7 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
         // - replace the contents of the view with that element
         switch (holder.getItemViewType()) {
             // Section cell
-            case 0: {
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE: {
                 InstallationItem curItem = _dataset.get(position);
                 SectionViewHolder viewHolder = (SectionViewHolder) holder;
                 viewHolder.bindItem(curItem);
@@ -135,25 +136,25 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
             // Cell with text and checkbox
-            case 5:
-            case 113: {
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK: {
                 InstallationItem curItem = _dataset.get(position);
                 CheckViewHolder viewHolder = (CheckViewHolder) holder;
                 viewHolder.bindItem(curItem, position);
                 break;
             }
             // Cell with text, +, > or 3 bars (L/R) or end of a list
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 10:
-            case 11:
-            case 19:
-            case 20:
-            case 112:
-            case 114: {
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK: {
                 InstallationItem curItem = _dataset.get(position);
                 CellViewHolder viewHolder = (CellViewHolder) holder;
                 viewHolder.bindItem(curItem, position);
@@ -264,46 +265,46 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
             // Each type sets which trailing icon shows. Types 9, 10, 11, 112 and 114 are indented
             // by 34 dp. A type with no case changes nothing here.
             switch (parItem.getType()) {
-                case 2:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE:
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 6:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 7:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
                     cellArrow.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.VISIBLE);
                     break;
-                case 9:
-                case 114:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK:
                     cellImage.setVisibility(View.GONE);
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 10:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
                     cellImage.setVisibility(View.GONE);
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 11:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 20:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
                     cellImage.setVisibility(View.GONE);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 112:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_BURGER:
                     cellImage.setVisibility(View.GONE);
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     cellArrow.setVisibility(View.INVISIBLE);
@@ -325,7 +326,7 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
                     // Only types 2 and 3 react to a tap. The arrow slides 120 px right over 300 ms
                     // and the action is dispatched when the slide ends. The arrow then snaps back
                     // after a 100 ms delay.
-                    if (3 == parItem.getType() || 2 == parItem.getType()) {
+                    if (SettingItem.TYPE_ITEM_WITH_NO_IMAGE == parItem.getType() || SettingItem.TYPE_ITEM_WITH_IMAGE == parItem.getType()) {
                         cellArrow.animate()
                                 .translationX(120)
                                 .setDuration(300)
@@ -340,8 +341,8 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
                                                 .start();
 
                                         switch (parItem.getType()) {
-                                            case 2:
-                                            case 3:
+                                            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+                                            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                                                 managedSelector(view);
                                                 // Dispatch by item id. An item whose id matches none
                                                 // of the three gets only the selection update.
@@ -405,14 +406,14 @@ public class InstallationDetailAdapter extends RecyclerView.Adapter<RecyclerView
             cellCheck.setChecked(parItem.isChecked());
 
             switch (parItem.getType()) {
-                case 113:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK:
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 114:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK:
                     cellImage.setVisibility(View.GONE);
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telletor.tydom.app.AppUtils;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.settings.InstallationItem;
+import com.telletor.tydom.app.settings.SettingItem;
 
 import java.util.List;
 
@@ -53,26 +54,26 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
         // Type groups here must match onBindViewHolder. Binding casts the holder according to the
         // same types.
         switch (viewType) {
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 18:
-            case 19:
-            case 20:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_IMPULSIONEL:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
                 vh   = new CellViewHolder(view);
                 break;
 
-            case 5:
-            case 113:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_check_item_cell, parent, false);
                 vh   = new CheckViewHolder(view);
                 break;
 
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
                 vh   = new SectionViewHolder(view);
                 break;
@@ -87,26 +88,26 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
             // Each cast relies on onCreateViewHolder having built that holder kind for this type.
             switch(holder.getItemViewType())
         {
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 18:
-            case 19:
-            case 20:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_IMPULSIONEL:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
                         ((CellViewHolder)holder).bindItem(_dataset.get(position), position);
                         break;
 
-            case 5:
-                case 113:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK:
 
                     ((CheckViewHolder) holder).bindItem(_dataset.get(position), position);
                     break;
 
 
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                         ((SectionViewHolder)holder).bindItem(_dataset.get(position));
                         break;
         }
@@ -172,28 +173,28 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
             }
 
             switch (parItem.getType()) {
-                case 2:
-                case 19:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
 
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.GONE);
                     break;
 
-                case 6:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
 
-                case 7:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
                     cellArrow.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.VISIBLE);
                     break;
 
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     // 34 dp of left padding indents the row. Converting to pixels keeps the indent
                     // the same size on every screen density.
@@ -202,13 +203,13 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
                     cellBurger.setVisibility(View.GONE);
                     break;
 
-                case 11:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34,_context), 0,0,0);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
 
-                case 20:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellImage.setVisibility(View.GONE);
                     break;
@@ -258,16 +259,16 @@ public class InstallationDetailUsagesAdapter extends RecyclerView.Adapter<Recycl
             cellCheck.setChecked(parItem.isChecked());
 
             switch (parItem.getType()) {
-                case 113:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_CHECK:
                     cellImage.setVisibility(View.GONE);
                     break;
 
-                case 114:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_CHECK:
                         cellImage.setVisibility(View.GONE);
                         cellLayout.setPadding((int) AppUtils.convertDpToPixel(34,_context), 0,0,0);
                     break;
 
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34,_context), 0,0,0);
                     break;

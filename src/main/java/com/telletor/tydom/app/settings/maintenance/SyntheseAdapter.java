@@ -51,21 +51,21 @@ public class SyntheseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // create a new view; type 0 is a header, the listed cell types share the item cell layout
         switch (viewType)
         {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
                 vh = new SectionViewHolder(itemView);
                 break;
             // This list must match the one in onBindViewHolder, or a holder is created that is
             // never bound, or the cast there fails.
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 18:
-            case 19:
-            case 20:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_IMPULSIONEL:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
                 vh = new CellViewHolder(itemView);
                 break;
@@ -79,18 +79,18 @@ public class SyntheseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         switch (holder.getItemViewType())
         {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 ((SectionViewHolder) holder).bindItem(_dataset.get(position));
                 break;
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
-            case 18:
-            case 19:
-            case 20:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_IMPULSIONEL:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
                 ((CellViewHolder) holder).bindItem(_dataset.get(position), position);
                 break;
         }
@@ -188,36 +188,36 @@ public class SyntheseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Types 18 and any others not listed keep the layout's default visibilities.
             switch (item.getType())
             {
-                case 2:
-                case 19:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP:
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 6:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 7:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
                     cellArrow.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.VISIBLE);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     // The 34 dp indent is converted to pixels so it scales with screen density.
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 11:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(34, _context), 0, 0, 0);
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 20:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellImage.setVisibility(View.GONE);
                     break;

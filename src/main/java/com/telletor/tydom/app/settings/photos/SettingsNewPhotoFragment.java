@@ -277,20 +277,20 @@ public class SettingsNewPhotoFragment extends Fragment{
         _dataset = new ArrayList<SettingItem>();
 
         // add title name photo
-        SettingItem nameItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_NAME), 2);
+        SettingItem nameItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_NAME), SettingItem.TYPE_ITEM_WITH_IMAGE);
         nameItem.setExtraData(_photoViewModel.getName());
         _dataset.add(nameItem);
 
         // add item to manage the photo items
-        SettingItem manageItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_PHOTOS_MANAGE_ITEMS), 3, null);
+        SettingItem manageItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_PHOTOS_MANAGE_ITEMS), SettingItem.TYPE_ITEM_WITH_NO_IMAGE, null);
         _dataset.add(manageItem);
 
         // add item for the items appearance
-        SettingItem appearanceItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_PHOTOS_ITEMS_APPEARANCE), 3, null);
+        SettingItem appearanceItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_PHOTOS_ITEMS_APPEARANCE), SettingItem.TYPE_ITEM_WITH_NO_IMAGE, null);
         _dataset.add(appearanceItem);
 
         // add item to edit the photo
-        SettingItem editItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_PHOTOS_EDIT), 3, null);
+        SettingItem editItem = new SettingItem(_photoViewModel.getId(), getString(R.string.SETTINGS_PHOTOS_EDIT), SettingItem.TYPE_ITEM_WITH_NO_IMAGE, null);
         _dataset.add(editItem);
 
         _recyclerView = (RecyclerView) view.findViewById(R.id.settings_new_photo_list);

@@ -120,23 +120,23 @@ public class SettingsPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Types 9 and 11 also use this cell but have no case here, so their arrow, image and
             // burger visibility are left untouched.
             switch (parItem.getType()) {
-                case 2:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE:
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 6:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
-                case 7:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.VISIBLE);
                     break;
-                case 8:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_BURGER:
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellImage.setVisibility(View.GONE);
                     cellBurger.setVisibility(View.VISIBLE);
@@ -210,19 +210,19 @@ public class SettingsPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     {
         // 0 is a section header, the other handled types are setting cells
         switch (viewType) {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 // attachToRoot is false because RecyclerView attaches the holder view itself.
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
                 return new SectionViewHolder(headerView);
 
             // These types must match the cell types in onBindViewHolder, or the casts there fail.
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                 View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
                 return new CellViewHolder(cellView);
         }
@@ -237,16 +237,16 @@ public class SettingsPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int type = holder.getItemViewType();
 
         switch (type) {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 ((SectionViewHolder) holder).bindItem(_dataset.get(position));
                 break;
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                 ((CellViewHolder) holder).bindItem(_dataset.get(position), position);
                 break;
         }

@@ -359,16 +359,16 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
             long id = _photoSettingItem.getId();
             int category = _photoSettingItem.getCategory();
             // 0 is an endpoint, 1 a group and 2 a scenario. Any other category creates no key.
-            if (0 == category) {
+            if (SettingItem.CATEGORY_ENDPOINT == category) {
                 // EP
                 AppEndpoint ae = _endpointManager.getEndpointById(_site, id);
                 // create at the default position (50% / 50%)
                 _photosViewModel.createKeyPhotoFromAppEndpoint(ae, 50, 50);
-            } else if (1 == category) {
+            } else if (SettingItem.CATEGORY_GROUP == category) {
                 // Group
                 AppGroup ag = _groupManager.getGroupByIds(_site, id);
                 _photosViewModel.createKeyPhotoFromGroup(ag, 50, 50);
-            } else if (2 == category) {
+            } else if (SettingItem.CATEGORY_SCENARIO == category) {
                 // Scenario
                 AppScenario as = _scenarioManager.getScenario(id, _site);
                 _photosViewModel.createKeyPhotoFromScenario(as, 50,50);

@@ -162,19 +162,19 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
 
     _dataset.clear();
 
-    SettingItem bloc1 = new SettingItem(0, getString(R.string.SETTING_PRODUCT_OPTION_AVANCEES), 4);
+    SettingItem bloc1 = new SettingItem(0, getString(R.string.SETTING_PRODUCT_OPTION_AVANCEES), SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH);
     // The expanded state of the advanced block comes from one preference shared by all endpoints,
     // since its key holds no endpoint id.
     bloc1.setExtraData(getAdvancedOptionChecked());
-    SettingItem pLocalisation = new SettingItem(1, getString(R.string.SETTING_PRODUCT_LOCALISER), 12);
-    SettingItem pAccessCode = new SettingItem(2, getString(R.string.ALARME_ACCESS_CODE), 10);
-    SettingItem pAsso = new SettingItem(3, getString(R.string.SETTING_PRODUCT_MODE_ASSO), 12);
-    SettingItem pDownloadNoyau = new SettingItem(4, getString(R.string.ALARM_TELECHARGER_NOYAU), 10);
-    SettingItem pMasked = new SettingItem(5, getString(R.string.SETTING_PRODUCT_MASKED), 15);
+    SettingItem pLocalisation = new SettingItem(1, getString(R.string.SETTING_PRODUCT_LOCALISER), SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW);
+    SettingItem pAccessCode = new SettingItem(2, getString(R.string.ALARME_ACCESS_CODE), SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW);
+    SettingItem pAsso = new SettingItem(3, getString(R.string.SETTING_PRODUCT_MODE_ASSO), SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW);
+    SettingItem pDownloadNoyau = new SettingItem(4, getString(R.string.ALARM_TELECHARGER_NOYAU), SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW);
+    SettingItem pMasked = new SettingItem(5, getString(R.string.SETTING_PRODUCT_MASKED), SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH);
     pMasked.setExtraData(_productSettingsVM.isHide());
-    SettingItem pSlope180 = new SettingItem(7, getString(R.string.SETTING_PRODUCT_WIDGET_BEHAVIOR_BSO_DIMMER), 15);
+    SettingItem pSlope180 = new SettingItem(7, getString(R.string.SETTING_PRODUCT_WIDGET_BEHAVIOR_BSO_DIMMER), SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH);
     pSlope180.setExtraData(_productSettingsVM.isSlope180());
-    SettingItem pSuppress = new SettingItem(8, getString(R.string.SETTINGS_DELETE), 12);
+    SettingItem pSuppress = new SettingItem(8, getString(R.string.SETTINGS_DELETE), SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW);
 
     // specific view for conso
     if (isConso)

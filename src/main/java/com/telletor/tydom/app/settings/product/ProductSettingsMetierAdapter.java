@@ -74,16 +74,16 @@ public class ProductSettingsMetierAdapter extends RecyclerView.Adapter<RecyclerV
         switch (viewType)
         {
             /* Section */
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
                 viewHolder = new ProductSettingsMetierAdapter.SectionViewHolder(view);
                 break;
 
             /* Selector cells */
-            case 2:
-            case 3:
-            case 9:
-            case 11:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_product_selector_cell, parent, false);
                 viewHolder = new ProductSettingsMetierAdapter.CellViewHolder(view);
                 break;
@@ -101,14 +101,14 @@ public class ProductSettingsMetierAdapter extends RecyclerView.Adapter<RecyclerV
         // These cases must match onCreateViewHolder so that the casts below hold.
         switch (holder.getItemViewType())
         {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 ((ProductSettingsMetierAdapter.SectionViewHolder)holder).bindItem(_dataset.get(position));
                 break;
 
-            case 2:
-            case 3:
-            case 9:
-            case 11:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                 ((ProductSettingsMetierAdapter.CellViewHolder)holder).bindItem(_dataset.get(position), position);
                 break;
         }
@@ -162,11 +162,11 @@ public class ProductSettingsMetierAdapter extends RecyclerView.Adapter<RecyclerV
                 // Type 3 removes the image and its space, while type 9 keeps the space empty.
                 // Holders are recycled per view type, so a holder set up for type 3 is never
                 // rebound to type 2 or 11.
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     break;
 
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     break;
 

@@ -79,19 +79,19 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Types 10 and 12 get a 60 dp left indent. Other types outside this switch keep the
             // layout's own visibility and padding.
             switch (parItem.getType()) {
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     cellArrow.setVisibility(View.INVISIBLE);
                     break;
-                case 10:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context),0,0,0);
                     cellImage.setVisibility(View.GONE);
                     cellArrow.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 12:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context),0,0,0);
                     cellImage.setVisibility(View.GONE);
                     cellArrow.setVisibility(View.INVISIBLE);
@@ -191,17 +191,17 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String text = parItem.getText();
             cellText.setText(text);
             switch (parItem.getType()) {
-                case 15:
+                case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context),0,0,0);
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     break;
-                case 12:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                     cellArrow.setVisibility(View.INVISIBLE);
                     break;
 
@@ -308,25 +308,25 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder vh = null;
 
         switch (viewType) {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 View viewHeader = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_header_cell, parent, false);
                 vh = new SectionViewHolder(viewHeader);
                 break;
-            case 2:
-            case 3:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                 View viewCell = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_item_cell, parent, false);
                 vh = new CellViewHolder(viewCell);
                 break;
 
-            case 4:
-            case 14:
-            case 15:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                 View viewSwitch = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_product_switch_item_cell, parent, false);
                 vh = new SwitchViewHolder(viewSwitch);
@@ -341,23 +341,23 @@ public class SettingsProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // These casts hold only while this grouping matches onCreateViewHolder.
         switch (holder.getItemViewType()) {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 SectionViewHolder holderHeader = (SectionViewHolder) holder;
                 holderHeader.bindItem(_dataset.get(position));
                 break;
-            case 2:
-            case 3:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE_WITH_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                 CellViewHolder holderCell = (CellViewHolder) holder;
                 holderCell.bindItem(_dataset.get(position), position);
                 break;
 
-            case 4:
-            case 14:
-            case 15:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                 SwitchViewHolder holderSwitch = (SwitchViewHolder) holder;
                 holderSwitch.bindItem(_dataset.get(position), position);
                 break;

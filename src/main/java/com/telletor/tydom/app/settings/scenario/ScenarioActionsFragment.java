@@ -108,10 +108,10 @@ public class ScenarioActionsFragment extends Fragment implements SettingsAdapter
                     Endpoint.WithUser endpoint = null;
                     // Type 19 items are formatted through the group's first endpoint. If the group
                     // has none, the item's type is changed to 18.
-                    if (item.getType() == 19) {
+                    if (item.getType() == SettingItem.TYPE_ITEM_WITH_IMAGE_GROUP) {
                         endpoint = scenarioViewModel.getFirstEndpointFromGroup(pair.getL());
                         if (endpoint == null) {
-                            item.setType(18);
+                            item.setType(SettingItem.TYPE_ITEM_IMPULSIONEL);
                         }
                     } else {
                         endpoint = new SettingsMyProductsViewModel(getActivity()).getEndPointById(pair.getL());
@@ -195,7 +195,7 @@ public class ScenarioActionsFragment extends Fragment implements SettingsAdapter
         // Category 0 is an endpoint. Trigger endpoints open nothing, and a screen opens only when
         // the first usage is known. Category 1 is a group, handled the same way with its usage.
         // Other categories are ignored.
-        if (item.getCategory() == 0) {
+        if (item.getCategory() == SettingItem.CATEGORY_ENDPOINT) {
 
             Endpoint.WithUser endpoint = equipmentsViewModel.getEndpointById(item.getId());
             if (new AppEndpointFactory().isTrigger(endpoint)) return;
@@ -212,7 +212,7 @@ public class ScenarioActionsFragment extends Fragment implements SettingsAdapter
                 startFragment(item, false, usageTypeClicked);
             }
 
-        } else if (item.getCategory() == 1) {
+        } else if (item.getCategory() == SettingItem.CATEGORY_GROUP) {
 
             Group.WithAll group = equipmentsViewModel.getGroupById(item.getId());
             if (group != null) {

@@ -149,13 +149,13 @@ public class ScenarioEquipmentsFragment extends Fragment implements SettingsAdap
             // Only types 17 and 5 get an empty action. Any other type is still added to equipments
             // but creates no action here.
             switch (item.getType()) {
-                case 17:
+                case SettingItem.TYPE_ITEM_GROUP_MOMENT:
                     // This is a Group
                     log.info("onItemClick: add group");
                     _scenarioViewModel.addEmptyAction(1, item.getId());
                     break;
 
-                case 5:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
                     // This is an Endpoint
                     log.info("onItemClick: add endpoint");
 

@@ -67,7 +67,7 @@ public class SettingsScenarioActionAdapter  extends RecyclerView.Adapter<Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Le type 0 correspond à un en-tête, tous les autres à une cellule
-        if (viewType != 0) {
+        if (viewType != SettingItem.TYPE_SECTION_WITH_NO_IMAGE) {
             // Every non-zero type, including the action codes 101 to 111 formatted in bindItem,
             // uses the cell layout. Only type 0 gets the header layout.
             LayoutInflater inflaterP = LayoutInflater.from(parent.getContext());
@@ -86,7 +86,7 @@ public class SettingsScenarioActionAdapter  extends RecyclerView.Adapter<Recycle
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() != 0) {
+        if (holder.getItemViewType() != SettingItem.TYPE_SECTION_WITH_NO_IMAGE) {
             SettingsScenarioActionAdapter.CellViewHolder bh = (SettingsScenarioActionAdapter.CellViewHolder) holder;
             // This cast holds because onCreateViewHolder built a CellViewHolder for every non-zero
             // type.
@@ -197,41 +197,41 @@ public class SettingsScenarioActionAdapter  extends RecyclerView.Adapter<Recycle
 
                 /* Mise en forme de la valeur suivant le type d'équipement */
                 switch (parItem.getType()) {
-                    case 101:
+                    case SettingItem.TYPE_ITEM_HVAC_SETPOINT_WITH_IMAGE:
                         if (extraAsDouble >= 0) {
                             extraToString = ValueFormatter.getTemperatureText(extraAsDouble, _context);
                             break;
                         }
                         extraToString = ValueFormatter.getHvacLevelTextByLevelState(extra, _context);
                         break;
-                    case 102:
+                    case SettingItem.TYPE_ITEM_HVAC_THERMICLEVEL_WITH_IMAGE:
                         extraToString = ValueFormatter.getHvacLevelTextByLevelState(extra, _context);
                         break;
-                    case 103:
+                    case SettingItem.TYPE_ITEM_SHUTTER_WITH_IMAGE:
                         // Types 103, 104/110, 106 and 108 always use the parsed number, so a
                         // non-numeric extra reaches the formatter as -1.
                         extraToString = ValueFormatter.getPositionPercentShutter(extraAsDouble, _context);
                         break;
-                    case 104:
-                    case 110:
+                    case SettingItem.TYPE_ITEM_LIGHT_SETPOINT_WITH_IMAGE:
+                    case SettingItem.TYPE_ITEM_OTHERS_SETPOINT_WITH_IMAGE:
                         extraToString = ValueFormatter.getBrightnessPercentLight(extraAsDouble, _context);
                         break;
-                    case 105:
-                    case 111:
+                    case SettingItem.TYPE_ITEM_LIGHT_TOGGLE_WITH_IMAGE:
+                    case SettingItem.TYPE_ITEM_OTHERS_TOGGLE_WITH_IMAGE:
                         // The stored value is ignored for these types, and a fixed toggle label is
                         // shown instead.
                         extraToString = _context.getString(R.string.LIGHT_TOGGLE);
                         break;
-                    case 106:
+                    case SettingItem.TYPE_ITEM_GARAGE_DOOR_SETPOINT_WITH_IMAGE:
                         extraToString = ValueFormatter.getPositionClosedGarageDoor(extraAsDouble, _context);
                         break;
-                    case 107:
+                    case SettingItem.TYPE_ITEM_GARAGE_DOOR_TOGGLE_WITH_IMAGE:
                         extraToString = "";
                         break;
-                    case 108:
+                    case SettingItem.TYPE_ITEM_GATE_SETPOINT_WITH_IMAGE:
                         extraToString = ValueFormatter.getPositionClosedGate(extraAsDouble, _context);
                         break;
-                    case 109:
+                    case SettingItem.TYPE_ITEM_GATE_TOGGLE_WITH_IMAGE:
                         extraToString = "";
                         break;
                     // Unknown types show the extra text as stored.
@@ -267,8 +267,8 @@ public class SettingsScenarioActionAdapter  extends RecyclerView.Adapter<Recycle
             this.cellBurger.setVisibility(View.GONE);
             // Types 105, 111, 107 and 109 get no click handler here. INVISIBLE rather than GONE
             // keeps the arrow's space in the row.
-            if (parItem.getType() != 105 && parItem.getType() != 111
-                    && parItem.getType() != 107 && parItem.getType() != 109) {
+            if (parItem.getType() != SettingItem.TYPE_ITEM_LIGHT_TOGGLE_WITH_IMAGE && parItem.getType() != SettingItem.TYPE_ITEM_OTHERS_TOGGLE_WITH_IMAGE
+                    && parItem.getType() != SettingItem.TYPE_ITEM_GARAGE_DOOR_TOGGLE_WITH_IMAGE && parItem.getType() != SettingItem.TYPE_ITEM_GATE_TOGGLE_WITH_IMAGE) {
                 this.cellArrow.setVisibility(View.VISIBLE);
                 //L'action de cliquer fait aussi l'animation de la flèche
                 this.cellLayout.setOnClickListener(new View.OnClickListener() {

@@ -64,17 +64,17 @@ public class SettingsScenarioAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Only types 0, 2, 3, 6, 7, 9 and 11 produce a holder. Any other type returns null, which
         // RecyclerView cannot use, so every item must carry one of these codes.
         switch (viewType) {
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 LayoutInflater inflaterS = LayoutInflater.from(parent.getContext());
                 View v0 = inflaterS.inflate(R.layout.settings_header_cell, parent, false);
                 result = new SettingsScenarioAdapter.SectionViewHolder(v0);
                 break;
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                 LayoutInflater inflaterP = LayoutInflater.from(parent.getContext());
                 View vp = inflaterP.inflate(R.layout.settings_item_cell, parent, false);
                 result = new SettingsScenarioAdapter.CellViewHolder(vp);
@@ -95,17 +95,17 @@ public class SettingsScenarioAdapter extends RecyclerView.Adapter<RecyclerView.V
         // built for that type.
         switch (holder.getItemViewType()) {
 
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 SettingsScenarioAdapter.SectionViewHolder sh = (SettingsScenarioAdapter.SectionViewHolder) holder;
                 sh.bindItem(_dataset.get(position));
                 break;
 
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 9:
-            case 11:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
                 SettingsScenarioAdapter.CellViewHolder bh = (SettingsScenarioAdapter.CellViewHolder) holder;
                 bh.bindItem(_dataset.get(position), position);
                 break;
@@ -214,23 +214,23 @@ public class SettingsScenarioAdapter extends RecyclerView.Adapter<RecyclerView.V
             /* Visibilite des icones suivant le menu */
             switch (parItem.getType()) {
 
-                case 2:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE:
                     this.cellArrow.setVisibility(View.VISIBLE);
                     this.cellBurger.setVisibility(View.GONE);
                     break;
 
 
-                case 6:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
                     this.cellArrow.setVisibility(View.INVISIBLE);
                     this.cellBurger.setVisibility(View.GONE);
                     break;
 
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     this.cellImage.setVisibility(View.INVISIBLE);
                     this.cellBurger.setVisibility(View.GONE);
                     break;
 
-                case 7:
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
                     this.cellArrow.setVisibility(View.INVISIBLE);
                     this.cellBurger.setVisibility(View.VISIBLE);
                     break;

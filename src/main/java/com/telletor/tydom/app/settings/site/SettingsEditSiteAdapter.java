@@ -151,19 +151,19 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
             // Type 3 drops the icon and 9 keeps its space empty. Types 12 and 13 are sub rows
             // indented by 60 dp; 13 shows the arrow and 12 hides it.
             switch (parItem.getType()) {
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     cellArrow.setVisibility(View.INVISIBLE);
                     break;
-                case 12:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context), 0, 0, 0);
                     cellImage.setVisibility(View.GONE);
                     cellArrow.setVisibility(View.INVISIBLE);
                     break;
-                case 13:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context), 0, 0, 0);
                     cellImage.setVisibility(View.GONE);
                     cellArrow.setVisibility(View.VISIBLE);
@@ -257,21 +257,21 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
             String text = parItem.getText();
             cellText.setText(text);
             switch (parItem.getType()) {
-                case 3:
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 9:
+                case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
                     cellImage.setVisibility(View.INVISIBLE);
                     break;
-                case 15:
+                case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                     cellLayout.setPadding((int) AppUtils.convertDpToPixel(60, _context), 0, 0, 0);
                     cellImage.setVisibility(View.GONE);
                     break;
-                case 12:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
                     cellImage.setVisibility(View.INVISIBLE);
                     cellArrow.setVisibility(View.INVISIBLE);
                     break;
-                case 13:
+                case SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW:
                     cellImage.setVisibility(View.INVISIBLE);
                     break;
             }
@@ -386,20 +386,20 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
         View v = null;
 
         switch (viewType) {
-            case 4:
-            case 14:
-            case 15:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_product_switch_item_cell, parent, false);
                 return new SwitchViewHolder(v);
-            case 2:
-            case 3:
-            case 9:
-            case 11:
-            case 12:
-            case 13:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
                 return new CellViewHolder(v);
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
                 return new SectionViewHolder(v);
         }
@@ -409,20 +409,20 @@ public class SettingsEditSiteAdapter  extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
-            case 4:
-            case 14:
-            case 15:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_SWITCH:
+            case SettingItem.TYPE_SUBITEM_WITHOUT_IMAGE_SWITCH:
                 ((SwitchViewHolder) holder).bindItem(_dataset.get(position), position);
                 break;
-            case 2:
-            case 3:
-            case 9:
-            case 11:
-            case 12:
-            case 13:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW:
                 ((CellViewHolder) holder).bindItem(_dataset.get(position), position);
                 break;
-            case 0:
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE:
                 ((SectionViewHolder) holder).bindItem(_dataset.get(position));
                 break;
         }

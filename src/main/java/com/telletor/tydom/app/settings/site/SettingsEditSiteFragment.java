@@ -83,29 +83,29 @@ public class SettingsEditSiteFragment extends Fragment implements SettingsEditSi
         // This list is handed to the adapter, which inserts and removes sub items in it.
         _dataset = new ArrayList<>();
 
-        SettingItem item0 = new SettingItem(0, getString(R.string.SETTINGS_NAME), 2);
+        SettingItem item0 = new SettingItem(0, getString(R.string.SETTINGS_NAME), SettingItem.TYPE_ITEM_WITH_IMAGE);
         item0.setExtraData(_siteViewModel.getName());
         item0.setSiteID(_siteViewModel.getId());
         _dataset.add(item0);
-        SettingItem item1 = new SettingItem(1, getString(R.string.SETTINGS_SITE_LOCATION), 2);
+        SettingItem item1 = new SettingItem(1, getString(R.string.SETTINGS_SITE_LOCATION), SettingItem.TYPE_ITEM_WITH_IMAGE);
         item1.setSiteID(_siteViewModel.getId());
         _dataset.add(item1);
-        SettingItem item2 = new SettingItem(2, "", 0);
+        SettingItem item2 = new SettingItem(2, "", SettingItem.TYPE_SECTION_WITH_NO_IMAGE);
         _dataset.add(item2);
-        SettingItem item3 = new SettingItem(3, getString(R.string.SETTING_PRODUCT_OPTION_AVANCEES), 4);
+        SettingItem item3 = new SettingItem(3, getString(R.string.SETTING_PRODUCT_OPTION_AVANCEES), SettingItem.TYPE_ITEM_WITH_IMAGE_SWITCH);
         // The saved open state of advanced options; the adapter expands this row on bind when it
         // is true.
         item3.setExtraData(getAdvancedOptionChecked());
-        SettingItem item4 = new SettingItem(4, getString(R.string.SETTINGS_SITE_IDENTIFIER), 12);
+        SettingItem item4 = new SettingItem(4, getString(R.string.SETTINGS_SITE_IDENTIFIER), SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW);
         item4.setExtraData(_siteViewModel.getAddress());
-        SettingItem item5 = new SettingItem(5, getString(R.string.SETTINGS_SITE_PASSWORD), 13);
+        SettingItem item5 = new SettingItem(5, getString(R.string.SETTINGS_SITE_PASSWORD), SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW);
         item5.setSiteID(_siteViewModel.getId());
         item4.setSiteID(_siteViewModel.getId());
-        SettingItem item6 = new SettingItem(6, getString(R.string.SETTINGS_SITE_FORGOT_PASSWORD_TITLE), 13);
+        SettingItem item6 = new SettingItem(6, getString(R.string.SETTINGS_SITE_FORGOT_PASSWORD_TITLE), SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW);
         item6.setSiteID(_siteViewModel.getId());
-        SettingItem item7 = new SettingItem(7, getString(R.string.SETTINGS_SITE_REPLACE), 13);
+        SettingItem item7 = new SettingItem(7, getString(R.string.SETTINGS_SITE_REPLACE), SettingItem.TYPE_SUBITEM_WITH_IMAGE_WITH_ARROW);
         item7.setSiteID(_siteViewModel.getId());
-        SettingItem item8 = new SettingItem(8, getString(R.string.SETTINGS_SITE_DELETE), 12);
+        SettingItem item8 = new SettingItem(8, getString(R.string.SETTINGS_SITE_DELETE), SettingItem.TYPE_SUBITEM_WITH_IMAGE_NO_ARROW);
         item8.setSiteID(_siteViewModel.getId());
 
         // Sub items only enter the list when item3 is opened. Since item3 is added last, they

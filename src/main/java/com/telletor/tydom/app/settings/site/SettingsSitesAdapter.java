@@ -79,20 +79,20 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // types.
         switch (viewType) {
 
-            case 0: {
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE: {
                 // Section
                 View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_header_cell, parent, false);
                 return new SectionViewHolder(headerView);
             }
 
 
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11: {
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE: {
 
                 View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_item_cell, parent, false);
                 return new CellViewHolder(cellView);
@@ -108,20 +108,20 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Must list the same types as onCreateViewHolder so that each holder is cast to the class
         // it was created as.
         switch (holder.getItemViewType()) {
-            case 2:
-            case 3:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11: {
+            case SettingItem.TYPE_ITEM_WITH_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW:
+            case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER:
+            case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_BURGER:
+            case SettingItem.TYPE_SUBITEM_WITH_NO_IMAGE:
+            case SettingItem.TYPE_SUBITEM_WITH_IMAGE: {
 
                 CellViewHolder cellViewHolder = (CellViewHolder) holder;
                 cellViewHolder.bindItem(_dataset.get(position),position);
                 break;
             }
 
-            case 0: {
+            case SettingItem.TYPE_SECTION_WITH_NO_IMAGE: {
                 SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
                 sectionViewHolder.bindItem(_dataset.get(position));
                 break;
@@ -225,7 +225,7 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
             // left as they already are.
             switch (parItem.getType()) {
 
-                case 2: {
+                case SettingItem.TYPE_ITEM_WITH_IMAGE: {
                     cellArrow.setVisibility(View.VISIBLE);
                     cellBurger.setVisibility(View.GONE);
 
@@ -233,7 +233,7 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 }
 
-                case 3: {
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE: {
 
                     cellImage.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
@@ -241,13 +241,13 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 }
 
-                case 6: {
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_NO_ARROW: {
 
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.GONE);
                     break;
                 }
-                case 8: {
+                case SettingItem.TYPE_ITEM_WITH_NO_IMAGE_BURGER: {
 
                     // Falls through to 7, which leaves the arrow INVISIBLE: the texts are laid
                     // out left of it, and a GONE arrow would leave the site name no width.
@@ -257,7 +257,7 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
 
-                case 7: {
+                case SettingItem.TYPE_ITEM_WITH_IMAGE_BURGER: {
                     cellArrow.setVisibility(View.INVISIBLE);
                     cellBurger.setVisibility(View.VISIBLE);
 
