@@ -356,7 +356,7 @@ public class SettingsAlertsFragment extends Fragment implements SettingsAlertsAd
         // progress bar visible.
         switch (resultCode){
             // Registration succeeded
-            case 3 :
+            case RegistrationResultReceive.REGISTRATION_SUCCESS :
                 log.debug("RegistrationResultReceive.REGISTRATION_SUCCESS");
 
                 // Confirmation is shown only when the alert was being turned on. Turning it off
@@ -370,7 +370,7 @@ public class SettingsAlertsFragment extends Fragment implements SettingsAlertsAd
                 progressBar.setVisibility(View.GONE);
                 break;
             // Registration failed
-            case 4 :
+            case RegistrationResultReceive.REGISTRATION_FAIL :
                 log.debug("RegistrationResultReceive.REGISTRATION_FAIL");
 
                 // Stop listening after a failure; the next click sets the receiver again.

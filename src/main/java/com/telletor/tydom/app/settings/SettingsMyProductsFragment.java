@@ -18,6 +18,7 @@ import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
 import com.telletor.tydom.app.viewmodel.SettingsMyProductsViewModel;
 import com.telletor.tydom.app.viewmodel.listener.IEndpointsNbChangeListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class SettingsMyProductsFragment extends Fragment {
             public void onClick(View view) {
                 log.debug("onAddEquipmentClicked");
                 // 2 is the connected state
-                if(_connectionVM.getState() != 2) {
+                if(_connectionVM.getState() != TydomContract.TydomConnectionContract.STATE_CONNECTED) {
                     // A new dialog is built on every tap while not connected. The field keeps the
                     // latest one, so the neutral button dismisses the dialog currently shown.
                     disconnectDialog = new CustomDialog(getContext(), getString(R.string.COMMON_ATTENTION).toUpperCase(), getString(R.string.ASSOCIATION_DISCONNECTED_ADD_EQUIPMENT),

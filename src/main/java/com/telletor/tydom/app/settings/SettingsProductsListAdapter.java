@@ -48,21 +48,21 @@ public class SettingsProductsListAdapter extends RecyclerView.Adapter<RecyclerVi
         switch (viewType) {
 
             // Image
-            case 0:
+            case ProductsListItem.TYPE_SECTION:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.product_image_item_cell, parent, false);
                 viewHolder = new SectionViewHolder(v);
                 break;
 
             // Cell
-            case 2:
+            case ProductsListItem.TYPE_ITEM:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.product_name_item_cell, parent, false);
                 viewHolder = new CellViewHolder(v);
                 break;
 
             // Separator
-            case 3:
+            case ProductsListItem.TYPE_ITEM_SEPARATOR:
                 // Separators reuse CellViewHolder, whose constructor looks up
                 // product_name_item_cell. That view may be absent from separator layouts, so
                 // cellText can be null; types 3 and 4 are never bound, which keeps it unused.
@@ -72,14 +72,14 @@ public class SettingsProductsListAdapter extends RecyclerView.Adapter<RecyclerVi
                 break;
 
             // Top separator
-            case 4:
+            case ProductsListItem.TYPE_ITEM_TOP_SEPARATOR:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.product_top_separator_item_cell, parent, false);
                 viewHolder = new CellViewHolder(v);
                 break;
 
             // Cell with arrow
-            case 5:
+            case ProductsListItem.TYPE_ITEM_WITH_ARROW:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.settings_item_cell, parent, false);
                 viewHolder = new CellArrowViewHolder(v);
@@ -98,24 +98,24 @@ public class SettingsProductsListAdapter extends RecyclerView.Adapter<RecyclerVi
         // Dispatches on the holder's own type, which RecyclerView takes from getItemViewType for
         // the same position. Each case's cast relies on onCreateViewHolder using the same mapping.
         switch (holder.getItemViewType()) {
-            case 0:
+            case ProductsListItem.TYPE_SECTION:
                 SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
                 sectionViewHolder.bindItem(_dataset.get(position));
                 break;
 
-            case 2:
+            case ProductsListItem.TYPE_ITEM:
                 CellViewHolder viewHolder = (CellViewHolder)holder;
                 viewHolder.bindItem(_dataset.get(position), position);
                 break;
 
             // Separators carry no data, so there is nothing to bind.
-            case 3:
+            case ProductsListItem.TYPE_ITEM_SEPARATOR:
                 break;
 
-            case 4:
+            case ProductsListItem.TYPE_ITEM_TOP_SEPARATOR:
                 break;
 
-            case 5:
+            case ProductsListItem.TYPE_ITEM_WITH_ARROW:
                 CellArrowViewHolder viewArrowHolder = (CellArrowViewHolder)holder;
                 viewArrowHolder.bindItem(_dataset.get(position), position);
                 break;

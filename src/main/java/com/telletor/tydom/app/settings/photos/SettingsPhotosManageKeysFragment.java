@@ -412,7 +412,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
         for (ItemPhotoCommand command: commands) {
             long cmdId = command.getTarget();
             int cmdTargetType = command.getTargetType();
-            if (0 == cmdTargetType) {
+            if (ItemPhotoCommand.TYPE_ENDPOINT == cmdTargetType) {
                 AppEndpoint cmd = _endpointManager.getEndpointById(_site, cmdId);
                 if (null == cmd) {
                     incoherentItemPhotoCommands.add(cmdId);
@@ -422,7 +422,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                 usage = cmd.getFirstUsage();
                 displayName = cmd.getName();
                 _resID = PictosUtils.getListFrontPictoId(getContext(), usage.name(), picto);
-            } else if (1 == cmdTargetType) {
+            } else if (ItemPhotoCommand.TYPE_GROUP == cmdTargetType) {
                 AppGroup cmd = _groupManager.getGroupByIds(_site, cmdId);
                 if (null == cmd) {
                     incoherentItemPhotoCommands.add(cmdId);
@@ -432,7 +432,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                 usage = cmd.getFirstUsage();
                 displayName = cmd.getName();
                 _resID = PictosUtils.getListFrontPictoId(getContext(), usage.name(), picto);
-            } else if (2 == cmdTargetType) {
+            } else if (ItemPhotoCommand.TYPE_SCENARIO == cmdTargetType) {
                 AppScenario cmd = _scenarioManager.getScenario(cmdId, _site);
                 if (null == cmd) {
                     incoherentItemPhotoCommands.add(cmdId);

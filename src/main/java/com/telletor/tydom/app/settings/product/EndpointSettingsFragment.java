@@ -33,6 +33,7 @@ import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
 import com.telletor.tydom.app.viewmodel.DeleteEndpointViewModel;
 import com.telletor.tydom.app.viewmodel.EndpointViewModel;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.contract.model.Endpoint;
@@ -667,7 +668,7 @@ public class EndpointSettingsFragment extends Fragment implements SettingsProduc
     else if (itemText.equals(getString(R.string.SETTINGS_DELETE)))
     {
       // If no connexion, can't delete
-        if (_connectionVM.getState() != 2)
+        if (_connectionVM.getState() != TydomContract.TydomConnectionContract.STATE_CONNECTED)
         {
           this.showDeleteProductErrorDialog(getString(R.string.COMMON_ATTENTION).toUpperCase(), getString(R.string.SETTINGS_DELETE_DISCONNECTED));
           return;

@@ -22,6 +22,7 @@ import com.telletor.tydom.app.settings.SettingsActivity;
 import com.telletor.tydom.app.settings.SettingsAdapter;
 import com.telletor.tydom.app.viewmodel.EquipmentsViewModel;
 import com.telletor.tydom.app.viewmodel.ScenarioViewModel;
+import com.telletor.tydom.contract.managers.ItemAction;
 import com.telletor.tydom.endpointmodel.AppUsage;
 import com.telletor.tydom.endpointmodel.models.Pair;
 
@@ -152,14 +153,14 @@ public class ScenarioEquipmentsFragment extends Fragment implements SettingsAdap
                 case SettingItem.TYPE_ITEM_GROUP_MOMENT:
                     // This is a Group
                     log.info("onItemClick: add group");
-                    _scenarioViewModel.addEmptyAction(1, item.getId());
+                    _scenarioViewModel.addEmptyAction(ItemAction.TYPE_GROUP, item.getId());
                     break;
 
                 case SettingItem.TYPE_ITEM_WITH_IMAGE_CHECK:
                     // This is an Endpoint
                     log.info("onItemClick: add endpoint");
 
-                    _scenarioViewModel.addEmptyAction(0, item.getId());
+                    _scenarioViewModel.addEmptyAction(ItemAction.TYPE_ENDPOINT, item.getId());
                     break;
             }
         }

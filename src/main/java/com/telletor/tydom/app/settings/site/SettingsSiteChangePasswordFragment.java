@@ -314,7 +314,7 @@ public class SettingsSiteChangePasswordFragment extends Fragment implements IReq
         // Only the tracked request reaching state 2 stores the password and navigates back; every
         // other update is only logged. The stored value is read from the new-password field at
         // callback time.
-        if ((id == _passwordRequestId) && (state == 2)) {
+        if ((id == _passwordRequestId) && (state == TydomContract.TydomRequestContract.STATE_OK)) {
             _siteVM.savePassword(SecureStorageManager.getEncryptedUserData(_sitePasswordNewEditText.getText().toString()));
             _clickListener.onBackClicked(R.id.settings_site_password_back_button);
         }

@@ -25,6 +25,7 @@ import com.telletor.tydom.app.settings.ISiteFragmentNavigation;
 import com.telletor.tydom.app.site.AddFirstSiteActivity;
 import com.telletor.tydom.app.viewmodel.GeolocService;
 import com.telletor.tydom.app.viewmodel.SiteViewModel;
+import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -125,7 +126,7 @@ public class SettingsSiteLocalisationFragment extends Fragment
 
         // Any stored latitude other than this exact value counts as a position already chosen, so
         // location fixes must not move it.
-        if(_siteVM.getLatitude() != 48866666){
+        if(_siteVM.getLatitude() != SiteManager.PARIS_LATITUDE){
             setAutomaticPosition = false;
         }
 
@@ -186,7 +187,7 @@ public class SettingsSiteLocalisationFragment extends Fragment
         _siteVM.persistLatitude();
 
         Intent GeolocIntent = new Intent(getActivity(), GeolocService.class);
-        GeolocIntent.putExtra("mode", 2);
+        GeolocIntent.putExtra("mode", GeolocService.MODE_PUSH);
         getActivity().startService(GeolocIntent);
         mapView.onPause();
         Localisation.getInstance().onPause();
@@ -352,7 +353,7 @@ public class SettingsSiteLocalisationFragment extends Fragment
     @Override
     public void onRequestPermissionResult(int requestCode, int[] grantedResults) {
         // Only request code 0 is handled. Other codes and denied results are ignored.
-        if(requestCode == 0) {
+        if(requestCode == PermissionManager.PERMISSIONS_REQUEST_LOCATION) {
             if (grantedResults.length > 0 && grantedResults[0] == PackageManager.PERMISSION_GRANTED
                     && googleMap != null) {
                 updateMarker();

@@ -73,7 +73,7 @@ public class SettingsSiteReplaceFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        siteAdapter = new SiteAdapter(getContext(), _siteList, activity, 0);
+        siteAdapter = new SiteAdapter(getContext(), _siteList, activity, SiteAdapter.TYPE_SELECT);
         recyclerView.setAdapter(siteAdapter);
     }
 
