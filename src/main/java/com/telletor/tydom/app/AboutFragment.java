@@ -369,14 +369,14 @@ public class AboutFragment extends Fragment implements SettingsAdapter.OnItemCli
                     final long requestId = requestManager.postInfoMigrationFileRequest(site, text);
                     requestObservable.subscribe(site, requestId, new IRequestListener() {
                         @Override
-                        public void onRequestChange(long id, int status, int httpStatus, String http_status_reason, String output) {
+                        public void onRequestChange(long id, int state, int statusCode, String error, String responseContent) {
                             // Changes for other requests are ignored.
                             if (id != requestId) {
                                 return;
                             }
-                            // A status of 2 shows the OK toast. The context check skips the toast
+                            // A state of 2 shows the OK toast. The context check skips the toast
                             // if the fragment is no longer attached when the callback runs.
-                            if (status == TydomContract.TydomRequestContract.STATE_OK && getContext() != null) {
+                            if (state == TydomContract.TydomRequestContract.STATE_OK && getContext() != null) {
                                 //Request done
                                 Toast toast = Toast.makeText(getContext(), getResources().getText(R.string.COMMON_OK), Toast.LENGTH_SHORT);
                                 toast.show();

@@ -422,22 +422,22 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
     }
 
     @Override
-    public void onRequestChange(long id, int state, int res, String components, String endpointsArray) {
-        log.debug("Request " + id + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + endpointsArray);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        log.debug("Request " + requestId + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + responseContent);
         // Only the most recent request of each kind is recognised, because every send overwrites
         // its id field. Results are parsed only for state 4 with a non-null body. Other states are
         // only logged.
-        if (id == _idTyxalPlusAuthentCmd) {
+        if (requestId == _idTyxalPlusAuthentCmd) {
             if (state == 4) {
-                if (endpointsArray != null) {
-                    AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(endpointsArray);
+                if (responseContent != null) {
+                    AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                     log.debug("Alarm authentification result: " + alarmCommandResult.getCmdResult() + ", authentification: " + alarmCommandResult.getAuthentResult());
                 }
             }
-        } else if (id == _idTyxalPlusAlarmCmd) {
+        } else if (requestId == _idTyxalPlusAlarmCmd) {
             if (state == 4) {
-                if (endpointsArray != null) {
-                    AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(endpointsArray);
+                if (responseContent != null) {
+                    AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                     log.debug("Alarm command result: " + alarmCommandResult.getCmdResult() + ", authentification: " + alarmCommandResult.getAuthentResult());
                     if (alarmCommandResult.getCmdResult().equals(AppAlarmTyxalPlusEndpointUtils.CmdResult.DENIED)) {
                         showForceOnDialog();
@@ -447,10 +447,10 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
                     }
                 }
             }
-        } else if (id == _idZoneCmd) {
+        } else if (requestId == _idZoneCmd) {
             if (state == 4) {
-                if (endpointsArray != null) {
-                    AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(endpointsArray);
+                if (responseContent != null) {
+                    AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                     log.debug("Zone command result: " + alarmCommandResult.getCmdResult() + ", authentification: " + alarmCommandResult.getAuthentResult());
                     if (alarmCommandResult.getCmdResult().equals(AppAlarmTyxalPlusEndpointUtils.CmdResult.DENIED)) {
                         showForceOnDialog();
@@ -460,7 +460,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
                     }
                 }
             }
-        } else if (id == _idPartCmd) {
+        } else if (requestId == _idPartCmd) {
         }
     }
 

@@ -189,13 +189,13 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
     }
 
     @Override
-    public void onRequestChange(long id, int state, int response, String uri, final String body) {
-        log.debug("Request " + id + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + body);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, final String responseContent) {
+        log.debug("Request " + requestId + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + responseContent);
 
-        if (id == _idTyxalPlusAuthentCmd) {
+        if (requestId == _idTyxalPlusAuthentCmd) {
             // état 4 : réponse reçue
-            if (state == 4 && body != null) {
-                AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult result = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(body);
+            if (state == 4 && responseContent != null) {
+                AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult result = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                 log.debug("Alarm authentification result: " + result.getCmdResult() + ", authentification: " + result.getAuthentResult());
 
                 if (result.getCmdResult().equals(AppAlarmTyxalPlusEndpointUtils.CmdResult.ACK)) {

@@ -534,15 +534,15 @@ public class BelmDoorControlFragment extends Fragment implements ICommandListene
     }
 
     @Override
-    public void onRequestChange(long requestId, int requestType, int requestStatus, String requestedField, String additionalInfo) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
         if (getContext() != null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent because the view belongs to the Toast, not this layout.
             View toastView = inflater.inflate(R.layout.acknowledge_custom_toast, null);
             ImageView toastImage = (ImageView) toastView.findViewById(R.id.acknowledge_custom_toast_image);
-            // Only types 2 and 3 show a toast; every other type returns without one. Status, field
-            // and extra info are not used.
-            switch (requestType) {
+            // Only states 2 and 3 show a toast; every other state returns without one. Status code,
+            // error and response content are not used.
+            switch (state) {
                 case 2:
                     toastImage.setImageResource(com.telletor.tydom.app.AppUtils.getAttrResource(getContext(), R.attr.check));
                     // MULTIPLY tints the icon green while keeping its shape.

@@ -282,9 +282,9 @@ public class BelmDoorTabletGridFragment extends Fragment
     }
 
     @Override
-    public void onRequestChange(long id, int status, int context, String url, String name) {
-        // Only the status is used; id, url and name are ignored.
-        showToast(status);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        // Only the state is used; requestId, error and responseContent are ignored.
+        showToast(state);
     }
 
     /**

@@ -707,7 +707,7 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
     }
 
     @Override
-    public void onRequestChange(final long requestId, final int state, final int errorCode, String eventType, String description) {
+    public void onRequestChange(final long requestId, final int state, final int statusCode, String error, String responseContent) {
         if(this.getContext()!=null) {
             // Inflated without a parent because the view is meant to become the toast's own view.
             View customView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.acknowledge_custom_toast, null);

@@ -285,7 +285,7 @@ public class DetectTabletGridFragment extends Fragment implements IControllables
     }
 
     @Override
-    public void onRequestChange(long requestId, int state, int error, String content, String detail) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
         showToast(state);
     }
 

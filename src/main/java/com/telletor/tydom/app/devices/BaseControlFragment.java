@@ -247,7 +247,7 @@ public abstract class BaseControlFragment extends Fragment implements IRequestLi
     public abstract List<String> getDefaultsList();
 
     @Override
-    public void onRequestChange(long requestId, int state, int error, String content, String detail) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
         switch (presentation) {
             case full:
                 break;

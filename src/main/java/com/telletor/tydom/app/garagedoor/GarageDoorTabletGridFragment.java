@@ -320,8 +320,8 @@ public class GarageDoorTabletGridFragment extends Fragment implements IControlla
 
 
     @Override
-    public void onRequestChange(long requestId, int newStatus, int originStatus, String error, String responseContent) {
-        showToast(newStatus);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        showToast(state);
     }
 
     /**

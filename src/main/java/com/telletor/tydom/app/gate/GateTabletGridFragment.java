@@ -301,8 +301,8 @@ public class GateTabletGridFragment extends Fragment implements IControllablesLi
     }
 
     @Override
-    public void onRequestChange(long requestId, int status, int statusCode, String error, String responseContent) {
-        showToast(status);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        showToast(state);
     }
 
     private void showToast(int status) {

@@ -1477,7 +1477,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
      * Inform of series of events relating to the status of a particular request.
      */
     @Override
-    public void onRequestChange(long listener, int requestStatus, int status, String desc, String errorText)
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent)
     {
         switch (presentation)
         {
@@ -1487,7 +1487,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
             case full:
             case floating:
                 // Only the full and floating presentations show toasts for requests.
-                showToast(requestStatus, desc);
+                showToast(state, error);
                 break;
         }
     }
@@ -1496,7 +1496,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
      * Inform of series of events relating to the status of a multiple request.
      **/
     @Override
-    public void onRequestChange(List<Long> listener, int requestStatus, String desc)
+    public void onRequestChange(List<Long> requestIds, int state, String error)
     {
         switch (presentation)
         {
@@ -1505,7 +1505,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
 
             case full:
             case floating:
-                showToast(requestStatus, desc);
+                showToast(state, error);
                 break;
         }
     }

@@ -184,7 +184,7 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
     }
 
     @Override
-    public void onRequestChange(List<Long> idList, int requestResult, String requestType) {
+    public void onRequestChange(List<Long> requestIds, int state, String error) {
         // Do nothing by default.
     }
 
@@ -489,8 +489,8 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
     }
 
     @Override
-    public void onRequestChange(long endpointId, int requestResult, int messageResId, String messageDetail,
-            String requestType) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error,
+            String responseContent) {
         // Do nothing by default.
     }
 

@@ -335,11 +335,11 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
     }
 
     /**
-     * Only status is used; the other arguments are ignored.
+     * Only state is used; the other arguments are ignored.
      */
     @Override
-    public void onRequestChange(long id, int status, int httpStatus, String method, String uri) {
-        showToast(status);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        showToast(state);
     }
 
     /**

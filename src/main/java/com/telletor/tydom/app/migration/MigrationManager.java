@@ -588,13 +588,13 @@ public class MigrationManager implements IRequestListener {
     */
 
     @Override
-    public void onRequestChange(final long requestId, final int state, final int statusCode, final String errorMessage,
+    public void onRequestChange(final long requestId, final int state, final int statusCode, final String error,
                                 final String responseContent) {
 
         Runnable thread = new Runnable() {
             @Override
             public void run() {
-                onRequestChangeInThread(requestId, state, statusCode, errorMessage, responseContent);
+                onRequestChangeInThread(requestId, state, statusCode, error, responseContent);
             }
         };
 

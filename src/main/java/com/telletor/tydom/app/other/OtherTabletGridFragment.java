@@ -310,8 +310,8 @@ public class OtherTabletGridFragment extends Fragment implements
     }
 
     @Override
-    public void onRequestChange(long endPointId, int requestId, int requestStatus, String required, String done) {
-        showToast(requestStatus);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        showToast(statusCode);
     }
 
     private void showToast(int requestStatus) {

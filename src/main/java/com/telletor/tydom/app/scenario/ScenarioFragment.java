@@ -106,7 +106,7 @@ public class ScenarioFragment extends Fragment implements OnClickListener {
 
     requestObservable.subscribe(vm.getSite(), requestId, new IRequestListener() {
       @Override
-      public void onRequestChange(long requestId, int state, int statusCode, String error, String body) {
+      public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
         // 2: request succeeded, 3: request failed
         switch (state) {
           case TydomContract.TydomRequestContract.STATE_OK:

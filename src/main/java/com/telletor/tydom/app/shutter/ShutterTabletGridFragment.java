@@ -268,10 +268,10 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
     }
 
     @Override
-    public void onRequestChange(long requestId, int status, int errorCode, String errorMessage, String endpointName) {
-        // Status 1 never shows a toast, so the coordinate lookup is skipped for it and 0 is passed
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        // State 1 never shows a toast, so the coordinate lookup is skipped for it and 0 is passed
         // instead.
-        showToast(requestId, status, endpointName, ((status != 1) ? _shutterControlViewModel.getToastCoordinatesFromRequestId(requestId) : 0));
+        showToast(requestId, state, responseContent, ((state != 1) ? _shutterControlViewModel.getToastCoordinatesFromRequestId(requestId) : 0));
     }
     private void showToast(long requestId, int status, String endpointName, int dstCoords)
     {

@@ -133,8 +133,8 @@ public class FirstPasswordActivity extends AbstractBaseActivity implements IRequ
     }
 
     @Override
-    public void onRequestChange(long id, int state, int statusCode, String error, String body) {
-        if (id != _passwordRequestId || (state != TydomContract.TydomRequestContract.STATE_OK && state != TydomContract.TydomRequestContract.STATE_FAILURE))
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        if (requestId != _passwordRequestId || (state != TydomContract.TydomRequestContract.STATE_OK && state != TydomContract.TydomRequestContract.STATE_FAILURE))
             return;
         _binding.progressBar.setVisibility(View.GONE);
         _binding.settingsSiteConfirmButton.setEnabled(true);

@@ -57,16 +57,16 @@ public class AboutViewModel implements IRequestListener
     }
 
     @Override
-    public void onRequestChange(long id, int requestType, int state, String request, String response)
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent)
     {
         // Null responses are ignored and the listener is not called.
-        if (response != null)
+        if (responseContent != null)
         {
             try
             {
                 // A missing key or invalid JSON sends null to the listener instead of a partial
                 // result, so listeners must handle null.
-                JSONObject jsonObject = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(responseContent);
                 _networkRequest = new NetworkRequest(jsonObject.getString("dhcp"),jsonObject.getString("ip"),jsonObject.getString("mask"),jsonObject.getString("defaultGateway"),jsonObject.getString("dns1"),jsonObject.getString("dns2"));
             }
             catch (JSONException jsonEx)

@@ -124,20 +124,20 @@ public class AlarmHistoViewModel implements IRequestListener {
     }
 
     @Override
-    public void onRequestChange(long cmdId, int status, int code, String msg, String body) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
         if (_defaultsListener == null)
             return;
         // 3: request ended with an error, 4: request ended
-        if (status == TydomContract.TydomRequestContract.STATE_FAILURE) {
+        if (state == TydomContract.TydomRequestContract.STATE_FAILURE) {
             _requestedElementsNb = 0;
             _receivedElementsNb = 0;
-            _defaultsListener.onError(msg);
-        } else if (status == TydomContract.TydomRequestContract.STATE_CONTENT) {
-            if (body != null) {
-                log.debug("Receive alarm histo: " + body);
+            _defaultsListener.onError(error);
+        } else if (state == TydomContract.TydomRequestContract.STATE_CONTENT) {
+            if (responseContent != null) {
+                log.debug("Receive alarm histo: " + responseContent);
                 AlarmHistoCData history = new AlarmHistoCData();
                 try {
-                    JSONObject historyCDatObject = new JSONObject(body);
+                    JSONObject historyCDatObject = new JSONObject(responseContent);
                     // Get parameters
                     AlarmHistoCData.Parameters parameters = new AlarmHistoCData.Parameters();
                     // getJSONObject throws when the key is missing, so a body without "parameters"
@@ -169,9 +169,9 @@ public class AlarmHistoViewModel implements IRequestListener {
                             // Mismatch retry
                             requestNextHisto(mismatch);
                         } else {
-                            msg = valuesObject.getString("error");
+                            error = valuesObject.getString("error");
                             _retryCount = 0;
-                            _defaultsListener.onError(msg);
+                            _defaultsListener.onError(error);
                         }
                         return;
                     }

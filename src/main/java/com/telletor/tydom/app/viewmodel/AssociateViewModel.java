@@ -183,11 +183,11 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
 
     //region Request listening
     @Override
-    public void onRequestChange(long requestId, int status, int httpCode, String message, String requestType) {
-        log.debug("onRequestChange({}, {})", requestId, TydomContract.TydomRequestContract.stateToString(status));
-        // Status 2 reports success and status 3 reports an error. If either snapshot is missing,
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        log.debug("onRequestChange({}, {})", requestId, TydomContract.TydomRequestContract.stateToString(state));
+        // State 2 reports success and state 3 reports an error. If either snapshot is missing,
         // success is reported with an empty list.
-        if (status == TydomContract.TydomRequestContract.STATE_OK && _associationListener != null) {
+        if (state == TydomContract.TydomRequestContract.STATE_OK && _associationListener != null) {
             if (_endpointsListAtStartUp != null && _endpointsListAfterStartUp != null) {
                 // Removes in place, so the "after" list now holds only ids that were absent at
                 // start.
@@ -196,8 +196,8 @@ public class AssociateViewModel implements IRequestListener, IResolverCallback {
                 _endpointsListAfterStartUp = new ArrayList<>();
             }
             _associationListener.onAssociationFinishedSuccessfully(_endpointsListAfterStartUp);
-        } else if (status == TydomContract.TydomRequestContract.STATE_FAILURE && _associationListener != null) {
-            _associationListener.onAssociationFinishedWithError(httpCode, message);
+        } else if (state == TydomContract.TydomRequestContract.STATE_FAILURE && _associationListener != null) {
+            _associationListener.onAssociationFinishedWithError(statusCode, error);
         }
     }
 

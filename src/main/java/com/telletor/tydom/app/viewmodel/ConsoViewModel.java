@@ -180,13 +180,13 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
     }
 
     @Override
-    public void onRequestChange(long id, int state, int code, String message, String content) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
         // Every state change is logged. Only a completed request with content is parsed, and the
         // content is dispatched on the name it reports.
-        _log.debug("onRequestChange: {} - {} - {} - {} - {}", id, TydomContract.TydomRequestContract.stateToString(state), code, message, content);
+        _log.debug("onRequestChange: {} - {} - {} - {} - {}", requestId, TydomContract.TydomRequestContract.stateToString(state), statusCode, error, responseContent);
         // state 4: the request's response content is available
-        if (state == TydomContract.TydomRequestContract.STATE_CONTENT && content != null) {
-            String name = getCDataName(content);
+        if (state == TydomContract.TydomRequestContract.STATE_CONTENT && responseContent != null) {
+            String name = getCDataName(responseContent);
             // Content that does not parse, has no name, or has a status other than OK is dropped
             // here.
             if (name == null) {
@@ -195,19 +195,19 @@ public class ConsoViewModel implements IConsoViewModel, IRequestListener {
 
             switch (name) {
                 case "energyIndex":
-                    buildEnergyIndexData(content);
+                    buildEnergyIndexData(responseContent);
                     break;
 
                 case "energyInstant":
-                    buildEnergyInstantData(content);
+                    buildEnergyInstantData(responseContent);
                     break;
 
                 case "energyDistrib":
-                    buildEnergyDistribData(content);
+                    buildEnergyDistribData(responseContent);
                     break;
 
                 case "energyHisto":
-                    buildEnergyHistoData(content);
+                    buildEnergyHistoData(responseContent);
                     break;
 
                 default:

@@ -132,13 +132,13 @@ public class DeleteEndpointViewModel {
         }
 
         @Override
-        public void onRequestChange(long requestId, int type, int status, String message, String remoteId) {
+        public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
 
             // 2: request finished, 3: request failed
-            if (type == TydomContract.TydomRequestContract.STATE_OK) {
-                manageResult(true, status, message);
-            } else if (type == TydomContract.TydomRequestContract.STATE_FAILURE) {
-                manageResult(false, status, message);
+            if (state == TydomContract.TydomRequestContract.STATE_OK) {
+                manageResult(true, statusCode, error);
+            } else if (state == TydomContract.TydomRequestContract.STATE_FAILURE) {
+                manageResult(false, statusCode, error);
             }
         }
 

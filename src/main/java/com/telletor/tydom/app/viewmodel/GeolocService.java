@@ -52,18 +52,18 @@ public class GeolocService extends Service implements IRequestListener {
 	}
 
 	@Override
-	public void onRequestChange(long requestId, int status,
-			int statusCodeHabillage, String detailCodeHabillage,
-			String message) {
-		// Callbacks for any other request id are ignored. Statuses other than 2 and 3 are ignored
+	public void onRequestChange(long requestId, int state,
+			int statusCode, String error,
+			String responseContent) {
+		// Callbacks for any other request id are ignored. States other than 2 and 3 are ignored
 		// too, and the request stays pending.
 		if (requestId == mGeolocRequestId) {
 			// 2 : requête terminée, 3 : requête en erreur
-			if (status == TydomContract.TydomRequestContract.STATE_OK) {
+			if (state == TydomContract.TydomRequestContract.STATE_OK) {
 				if (mMode == MODE_SYNC) {
-					syncLocalisation(message);
+					syncLocalisation(responseContent);
 				} else if (mMode == MODE_PUSH) {
-					pushLocalisation(message);
+					pushLocalisation(responseContent);
 				} else {
 					log.error("mode {} in unknown", mMode);
 					GeolocService.this.stopSelf(mId);
@@ -71,7 +71,7 @@ public class GeolocService extends Service implements IRequestListener {
 				// Resetting the id makes later callbacks for the same request no longer match.
 				mGeolocRequestId = 0;
 
-			} else if (status == TydomContract.TydomRequestContract.STATE_FAILURE) {
+			} else if (state == TydomContract.TydomRequestContract.STATE_FAILURE) {
 				log.error("bad response from Tydom, localisation not updated");
 				GeolocService.this.stopSelf(mId);
 				mGeolocRequestId = 0;

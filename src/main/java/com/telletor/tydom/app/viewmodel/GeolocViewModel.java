@@ -134,13 +134,13 @@ public class GeolocViewModel implements IRequestListener
     }
 
     @Override
-    public void onRequestChange(long requestId, int status, int statusCodeHabillage, String detailCodeHabillage, String message)
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent)
     {
         // 2 : requête terminée, 3 : requête en erreur
-        switch (status){
+        switch (state){
             case TydomContract.TydomRequestContract.STATE_OK:
                 if(geolocRequestId == requestId) {
-                    getGeolocCommandResult(message);
+                    getGeolocCommandResult(responseContent);
                     if (_listener != null) {
                         // The listener takes latitude before longitude, the reverse of
                         // setGeolocLatLong's parameter order.
@@ -158,7 +158,7 @@ public class GeolocViewModel implements IRequestListener
             case TydomContract.TydomRequestContract.STATE_FAILURE:
                 // A 404 answer to the put counts as a successful send. Any other error leaves the
                 // flag false and the subscription in place.
-                if(geolocLatLongRequestId == requestId && statusCodeHabillage == 404) {
+                if(geolocLatLongRequestId == requestId && statusCode == 404) {
                     _requestObservable.unsubscribe();
                     _geolocAlreadySended = true;
                 }

@@ -1027,12 +1027,12 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
     }
 
     @Override
-    public void onRequestChange(long requestId, int status, int errorCode, String requestType, String data) {
-        // Statuses other than 2 and 3 are ignored.
-        switch (status) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        // States other than 2 and 3 are ignored.
+        switch (state) {
             // success
             case TydomContract.TydomRequestContract.STATE_OK:
-                handleSuccess(requestId, data);
+                handleSuccess(requestId, responseContent);
                 break;
             // error
             case TydomContract.TydomRequestContract.STATE_FAILURE:

@@ -549,14 +549,14 @@ public class ProgramViewModel extends BaseObservable implements IRequestListener
     }
 
     @Override
-    public void onRequestChange(long requestId, int type, int statut, String status, String response) {
-        // Only type 2 is handled. "to" is -1 for suspended indefinitely, 0 for not suspended, and
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        // Only state 2 is handled. "to" is -1 for suspended indefinitely, 0 for not suspended, and
         // otherwise the end time in seconds. If "to" is missing, getLong throws, the exception is
         // printed and the listener is not called.
-        if(type==TydomContract.TydomRequestContract.STATE_OK) {
+        if(state==TydomContract.TydomRequestContract.STATE_OK) {
             JSONObject obj = null;
             try {
-                obj = new JSONObject(response);
+                obj = new JSONObject(responseContent);
                 Long to;
                 to = obj.getLong("to");
                 if(to == - 1) {

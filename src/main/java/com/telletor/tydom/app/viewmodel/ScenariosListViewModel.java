@@ -87,10 +87,10 @@ public class ScenariosListViewModel implements IRequestListener {
     }
 
     @Override
-    public void onRequestChange(long id, int status, int statusCode, String url, String response) {
-        // The id check discards notifications from an earlier request. Only status 2 reaches the
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        // The id check discards notifications from an earlier request. Only state 2 reaches the
         // listener.
-        if(status == TydomContract.TydomRequestContract.STATE_OK && scenarioRequestId == id){
+        if(state == TydomContract.TydomRequestContract.STATE_OK && scenarioRequestId == requestId){
             if(_listener != null){
                 _listener.onScenarioSended(this.scenarioId);
             }

@@ -99,14 +99,14 @@ public class UsageNetViewModel implements IRequestListener
   }
 
   @Override
-  public void onRequestChange(long id, int status, int error, String url, String body)
+  public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent)
   {
-    switch (status)
+    switch (state)
     {
-      // Status 2 counts each net of the usage in the response body. Status 3 reports an empty map.
-      // All other statuses are ignored.
+      // State 2 counts each net of the usage in the response body. State 3 reports an empty map.
+      // All other states are ignored.
       case TydomContract.TydomRequestContract.STATE_OK:
-        Usage usage = _mapUsage.get(id);
+        Usage usage = _mapUsage.get(requestId);
         TreeMap<Integer, Integer> netList = new TreeMap<>();
 
         // An id with no stored usage still notifies the listener, but with a null usage and an
@@ -116,7 +116,7 @@ public class UsageNetViewModel implements IRequestListener
           // Count the occurrences of each net of the usage in the response
           for (Integer netItem : usage.netsList())
           {
-            netList.put(netItem, countMatches(body, String.format(NET, netItem)));
+            netList.put(netItem, countMatches(responseContent, String.format(NET, netItem)));
           }
 
           if (_listener != null)
@@ -126,7 +126,7 @@ public class UsageNetViewModel implements IRequestListener
 
           // The entry is removed once reported, so each request id is delivered with its usage
           // only once.
-          _mapUsage.remove(id);
+          _mapUsage.remove(requestId);
         }
         else if (_listener != null)
         {
@@ -135,14 +135,14 @@ public class UsageNetViewModel implements IRequestListener
         break;
 
       case TydomContract.TydomRequestContract.STATE_FAILURE:
-        usage = _mapUsage.get(id);
+        usage = _mapUsage.get(requestId);
         if (_listener != null)
         {
           // The usage may be null here when the id is unknown.
           _listener.onNetList(usage, new TreeMap<Integer, Integer>());
         }
 
-        _mapUsage.remove(id);
+        _mapUsage.remove(requestId);
         break;
 
       default:

@@ -187,9 +187,9 @@ public class AlarmDefaultsFragment extends Fragment implements IRequestListener,
     }
 
     @Override
-    public void onRequestChange(long id, int state, int rowsAffected, String lastRequestTime, String hash)
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent)
     {
-        log.debug("Request " + id + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + hash);
+        log.debug("Request " + requestId + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + responseContent);
     }
 
     @Override

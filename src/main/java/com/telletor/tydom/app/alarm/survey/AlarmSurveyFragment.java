@@ -106,8 +106,8 @@ public class AlarmSurveyFragment extends Fragment implements IRequestListener, A
     }
 
     @Override
-    public void onRequestChange(long requestDbId, int state, int mode, String reqUrl, String content) {
-        log.debug("Request " + requestDbId + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + content);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        log.debug("Request " + requestId + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + responseContent);
     }
 
     @Override

@@ -309,12 +309,12 @@ public class SettingsSiteChangePasswordFragment extends Fragment implements IReq
     }
 
     @Override
-    public void onRequestChange(long id, int state, int statusCode, String error, String body) {
-        log.debug("Request " + id + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + body + " statusCode : " + statusCode + " error :" + error);
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
+        log.debug("Request " + requestId + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + responseContent + " statusCode : " + statusCode + " error :" + error);
         // Only the tracked request reaching state 2 stores the password and navigates back; every
         // other update is only logged. The stored value is read from the new-password field at
         // callback time.
-        if ((id == _passwordRequestId) && (state == TydomContract.TydomRequestContract.STATE_OK)) {
+        if ((requestId == _passwordRequestId) && (state == TydomContract.TydomRequestContract.STATE_OK)) {
             _siteVM.savePassword(SecureStorageManager.getEncryptedUserData(_sitePasswordNewEditText.getText().toString()));
             _clickListener.onBackClicked(R.id.settings_site_password_back_button);
         }

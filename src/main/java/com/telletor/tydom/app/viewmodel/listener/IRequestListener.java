@@ -1,9 +1,9 @@
 package com.telletor.tydom.app.viewmodel.listener;
 
 /**
- * Reports progress of one request, with status and error given as strings.
+ * Reports progress of one request: its id, state, status code, error and response content.
  */
 public interface IRequestListener {
 
-  void onRequestChange(long requestId, int type, int state, String status, String err);
+  void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent);
 }

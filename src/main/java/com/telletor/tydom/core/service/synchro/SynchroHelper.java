@@ -470,12 +470,12 @@ public class SynchroHelper implements IRequestListener, IObserverListener, ISync
      * @see IRequestListener#onRequestChange(long, int, int, String, String)
      */
     @Override
-    public void onRequestChange(long requestId, int requestState, int requestType, String requestName,
-            String requestStatus) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error,
+            String content) {
         // States 2 and 3 both end the watched request. The broadcast goes out on every such call,
         // while setAllState(2) notifies only if the state was not already 2.
-        if ((requestState == TydomContract.TydomRequestContract.STATE_OK)
-                || (requestState == TydomContract.TydomRequestContract.STATE_FAILURE)) {
+        if ((state == TydomContract.TydomRequestContract.STATE_OK)
+                || (state == TydomContract.TydomRequestContract.STATE_FAILURE)) {
 
             // Notification de fin de synchro externe.
             LocalBroadcastManager.getInstance(_context).sendBroadcast(_extSyncIntent);

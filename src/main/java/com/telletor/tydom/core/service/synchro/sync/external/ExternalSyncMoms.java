@@ -87,16 +87,16 @@ public class ExternalSyncMoms implements IRequestListener {
     /**
      * Something changed for the request
      * @param requestId the request id
-     * @param status the new status (2: done, 3: error)
-     * @param method method that was used for the API command
-     * @param path path of the API command
+     * @param state the new state (2: done, 3: error)
+     * @param statusCode the status code of the response
+     * @param error the error message
      * @param content the message.
      */
     @Override
-    public void onRequestChange(long requestId, int status, int method, String path, String content) {
-        // Empty or null content on status 2 is skipped but still reported as success.
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String content) {
+        // Empty or null content on state 2 is skipped but still reported as success.
         boolean saved = true;
-        if(status == 2) {
+        if(state == 2) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
                 saved = jsonBddManager.setMomentsJson(_contentResolver, _site, content);
@@ -105,9 +105,9 @@ public class ExternalSyncMoms implements IRequestListener {
             }
         }
 
-        // Only status 2 or 3 finishes the sync; other statuses produce no callback.
-        if(status == 3 || status == 2){
-            if(status == 3) {
+        // Only state 2 or 3 finishes the sync; other states produce no callback.
+        if(state == 3 || state == 2){
+            if(state == 3) {
                 _callback.onSyncDone(enumFile, false);
             }
             else {

@@ -87,16 +87,16 @@ public class ExternalSyncScenarios implements IRequestListener {
     /**
      * Something changed for the request
      * @param requestId the request id
-     * @param status the new status (2: done, 3: error)
-     * @param method method that was used for the API command
-     * @param path path of the API command
+     * @param state the new state (2: done, 3: error)
+     * @param statusCode the status code of the response
+     * @param error the error message
      * @param content the message.
      */
     @Override
-    public void onRequestChange(long requestId, int status, int method, String path, String content) {
+    public void onRequestChange(long requestId, int state, int statusCode, String error, String content) {
         boolean stored = true;
-        // Status 2 with empty content leaves stored data untouched but still counts as success.
-        if(status == 2) {
+        // State 2 with empty content leaves stored data untouched but still counts as success.
+        if(state == 2) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
                 stored = jsonBddManager.setScenariosJson(_contentResolver, _site, content);
@@ -105,9 +105,9 @@ public class ExternalSyncScenarios implements IRequestListener {
             }
         }
 
-        // Only statuses 2 and 3 end the sync; any other status produces no callback.
-        if(status == 3 || status == 2){
-            if(status == 3) {
+        // Only states 2 and 3 end the sync; any other state produces no callback.
+        if(state == 3 || state == 2){
+            if(state == 3) {
                 _callback.onSyncDone(enumFile, false);
             }
             else {

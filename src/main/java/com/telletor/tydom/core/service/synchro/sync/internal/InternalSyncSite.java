@@ -55,23 +55,23 @@ public class InternalSyncSite implements IRequestListener {
 	
 
 	@Override
-	public void onRequestChange(long requestId, int status, int code, String response,
+	public void onRequestChange(long requestId, int state, int statusCode, String error,
 			String content) {
 		// Stays -1 when the version field of the response does not parse as an integer.
 		int version = -1;
 		 
-		/* Status 2: success, status 3: error */
-		if(status == 2 || status == 3) {
+		/* State 2: success, state 3: error */
+		if(state == 2 || state == 3) {
 			 String versionStr = TydomParser.getStringValueFromJsonObject(content, "version");
 			 try	{ version = Integer.parseInt(versionStr); }
 			 catch (NumberFormatException ex)	{ version = -1; }
 		}
 		
-		// Any other status is intermediate: the syncer stays subscribed and reports nothing.
-		// Status 3 still passes the parsed version, but with success false.
-		if(status == 2 || status == 3) {
+		// Any other state is intermediate: the syncer stays subscribed and reports nothing.
+		// State 3 still passes the parsed version, but with success false.
+		if(state == 2 || state == 3) {
 			_requestObserver.unsubscribe();
-			_callback.onSyncDone(enumFile, version, status == 2);
+			_callback.onSyncDone(enumFile, version, state == 2);
 		}
 	}
 }
