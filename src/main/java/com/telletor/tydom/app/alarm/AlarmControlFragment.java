@@ -428,14 +428,14 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
         // its id field. Results are parsed only for state 4 with a non-null body. Other states are
         // only logged.
         if (requestId == _idTyxalPlusAuthentCmd) {
-            if (state == 4) {
+            if (state == TydomContract.TydomRequestContract.STATE_CONTENT) {
                 if (responseContent != null) {
                     AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                     log.debug("Alarm authentification result: " + alarmCommandResult.getCmdResult() + ", authentification: " + alarmCommandResult.getAuthentResult());
                 }
             }
         } else if (requestId == _idTyxalPlusAlarmCmd) {
-            if (state == 4) {
+            if (state == TydomContract.TydomRequestContract.STATE_CONTENT) {
                 if (responseContent != null) {
                     AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                     log.debug("Alarm command result: " + alarmCommandResult.getCmdResult() + ", authentification: " + alarmCommandResult.getAuthentResult());
@@ -448,7 +448,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
                 }
             }
         } else if (requestId == _idZoneCmd) {
-            if (state == 4) {
+            if (state == TydomContract.TydomRequestContract.STATE_CONTENT) {
                 if (responseContent != null) {
                     AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult alarmCommandResult = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                     log.debug("Zone command result: " + alarmCommandResult.getCmdResult() + ", authentification: " + alarmCommandResult.getAuthentResult());

@@ -194,7 +194,7 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
 
         if (requestId == _idTyxalPlusAuthentCmd) {
             // état 4 : réponse reçue
-            if (state == 4 && responseContent != null) {
+            if (state == TydomContract.TydomRequestContract.STATE_CONTENT && responseContent != null) {
                 AppAlarmTyxalPlusEndpointUtils.AlarmCommandResult result = AppAlarmTyxalPlusEndpointUtils.getAlarmCommandResult(responseContent);
                 log.debug("Alarm authentification result: " + result.getCmdResult() + ", authentification: " + result.getAuthentResult());
 
@@ -233,7 +233,7 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
 
                 progressBar.setVisibility(View.GONE);
                 customKeyBoardAlarmView.setEnable(true);
-            } else if (state == 3) {
+            } else if (state == TydomContract.TydomRequestContract.STATE_FAILURE) {
                 // Erreur reseau
                 progressBar.setVisibility(View.GONE);
                 customKeyBoardAlarmView.setEnable(true);

@@ -33,6 +33,7 @@ import com.telletor.tydom.app.viewmodel.IPresentationViewModel;
 import com.telletor.tydom.app.viewmodel.PresentationViewModel;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
 import com.telletor.tydom.contract.managers.impl.IControllableManager;
@@ -543,12 +544,12 @@ public class BelmDoorControlFragment extends Fragment implements ICommandListene
             // Only states 2 and 3 show a toast; every other state returns without one. Status code,
             // error and response content are not used.
             switch (state) {
-                case 2:
+                case TydomContract.TydomRequestContract.STATE_OK:
                     toastImage.setImageResource(com.telletor.tydom.app.AppUtils.getAttrResource(getContext(), R.attr.check));
                     // MULTIPLY tints the icon green while keeping its shape.
                     toastImage.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                     break;
-                case 3:
+                case TydomContract.TydomRequestContract.STATE_FAILURE:
                     toastImage.setImageResource(com.telletor.tydom.app.AppUtils.getAttrResource(getContext(), R.attr.cancel));
                     toastImage.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                     break;

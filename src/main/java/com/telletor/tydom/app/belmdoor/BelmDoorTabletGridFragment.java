@@ -27,6 +27,7 @@ import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IControllablesListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.endpointmodel.models.AppBelmDoorEndpointUtils;
@@ -302,13 +303,13 @@ public class BelmDoorTabletGridFragment extends Fragment
 
             // 2 : requête terminée, 3 : requête en erreur
             switch (status) {
-                case 2:
+                case TydomContract.TydomRequestContract.STATE_OK:
                     image.setImageResource(AppUtils
                             .getAttrResource(getContext(), R.attr.check));
                     image.setColorFilter(Color.GREEN,
                             PorterDuff.Mode.MULTIPLY);
                     break;
-                case 3:
+                case TydomContract.TydomRequestContract.STATE_FAILURE:
                     image.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.cancel));
                     image.setColorFilter(Color.RED,
                             PorterDuff.Mode.MULTIPLY);

@@ -34,6 +34,7 @@ import com.telletor.tydom.app.viewmodel.IPresentationViewModel;
 import com.telletor.tydom.app.viewmodel.PresentationViewModel;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.AppGroup;
 import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
@@ -714,10 +715,10 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
             final ImageView toastImage = (ImageView) customView.findViewById(R.id.acknowledge_custom_toast_image);
 
             //Only states 2 and 3 get an acknowledgement image
-            if (state == 2) {
+            if (state == TydomContract.TydomRequestContract.STATE_OK) {
                 toastImage.setImageResource(AppUtils.getAttrResource(this.getContext(), R.attr.check));
                 toastImage.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
-            } else if (state == 3) {
+            } else if (state == TydomContract.TydomRequestContract.STATE_FAILURE) {
                 toastImage.setImageResource(AppUtils.getAttrResource(this.getContext(), R.attr.cancel));
                 toastImage.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
             } else {

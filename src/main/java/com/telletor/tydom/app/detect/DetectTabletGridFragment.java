@@ -28,6 +28,7 @@ import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IControllablesListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.endpointmodel.AppUsage;
@@ -301,12 +302,12 @@ public class DetectTabletGridFragment extends Fragment implements IControllables
             View layout = inflater.inflate(R.layout.acknowledge_custom_toast, null);
             ImageView imageView = (ImageView) layout.findViewById(R.id.acknowledge_custom_toast_image);
             switch (state) {
-                case 2:
+                case TydomContract.TydomRequestContract.STATE_OK:
                     imageView.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.check));
                     // MULTIPLY tints the icon's own pixels and keeps its transparency.
                     imageView.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                     break;
-                case 3:
+                case TydomContract.TydomRequestContract.STATE_FAILURE:
                     imageView.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.cancel));
                     imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                     break;

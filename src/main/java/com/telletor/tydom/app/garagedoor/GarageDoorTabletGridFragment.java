@@ -30,6 +30,7 @@ import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IControllablesListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.endpointmodel.AppUsage;
@@ -334,10 +335,10 @@ public class GarageDoorTabletGridFragment extends Fragment implements IControlla
             View view = inflater.inflate(R.layout.acknowledge_custom_toast, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.acknowledge_custom_toast_image);
 
-            if (status == 2) {
+            if (status == TydomContract.TydomRequestContract.STATE_OK) {
                 imageView.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.check));
                 imageView.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
-            } else if (status == 3) {
+            } else if (status == TydomContract.TydomRequestContract.STATE_FAILURE) {
                 imageView.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.cancel));
                 imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
             } else {

@@ -30,6 +30,7 @@ import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IControllablesListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.endpointmodel.AppUsage;
@@ -313,11 +314,11 @@ public class GateTabletGridFragment extends Fragment implements IControllablesLi
             ImageView image = (ImageView) layout.findViewById(R.id.acknowledge_custom_toast_image);
             // status 2 gets a check mark, status 3 a cross, any other none
             switch (status) {
-                case 2:
+                case TydomContract.TydomRequestContract.STATE_OK:
                     image.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.check));
                     image.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                     break;
-                case 3:
+                case TydomContract.TydomRequestContract.STATE_FAILURE:
                     image.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.cancel));
                     image.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                     break;

@@ -35,6 +35,7 @@ import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CheckableImageButton;
 import com.telletor.tydom.app.widgets.CustomDialog;
 import com.telletor.tydom.app.widgets.HeatingControlView;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.AppGroup;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
@@ -1537,12 +1538,12 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
         // shown.
         switch (requestStatus)
         {
-            case 2: // success
+            case TydomContract.TydomRequestContract.STATE_OK: // success
                 imageView.setImageResource(AppUtils.getAttrResource(context, R.attr.check));
                 imageView.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                 break;
 
-            case 3: // error
+            case TydomContract.TydomRequestContract.STATE_FAILURE: // error
                 imageView.setImageResource(AppUtils.getAttrResource(context, R.attr.cancel));
                 imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                 break;

@@ -30,6 +30,7 @@ import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IControllablesListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.AppGroup;
 import com.telletor.tydom.contract.model.Site;
@@ -355,7 +356,7 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
         ImageView _imageDelete = (ImageView) layout.findViewById(R.id.acknowledge_custom_toast_image);
         // 2: request succeeded, 3: request failed
         switch (status) {
-            case 2:
+            case TydomContract.TydomRequestContract.STATE_OK:
                 _imageDelete.setImageResource(AppUtils.getAttrResource(getContext(),R.attr.check));
                 _imageDelete.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                 // Cancels the previous toast so a new result replaces it instead of queueing
@@ -369,7 +370,7 @@ public class LightTabletGridFragment extends Fragment implements IControllablesL
                 toast.setView(layout);
                 toast.show();
                 break;
-            case 3:
+            case TydomContract.TydomRequestContract.STATE_FAILURE:
                 _imageDelete.setImageResource(AppUtils.getAttrResource(getContext(),R.attr.cancel));
                 _imageDelete.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
                 if (toast!=null) {

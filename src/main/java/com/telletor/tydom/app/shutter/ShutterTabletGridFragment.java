@@ -31,6 +31,7 @@ import com.telletor.tydom.app.viewmodel.SingleRequestObservable;
 import com.telletor.tydom.app.viewmodel.listener.IControllablesListener;
 import com.telletor.tydom.app.viewmodel.listener.IRequestListener;
 import com.telletor.tydom.app.widgets.CustomDialog;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.AppGroup;
 import com.telletor.tydom.contract.model.Site;
@@ -271,7 +272,7 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
     public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
         // State 1 never shows a toast, so the coordinate lookup is skipped for it and 0 is passed
         // instead.
-        showToast(requestId, state, responseContent, ((state != 1) ? _shutterControlViewModel.getToastCoordinatesFromRequestId(requestId) : 0));
+        showToast(requestId, state, responseContent, ((state != TydomContract.TydomRequestContract.STATE_PROCESS) ? _shutterControlViewModel.getToastCoordinatesFromRequestId(requestId) : 0));
     }
     private void showToast(long requestId, int status, String endpointName, int dstCoords)
     {
@@ -285,12 +286,12 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
             ImageView toastImage = (ImageView) layout.findViewById(R.id.acknowledge_custom_toast_image);
             // Status 2 shows a green check and status 3 a red cross; every other status returns
             // here without building a toast.
-            if(status == 2)
+            if(status == TydomContract.TydomRequestContract.STATE_OK)
             {
                 toastImage.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.check));
                 toastImage.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
             }
-            else if(status == 3)
+            else if(status == TydomContract.TydomRequestContract.STATE_FAILURE)
             {
                 toastImage.setImageResource(AppUtils.getAttrResource(getContext(), R.attr.cancel));
                 toastImage.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);

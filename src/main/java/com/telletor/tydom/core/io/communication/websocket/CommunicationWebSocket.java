@@ -2,6 +2,7 @@ package com.telletor.tydom.core.io.communication.websocket;
 
 import android.os.Handler;
 
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.core.io.bean.TydomDiscovery;
 import com.telletor.tydom.core.io.communication.ICommunication;
 import com.telletor.tydom.core.io.communication.IMessageCallback;
@@ -892,7 +893,7 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
                 if (!KEEP_ALIVE_ID.equals(_id)) {
                     // The 408 status is passed as the error code with the path of the stored
                     // request. No response uri exists at this point.
-                    _messageCallback.onRequestError(_id, clientRequest.getPath(), 408, "No response from server");
+                    _messageCallback.onRequestError(_id, clientRequest.getPath(), TydomContract.TydomRequestContract.REQUEST_TIME_OUT_CODE, "No response from server");
                 }
                 log.warn("timeout for request {} ({})", _id, clientRequest.getPath());
                 // no response to this request, remove it

@@ -96,7 +96,7 @@ public class ExternalSyncGroups implements IRequestListener {
     public void onRequestChange(long requestId, int state, int statusCode, String error, String content) {
         // State 2 with empty content leaves stored data untouched but still counts as success.
         boolean stored = true;
-        if(state == 2) {
+        if(state == TydomContract.TydomRequestContract.STATE_OK) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
                 stored = jsonBddManager.setGroupsJson(_contentResolver, _site, content);
@@ -106,9 +106,9 @@ public class ExternalSyncGroups implements IRequestListener {
         }
 
         // Only states 2 and 3 end the sync; any other state produces no callback.
-        if(state == 3 ||
-                state == 2){
-            if(state == 3) {
+        if(state == TydomContract.TydomRequestContract.STATE_FAILURE ||
+                state == TydomContract.TydomRequestContract.STATE_OK){
+            if(state == TydomContract.TydomRequestContract.STATE_FAILURE) {
                 _callback.onSyncDone(enumFile, false);
             }
             else {

@@ -96,7 +96,7 @@ public class ExternalSyncMoms implements IRequestListener {
     public void onRequestChange(long requestId, int state, int statusCode, String error, String content) {
         // Empty or null content on state 2 is skipped but still reported as success.
         boolean saved = true;
-        if(state == 2) {
+        if(state == TydomContract.TydomRequestContract.STATE_OK) {
             if (content != null && content.length() > 0) {
                 JsonBddManager jsonBddManager = new JsonBddManager();
                 saved = jsonBddManager.setMomentsJson(_contentResolver, _site, content);
@@ -106,8 +106,8 @@ public class ExternalSyncMoms implements IRequestListener {
         }
 
         // Only state 2 or 3 finishes the sync; other states produce no callback.
-        if(state == 3 || state == 2){
-            if(state == 3) {
+        if(state == TydomContract.TydomRequestContract.STATE_FAILURE || state == TydomContract.TydomRequestContract.STATE_OK){
+            if(state == TydomContract.TydomRequestContract.STATE_FAILURE) {
                 _callback.onSyncDone(enumFile, false);
             }
             else {

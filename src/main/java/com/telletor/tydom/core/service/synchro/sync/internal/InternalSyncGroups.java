@@ -61,7 +61,7 @@ public class InternalSyncGroups implements IRequestListener {
 		int version = -1;
 		 
 		/* State 2: success, state 3: error */
-		if(state == 2 || state == 3) {
+		if(state == TydomContract.TydomRequestContract.STATE_OK || state == TydomContract.TydomRequestContract.STATE_FAILURE) {
 			 String versionStr = TydomParser.getStringValueFromJsonObject(content, "version");
 			 try	{ version = Integer.parseInt(versionStr); }
 			 catch (NumberFormatException ex)	{ version = -1; }
@@ -69,9 +69,9 @@ public class InternalSyncGroups implements IRequestListener {
 		
 		// Any other state is intermediate: the syncer stays subscribed and reports nothing.
 		// State 3 still passes the parsed version, but with success false.
-		if(state == 2 || state == 3) {
+		if(state == TydomContract.TydomRequestContract.STATE_OK || state == TydomContract.TydomRequestContract.STATE_FAILURE) {
 			_requestObserver.unsubscribe();
-			_callback.onSyncDone(enumFile, version, state == 2);
+			_callback.onSyncDone(enumFile, version, state == TydomContract.TydomRequestContract.STATE_OK);
 		}
 	}
 }
