@@ -16,7 +16,7 @@ public class AppHome implements Comparable {
     public AppHome(long homeId, long position, ArrayList<HomeItem> items){
         this.id = homeId;
         this.position = position;
-        // A null list becomes empty, but setItems can still store null. getFirtHomeItem guards
+        // A null list becomes empty, but setItems can still store null. getFirstHomeItem guards
         // against both null and empty.
         this.items = (items == null) ? new ArrayList<HomeItem>() : items;
     }
@@ -41,7 +41,7 @@ public class AppHome implements Comparable {
     }
     public void setPosition(int value) { position = value; }
 
-    public HomeItem getFirtHomeItem() {
+    public HomeItem getFirstHomeItem() {
 
         if (getItems() != null && getItems().size() > 0)
             return getItems().get(0);

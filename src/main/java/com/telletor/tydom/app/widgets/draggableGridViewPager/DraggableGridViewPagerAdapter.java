@@ -339,8 +339,8 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
     private boolean containUsage(String usage) {
         if (itemsName != null && usage != null) {
             for (AppHome home : itemsName) {
-                if (home.getFirtHomeItem() != null) {
-                    if (usage.equals(home.getFirtHomeItem().getItemId())) {
+                if (home.getFirstHomeItem() != null) {
+                    if (usage.equals(home.getFirstHomeItem().getItemId())) {
                         return true;
                     }
                 }
