@@ -193,7 +193,7 @@ public class GarageDoorControlFragment extends BaseControlFragment
 	}
 
 	private void updateData( long position, IControllable iControllable ) {
-		_viewControl.setBackgroudRessource( iControllable.getPicto(), iControllable.getLastUsage()
+		_viewControl.setBackgroundRessource( iControllable.getPicto(), iControllable.getLastUsage()
 				.name() );
 		_viewControl.setControlInterfaceListener( this );
 		_viewControl.setMinMaxValue( iControllable.getMinValue(), iControllable.getMaxValue() );

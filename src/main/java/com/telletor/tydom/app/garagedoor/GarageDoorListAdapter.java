@@ -74,7 +74,7 @@ public class GarageDoorListAdapter extends BaseAdapter {
         holder.garageDoorListControlView = (GarageDoorListControlView)rowView.findViewById(R.id.garage_door_list_control_view);
 
         final GarageDoorItem garageDoorItem = _garageDoorItemList.get(i);
-        holder.garageDoorListControlView.setBackgroudRessource(garageDoorItem);
+        holder.garageDoorListControlView.setBackgroundRessource(garageDoorItem);
         holder.garageDoorListControlView.setMinMaxValue(garageDoorItem.getMinValue(),garageDoorItem.getMaxValue());
         holder.garageDoorHeaderTv.setText(garageDoorItem.getHeaderText());
 

@@ -158,7 +158,7 @@ public class GarageDoorTabletGridAdapter extends BaseAdapter {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                holder.garageDoorControlView.setBackgroudRessource(garageDoorItem.getImage(), garageDoorItem.getUsage());
+                holder.garageDoorControlView.setBackgroundRessource(garageDoorItem.getImage(), garageDoorItem.getUsage());
                 holder.garageDoorControlView.setMinMaxValue(garageDoorItem.getMinValue(), garageDoorItem.getMaxValue());
 
                 // The step equals the item's scale only when that scale is exactly 100; any other

@@ -215,7 +215,7 @@ public class GateControlFragment  extends BaseControlFragment implements GateCon
         boolean hasTrigger = false;
 
         // Init background resource from the controllable picto
-        _viewControl.setBackgroudRessource(iControllable.getPicto());
+        _viewControl.setBackgroundRessource(iControllable.getPicto());
 
         _viewControl.setControlInterfaceListener(this);
 

@@ -67,7 +67,7 @@ public class GateListAdapter extends BaseAdapter {
         holder.gateListControlView = (GateListControlView) rowView.findViewById(R.id.gate_list_control_view);
 
         final GateItem gateItem = _gateItemList.get(position);
-        holder.gateListControlView.setBackgroudRessource(gateItem);
+        holder.gateListControlView.setBackgroundRessource(gateItem);
         holder.gateListControlView.setPaddingForGateList();
         holder.gateListControlView.setScaleBitmap(true);
         holder.gateListControlView.setMinMaxValue(minValue, maxValue);

@@ -171,7 +171,7 @@ public class GateTabletGridAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        viewHolder.gateControlView.setBackgroudRessource(gateItem.getImage());
+        viewHolder.gateControlView.setBackgroundRessource(gateItem.getImage());
         viewHolder.gateControlView.setMinMaxValue((double) gateItem.getMinValue(), (double) gateItem.getMaxValue());
         // Replaced on every bind, including recycled views, so the callbacks use the item now
         // shown.

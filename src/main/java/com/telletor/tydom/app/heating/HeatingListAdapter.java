@@ -109,7 +109,7 @@ public class HeatingListAdapter extends BaseAdapter {
         holder.heatingDetailRightPartTv = (TextView) rowView.findViewById(R.id.detail_right_part_heating_tv);
         holder.heatingDefaultIv = (ImageView) rowView.findViewById(R.id.heating_default_iv);
         holder.heatingListControlView = (HeatingListControlView) rowView.findViewById(R.id.heating_list_control_view);
-        holder.heatingListControlView.setBackgroudRessource(this._heatingItemList.get(position));
+        holder.heatingListControlView.setBackgroundRessource(this._heatingItemList.get(position));
         holder.heatingListControlView.setFilterMode(this._heatingItemList.get(position).getFilterMode());
         // The range starts one scale step below the minimum, for example 10 and 0.5 give 9.5 to
         // 30; the setpoint branch uses that extra step to show STOP.

@@ -270,7 +270,7 @@ public class LightControlFragment extends BaseControlFragment
         if (position == 0)
             defaultImageView.setVisibility(View.GONE);
 
-        this.lightControlView.setBackgroudRessource(iControllable.getPicto());
+        this.lightControlView.setBackgroundRessource(iControllable.getPicto());
         this.lightControlView.setControlInterfaceListener(this);
         this.lightControlView.setMinMaxValue(iControllable.getMinValue(), iControllable.getMaxValue());
         this.lightControlView.setStep((float) iControllable.getStepValue());

@@ -79,7 +79,7 @@ public class LightListAdapter extends BaseAdapter {
         holder.lightDefaultIv = (ImageView) rowView.findViewById(R.id.light_default_iv);
         holder.lightListControlView = (LightListControlView) rowView.findViewById(R.id.light_list_control_view);
 
-        holder.lightListControlView.setBackgroudRessource(_lightItemList.get(position));
+        holder.lightListControlView.setBackgroundRessource(_lightItemList.get(position));
         holder.lightListControlView.setMinMaxValue(minValue, maxValue);
 
         holder.lightHeaderTv.setText(_lightItemList.get(position).getHeaderText());

@@ -163,7 +163,7 @@ public class LightTabletGridAdapter extends BaseAdapter {
         } else {
             holder.lightControlView.setIsTrigger(false);
         }
-        holder.lightControlView.setBackgroudRessource(lightsItems.get(position).getImage());
+        holder.lightControlView.setBackgroundRessource(lightsItems.get(position).getImage());
         holder.lightControlView.setMinMaxValue(lightsItems.get(position).getMinValue(), lightsItems.get(position).getMaxValue());
         holder.lightControlView.setStep(lightsItems.get(position).getScaleValue());
         final ViewHolder viewHolder = holder;

@@ -197,7 +197,7 @@ public class OtherControlFragment extends BaseControlFragment implements OtherCo
 
     // ******* Private   *******
     private void updateData(long position, IControllable controllable) {
-        _viewControl.setBackgroudRessource(controllable.getPicto());
+        _viewControl.setBackgroundRessource(controllable.getPicto());
 
         _viewControl.setControlInterfaceListener(this);
         _viewControl.setMinMaxValue(controllable.getMinValue(), controllable.getMaxValue());

@@ -80,7 +80,7 @@ public class OtherListAdapter extends BaseAdapter {
         holder.otherListControlView = (OtherListControlView) otherItemListView.findViewById(R.id.other_list_control_view);
 
         final OtherItem otherItem = _otherItemList.get(position);
-        holder.otherListControlView.setBackgroudRessource(otherItem);
+        holder.otherListControlView.setBackgroundRessource(otherItem);
 
         holder.otherListControlView.setMinMaxValue(otherItem.getMinValue(), otherItem.getMaxValue());
 

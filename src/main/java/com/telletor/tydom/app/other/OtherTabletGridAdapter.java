@@ -152,7 +152,7 @@ public class OtherTabletGridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        viewHolder.otherControlView.setBackgroudRessource(item.getImage());
+        viewHolder.otherControlView.setBackgroundRessource(item.getImage());
 
         viewHolder.otherControlView.setMinMaxValue(item.getMinValue(), item.getMaxValue() );
 

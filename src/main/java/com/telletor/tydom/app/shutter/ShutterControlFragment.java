@@ -428,7 +428,7 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
             }
         }
 
-        shutterViewControl.setBackgroudRessource(endpoint.getPicto(), endpoint.getLastUsage().name(), false, kline);
+        shutterViewControl.setBackgroundRessource(endpoint.getPicto(), endpoint.getLastUsage().name(), false, kline);
         shutterViewControl.setControlInterfaceListener(this);
 
         //sets the min and max value
@@ -446,9 +446,9 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
                 }
 
                 if (endpoint instanceof AppEndpoint) {
-                    shutterViewControl.setBackgroudRessource(endpoint.getPicto(), endpoint.getLastUsage().name(), ((AppEndpoint) endpoint).getIsSwingShutter(), kline);
+                    shutterViewControl.setBackgroundRessource(endpoint.getPicto(), endpoint.getLastUsage().name(), ((AppEndpoint) endpoint).getIsSwingShutter(), kline);
                 } else {
-                    shutterViewControl.setBackgroudRessource(endpoint.getPicto(), endpoint.getLastUsage().name(), false, kline);
+                    shutterViewControl.setBackgroundRessource(endpoint.getPicto(), endpoint.getLastUsage().name(), false, kline);
                 }
 
                 favoriteToggle.setChecked(endpoint.getFavorite());

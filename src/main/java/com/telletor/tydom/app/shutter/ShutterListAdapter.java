@@ -84,7 +84,7 @@ public class ShutterListAdapter extends BaseAdapter {
         ShutterItem controllable = _shutterItemList.get(position);
 
 
-        holder.shutterListControlView.setBackgroudRessource(_shutterItemList.get(position), _shutterItemList.get(position).isSwingShutter());
+        holder.shutterListControlView.setBackgroundRessource(_shutterItemList.get(position), _shutterItemList.get(position).isSwingShutter());
         holder.shutterListControlView.setMinMaxValue(minValue, maxValue);
 
         holder.shutterHeaderTv.setText(controllable.getHeaderText());

@@ -326,7 +326,7 @@ public class ShutterTabletGridAdapter extends android.widget.BaseAdapter {
         // is set, and for klineActiveHome always.
         boolean activeHome = currentShutterType == ShutterType.klineBso && AppUtils.getAttrBool(context, R.attr.kline_activeHome_active) || currentShutterType == ShutterType.klineActiveHome;
 
-        holder.shutterControlView.setBackgroudRessource(shutterItem.getImage(), shutterItem.getUsage(), shutterItem.isSwingShutter(), activeHome);
+        holder.shutterControlView.setBackgroundRessource(shutterItem.getImage(), shutterItem.getUsage(), shutterItem.isSwingShutter(), activeHome);
         holder.shutterControlView.setMinMaxValue(shutterItem.getMinValue(), shutterItem.getMaxValue());
 
         final ViewHolder viewHolder = holder;

@@ -113,7 +113,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 	 * A null identifier keeps the default garage door pictos chosen in init. The horizontal flag
 	 * is updated either way.
 	 */
-	public void setBackgroudRessource(String commandDrawableIdentifier, String usage) {
+	public void setBackgroundRessource(String commandDrawableIdentifier, String usage) {
 		if(commandDrawableIdentifier != null) {
 			_commandBackDrawable = PictosUtils.getCommandBackColorPictoId(_context, usage, commandDrawableIdentifier);
 			_commandFrontDrawable = PictosUtils.getCommandFrontColorPictoId(_context, usage, commandDrawableIdentifier);

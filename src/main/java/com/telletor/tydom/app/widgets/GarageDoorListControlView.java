@@ -77,7 +77,7 @@ public class GarageDoorListControlView extends AppCompatImageView {
     /**
      * Sets the pictos from the given garage door item.
      */
-    public void setBackgroudRessource(GarageDoorItem item) {
+    public void setBackgroundRessource(GarageDoorItem item) {
         if (AppUsage.garage_door_horizontal.name().equals(item.getUsage()))
             _isScrollHorizontal = true;
         if (item.getImage() != null) {
@@ -101,7 +101,7 @@ public class GarageDoorListControlView extends AppCompatImageView {
     /**
      * Sets the pictos from attribute resources, if both are valid.
      */
-    public void setBackgroudRessourceForHomeTuile(int commandBackDrawable, int commandFrontDrawable) {
+    public void setBackgroundRessourceForHomeTuile(int commandBackDrawable, int commandFrontDrawable) {
         // Both ids are theme attributes resolved later through getAttrResource. If either one is
         // not valid, the previous pair is kept.
         if (AppUtils.isAttrResourceValid(getContext(), commandBackDrawable) && AppUtils.isAttrResourceValid(getContext(), commandFrontDrawable)) {

@@ -107,7 +107,7 @@ public class GateControlView extends AppCompatImageView {
     }
 
 
-    public void setBackgroudRessource(String image) {
+    public void setBackgroundRessource(String image) {
         if (image != null) {
             _commandBackDrawable = PictosUtils.getCommandBackColorPictoId(_context, AppUsage.gate.name(), image);
             _commandFrontDrawable = PictosUtils.getCommandFrontColorPictoId(_context, AppUsage.gate.name(), image);

@@ -73,7 +73,7 @@ public class GateListControlView extends AppCompatImageView {
         this._controlMaxValue = controlMaxValue;
     }
 
-    public void setBackgroudRessource(GateItem data){
+    public void setBackgroundRessource(GateItem data){
         if(data.getImage() != null){
             String defaultImageName = PictosUtils.getDefaultPictoName(_context, AppUsage.gate.name());
             // An id of -1 uses the default gate picto. A null image leaves the current pictos
@@ -90,7 +90,7 @@ public class GateListControlView extends AppCompatImageView {
         this._commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.gate.name(), imageName);
     }
 
-    public void setBackgroudRessourceForHomeTuile(int backPicto, int frontPicto){
+    public void setBackgroundRessourceForHomeTuile(int backPicto, int frontPicto){
         // Both pictos must be valid, otherwise neither one is replaced.
         if(AppUtils.isAttrResourceValid(getContext(), backPicto)
                 && AppUtils.isAttrResourceValid(getContext(), frontPicto)) {

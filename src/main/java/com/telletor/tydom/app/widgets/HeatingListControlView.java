@@ -100,7 +100,7 @@ public class HeatingListControlView extends AppCompatImageView {
         _sizeChanged = false;
         _filterMode = FilterMode.STOP;
 
-        // Default pictos come from the hvac usage until a setBackgroud... call replaces them.
+        // Default pictos come from the hvac usage until a setBackgroundRessource... call replaces them.
         String defaultPicto = PictosUtils.getDefaultPictoName(_context, AppUsage.hvac.name());
 
         _commandBackDrawable = PictosUtils.getCommandBackColorPictoId(_context, AppUsage.hvac.name(), defaultPicto);
@@ -117,7 +117,7 @@ public class HeatingListControlView extends AppCompatImageView {
         _controlMaxValue = max;
     }
 
-    public void setBackgroudRessource(HeatingItem tuile){
+    public void setBackgroundRessource(HeatingItem tuile){
         if(tuile.getImage() != null) {
             String defaultPicto = PictosUtils.getDefaultPictoName(_context, AppUsage.hvac.name());
             // An id of -1 uses the default picto name instead of the tile image. Nothing changes
@@ -127,7 +127,7 @@ public class HeatingListControlView extends AppCompatImageView {
         }
     }
 
-    public void setBackgroudRessourceForHomeTuile(int commandBackground, int commandFront){
+    public void setBackgroundRessourceForHomeTuile(int commandBackground, int commandFront){
         // Both ids must be valid, or neither is replaced.
         if(AppUtils.isAttrResourceValid(getContext(), commandBackground) && AppUtils.isAttrResourceValid(getContext(), commandFront)) {
             _commandBackDrawable = commandBackground;

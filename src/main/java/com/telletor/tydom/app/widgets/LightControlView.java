@@ -156,7 +156,7 @@ public class LightControlView extends AppCompatImageView {
         _controlMaxValue = maxValue;
     }
 
-    public void setBackgroudRessource(String light) {
+    public void setBackgroundRessource(String light) {
         if (light != null) {
             _commandBackDrawable = PictosUtils.getCommandBackColorPictoId(getContext(), AppUsage.light.name(), light);
             _commandFrontDrawable = PictosUtils.getCommandFrontColorPictoId(getContext(), AppUsage.light.name(), light);

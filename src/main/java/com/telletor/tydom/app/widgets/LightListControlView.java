@@ -107,7 +107,7 @@ public class LightListControlView extends AppCompatImageView {
         _controlMaxValue = maxValue;
     }
 
-    public void setBackgroudRessource(LightItem lightListItem) {
+    public void setBackgroundRessource(LightItem lightListItem) {
         if (lightListItem.getImage() != null) {
             String defaultPicto = PictosUtils.getDefaultPictoName(_context, AppUsage.light.name());
             // An item with id -1 shows the default light picto. A null image leaves the current
@@ -122,7 +122,7 @@ public class LightListControlView extends AppCompatImageView {
         _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.light.name(), lightListItem);
     }
 
-    public void setBackgroudRessourceForHomeTuile(int backDrawable, int frontDrawable) {
+    public void setBackgroundRessourceForHomeTuile(int backDrawable, int frontDrawable) {
         // Both attributes must be valid, otherwise the previous pictos are kept.
         if (AppUtils.isAttrResourceValid(getContext(), backDrawable) && AppUtils.isAttrResourceValid(getContext(), frontDrawable)) {
             _commandBackDrawable = backDrawable;

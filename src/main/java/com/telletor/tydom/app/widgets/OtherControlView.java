@@ -124,7 +124,7 @@ public class OtherControlView extends AppCompatImageView {
         this._controlMaxValue = maxValue;
     }
 
-    public void setBackgroudRessource(String image) {
+    public void setBackgroundRessource(String image) {
         if (image != null) {
             _commandBackDrawable = PictosUtils.getCommandBackColorPictoId(_context, AppUsage.others.name(), image);
             _commandFrontDrawable = PictosUtils.getCommandFrontColorPictoId(_context, AppUsage.others.name(), image);

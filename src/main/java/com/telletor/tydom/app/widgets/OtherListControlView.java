@@ -93,7 +93,7 @@ public class OtherListControlView extends AppCompatImageView {
      * A null image keeps the current pictos. An item whose id is -1 gets the default picto even if
      * it has an image.
      */
-    public void setBackgroudRessource( OtherItem item ) {
+    public void setBackgroundRessource( OtherItem item ) {
         if (item.getImage() != null) {
             String pictoName = PictosUtils.getDefaultPictoName(_context, AppUsage.others.name());
             // Use the default picto when the item has no id

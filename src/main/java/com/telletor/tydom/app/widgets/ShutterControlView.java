@@ -133,7 +133,7 @@ public class ShutterControlView extends AppCompatImageView {
      * @param pictoId pictoId
      * @param usage object usage
      */
-    public void setBackgroudRessource(String pictoId, String usage, boolean _stepPicto, boolean _isBevelLath) {
+    public void setBackgroundRessource(String pictoId, String usage, boolean _stepPicto, boolean _isBevelLath) {
         this._stepPicto = _stepPicto;
         this._isBevelLath = _isBevelLath;
 

@@ -97,7 +97,7 @@ public class ShutterListControlView extends AppCompatImageView {
     }
 
 
-    public void setBackgroudRessource(ShutterItem item, boolean isStepPicto) {
+    public void setBackgroundRessource(ShutterItem item, boolean isStepPicto) {
 
         if (item.getImage() != null) {
             String defaultListPicto = PictosUtils.getDefaultPictoName(_context, AppUsage.shutter.name());
@@ -125,7 +125,7 @@ public class ShutterListControlView extends AppCompatImageView {
     /**
      * Set drawable
      */
-    public void setBackgroudRessourceForHomeTuile(int drawableBack, int drawableFront) {
+    public void setBackgroundRessourceForHomeTuile(int drawableBack, int drawableFront) {
 
         // Both ids must be valid, or neither is applied, so the back and front never come from
         // different pictos.

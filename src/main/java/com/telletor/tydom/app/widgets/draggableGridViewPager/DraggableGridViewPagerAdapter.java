@@ -667,7 +667,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
 
                     LightListControlView lightControlView = new LightListControlView(_context);
                     lightControlView.setScaleBitmap(true);
-                    lightControlView.setBackgroudRessourceForHomeTuile(R.attr.light_icon_back, R.attr.light_icon_front);
+                    lightControlView.setBackgroundRessourceForHomeTuile(R.attr.light_icon_back, R.attr.light_icon_front);
                     lightControlView.setMinMaxValue(0,100);
 
                     stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT);
@@ -787,7 +787,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
 
                     ShutterListControlView shutterControlView = new ShutterListControlView(_context);
                     shutterControlView.setScaleBitmap(true);
-                    shutterControlView.setBackgroudRessourceForHomeTuile(R.attr.shutter_icon_back, R.attr.shutter_icon_front);
+                    shutterControlView.setBackgroundRessourceForHomeTuile(R.attr.shutter_icon_back, R.attr.shutter_icon_front);
                     shutterControlView.setMinMaxValue(0,100);
 
                     stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT);
@@ -917,7 +917,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
                     HeatingListControlView heatingControlView = new HeatingListControlView(_context);
                     heatingControlView.setScaleBitmap(true);
                     heatingControlView.setApplyFilter(false);
-                    heatingControlView.setBackgroudRessourceForHomeTuile(R.attr.hvac_icon_front, R.attr.hvac_icon_back);
+                    heatingControlView.setBackgroundRessourceForHomeTuile(R.attr.hvac_icon_front, R.attr.hvac_icon_back);
                     // The heating dial ranges from 10 to 30. It shows 30 while waiting or when all
                     // items are invalid, 10 when all are stopped, unknown or disconnected, and 25
                     // otherwise.
@@ -1306,7 +1306,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
 
                     GateListControlView gateControlView = new GateListControlView(_context);
                     gateControlView.setScaleBitmap(true);
-                    gateControlView.setBackgroudRessourceForHomeTuile(R.attr.gate_icon_back, R.attr.gate_icon_front);
+                    gateControlView.setBackgroundRessourceForHomeTuile(R.attr.gate_icon_back, R.attr.gate_icon_front);
                     gateControlView.setMinMaxValue(0, 100);
 
                     stateText = _context.getString(R.string.HOME_TILE_WAITING_TEXT);
@@ -1416,7 +1416,7 @@ public class DraggableGridViewPagerAdapter extends BaseAdapter implements IContr
 
                     GarageDoorListControlView garageDoorControlView = new GarageDoorListControlView(_context);
                     garageDoorControlView.setScaleBitmap(true);
-                    garageDoorControlView.setBackgroudRessourceForHomeTuile(R.attr.garage_door_icon_back, R.attr.garage_door_icon_front);
+                    garageDoorControlView.setBackgroundRessourceForHomeTuile(R.attr.garage_door_icon_back, R.attr.garage_door_icon_front);
                     garageDoorControlView.setMinMaxValue(0, 100);
                     // The home tile always uses the non-shutter-protocol drawing, whatever each
                     // item reports.
