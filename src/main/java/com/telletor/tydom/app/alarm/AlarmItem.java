@@ -145,7 +145,7 @@ public class AlarmItem {
             AppAlarmTyxalPlusEndpointUtils endpoint = (AppAlarmTyxalPlusEndpointUtils)_endPoint;
             return endpoint.isSystBatteryDefect() || endpoint.isSystSupervisionDefect() || endpoint.isVideoLinkDefect() ||
                     endpoint.isSimDefect() || endpoint.isNetworkDefect() || endpoint.isSystSectorDefect() || endpoint.isSystTechnicalDefect() ||
-                    endpoint.isRemoteSurveyDetect();
+                    endpoint.isRemoteSurveyDefect();
         }
         return false;
     }

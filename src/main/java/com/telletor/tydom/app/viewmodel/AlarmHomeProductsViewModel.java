@@ -188,7 +188,7 @@ public class AlarmHomeProductsViewModel {
                         log.debug("Alarm video link defect: "
                                 + appAlarmEndpointUtils.isVideoLinkDefect());
                         log.debug("Alarm remote survey klineDetect: "
-                                + appAlarmEndpointUtils.isRemoteSurveyDetect());
+                                + appAlarmEndpointUtils.isRemoteSurveyDefect());
                         log.debug("Alarm sim defect: " + appAlarmEndpointUtils.isSimDefect());
                         log.debug("Alarm network defect: "
                                 + appAlarmEndpointUtils.isNetworkDefect());

@@ -185,7 +185,7 @@ public class AlarmProductsViewModel {
                                 log.debug("Alarm system sector protect: " + alarmtyxal.isSystSectorDefect());
                                 log.debug("Alarm system technical protect: " + alarmtyxal.isSystTechnicalDefect());
                                 log.debug("Alarm video link defect: " + alarmtyxal.isVideoLinkDefect());
-                                log.debug("Alarm remote survey klineDetect: " + alarmtyxal.isRemoteSurveyDetect());
+                                log.debug("Alarm remote survey klineDetect: " + alarmtyxal.isRemoteSurveyDefect());
                                 log.debug("Alarm sim defect: " + alarmtyxal.isSimDefect());
                                 log.debug("Alarm network defect: " + alarmtyxal.isNetworkDefect());
                                 log.debug("Alarm inactive product: " + alarmtyxal.isInactiveProduct());

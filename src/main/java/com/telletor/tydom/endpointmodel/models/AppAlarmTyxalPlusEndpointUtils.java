@@ -190,7 +190,7 @@ public class AppAlarmTyxalPlusEndpointUtils  extends AppAlarmEndpointUtils {
 	  private IRVState[] _irvStateArray = new IRVState[4];
 	  private boolean _isUnackedEvent;
 	  private boolean _videoLinkDefect;
-	  private boolean _remoteSurveyDetect;
+	  private boolean _remoteSurveyDefect;
 	  private boolean _simDefect;
 	  private boolean _networkDefect;
 	  private boolean _inactiveProduct;
@@ -235,7 +235,7 @@ public class AppAlarmTyxalPlusEndpointUtils  extends AppAlarmEndpointUtils {
 	    _irvStateArray[3] = getIRVState(data, 4);
 	    _isUnackedEvent = getBooleanValue(data, "unackedEvent");
 	    _videoLinkDefect = getBooleanValue(data, "videoLinkDefect");
-	    _remoteSurveyDetect = getBooleanValue(data, "remoteSurveyDefect");
+	    _remoteSurveyDefect = getBooleanValue(data, "remoteSurveyDefect");
 	    _simDefect = getBooleanValue(data, "simDefect");
 	    _networkDefect = getBooleanValue(data, "networkDefect");
 	    _inactiveProduct = getBooleanValue(data, "inactiveProduct");
@@ -290,8 +290,8 @@ public class AppAlarmTyxalPlusEndpointUtils  extends AppAlarmEndpointUtils {
 	    return _videoLinkDefect;
 	  }
 
-	  public boolean isRemoteSurveyDetect() {
-	    return _remoteSurveyDetect;
+	  public boolean isRemoteSurveyDefect() {
+	    return _remoteSurveyDefect;
 	  }
 
 	  public boolean isSimDefect() {

@@ -171,7 +171,7 @@ public class TydomParser {
     public static final String DATA_ALARM_OUT_TEMPERATURE = "outTemperature";
     public static final String DATA_ALARM_UNIT_INTERNAL_DEFECT = "unitInternalDefect";
     public static final String DATA_ALARM_INACTIVE_PRODUCT = "inactiveProduct";
-    public static final String DATA_ALARM_REMOTE_SURVEY_DETECT = "remoteSurveyDefect";
+    public static final String DATA_ALARM_REMOTE_SURVEY_DEFECT = "remoteSurveyDefect";
     public static final String DATA_ALARM_SYST_BATTERY_DEFECT = "systBatteryDefect";
     public static final String DATA_ALARM_SYST_AUTO_PROTECT = "systAutoProtect";
     public static final String DATA_ALARM_SYST_SUPERVISION_DEFECT = "systSupervisionDefect";
