@@ -103,14 +103,14 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
      */
     public int _typesOfDefault;
     private AlarmItem _alarmItemClicked;
-    private boolean _isTexalPlus;
+    private boolean _isTyxalPlus;
     private boolean isCompatibleTydomVersion;
     private AppEndpointFactory _appEndpointFactory;
 
     public AlarmControlFragment() {
         _appEndpointFactory = new AppEndpointFactory();
         _password = "0";
-        _isTexalPlus = false;
+        _isTyxalPlus = false;
         _receiveResponse = false;
         isCompatibleTydomVersion = false;
     }
@@ -202,7 +202,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
             // otherwise get(0) throws.
             _alarmEndpoint = _endpointManager.getEndpointsListByFirstUsage(_site.site(), AppUsage.alarm.name()).get(0);
             _data = _alarmProductsViewModel.getAlarmList(getContext());
-            _isTexalPlus = _alarmProductsViewModel.iSTyxalPlusAlarm();
+            _isTyxalPlus = _alarmProductsViewModel.isTyxalPlusAlarm();
             // The initial state image comes from the first item's endpoint mode. Later updates
             // come from the item with id -1.
             if (_data != null && _data.size() > 0) {
@@ -299,13 +299,13 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
     }
 
     private void sendAlarmCmd(boolean switchState, AlarmItem item) {
-        if (_isTexalPlus || !switchState || (!item.isAutoProtect() && !item.isOpenIssue())) {
+        if (_isTyxalPlus || !switchState || (!item.isAutoProtect() && !item.isOpenIssue())) {
             startTimerToCheckNotResponse();
         }
         // Tyxal Plus sends the command directly and learns of a refusal later, from the DENIED
         // result in onRequestChange. The other branch decides locally: an auto-protection fault
         // wins over an open issue, and both stop the ON command from being sent.
-        if (_isTexalPlus) {
+        if (_isTyxalPlus) {
             ArrayList<Integer> zonesId = new ArrayList<>();
             // Zone numbers sent to the device are the item id plus one. Example: item id 2 is sent
             // as zone 3. Tyxal parts below use the item id unchanged.
@@ -372,7 +372,7 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
 
     private void sendAlarmCmdGeneral(boolean switchState, AlarmItem item) {
 
-        if (_isTexalPlus) {
+        if (_isTyxalPlus) {
             if (switchState) {
                 sendTyxalPlusAlarmCmd(AppAlarmEndpointUtils.CmdParam.ON);
                 // The switches are set locally right after sending, without waiting for the
@@ -485,13 +485,13 @@ public class AlarmControlFragment extends Fragment implements IRequestListener, 
                 // Resends the refused command as FORCED_ON to the same target, using
                 // _alarmItemClicked as it is when the user confirms.
                 if (_alarmItemClicked.getId() == -1) {
-                    if (_isTexalPlus) {
+                    if (_isTyxalPlus) {
                         sendTyxalPlusAlarmCmd(AppAlarmEndpointUtils.CmdParam.FORCED_ON);
                     } else {
                         sendTyxalAlarmCmd(AppAlarmEndpointUtils.CmdParam.FORCED_ON);
                     }
                 } else {
-                    if (_isTexalPlus) {
+                    if (_isTyxalPlus) {
                         ArrayList<Integer> zonesId = new ArrayList<>();
                         zonesId.add((int) _alarmItemClicked.getId() + 1);
                         sendZoneCmd(AppAlarmEndpointUtils.CmdParam.FORCED_ON, zonesId);

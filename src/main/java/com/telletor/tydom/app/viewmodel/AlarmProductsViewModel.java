@@ -254,7 +254,7 @@ public class AlarmProductsViewModel {
         return alarmsIRV;
     }
 
-    public boolean iSTyxalPlusAlarm() {
+    public boolean isTyxalPlusAlarm() {
         return _isTyxalplusAlarm;
     }
 
