@@ -15,7 +15,7 @@ public class BelmDoorItem {
     private long _uid;
     private long _endpoint_id;
     private long _id;
-    private delemDoorItemItemType _type;
+    private BelmDoorItemType _type;
     private String _headerText;
     private String _detailText;
     private String _image;
@@ -30,13 +30,13 @@ public class BelmDoorItem {
     /**
      * normal is the only type.
      */
-    public enum delemDoorItemItemType {normal}
+    public enum BelmDoorItemType {normal}
 
     /**
      * Defaults start as an empty list, errors as 0 and the position as null until their setters
      * are called.
      */
-    public BelmDoorItem(long id, long uid, long endpointUid, delemDoorItemItemType type, String headerText, String detailText, String image, boolean isFavor, boolean valueIsUnknown) {
+    public BelmDoorItem(long id, long uid, long endpointUid, BelmDoorItemType type, String headerText, String detailText, String image, boolean isFavor, boolean valueIsUnknown) {
         this._id = id;
         this._uid = uid;
         this._endpoint_id = endpointUid;
@@ -88,11 +88,11 @@ public class BelmDoorItem {
         this._isFavor = isFavor;
     }
 
-    public void setType(delemDoorItemItemType type) {
+    public void setType(BelmDoorItemType type) {
         this._type = type;
     }
 
-    public delemDoorItemItemType getType() {
+    public BelmDoorItemType getType() {
         return this._type;
     }
 

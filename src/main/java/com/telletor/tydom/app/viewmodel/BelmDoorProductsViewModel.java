@@ -116,7 +116,7 @@ public class BelmDoorProductsViewModel {
                     String doorPosition = String.valueOf(belmDoorAppUtils.getDoorPosition());
                     // The position is passed as the text form of the enum; the enum value itself
                     // is set just after.
-                    BelmDoorItem belmDoorItem = new BelmDoorItem(fEndpoint.endpoint()._id(), fEndpoint.endpoint().device_uid(), fEndpoint.endpoint().endpoint_id(), BelmDoorItem.delemDoorItemItemType.normal, fEndpoint.endpoint().name(), doorPosition, fEndpoint.endpoint().picto(), fEndpoint.endpoint_user().favorite(), false);
+                    BelmDoorItem belmDoorItem = new BelmDoorItem(fEndpoint.endpoint()._id(), fEndpoint.endpoint().device_uid(), fEndpoint.endpoint().endpoint_id(), BelmDoorItem.BelmDoorItemType.normal, fEndpoint.endpoint().name(), doorPosition, fEndpoint.endpoint().picto(), fEndpoint.endpoint_user().favorite(), false);
 
                     belmDoorItem.setDoorPosition(belmDoorAppUtils.getDoorPosition());
                     belmDoorItem.setErrors(belmDoorAppUtils.getEndpoint().getErrors());
