@@ -123,7 +123,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
      * for setpoints. Indices 4 and 6 both give the AUTO text. An index past the end yields an
      * empty string.
      */
-    private int _hvacLevelSttringsId[] =
+    private int _hvacLevelStringsId[] =
             {
                     R.string.HVAC_LEVEL_STOP,
                     R.string.HVAC_LEVEL_ANTI_FROST,
@@ -757,7 +757,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
         // An out-of-range level ends up in the catch and returns an empty string.
         try
         {
-            int id = _hvacLevelSttringsId[level];
+            int id = _hvacLevelStringsId[level];
             return getContext().getResources().getString(id);
         }
         catch (Exception e)

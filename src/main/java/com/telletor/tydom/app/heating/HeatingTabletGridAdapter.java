@@ -427,7 +427,7 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                                 updateTextForGroupDifferentState(viewHolder);
                             } else {
                                 // For level items, the enum ordinal is both the control value and
-                                // the index into _hvacLevelSttringsId. Reordering
+                                // the index into _hvacLevelStringsId. Reordering
                                 // HvacThermicLevelState changes which label is shown.
                                 value = heatingItem.getThermicLevelState().ordinal();
                                 updateLevelModeText(value, viewHolder, heatingItem);
@@ -689,14 +689,14 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
      * Indexed by thermic level ordinal. Index 0 is stop, and indices 4 and 6 both map to
      * HVAC_LEVEL_AUTO.
      */
-    private int[] _hvacLevelSttringsId = {R.string.HVAC_LEVEL_STOP, R.string.HVAC_LEVEL_ANTI_FROST,
+    private int[] _hvacLevelStringsId = {R.string.HVAC_LEVEL_STOP, R.string.HVAC_LEVEL_ANTI_FROST,
             R.string.HVAC_LEVEL_ECO, R.string.HVAC_LEVEL_COMFORT, R.string.HVAC_LEVEL_AUTO,
             R.string.HVAC_LEVEL_MODERATO, R.string.HVAC_LEVEL_AUTO};
 
     private String getHvacLevelTextByValue(int ordinal) {
         // The ordinal must be between 0 and 6. Any other value throws
         // ArrayIndexOutOfBoundsException.
-        int stringId = _hvacLevelSttringsId[ordinal];
+        int stringId = _hvacLevelStringsId[ordinal];
         return context.getResources().getString(stringId);
     }
 

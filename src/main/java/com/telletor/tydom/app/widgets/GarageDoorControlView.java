@@ -235,7 +235,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 				mDownRawY = event.getRawY();
 				mDownRawX = event.getRawX();
 				isOnClick = true;
-				forceNotScrollGHorizontallyForGridView(true);
+				forceNotScrollHorizontallyForGridView(true);
 				break;
 			case MotionEvent.ACTION_UP:
 				if(isOnClick) {
@@ -260,13 +260,13 @@ public class GarageDoorControlView extends AppCompatImageView {
 				if(_controlViewInterface != null)
 					_controlViewInterface.sendLevelValueRequest(_currentValue);
 
-				forceNotScrollGHorizontallyForGridView(false);
+				forceNotScrollHorizontallyForGridView(false);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// A horizontal travel over 40 dp hands the gesture back to the parent so it can
 				// scroll sideways.
 				if(Math.abs((mDownRawX - event.getRawX())) > AppUtils.convertDpToPixel(40, _context)) {
-					forceNotScrollGHorizontallyForGridView(false);
+					forceNotScrollHorizontallyForGridView(false);
 				}
 				if(!isMove) {
 					// Latches once the vertical travel exceeds SCROLL_THRESHOLD_DP and is cleared
@@ -321,7 +321,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 				if (isMove && _controlViewInterface != null)
 					_controlViewInterface.sendLevelValueRequest(_currentValue);
 				isMove = false;
-				forceNotScrollGHorizontallyForGridView(false);
+				forceNotScrollHorizontallyForGridView(false);
 				break;
 
 			default:
@@ -340,7 +340,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 				// 0 percent shows the pressed state until release or cancel sets 100 again.
 				_valueInPercent = 0;
 				invalidate();
-				forceNotScrollGHorizontallyForGridView(true);
+				forceNotScrollHorizontallyForGridView(true);
 				break;
 			case MotionEvent.ACTION_UP:
 				_valueInPercent = 100;
@@ -349,12 +349,12 @@ public class GarageDoorControlView extends AppCompatImageView {
 				if(_controlViewInterface != null)
 					_controlViewInterface.sendLevelValueTriggerRequest();
 
-				forceNotScrollGHorizontallyForGridView(false);
+				forceNotScrollHorizontallyForGridView(false);
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				_valueInPercent = 100;
 				invalidate();
-				forceNotScrollGHorizontallyForGridView(false);
+				forceNotScrollHorizontallyForGridView(false);
 				break;
 			default:
 				break;
@@ -369,7 +369,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 				mDownRawY = event.getRawY();
 				mDownRawX = event.getRawX();
 				isOnClick = true;
-				forceNotScrollGHorizontallyForGridView(true);
+				forceNotScrollHorizontallyForGridView(true);
 				break;
 			case MotionEvent.ACTION_UP:
 				if(isOnClick) {
@@ -386,11 +386,11 @@ public class GarageDoorControlView extends AppCompatImageView {
 				if(_controlViewInterface != null)
 					_controlViewInterface.sendLevelValueRequest(_currentValue);
 
-				forceNotScrollGHorizontallyForGridView(false);
+				forceNotScrollHorizontallyForGridView(false);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if(Math.abs((mDownRawX - event.getRawX())) > AppUtils.convertDpToPixel(40, _context)) {
-					forceNotScrollGHorizontallyForGridView(false);
+					forceNotScrollHorizontallyForGridView(false);
 				}
 				if(!isMove) {
 					isMove = (Math.abs(mDownRawY - event.getRawY()) > AppUtils.convertDpToPixel(SCROLL_THRESHOLD_DP, _context) && getParent() != null);
@@ -435,7 +435,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 				if (isMove && _controlViewInterface != null)
 					_controlViewInterface.sendLevelValueRequest(_currentValue);
 				isMove = false;
-				forceNotScrollGHorizontallyForGridView(false);
+				forceNotScrollHorizontallyForGridView(false);
 				break;
 			default:
 				break;
@@ -443,7 +443,7 @@ public class GarageDoorControlView extends AppCompatImageView {
 	}
 
 	// Prevent the parent from intercepting touch events while the control is being used
-	private void forceNotScrollGHorizontallyForGridView(boolean isDisallowIntercept) {
+	private void forceNotScrollHorizontallyForGridView(boolean isDisallowIntercept) {
 		if(getParent() != null)
 			getParent().requestDisallowInterceptTouchEvent(isDisallowIntercept);
 	}

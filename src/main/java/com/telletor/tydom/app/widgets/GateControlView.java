@@ -209,7 +209,7 @@ public class GateControlView extends AppCompatImageView {
                 mDownRawY = event.getRawY();
                 mDownRawX = event.getRawX();
                 isOnClick = true;
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
 
                 break;
 
@@ -218,7 +218,7 @@ public class GateControlView extends AppCompatImageView {
                 // More than 40 dp of horizontal travel hands the gesture back to the parent, so
                 // the surrounding grid can scroll.
                 if (Math.abs(mDownRawX - event.getRawX()) > AppUtils.convertDpToPixel(40, _context)) {
-                    forceNotScrollGHorizontallyForGridView(false);
+                    forceNotScrollHorizontallyForGridView(false);
                 }
                 if (!isMove) {
 
@@ -301,7 +301,7 @@ public class GateControlView extends AppCompatImageView {
                 // Sent on every release, after a click or a drag, with the last stored value.
                 if (_controlViewInterface != null)
                     _controlViewInterface.sendLevelValueRequest(_currentValue);
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
 
 
@@ -310,7 +310,7 @@ public class GateControlView extends AppCompatImageView {
                 if (isMove && _controlViewInterface != null)
                     _controlViewInterface.sendLevelValueRequest(_currentValue);
                 isMove = false;
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             default:
                 // Last case to handle all other possibilities
@@ -328,27 +328,27 @@ public class GateControlView extends AppCompatImageView {
                 // empties it and sends the trigger request, a cancel only empties it.
                 _valueInPercent = 100;
                 invalidate();
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
                 break;
             case MotionEvent.ACTION_UP:
                 _valueInPercent = 0;
                 invalidate();
                 if (_controlViewInterface != null)
                     _controlViewInterface.sendLevelTriggerValueRequest();
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled press sends no trigger request.
                 _valueInPercent = 0;
                 invalidate();
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             default:
                 // Last case to handle all other possibilities
         }
     }
 
-    private void forceNotScrollGHorizontallyForGridView(boolean notHandled) {
+    private void forceNotScrollHorizontallyForGridView(boolean notHandled) {
         // Passing true keeps the parent from intercepting the gesture. Every path that sets it
         // clears it again on up or cancel.
         if (getParent() != null)

@@ -216,7 +216,7 @@ public class HeatingControlView extends AppCompatImageView {
                 isMove = false;
                 // Stops the parent from intercepting, so an enclosing scrolling container does not
                 // take the vertical drag.
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
 
                 break;
             }
@@ -224,13 +224,13 @@ public class HeatingControlView extends AppCompatImageView {
                 if (isMove && _controlViewInterface != null) {
                     _controlViewInterface.sendSetpointValueRequest(_currentValue);
                 }
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Horizontal travel beyond 40dp hands the gesture back to the parent so it can
                 // scroll sideways.
                 if (Math.abs(mDownRawX - event.getRawX()) > AppUtils.convertDpToPixel(40, _context)) {
-                    forceNotScrollGHorizontallyForGridView(false);
+                    forceNotScrollHorizontallyForGridView(false);
                 }
                 // The move flag latches once vertical travel exceeds the threshold and stays set
                 // for the rest of the gesture. From then on the gesture is a drag, not a tap.
@@ -286,7 +286,7 @@ public class HeatingControlView extends AppCompatImageView {
                 }
 
                 isMove = false;
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
 
                 // Sent on every release, whether or not the value changed. Drags only raise
                 // onValueChanged while moving.
@@ -300,7 +300,7 @@ public class HeatingControlView extends AppCompatImageView {
         return true;
     }
 
-    private void forceNotScrollGHorizontallyForGridView(boolean notScroll) {
+    private void forceNotScrollHorizontallyForGridView(boolean notScroll) {
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(notScroll);
         }

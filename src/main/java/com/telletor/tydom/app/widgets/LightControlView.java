@@ -266,7 +266,7 @@ public class LightControlView extends AppCompatImageView {
                 isOnClick = true;
                 // Stops the parent from intercepting, so a scrolling container does not take over
                 // the vertical drag. It is released on UP, on CANCEL or on a wide horizontal move.
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -289,7 +289,7 @@ public class LightControlView extends AppCompatImageView {
                 isMove = false;
                 if (_controlViewInterface != null)
                     _controlViewInterface.sendSetBrightnessValueRequest(_currentValue);
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             // A horizontal drift over 40dp hands the gesture back to the parent. isMove latches
             // once the vertical travel from the down point passes 5dp and stays set until UP or
@@ -297,7 +297,7 @@ public class LightControlView extends AppCompatImageView {
             case MotionEvent.ACTION_MOVE:
                     /* Let the parent scroll horizontally when the horizontal move exceeds 40dp*/
                 if (Math.abs(mDownRawX - event.getRawX()) > AppUtils.convertDpToPixel(40f, _context)) {
-                    forceNotScrollGHorizontallyForGridView(false);
+                    forceNotScrollHorizontallyForGridView(false);
                 }
                 /* Check if it wasn't a click */
                 if (!isMove) {
@@ -365,7 +365,7 @@ public class LightControlView extends AppCompatImageView {
                 if (isMove && _controlViewInterface != null)
                     _controlViewInterface.sendSetBrightnessValueRequest(_currentValue);
                 isMove = false;
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
         }
     }
@@ -382,7 +382,7 @@ public class LightControlView extends AppCompatImageView {
                 // fires one trigger request. MOVE is ignored.
                 _valueInPercent = 100;
                 invalidate();
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
 
                 break;
             case MotionEvent.ACTION_UP:
@@ -390,17 +390,17 @@ public class LightControlView extends AppCompatImageView {
                 invalidate();
                 if (_controlViewInterface != null)
                     _controlViewInterface.sendSetTriggerRequest();
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 _valueInPercent = 0;
                 invalidate();
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
         }
     }
 
-    private void forceNotScrollGHorizontallyForGridView(boolean disallow) {
+    private void forceNotScrollHorizontallyForGridView(boolean disallow) {
         if (getParent() != null)
             getParent().requestDisallowInterceptTouchEvent(disallow);
     }

@@ -240,12 +240,12 @@ public class OtherControlView extends AppCompatImageView {
                 _valueInPercent = 100;
                 invalidate();
 
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 _valueInPercent = 0;
                 invalidate();
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_UP:
                 _valueInPercent = 0;
@@ -253,7 +253,7 @@ public class OtherControlView extends AppCompatImageView {
                 if (_controlViewInterface != null) {
                     _controlViewInterface.sendLevelValueTriggerRequest();
                 }
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             default:
                 break;
@@ -276,14 +276,14 @@ public class OtherControlView extends AppCompatImageView {
                 mDownRawY = event.getRawY();
                 mDownRawX = event.getRawX();
                 isOnClick = true;
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (isMove && _controlViewInterface != null) {
                     _controlViewInterface.sendLevelValueRequest(_currentValue);
                 }
                 isMove = false;
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_UP:
                 if (isOnClick) {
@@ -306,14 +306,14 @@ public class OtherControlView extends AppCompatImageView {
                 if (_controlViewInterface != null) {
                     _controlViewInterface.sendLevelValueRequest(_currentValue);
                 }
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
             case MotionEvent.ACTION_MOVE:
 
                 // A horizontal drift of more than 40 dp hands the gesture back to the parent so it
                 // can scroll.
                 if (Math.abs(mDownRawX - event.getRawX()) > AppUtils.convertDpToPixel(40, _context)) {
-                    forceNotScrollGHorizontallyForGridView(false);
+                    forceNotScrollHorizontallyForGridView(false);
                 }
 
                 // Once vertical travel passes SCROLL_THRESHOLD_DP, isMove stays latched until
@@ -384,7 +384,7 @@ public class OtherControlView extends AppCompatImageView {
      * Passing true stops the parent from intercepting this gesture. Passing false lets it
      * intercept again.
      */
-    private void forceNotScrollGHorizontallyForGridView(boolean disallow) {
+    private void forceNotScrollHorizontallyForGridView(boolean disallow) {
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(disallow);
         }

@@ -230,7 +230,7 @@ public class ShutterControlView extends AppCompatImageView {
                 mDownRawY = event.getRawY();
                 mDownRawX = event.getRawX();
                 isOnClick = true;
-                forceNotScrollGHorizontallyForGridView(true);
+                forceNotScrollHorizontallyForGridView(true);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -238,7 +238,7 @@ public class ShutterControlView extends AppCompatImageView {
                 // A horizontal swipe over 40dp hands the touch back to the parent so it can
                 // scroll.
                 if (Math.abs(mDownRawX - event.getRawX()) > AppUtils.convertDpToPixel(40, _context)) {
-                    forceNotScrollGHorizontallyForGridView(false);
+                    forceNotScrollHorizontallyForGridView(false);
                 }
 
                 // Once a drag starts it stays a drag until the gesture ends.
@@ -314,7 +314,7 @@ public class ShutterControlView extends AppCompatImageView {
                 if (null != _controlViewInterface) {
                     _controlViewInterface.sendPositionValueRequest(_currentValue);
                 }
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
 
             case MotionEvent.ACTION_CANCEL:
@@ -322,7 +322,7 @@ public class ShutterControlView extends AppCompatImageView {
                     _controlViewInterface.sendPositionValueRequest(_currentValue);
                 }
                 isMove = false;
-                forceNotScrollGHorizontallyForGridView(false);
+                forceNotScrollHorizontallyForGridView(false);
                 break;
         }
         // Consumes every event so this view keeps receiving MOVE and UP.
@@ -334,7 +334,7 @@ public class ShutterControlView extends AppCompatImageView {
      *
      * @param status true in order to deny grid view scrolling, false to allow
      */
-    private void forceNotScrollGHorizontallyForGridView(boolean status) {
+    private void forceNotScrollHorizontallyForGridView(boolean status) {
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(status);
         }
