@@ -423,7 +423,7 @@ public class PictosUtils {
     /**
      * Returns the resource id stored at position 2 of the row, or 0 for an unknown key.
      */
-    public static int getScenarioBlackPictoName(Context context, String key) {
+    public static int getScenarioBlackPictoId(Context context, String key) {
         HashMap<String, Integer[]> scenariosTable = getPictosScenariosTable(context);
         if (scenariosTable.containsKey(key)) {
             return scenariosTable.get(key)[INDICE_PICTO_SCENARIO_BLACK];
@@ -434,7 +434,7 @@ public class PictosUtils {
     /**
      * Returns the resource id stored at position 1 of the row, or 0 for an unknown key.
      */
-    public static int getScenarioWhitePictoName(Context context, String key) {
+    public static int getScenarioWhitePictoId(Context context, String key) {
         HashMap<String, Integer[]> scenariosTable = getPictosScenariosTable(context);
         if (scenariosTable.containsKey(key)) {
             return scenariosTable.get(key)[INDICE_PICTO_SCENARIO_WHITE];

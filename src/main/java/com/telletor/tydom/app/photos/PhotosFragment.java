@@ -805,7 +805,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
 
                 // Set views attributes
                 final long finalTargetId = appScenario.getId();
-                final int scenarioPictoName = PictosUtils.getScenarioWhitePictoName(getContext(), scenarioPicto);
+                final int scenarioPictoId = PictosUtils.getScenarioWhitePictoId(getContext(), scenarioPicto);
 
                 // Image view
                 final ImageView imageView = new ImageView(getActivity());
@@ -813,7 +813,7 @@ public class PhotosFragment extends Fragment implements IControllablesListener, 
                 imageView.setBackgroundColor(_keyBackgroundColor);
                 imageView.getBackground().setAlpha((int) (_currentPhoto.getAlpha() * 255));
 
-                imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), AppUtils.getAttrResource(getContext(), scenarioPictoName)));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), AppUtils.getAttrResource(getContext(), scenarioPictoId)));
                 imageView.setId(_viewUId++);
 
                 // The check overlay shares the picto's size and starts hidden. It is tagged with

@@ -70,7 +70,7 @@ public class ScenarioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void bindItem(AppScenario scenario, final int position) {
       // 0 means no picto was found; the image is then cleared.
-      int res = PictosUtils.getScenarioBlackPictoName(context, scenario.getPicto());
+      int res = PictosUtils.getScenarioBlackPictoId(context, scenario.getPicto());
       if (res != 0) {
         picto.setImageDrawable(ContextCompat.getDrawable(context, AppUtils.getAttrResource(context, res)));
       } else {

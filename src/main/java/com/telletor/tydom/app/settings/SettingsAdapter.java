@@ -234,7 +234,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<ViewHolder> {
                 if (parItem._drawables != null && !parItem._drawables.isEmpty()) {
                     // Type 16 rows take their pictogram from the scenario picto lookup rather than
                     // from a usage.
-                    int idPicto = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
+                    int idPicto = PictosUtils.getScenarioWhitePictoId(_context, parItem._drawables);
 
                     cellImage.setImageDrawable(ContextCompat.getDrawable(_context, AppUtils.getAttrResource(_context, idPicto)));
                 }

@@ -544,7 +544,7 @@ public class SettingsAlertsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			if (parItem.getType() == SettingItem.TYPE_ITEM_SCENARIO_MOMENT) {
 				if (parItem._drawables == null || parItem._drawables.isEmpty()) {
 				} else {
-					int idPicto = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
+					int idPicto = PictosUtils.getScenarioWhitePictoId(_context, parItem._drawables);
 					cellImage.setImageDrawable(ContextCompat.getDrawable(_context,AppUtils.getAttrResource(_context,idPicto)));
 				}
 			} else {

@@ -114,7 +114,7 @@ public class SettingsPhotosAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // This check runs after the text-based checks, so a scenario picto overrides any icon
             // chosen from the text.
             if (parItem._drawables != null && !parItem._drawables.isEmpty()) {
-                int id = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
+                int id = PictosUtils.getScenarioWhitePictoId(_context, parItem._drawables);
                 cellImage.setImageDrawable(ContextCompat.getDrawable(_context, AppUtils.getAttrResource(_context, id)));
             }
             // Types 9 and 11 also use this cell but have no case here, so their arrow, image and

@@ -440,7 +440,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                 }
                 String picto = cmd.getPicto();
                 displayName = cmd.getName();
-                _resID = PictosUtils.getScenarioWhitePictoName(getContext(), picto);
+                _resID = PictosUtils.getScenarioWhitePictoId(getContext(), picto);
             }
 
             // key size is the smaller of the two scaled image dimensions

@@ -86,7 +86,7 @@ public class ScenarioSettingsPictoAdapter extends BaseAdapter {
         else
             holder = (ViewHolder) vi.getTag();
 
-        holder.imgViewFlag.setImageResource(PictosUtils.getScenarioWhitePictoName(activity.getApplicationContext(), listFlag.get(position)));
+        holder.imgViewFlag.setImageResource(PictosUtils.getScenarioWhitePictoId(activity.getApplicationContext(), listFlag.get(position)));
         holder.imgViewFlag.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         // Both states are set on every bind, because a recycled row keeps the visibility from its

@@ -207,7 +207,7 @@ public class SettingsScenarioAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (parItem._drawables!=null && !parItem._drawables.isEmpty()) {
                 // Scenario pictos are chosen from _drawables alone, without a usage key, and the
                 // result is used directly as an attribute id.
-                int resId = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
+                int resId = PictosUtils.getScenarioWhitePictoId(_context, parItem._drawables);
                 cellImage.setImageDrawable(ContextCompat.getDrawable(_context, AppUtils.getAttrResource(_context, resId)));
             }
 

@@ -215,7 +215,7 @@ public class SettingsSitesAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (parItem._drawables != null && !parItem._drawables.isEmpty()) {
 
 
-                int pictoInt = PictosUtils.getScenarioWhitePictoName(_context, parItem._drawables);
+                int pictoInt = PictosUtils.getScenarioWhitePictoId(_context, parItem._drawables);
                 cellImage.setImageDrawable(ContextCompat.getDrawable(_context, AppUtils.getAttrResource(_context, pictoInt)));
 
 
