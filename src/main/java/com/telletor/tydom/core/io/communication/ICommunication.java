@@ -57,7 +57,7 @@ public interface ICommunication {
      * Unlike the other device calls, this one takes the discovery descriptor alongside the device
      * id.
      */
-    void putUpdateDevice(String pTransId, TydomDiscovery descriptor, String pDeviceId, String pData);
+    void putUpdateDevice(String pTransId, TydomDiscovery descriptor, String pDeviceId, String pEndpointId);
     void deleteDevice(String pTransId, String pDeviceId);
     void discover(String pTransId, TydomDiscovery pData);
 }

@@ -414,13 +414,13 @@ public class ConnectionHelper implements IConnectionCallback, IMessageCallback {
 		_communication.getSuspendMoment(uuid);
 	}
 
-	public void putUpdateDevice(String uuid, TydomDiscovery discovery, String oldName, String label) {
+	public void putUpdateDevice(String uuid, TydomDiscovery discovery, String deviceId, String endpointId) {
 		if (_communication == null) {
 			onRequestError(uuid, null, NOT_FOUND, "No communication with server");
 			return;
 		}
 
-		_communication.putUpdateDevice(uuid, discovery, oldName, label);
+		_communication.putUpdateDevice(uuid, discovery, deviceId, endpointId);
 	}
 
 	public void deleteRefreshAll(String uuid) {

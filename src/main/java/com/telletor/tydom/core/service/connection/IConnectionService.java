@@ -20,135 +20,127 @@ public interface IConnectionService {
 	void connect(String password, String address, String serialNumber,
 				 int nbOfReconnectAttempt);
 
-	/**
-	 * In this interface id comes first and uid second. The wrapper callbacks use the reverse
-	 * naming, with uid first as the connection address and id as the request identifier.
-	 */
-	int getConnectionType(String uid);
+	int getConnectionType(String macAddress);
 
 	/**
 	 * Stop the connection
 	 */
-	boolean disconnect(String id);
+	boolean disconnect(String macAddress);
 
 	/**
 	 * Request the Data inside Tydom Device
 	 */
-	void getDevicesData(String id, String uid);
+	void getDevicesData(String macAddress, String id);
 
 	/**
 	 * Request the Access to Tydom Device
 	 */
-	void getDevicesAccess(String id, String uid);
+	void getDevicesAccess(String macAddress, String id);
 
 	/**
 	 * Request the Meta inside Tydom Device
 	 */
-	void getDevicesMeta(String id, String uid);
+	void getDevicesMeta(String macAddress, String id);
 
 	/**
 	 * Request the CMeta inside Tydom Device
 	 */
-	void getDevicesCMeta(String id, String uid);
+	void getDevicesCMeta(String macAddress, String id);
 
 	/**
 	 * Set the Data inside Tydom Device
 	 *
 	 * @param value The value to set
 	 */
-	void setDevicesData(String id, String uid, String device_id, String endpoint_id,
+	void setDevicesData(String macAddress, String id, String device_id, String endpoint_id,
 						String value);
 
 	/**
 	 * Same as setDevicesData with an extra group_id, which maps to the group argument of
 	 * ConnectionHelper.setDevicesCData.
 	 */
-	void setDevicesCData(String id, String uid, String device_id, String endpoint_id,
+	void setDevicesCData(String macAddress, String id, String device_id, String endpoint_id,
 						 String group_id, String value);
 
-	void getInfo(String id, String uid);
+	void getInfo(String macAddress, String id);
 
-	void getGeoloc(String id, String uid);
+	void getGeoloc(String macAddress, String id);
 
-	void getNetwork(String id, String uid);
+	void getNetwork(String macAddress, String id);
 
-	void putApiMode(String id, String uid);
+	void putApiMode(String macAddress, String id);
 
-	void putUpdate(String id, String uid);
+	void putUpdate(String macAddress, String id);
 
 	/**
 	 * cMetadata_id corresponds to the group argument of ConnectionHelper.getDeviceCData.
 	 */
-	void getDeviceCData(String id, String uid, String device_id, String endpoint_id,
+	void getDeviceCData(String macAddress, String id, String device_id, String endpoint_id,
 						String cMetadata_id);
 
-	void discoverDevices(String id, String uid, TydomDiscovery discovery);
+	void discoverDevices(String macAddress, String id, TydomDiscovery discovery);
 
-	void deleteDevices(String id, String uid, String device_id);
+	void deleteDevices(String macAddress, String id, String device_id);
 
-	void postRefreshAll(String id, String uid);
+	void postRefreshAll(String macAddress, String id);
 
-	void getConfigFile(String id, String uid);
+	void getConfigFile(String macAddress, String id);
 
-	void getConfigOldFile(String id, String uid);
+	void getConfigOldFile(String macAddress, String id);
 
-	void getMomentsOldFile(String id, String uid);
+	void getMomentsOldFile(String macAddress, String id);
 
-	void getTydomOldFile(String id, String uid);
+	void getTydomOldFile(String macAddress, String id);
 
-	void postGroupsFile(String id, String uid, String groups);
+	void postGroupsFile(String macAddress, String id, String groups);
 
-	void putScenario(String id, String uid, String scenarioID);
+	void putScenario(String macAddress, String id, String scenarioID);
 
-	void putGroupData(String id, String uid, String groupID, String json);
+	void putGroupData(String macAddress, String id, String groupID, String json);
 
-	void getGroupsFile(String id, String uid);
+	void getGroupsFile(String macAddress, String id);
 
-	void postSiteFile(String id, String uid, String site);
+	void postSiteFile(String macAddress, String id, String site);
 
-	void getScenariosFile(String id, String uid);
+	void getScenariosFile(String macAddress, String id);
 
-	void postBddMigrateFile(String id, String uid, String json);
+	void postBddMigrateFile(String macAddress, String id, String json);
 
-	void getInfoMigrateFile(String id, String uid);
+	void getInfoMigrateFile(String macAddress, String id);
 
-	void postMomentsFile(String id, String uid, String moments);
+	void postMomentsFile(String macAddress, String id, String moments);
 
-	void getMomentsFile(String id, String uid);
+	void getMomentsFile(String macAddress, String id);
 
-	void postInfoMigrateFile(String id, String uid, String json);
+	void postInfoMigrateFile(String macAddress, String id, String json);
 
-	void postScenariosFile(String id, String uid, String scenarios);
+	void postScenariosFile(String macAddress, String id, String scenarios);
 
-	void putPassword(String id, String uid, String json);
+	void putPassword(String macAddress, String id, String json);
 
-	void putClock(String id, String uid, String json);
+	void putClock(String macAddress, String id, String json);
 
-	void putGeoloc(String id, String uid, String json);
+	void putGeoloc(String macAddress, String id, String json);
 
-	void addConnectionCallback(String id, IConnectionWrapperCallback connectionCallback);
+	void addConnectionCallback(String macAddress, IConnectionWrapperCallback connectionCallback);
 
-	void removeConnectionCallback(String id, IConnectionWrapperCallback connectionCallback);
+	void removeConnectionCallback(String macAddress, IConnectionWrapperCallback connectionCallback);
 
-	void addMessageCallback(String id, IMessageWrapperCallback connectionCallback);
+	void addMessageCallback(String macAddress, IMessageWrapperCallback connectionCallback);
 
-	void removeMessageCallback(String id, IMessageWrapperCallback connectionCallback);
+	void removeMessageCallback(String macAddress, IMessageWrapperCallback connectionCallback);
 
-	IConnectionWrapperCallback.State getConnectionState(String id);
+	IConnectionWrapperCallback.State getConnectionState(String macAddress);
 
-	boolean reconnectionAttempt(String id, int nbOfReconnectAttempt);
+	boolean reconnectionAttempt(String macAddress, int nbOfReconnectAttempt);
 
-	/**
-	 * device_id and endpoint_name are passed where ConnectionHelper.putUpdateDevice expects
-	 * oldName and label.
-	 */
-	void putUpdateDevice(String id, String uid, TydomDiscovery discovery,
-						 String device_id, String endpoint_name);
+	void putUpdateDevice(String macAddress, String id, TydomDiscovery discovery,
+						 String device_id, String endpoint_id);
 
-	void deleteRefreshAll(String id, String uid);
+	void deleteRefreshAll(String macAddress, String id);
 
-	void putSuspendMoment(String id, String uid, String json);
+	void putSuspendMoment(String macAddress, String id, String json);
 
-	void getSuspendMoment(String id, String uid);
+	void getSuspendMoment(String macAddress, String id);
 
 }

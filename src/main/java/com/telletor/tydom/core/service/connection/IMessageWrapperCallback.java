@@ -1,7 +1,7 @@
 package com.telletor.tydom.core.service.connection;
 
 /**
- * uid is the address of the connection context the message came from, and id is the request uuid.
+ * macAddress is the address of the connection context the message came from, and id is the request uuid.
  * urlRequest is null for errors raised before any request was sent.
  */
 public interface IMessageWrapperCallback {
@@ -13,7 +13,7 @@ public interface IMessageWrapperCallback {
 	 * @param code The success response status code
 	 * @param data If any the content of the response
 	 */
-	void onRequestSuccess(String uid, String id, String urlRequest, int code, String data);
+	void onRequestSuccess(String macAddress, String id, String urlRequest, int code, String data);
 
 	/**
 	 * Notify the callback that an error has occured while sending a request
@@ -22,14 +22,14 @@ public interface IMessageWrapperCallback {
 	 * @param code  The error status code
 	 * @param error The error data
 	 */
-	void onRequestError(String uid, String id, String urlRequest, int code, String error);
+	void onRequestError(String macAddress, String id, String urlRequest, int code, String error);
 
 	/**
 	 * Notify the callback that data has been received
 	 *
-	 * @param status     The status of the request
+	 * @param method     The method of the request
 	 * @param urlRequest The urlRequest which concerns the data
 	 * @param data       The content of the data
 	 */
-	void onMessage(String uid, String id, String urlRequest, String status, String data);
+	void onMessage(String macAddress, String id, String method, String urlRequest, String data);
 }

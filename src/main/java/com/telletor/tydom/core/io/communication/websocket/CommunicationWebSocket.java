@@ -198,13 +198,13 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
      * <p>Get device configuration
      *
      * @param id
-     * @param endPoint
-     * @param name
-     * @param data
+     * @param deviceId
+     * @param endpointId
+     * @param param
      */
     @Override
-    public void getDeviceCData(String id, String endPoint, String name, String data) {
-        ClientRequestGetDeviceCData clientRequest = new ClientRequestGetDeviceCData(id, endPoint, name, data);
+    public void getDeviceCData(String id, String deviceId, String endpointId, String param) {
+        ClientRequestGetDeviceCData clientRequest = new ClientRequestGetDeviceCData(id, deviceId, endpointId, param);
         _clientRequest.put(id, clientRequest);
 
         sendGetRequest(clientRequest, clientRequest.getPath());
@@ -214,13 +214,13 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
      * <p>Set devices data
      *
      * @param id
-     * @param endPoint
-     * @param name
+     * @param deviceId
+     * @param endpointId
      * @param data
      */
     @Override
-    public void setDevicesData(String id, String endPoint, String name, String data) {
-        ClientRequestSetDeviceData clientRequest = new ClientRequestSetDeviceData(id, endPoint, name, data);
+    public void setDevicesData(String id, String deviceId, String endpointId, String data) {
+        ClientRequestSetDeviceData clientRequest = new ClientRequestSetDeviceData(id, deviceId, endpointId, data);
         _clientRequest.put(id, clientRequest);
 
         sendPutRequest(clientRequest, clientRequest.getPath(), clientRequest.getRequestBody());
@@ -230,14 +230,14 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
      * <p>Set devices configuration
      *
      * @param id
-     * @param endPoint
+     * @param deviceId
+     * @param endpointId
      * @param name
      * @param data
-     * @param value
      */
     @Override
-    public void setDevicesCData(String id, String endPoint, String name, String data, String value) {
-        ClientRequestSetDeviceCData clientRequest = new ClientRequestSetDeviceCData(id, endPoint, name, data, value);
+    public void setDevicesCData(String id, String deviceId, String endpointId, String name, String data) {
+        ClientRequestSetDeviceCData clientRequest = new ClientRequestSetDeviceCData(id, deviceId, endpointId, name, data);
         _clientRequest.put(id, clientRequest);
 
         sendPutRequest(clientRequest, clientRequest.getPath(), clientRequest.getRequestBody());
@@ -247,11 +247,11 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
      * <p>Delete device
      *
      * @param id
-     * @param id_endpoint
+     * @param deviceId
      */
     @Override
-    public void deleteDevice(String id, String id_endpoint) {
-        ClientRequestDeleteDevice clientRequest = new ClientRequestDeleteDevice(id, id_endpoint);
+    public void deleteDevice(String id, String deviceId) {
+        ClientRequestDeleteDevice clientRequest = new ClientRequestDeleteDevice(id, deviceId);
         _clientRequest.put(id, clientRequest);
 
         sendDeleteRequest(clientRequest, clientRequest.getPath());
@@ -655,12 +655,12 @@ public class CommunicationWebSocket implements ICommunication, IDataCallback {
      *
      * @param id
      * @param tydomDiscover
-     * @param param1
-     * @param params2
+     * @param deviceId
+     * @param endpointId
      */
     @Override
-    public void putUpdateDevice(String id, TydomDiscovery tydomDiscover, String param1, String params2) {
-        ClientRequestPutUpdateDevice clientRequest = new ClientRequestPutUpdateDevice(id, tydomDiscover, param1, params2);
+    public void putUpdateDevice(String id, TydomDiscovery tydomDiscover, String deviceId, String endpointId) {
+        ClientRequestPutUpdateDevice clientRequest = new ClientRequestPutUpdateDevice(id, tydomDiscover, deviceId, endpointId);
         _clientRequest.put(id, clientRequest);
 
         sendPutRequest(clientRequest, clientRequest.getPath(), clientRequest.getRequestBody());
