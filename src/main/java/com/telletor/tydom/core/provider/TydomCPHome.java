@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.TydomContractUtils;
+import com.telletor.tydom.contract.managers.HomeItem;
 import com.telletor.tydom.contract.model.Home;
 import com.telletor.tydom.contract.model.HomeEndpointModel;
 import com.telletor.tydom.contract.model.HomeGroupModel;
@@ -121,7 +122,7 @@ public class TydomCPHome extends TydomCPGeneric
 		String SQL_QUERY = ENDPOINTS_JOIN_TABLE;		
 		qb.setTables(SQL_QUERY);
 		Cursor cursor = qb.query(db, TydomContract.HOME_ENDPOINT_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
-		addCursorWithItems(0, homeCursor, cursor);
+		addCursorWithItems(HomeItem.TYPE_ENDPOINT, homeCursor, cursor);
 		if(cursor != null)
 			cursor.close();
 				
@@ -129,7 +130,7 @@ public class TydomCPHome extends TydomCPGeneric
 		SQL_QUERY = GROUPS_JOIN_TABLE;
 		qb.setTables(SQL_QUERY);
 		cursor = qb.query(db, TydomContract.HOME_GROUP_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
-		addCursorWithItems(1, homeCursor, cursor);
+		addCursorWithItems(HomeItem.TYPE_GROUP, homeCursor, cursor);
 		if(cursor != null)
 			cursor.close();
 
@@ -137,7 +138,7 @@ public class TydomCPHome extends TydomCPGeneric
 		SQL_QUERY = USAGES_JOIN_TABLE;
 		qb.setTables(SQL_QUERY);
 		cursor = qb.query(db, TydomContract.HOME_USAGE_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
-		addCursorWithItems(2, homeCursor, cursor);
+		addCursorWithItems(HomeItem.TYPE_USAGE, homeCursor, cursor);
 		if(cursor != null)
 			cursor.close();
 				
@@ -186,7 +187,7 @@ public class TydomCPHome extends TydomCPGeneric
 				long siteId = cursor.getLong(1);
 				long position = cursor.getLong(2);
 				// Item type -1, item id -1 and empty info mark a row that carries no linked item.
-				homeCursor.add(homeId, siteId, position, -1, -1, "");
+				homeCursor.add(homeId, siteId, position, HomeItem.TYPE_NONE, -1, "");
 			}while(cursor.moveToNext());
 		} catch(Exception e)
 		{}

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.TydomContractUtils;
+import com.telletor.tydom.contract.managers.ItemAction;
 import com.telletor.tydom.contract.model.MomentActionEndpointModel;
 import com.telletor.tydom.contract.model.MomentActionGroupModel;
 import com.telletor.tydom.contract.model.MomentModel;
@@ -146,7 +147,7 @@ public class TydomCPMoment extends TydomCPGeneric {
         Cursor cursor = builder.query(database, TydomContract.MOMENT_ENDPOINT_WITHALL_OBJECT, _select, selectionArgs, null, null, null);
 
         // 4- Add result cursor
-        addCursorWithActions(0, result, cursor);
+        addCursorWithActions(ItemAction.TYPE_ENDPOINT, result, cursor);
         if (cursor != null) {
             cursor.close();
         }
@@ -156,7 +157,7 @@ public class TydomCPMoment extends TydomCPGeneric {
         cursor = builder.query(database, TydomContract.MOMENT_GROUP_WITHALL_OBJECT, _select, selectionArgs, null, null, null);
 
         // 6- Add result cursor
-        addCursorWithActions(1, result, cursor);
+        addCursorWithActions(ItemAction.TYPE_GROUP, result, cursor);
         if (cursor != null) {
             cursor.close();
         }
@@ -398,7 +399,7 @@ public class TydomCPMoment extends TydomCPGeneric {
                 int value = cursor.getInt(index++);
 
                 // add into cursor
-                result.add(moment_uid, non_local_moment_id, ts, non_local_endpoint_id, cmd_status, day1, day2, day3, day4, day5, day6, value, -1, -1L, null, null);
+                result.add(moment_uid, non_local_moment_id, ts, non_local_endpoint_id, cmd_status, day1, day2, day3, day4, day5, day6, value, ItemAction.TYPE_NONE, -1L, null, null);
             } while (cursor.moveToNext());
 
         } catch (Exception e) {
@@ -461,7 +462,7 @@ public class TydomCPMoment extends TydomCPGeneric {
                 int day6 = cursor.getInt(index++);
 
                 // add into cursor
-                result.add(moment_uid, non_local_moment_id, ts, non_local_endpoint_id, cmd_status, day1, day2, day3, day4, day5, day6, -1, -1, -1L, null, null);
+                result.add(moment_uid, non_local_moment_id, ts, non_local_endpoint_id, cmd_status, day1, day2, day3, day4, day5, day6, -1, ItemAction.TYPE_NONE, -1L, null, null);
             } while (cursor.moveToNext());
 
         } catch (Exception e) {
@@ -526,7 +527,7 @@ public class TydomCPMoment extends TydomCPGeneric {
                 // 11
                 long scenario_uid = cursor.getLong(index++);
                 // add into cursor
-                result.add(moment_uid, non_local_moment_id, ts, non_local_endpoint_id, cmd_status, day1, day2, day3, day4, day5, day6, -1, 2, scenario_uid, null, null);
+                result.add(moment_uid, non_local_moment_id, ts, non_local_endpoint_id, cmd_status, day1, day2, day3, day4, day5, day6, -1, ItemAction.TYPE_SCENARIO, scenario_uid, null, null);
             } while (cursor.moveToNext());
 
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.TydomContractUtils;
+import com.telletor.tydom.contract.managers.RoomItem;
 import com.telletor.tydom.contract.model.Room;
 import com.telletor.tydom.contract.model.RoomEndpointModel;
 import com.telletor.tydom.contract.model.RoomGroupModel;
@@ -161,7 +162,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 		// Uses the contract's fixed projection, because addCursorWithItems reads columns by
 		// position.
 		Cursor cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_ENDPOINT_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
-		addCursorWithItems(0, cursorFinal, cursor);
+		addCursorWithItems(RoomItem.TYPE_ENDPOINT, cursorFinal, cursor);
 
 		// close cursor
 		if(cursor != null) cursor.close();
@@ -170,7 +171,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 		sqLiteQueryBuilder.setTables(GROUPS_JOIN_TABLE);
 
 		cursor = sqLiteQueryBuilder.query(db, TydomContract.ROOM_GROUP_WITHALL_OBJECT, selection, selectionArgs, null, null, null);
-		addCursorWithItems(1, cursorFinal, cursor);
+		addCursorWithItems(RoomItem.TYPE_GROUP, cursorFinal, cursor);
 
 		// close cursor
 		if(cursor != null) cursor.close();
@@ -244,7 +245,7 @@ public class TydomCPRoom extends TydomCPGeneric{
 				do {
 					// Add rooms into final cursor
 					finalCursor.add(cursor.getLong(0), cursor.getLong(1), cursor.getString(2),
-							cursor.getString(3), cursor.getLong(4), -1, -1L);
+							cursor.getString(3), cursor.getLong(4), RoomItem.TYPE_NONE, -1L);
 
 				} while (cursor.moveToNext());
 			} catch (final Exception e){

@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 
 import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.TydomContractUtils;
+import com.telletor.tydom.contract.managers.ItemAction;
 import com.telletor.tydom.contract.model.Scenario;
 import com.telletor.tydom.contract.model.ScenarioActionEndpointModel;
 import com.telletor.tydom.contract.model.ScenarioActionGroupModel;
@@ -180,13 +181,13 @@ public class TydomCPScenario extends com.telletor.tydom.core.provider.TydomCPGen
         SQLiteQueryBuilder theMainQuery = new SQLiteQueryBuilder();
         theMainQuery.setTables(ACTIONS_ENDPOINTS_JOIN_TABLE);
         cursor = theMainQuery.query(db, TydomContract.SCENARIO_ENDPOINT_WITHALL_OBJECT, finalSelection, selectionArgs, null, null, null);
-        addCursorWithActions(0, theScenarios, cursor);
+        addCursorWithActions(ItemAction.TYPE_ENDPOINT, theScenarios, cursor);
         if(cursor != null) cursor.close(); // FREE RAM !
 
         // === ACTION GROUPS
         theMainQuery.setTables(ACTIONS_GROUPS_JOIN_TABLE);
         cursor = theMainQuery.query(db, TydomContract.SCENARIO_GROUP_WITHALL_OBJECT, finalSelection, selectionArgs, null, null, null);
-        addCursorWithActions(1, theScenarios, cursor);
+        addCursorWithActions(ItemAction.TYPE_GROUP, theScenarios, cursor);
         if(cursor != null) cursor.close(); // FREE RAM !
 
         // === NO ACTIONS - ONLY THE SCENARIO
@@ -238,7 +239,7 @@ public class TydomCPScenario extends com.telletor.tydom.core.provider.TydomCPGen
                 cursor.moveToFirst();
                 do {
                     response.add(cursor.getLong(0), cursor.getLong(1), cursor.getString(2), cursor.getString(3),
-                            cursor.getLong(4), -1, -1L, null, null);
+                            cursor.getLong(4), ItemAction.TYPE_NONE, -1L, null, null);
                 }
                 while (cursor.moveToNext());
             }catch (Exception e){
