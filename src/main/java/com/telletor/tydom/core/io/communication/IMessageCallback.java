@@ -1,8 +1,7 @@
 package com.telletor.tydom.core.io.communication;
 
 /**
- * Results are keyed by transaction id and URI and come with the raw body. onMessage carries sender
- * and server ids instead of a transaction id.
+ * Results are keyed by transaction id and URI and come with the raw body.
  */
 public interface IMessageCallback {
 
@@ -10,5 +9,5 @@ public interface IMessageCallback {
 
     void onRequestError(String pTransactionId, String pUri, int pStatusCode, String pRawBody);
 
-    void onMessage(String pMessage, String pSenderId, String pServerId, String pRawBody);
+    void onMessage(String pTransactionId, String pMethod, String pUri, String pRawBody);
 }

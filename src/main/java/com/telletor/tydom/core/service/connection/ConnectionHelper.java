@@ -55,9 +55,9 @@ public class ConnectionHelper implements IConnectionCallback, IMessageCallback {
 	 * Sets the reconnect budget and a fresh context before connecting, because onTydomDisconnected
 	 * reads both.
 	 */
-	public void connect(String serialNumber, String address, String password, int nbOfReconnectionAttempts, Context context) {
+	public void connect(String macAddress, String password, String serverAddress, int nbOfReconnectionAttempts, Context context) {
 		_nbOfReconnectionAttempts = nbOfReconnectionAttempts;
-		_connectionContext = ConnectionContext.create(serialNumber, address, password, context);
+		_connectionContext = ConnectionContext.create(macAddress, password, serverAddress, context);
 		_connectionManager.connect(_connectionContext);
 
 		_state = State.CONNECTING;

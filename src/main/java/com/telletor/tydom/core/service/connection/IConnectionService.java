@@ -13,11 +13,7 @@ public interface IConnectionService {
 	public static final int CONNECTION_REMOTE = 2;
 	public static final int CONNECTION_UNDEFINED = -1;
 
-	/**
-	 * The argument order here is password, address, serialNumber. ConnectionHelper.connect takes
-	 * serialNumber, address, password, so check the order when mapping between the two.
-	 */
-	void connect(String password, String address, String serialNumber,
+	void connect(String macAddress, String password, String serverAddress,
 				 int nbOfReconnectAttempt);
 
 	int getConnectionType(String macAddress);
