@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.telletor.tydom.app.SplashActivity;
 import com.telletor.tydom.app.connexion.ConnectTydomActivity;
 import com.telletor.tydom.authdd.secure.SecureStorageManager;
 import com.telletor.tydom.authdd.secure.SecureString;
+import com.telletor.tydom.authdd.secure.cipher.CipherFactory;
+import com.telletor.tydom.authdd.secure.keyprovider.KeyProviderFactory;
+import com.telletor.tydom.authdd.secure.storage.impl.SharedPreferencesSecureStorage;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
 import com.telletor.tydom.site.GatewayRig;
 
@@ -70,5 +74,17 @@ public class SecureStorageTest {
         SecureString secure = new SecureStorageManager(RuntimeEnvironment.getApplication()).protectString("1234");
         assertEquals("", secure.toString());
         assertEquals("", secure.toClearString());
+    }
+
+    private static SharedPreferencesSecureStorage storage(Application app) {
+        return new SharedPreferencesSecureStorage(app, "secure", CipherFactory.getCipher("AES", KeyProviderFactory.getKeyProvider("BaseKeyProvider"), ""));
+    }
+
+    @Test
+    public void putsChainedOnOneEditorAreAllStoredEncoded() {
+        Application app = RuntimeEnvironment.getApplication();
+        storage(app).edit().putString("first", "1234").putString("second", "1234").commit();
+        SharedPreferences stored = app.getSharedPreferences("secure", 0);
+        assertEquals(stored.getString("first", null), stored.getString("second", null));
     }
 }

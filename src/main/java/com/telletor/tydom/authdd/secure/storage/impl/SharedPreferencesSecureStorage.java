@@ -213,7 +213,8 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
         @Override
         public final SharedPreferences.Editor putString(final String key, @Nullable final String value) {
             // The value is encoded before reaching the base editor.
-            return baseEditor.putString(key, cipher.toEncodedString(value));
+            baseEditor.putString(key, cipher.toEncodedString(value));
+            return this;
         }
 
         @Override
@@ -223,41 +224,48 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
                 // Each element is encoded separately into a new set.
                 ciphertexts.add(cipher.toEncodedString(cleartext));
             }
-            return baseEditor.putStringSet(key, ciphertexts);
+            baseEditor.putStringSet(key, ciphertexts);
+            return this;
         }
 
         @Override
         public final SharedPreferences.Editor putInt(final String key, final int value) {
             // Stored as encoded text, never as a native int, which is why getInt reads with
             // getString.
-            return baseEditor.putString(key, cipher.toEncodedString("" + value));
+            baseEditor.putString(key, cipher.toEncodedString("" + value));
+            return this;
         }
 
         @Override
         public final SharedPreferences.Editor putLong(final String key, final long value) {
-            return baseEditor.putString(key, cipher.toEncodedString("" + value));
+            baseEditor.putString(key, cipher.toEncodedString("" + value));
+            return this;
         }
 
         @Override
         public final SharedPreferences.Editor putFloat(final String key, final float value) {
-            return baseEditor.putString(key, cipher.toEncodedString("" + value));
+            baseEditor.putString(key, cipher.toEncodedString("" + value));
+            return this;
         }
 
         @Override
         public final SharedPreferences.Editor putBoolean(final String key, final boolean value) {
             // Stored as the literal text "true" or "false" to match getBoolean's comparison.
-            return baseEditor.putString(key, cipher.toEncodedString((value) ? "true" : "false"));
+            baseEditor.putString(key, cipher.toEncodedString((value) ? "true" : "false"));
+            return this;
         }
 
         @Override
         public final SharedPreferences.Editor remove(String key) {
             // Removal acts on the key only, so no encoding is needed.
-            return baseEditor.remove(key);
+            baseEditor.remove(key);
+            return this;
         }
 
         @Override
         public final SharedPreferences.Editor clear() {
-            return baseEditor.clear();
+            baseEditor.clear();
+            return this;
         }
 
         @Override
