@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import com.telletor.tydom.authdd.secure.keyprovider.IKeyProvider;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -23,6 +24,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.UnrecoverableEntryException;
+import java.security.cert.CertificateException;
 import java.util.Calendar;
 
 import javax.crypto.BadPaddingException;
@@ -83,6 +85,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
 
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
 
             if (keyStore.isKeyEntry(KEY_ALIAS)){
                 generateBaseKey();
@@ -94,6 +97,10 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
             c.init(Cipher.ENCRYPT_MODE, publicKey);
             return Base64.encodeToString(c.doFinal(input), Base64.NO_PADDING);
         } catch (KeyStoreException e) {
+            throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
+        } catch (CertificateException e) {
+            throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
+        } catch (IOException e) {
             throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
         } catch (NoSuchAlgorithmException e) {
             throw new UnsupportedOperationException("Cipher algorithm 'AES' cause an exception: ", e);
@@ -119,6 +126,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
         try {
 
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
             if (keyStore.isKeyEntry(KEY_ALIAS)){
                 generateBaseKey();
             }
@@ -132,6 +140,10 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
             return c.doFinal(Base64.decode(storedKey, Base64.NO_PADDING));
 
         } catch (KeyStoreException e) {
+            throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
+        } catch (CertificateException e) {
+            throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
+        } catch (IOException e) {
             throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
         } catch (NoSuchAlgorithmException e) {
             throw new UnsupportedOperationException("Decipher algorithm 'AES' cause an exception: ", e);
