@@ -87,7 +87,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
 
-            if (keyStore.isKeyEntry(KEY_ALIAS)){
+            if (!keyStore.isKeyEntry(KEY_ALIAS)){
                 generateBaseKey();
             }
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keyStore.getEntry(KEY_ALIAS, null);
@@ -127,7 +127,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
 
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            if (keyStore.isKeyEntry(KEY_ALIAS)){
+            if (!keyStore.isKeyEntry(KEY_ALIAS)){
                 generateBaseKey();
             }
 
