@@ -93,7 +93,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keyStore.getEntry(KEY_ALIAS, null);
             PublicKey publicKey = privateKeyEntry.getCertificate().getPublicKey();
 
-            Cipher c = Cipher.getInstance("AES");
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             c.init(Cipher.ENCRYPT_MODE, publicKey);
             return Base64.encodeToString(c.doFinal(input), Base64.NO_PADDING);
         } catch (KeyStoreException e) {
@@ -103,7 +103,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
         } catch (IOException e) {
             throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
         } catch (NoSuchAlgorithmException e) {
-            throw new UnsupportedOperationException("Cipher algorithm 'AES' cause an exception: ", e);
+            throw new UnsupportedOperationException("Cipher algorithm 'RSA' cause an exception: ", e);
         } catch (NoSuchPaddingException e) {
             throw new UnsupportedOperationException("Ciphering cause an exception: ", e);
         } catch (UnrecoverableEntryException e) {
@@ -135,7 +135,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
             PrivateKey pk = privateKeyEntry.getPrivateKey();
 
 
-            Cipher c = Cipher.getInstance("AES");
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             c.init(Cipher.DECRYPT_MODE, pk);
             return c.doFinal(Base64.decode(storedKey, Base64.NO_PADDING));
 
@@ -146,7 +146,7 @@ public class AndroidKeyStoreProviderAfterJBM2 implements IKeyProvider {
         } catch (IOException e) {
             throw new UnsupportedOperationException("Keystore 'AndroidKeyStore' cause an exception: ", e);
         } catch (NoSuchAlgorithmException e) {
-            throw new UnsupportedOperationException("Decipher algorithm 'AES' cause an exception: ", e);
+            throw new UnsupportedOperationException("Decipher algorithm 'RSA' cause an exception: ", e);
         } catch (NoSuchPaddingException e) {
             throw new UnsupportedOperationException("Deciphering cause an exception: ", e);
         } catch (UnrecoverableEntryException e) {
