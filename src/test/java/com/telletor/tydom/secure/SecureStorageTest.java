@@ -1,6 +1,7 @@
 package com.telletor.tydom.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,13 @@ public class SecureStorageTest {
         storage(app).edit().putString("first", "1234").putString("second", "1234").commit();
         SharedPreferences stored = app.getSharedPreferences("secure", 0);
         assertEquals(stored.getString("first", null), stored.getString("second", null));
+    }
+
+    @Test
+    public void readingAnAbsentKeyGivesTheDefault() {
+        SharedPreferencesSecureStorage storage = storage(RuntimeEnvironment.getApplication());
+        assertNull(storage.get("none"));
+        assertEquals(0, storage.getInt("none", 0));
+        assertTrue(storage.getBoolean("none", true));
     }
 }

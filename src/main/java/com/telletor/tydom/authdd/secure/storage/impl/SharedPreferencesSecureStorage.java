@@ -84,7 +84,7 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
      */
     @Override
     public final String get(final String key) {
-        // An absent key hands null to the cipher.
+        // An absent key gives null.
         return getString(key, null);
     }
 
@@ -110,16 +110,20 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
     @Nullable
     @Override
     public final String getString(final String key, final String defValue) {
-        // The default also passes through toClearString, so it is decoded like stored text.
-        return cipher.toClearString(basePreferences.getString(key, defValue));
+        // Only stored text is decoded; an absent key gives the default as it is.
+        return contains(key) ? cipher.toClearString(basePreferences.getString(key, null)) : defValue;
     }
 
     @Nullable
     @Override
     public final Set<String> getStringSet(final String key, final Set<String> defValues) {
-        // Decoded elements go into a new set, so changing it never touches the stored set.
+        // An absent key gives the default as it is. Decoded elements go into a new set, so
+        // changing it never touches the stored set.
+        if (!contains(key)) {
+            return defValues;
+        }
         final Set<String> cleartexts = new HashSet<String>();
-        for (final String ciphertext : basePreferences.getStringSet(key, defValues)) {
+        for (final String ciphertext : basePreferences.getStringSet(key, null)) {
             cleartexts.add(cipher.toClearString(ciphertext));
         }
         return cleartexts;
@@ -131,8 +135,8 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
         try {
             // Numbers are stored as encoded strings (see SecureEditor.putInt), so they are read
             // back with getString. For example, putInt(k, 42) stores toEncodedString("42") and
-            // decodes to 42. Text that fails to parse yields defValue.
-            result = Integer.parseInt(cipher.toClearString(basePreferences.getString(key, "" + defValue)));
+            // decodes to 42. An absent key or text that fails to parse yields defValue.
+            result = contains(key) ? Integer.parseInt(cipher.toClearString(basePreferences.getString(key, null))) : defValue;
         } catch (NumberFormatException x) {
             result = defValue;
         }
@@ -144,7 +148,7 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
         long result;
         try {
             // Same scheme as getInt, applied to long.
-            result = Long.parseLong(cipher.toClearString(basePreferences.getString(key, "" + defValue)));
+            result = contains(key) ? Long.parseLong(cipher.toClearString(basePreferences.getString(key, null))) : defValue;
         } catch (NumberFormatException x) {
             result = defValue;
         }
@@ -156,7 +160,7 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
         float result;
         try {
             // Same scheme as getInt, applied to float.
-            result = Float.parseFloat(cipher.toClearString(basePreferences.getString(key, "" + defValue)));
+            result = contains(key) ? Float.parseFloat(cipher.toClearString(basePreferences.getString(key, null))) : defValue;
         } catch (NumberFormatException x) {
             result = defValue;
         }
@@ -167,8 +171,8 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
     public final boolean getBoolean(final String key, final boolean defValue) {
         boolean result;
         try {
-            // Any decoded text other than exactly "true" yields false, not defValue.
-            result = "true".equals(cipher.toClearString(basePreferences.getString(key, "" + defValue)));
+            // An absent key yields defValue; any decoded text other than exactly "true" yields false.
+            result = contains(key) ? "true".equals(cipher.toClearString(basePreferences.getString(key, null))) : defValue;
         } catch (ArithmeticException x) {
             result = defValue;
         }
