@@ -1,6 +1,7 @@
 package com.telletor.tydom.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -95,5 +96,13 @@ public class SecureStorageTest {
         assertNull(storage.get("none"));
         assertEquals(0, storage.getInt("none", 0));
         assertTrue(storage.getBoolean("none", true));
+    }
+
+    @Test
+    public void deleteRemovesTheKey() {
+        SharedPreferencesSecureStorage storage = storage(RuntimeEnvironment.getApplication());
+        storage.put("key", "1234");
+        storage.delete("key");
+        assertFalse(storage.containsKey("key"));
     }
 }

@@ -77,6 +77,7 @@ public final class SharedPreferencesSecureStorage implements ISecureStorage, Sha
      */
     @Override
     public final void delete(final String key) {
+        edit().remove(key).commit();
     }
 
     /**
