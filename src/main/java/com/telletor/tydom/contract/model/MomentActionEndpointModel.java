@@ -87,7 +87,7 @@ public interface MomentActionEndpointModel {
          * drop any link whose moment, endpoint or action row is missing. Endpoint is joined only
          * for that check; none of its columns are selected.
          */
-        public SqlDelightStatement select_by_moment_id() {
+        public SqlDelightStatement select_by_moment_id(long moment_uid) {
             return new SqlDelightStatement("select moment.*, moment_action_endpoint.endpoint_uid, action_.*\n" +
                     "from moment\n" +
                     "join moment_action_endpoint\n" +
@@ -95,8 +95,9 @@ public interface MomentActionEndpointModel {
                     "join endpoint\n" +
                     "on moment_action_endpoint.endpoint_uid = endpoint._id\n" +
                     "join action_\n" +
-                    "on moment_action_endpoint.action_uid = action_._id",
-                    new String[0],
+                    "on moment_action_endpoint.action_uid = action_._id\n" +
+                    "where moment._id=?",
+                    new String[] { String.valueOf(moment_uid) },
                     Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("moment", "moment_action_endpoint", "endpoint", "action_")))
             );
         }

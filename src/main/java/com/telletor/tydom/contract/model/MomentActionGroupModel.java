@@ -90,7 +90,7 @@ public interface MomentActionGroupModel {
          * Select_by_moment_idMapper depends on those positions. Inner joins skip links whose
          * moment, group_ or action_ row is absent. group_ contributes no columns and only filters.
          */
-        public SqlDelightStatement select_by_moment_id() {
+        public SqlDelightStatement select_by_moment_id(long moment_uid) {
             return new SqlDelightStatement("select moment.*, moment_action_group.group_uid, action_.*\n" +
                     "from moment\n" +
                     "join moment_action_group\n" +
@@ -98,8 +98,9 @@ public interface MomentActionGroupModel {
                     "join group_\n" +
                     "on moment_action_group.group_uid = group_._id\n" +
                     "join action_\n" +
-                    "on moment_action_group.action_uid = action_._id",
-                    new String[0],
+                    "on moment_action_group.action_uid = action_._id\n" +
+                    "where moment._id=?",
+                    new String[] { String.valueOf(moment_uid) },
                     Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("moment", "moment_action_group", "group_", "action_")))
             );
         }

@@ -163,10 +163,10 @@ public interface MomentScenarioModel {
         }
 
         /**
-         * Takes no argument. Returns every moment once per linked scenario, and only where that
-         * scenario's row exists in the scenario table.
+         * Returns the moment once per linked scenario, and only where that scenario's row exists
+         * in the scenario table.
          */
-        public SqlDelightStatement select_by_moment_id() {
+        public SqlDelightStatement select_by_moment_id(long moment_uid) {
             StringBuilder builder = new StringBuilder();
 
             // moment.* fills positions 0 to 10 and scenario_uid lands at 11, where
@@ -177,9 +177,10 @@ public interface MomentScenarioModel {
             builder.append("\non moment_scenario.moment_uid = moment._id");
             builder.append("\njoin scenario");
             builder.append("\non moment_scenario.scenario_uid = scenario._id");
+            builder.append("\nwhere moment._id=?");
 
             return new SqlDelightStatement(builder.toString(),
-                    new String[0], Collections.unmodifiableSet(new LinkedHashSet<String>(
+                    new String[] { String.valueOf(moment_uid) }, Collections.unmodifiableSet(new LinkedHashSet<String>(
                     Arrays.asList("moment",
                             "moment_scenario",
                             "scenario"))));
