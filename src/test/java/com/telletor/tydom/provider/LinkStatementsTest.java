@@ -9,6 +9,8 @@ import com.squareup.sqldelight.SqlDelightStatement;
 import com.telletor.tydom.contract.model.MomentActionEndpoint;
 import com.telletor.tydom.contract.model.MomentActionGroup;
 import com.telletor.tydom.contract.model.MomentScenario;
+import com.telletor.tydom.contract.model.RoomEndpoint;
+import com.telletor.tydom.contract.model.RoomGroup;
 import com.telletor.tydom.core.database.TydomSQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -57,5 +59,16 @@ public class LinkStatementsTest {
         }
         assertEquals(Arrays.asList(2L, 2L, 2L), owners(MomentActionEndpoint.FACTORY.select_by_moment_id(2),
                 MomentActionGroup.FACTORY.select_by_moment_id(2), MomentScenario.FACTORY.select_by_moment_id(2)));
+    }
+
+    @Test
+    public void theEndpointsAndGroupsOfOneRoomLeaveOutThoseOfAnother() {
+        for (int room = 1; room <= 2; room++) {
+            db.execSQL("insert into room (_id, site_uid, name, picto) values (" + room + ", 1, 'R', 'p')");
+            db.execSQL("insert into room_user (room_uid) values (" + room + ")");
+            db.execSQL("insert into room_endpoint (room_uid, endpoint_uid) values (" + room + ", 7)");
+            db.execSQL("insert into room_group (room_uid, group_uid) values (" + room + ", 9)");
+        }
+        assertEquals(Arrays.asList(2L, 2L), owners(RoomEndpoint.FACTORY.select_by_room_id(2), RoomGroup.FACTORY.select_by_room_id(2)));
     }
 }

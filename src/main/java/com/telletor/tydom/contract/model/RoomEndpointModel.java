@@ -158,11 +158,11 @@ public interface RoomEndpointModel {
         }
 
         /**
-         * Takes no parameter and has no where clause, so it returns rows for every room. Inner
-         * joins drop rooms with no room_user row or no endpoint link, and links whose endpoint row
-         * is absent. A room with 2 users and 3 endpoints yields 2 × 3 = 6 rows.
+         * Returns rows for the given room only. Inner joins drop a room with no room_user row or
+         * no endpoint link, and links whose endpoint row is absent. A room with 2 users and 3
+         * endpoints yields 2 × 3 = 6 rows.
          */
-        public SqlDelightStatement select_by_room_id() {
+        public SqlDelightStatement select_by_room_id(long room_uid) {
             List<String> args = new ArrayList<String>();
             Set<String> tables = new LinkedHashSet<String>();
             String query = "select room.*, room_endpoint.endpoint_uid, room_user.*\n"
@@ -172,7 +172,9 @@ public interface RoomEndpointModel {
                     + "join room_endpoint\n"
                     + "on room_endpoint.room_uid = room._id\n"
                     + "join endpoint\n"
-                    + "on room_endpoint.endpoint_uid = endpoint._id";
+                    + "on room_endpoint.endpoint_uid = endpoint._id\n"
+                    + "where room._id=?";
+            args.add(String.valueOf(room_uid));
             // Lists every table read, including endpoint, which only filters rows and contributes
             // no columns.
             tables.add("room");

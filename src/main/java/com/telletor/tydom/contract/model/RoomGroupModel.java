@@ -152,11 +152,11 @@ public interface RoomGroupModel {
         }
 
         /**
-         * Despite the name, this has no room filter and returns every room. Inner joins keep only
-         * rooms that have at least one room_user row and one group link whose group_ row exists.
-         * Users and groups multiply: 3 users and 2 groups give 6 rows for that room.
+         * Returns rows for the given room only. Inner joins keep it only if it has at least one
+         * room_user row and one group link whose group_ row exists. Users and groups multiply: 3
+         * users and 2 groups give 6 rows for that room.
          */
-        public SqlDelightStatement select_by_room_id() {
+        public SqlDelightStatement select_by_room_id(long room_uid) {
             List<String> args = new ArrayList<String>();
             Set<String> tables = new LinkedHashSet<String>();
             String query = "select room.*, room_group.group_uid, room_user.*\n"
@@ -166,7 +166,9 @@ public interface RoomGroupModel {
                     + "join room_group\n"
                     + "on room_group.room_uid = room._id\n"
                     + "join group_\n"
-                    + "on room_group.group_uid = group_._id";
+                    + "on room_group.group_uid = group_._id\n"
+                    + "where room._id=?";
+            args.add(String.valueOf(room_uid));
             // All four tables read are listed, group_ included, although it adds no columns and
             // only restricts rows.
             tables.add("room");
