@@ -11,6 +11,8 @@ import com.telletor.tydom.contract.model.MomentActionGroup;
 import com.telletor.tydom.contract.model.MomentScenario;
 import com.telletor.tydom.contract.model.RoomEndpoint;
 import com.telletor.tydom.contract.model.RoomGroup;
+import com.telletor.tydom.contract.model.ScenarioActionEndpoint;
+import com.telletor.tydom.contract.model.ScenarioActionGroup;
 import com.telletor.tydom.core.database.TydomSQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -70,5 +72,17 @@ public class LinkStatementsTest {
             db.execSQL("insert into room_group (room_uid, group_uid) values (" + room + ", 9)");
         }
         assertEquals(Arrays.asList(2L, 2L), owners(RoomEndpoint.FACTORY.select_by_room_id(2), RoomGroup.FACTORY.select_by_room_id(2)));
+    }
+
+    @Test
+    public void theActionsOfOneScenarioLeaveOutThoseOfAnother() {
+        db.execSQL("insert into scenario (_id, site_uid, name, picto) values (6, 1, 'S', 'p')");
+        for (int scenario = 5; scenario <= 6; scenario++) {
+            db.execSQL("insert into scenario_user (scenario_uid) values (" + scenario + ")");
+            db.execSQL("insert into scenario_action_endpoint (scenario_uid, endpoint_uid, action_uid) values (" + scenario + ", 7, 8)");
+            db.execSQL("insert into scenario_action_group (scenario_uid, group_uid, action_uid) values (" + scenario + ", 9, 8)");
+        }
+        assertEquals(Arrays.asList(6L, 6L), owners(ScenarioActionEndpoint.FACTORY.select_by_scenario_id(6),
+                ScenarioActionGroup.FACTORY.select_by_scenario_id(6)));
     }
 }

@@ -151,11 +151,11 @@ public interface ScenarioActionEndpointModel {
       return new Mapper<>(this);
     }
 
-    public SqlDelightStatement select_by_scenario_id() {
-      // Takes no id and has no where clause. Inner joins drop any link row whose scenario has no
-      // scenario_user row, or whose endpoint or action row is missing. endpoint is joined only for
-      // that check; none of its columns are selected.
-      return new SqlDelightStatement("select scenario.*, scenario_action_endpoint.endpoint_uid, action_.*, scenario_user.*\nfrom scenario\njoin scenario_user\non scenario._id = scenario_user.scenario_uid\njoin scenario_action_endpoint\non scenario_action_endpoint.scenario_uid = scenario._id\njoin endpoint\non scenario_action_endpoint.endpoint_uid = endpoint._id\njoin action_\non scenario_action_endpoint.action_uid = action_._id", new String[0], Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("scenario", "scenario_user", "scenario_action_endpoint", "endpoint", "action_"))));
+    public SqlDelightStatement select_by_scenario_id(long scenario_uid) {
+      // Returns the given scenario's rows only. Inner joins drop any link row whose scenario has
+      // no scenario_user row, or whose endpoint or action row is missing. endpoint is joined only
+      // for that check; none of its columns are selected.
+      return new SqlDelightStatement("select scenario.*, scenario_action_endpoint.endpoint_uid, action_.*, scenario_user.*\nfrom scenario\njoin scenario_user\non scenario._id = scenario_user.scenario_uid\njoin scenario_action_endpoint\non scenario_action_endpoint.scenario_uid = scenario._id\njoin endpoint\non scenario_action_endpoint.endpoint_uid = endpoint._id\njoin action_\non scenario_action_endpoint.action_uid = action_._id\nwhere scenario._id=?", new String[] { String.valueOf(scenario_uid) }, Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList("scenario", "scenario_user", "scenario_action_endpoint", "endpoint", "action_"))));
     }
 
     public <T1 extends ScenarioModel, T3 extends ActionModel, T4 extends ScenarioUserModel, R extends Select_by_scenario_idModel<T1, T3, T4>> Select_by_scenario_idMapper<T1, T3, T4, R> select_by_scenario_idMapper(Select_by_scenario_idCreator<T1, T3, T4, R> creator, ScenarioModel.Factory<T1> scenarioModelFactory, ActionModel.Factory<T3> actionModelFactory, ScenarioUserModel.Factory<T4> scenarioUserModelFactory) {

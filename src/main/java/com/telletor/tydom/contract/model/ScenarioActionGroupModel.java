@@ -104,10 +104,10 @@ public interface ScenarioActionGroupModel {
 
     /**
      * Every join is an inner join. Rows lack a result unless the matching scenario_user, group_
-     * and action_ rows all exist. The group_ table contributes no columns and only filters. There
-     * is no where clause.
+     * and action_ rows all exist. The group_ table contributes no columns and only filters. Only
+     * the given scenario's rows are returned.
      */
-    public SqlDelightStatement select_by_scenario_id() {
+    public SqlDelightStatement select_by_scenario_id(long scenario_uid) {
       String sql = ""
           + "select scenario.*, scenario_action_group.group_uid, action_.*, scenario_user.*\n"
           + "from scenario\n"
@@ -118,12 +118,13 @@ public interface ScenarioActionGroupModel {
           + "join group_\n"
           + "on scenario_action_group.group_uid = group_._id\n"
           + "join action_\n"
-          + "on scenario_action_group.action_uid = action_._id";
+          + "on scenario_action_group.action_uid = action_._id\n"
+          + "where scenario._id=?";
 
       // Every table the query reads is listed, so a change to any of them counts as a change to
       // this statement.
       return new SqlDelightStatement(sql,
-          new String[0],
+          new String[] { String.valueOf(scenario_uid) },
           Collections.unmodifiableSet(new LinkedHashSet<String>(Arrays.asList("scenario",
               "scenario_user", TABLE_NAME, "group_", "action_"))));
     }
