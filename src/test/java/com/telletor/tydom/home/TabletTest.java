@@ -20,7 +20,10 @@ import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.light.LightTabletFragment;
 import com.telletor.tydom.app.other.OtherTabletFragment;
 import com.telletor.tydom.app.shutter.ShutterTabletFragment;
+import com.telletor.tydom.app.viewmodel.listener.IControllablesListener;
 import com.telletor.tydom.contract.model.Site;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,23 @@ public class TabletTest {
             assertEquals(family[1], screen.getClass());
             if (family[2] != null)
                 assertEquals(family[2], firstGridTile(screen));
+            home.onBackPressed();
+            idle();
+        }
+    }
+
+    @Test
+    public void gridsSkipANullControllable() {
+        level(site, 1008, "Plug", "others", 100);
+        shutter(site, 1001, "Kitchen", 50, 0);
+        radiator(site, 1003, "Living room");
+        level(site, 1004, "Gate", "gate", 1);
+        level(site, 1005, "Garage", "garage_door", 100);
+        HomeActivity home = home();
+        for (int family : new int[]{R.string.CG_DD_USAGE_OTHERS, R.string.CG_DD_USAGE_SHUTTER, R.string.CG_DD_USAGE_HVAC,
+                R.string.CG_DD_USAGE_GATE, R.string.CG_DD_USAGE_GARAGE_DOOR}) {
+            Fragment grid = tapTile(home, family).getChildFragmentManager().getFragments().get(0);
+            ((IControllablesListener) grid).onDataChange(Collections.singletonList(null));
             home.onBackPressed();
             idle();
         }

@@ -366,49 +366,47 @@ public class GarageDoorTabletGridFragment extends Fragment implements IControlla
         log.debug("[Debug GarageDoor] onDataChange[Tablet-Multiple] from Controllables List");
         if (list != null && list.size() != 0) {
             for (IControllable iControllable : list) {
-                if (AppUsage.garage_door.equals(iControllable.getFirstUsage())) {
-                    if (iControllable == null) {
-                        log.error("Unexpected value(NULL) on iControllable!");
-                        continue;
-                    } else {
-                        for (GarageDoorItem item : garageDoorItems) {
-                            if (iControllable.getId() == item.getId()) {
-                                // The step value is truncated to int; the adapter uses it as the
-                                // step only when it equals 100.
-                                double scale = iControllable.getStepValue();
-                                item.setScaleValue((int) scale);
+                if (iControllable == null) {
+                    log.error("Unexpected value(NULL) on iControllable!");
+                    continue;
+                } else if (AppUsage.garage_door.equals(iControllable.getFirstUsage())) {
+                    for (GarageDoorItem item : garageDoorItems) {
+                        if (iControllable.getId() == item.getId()) {
+                            // The step value is truncated to int; the adapter uses it as the
+                            // step only when it equals 100.
+                            double scale = iControllable.getStepValue();
+                            item.setScaleValue((int) scale);
 
-                                item.setIsFavor(iControllable.getFavorite());
-                                item.setIsTrigger(iControllable.getIsTrigger());
-                                item.setErrors(iControllable.getErrors());
+                            item.setIsFavor(iControllable.getFavorite());
+                            item.setIsTrigger(iControllable.getIsTrigger());
+                            item.setErrors(iControllable.getErrors());
 
-                                // Intrusion and shutter protocol come only from AppEndpoint; for
-                                // other controllables the item keeps its earlier values.
-                                if (iControllable instanceof AppEndpoint) {
-                                    AppEndpoint endpoint = (AppEndpoint) iControllable;
-                                    item.setIntrusion(endpoint.getIntrusion());
-                                    item.setIsShutterProtocol(endpoint.getIsShutterProtocol());
-                                }
-
-                                item.setValueIsUnknown(iControllable.valueIsUnknown());
-                                item.setValueIsValid(iControllable.valueIsValid());
-                                item.setDefaults(iControllable.getDefaults());
-
-                                // The helper returns a pair of (skip flag, map), and the map is
-                                // reassigned from the pair. When the flag is true the item's value
-                                // is not overwritten, so a locally set value is kept.
-                                Pair refresh = RefreshEndpointTabletUtils.checkNeedRefresh(garageDoorValueList, iControllable, item.getId());
-                                garageDoorValueList = (HashMap) refresh.second;
-
-                                if ((Boolean) refresh.first) {
-                                    continue;
-                                }
-                                // Truncated to int, e.g. 42.7 becomes 42.
-                                item.setValue((int) iControllable.getValue());
+                            // Intrusion and shutter protocol come only from AppEndpoint; for
+                            // other controllables the item keeps its earlier values.
+                            if (iControllable instanceof AppEndpoint) {
+                                AppEndpoint endpoint = (AppEndpoint) iControllable;
+                                item.setIntrusion(endpoint.getIntrusion());
+                                item.setIsShutterProtocol(endpoint.getIsShutterProtocol());
                             }
+
+                            item.setValueIsUnknown(iControllable.valueIsUnknown());
+                            item.setValueIsValid(iControllable.valueIsValid());
+                            item.setDefaults(iControllable.getDefaults());
+
+                            // The helper returns a pair of (skip flag, map), and the map is
+                            // reassigned from the pair. When the flag is true the item's value
+                            // is not overwritten, so a locally set value is kept.
+                            Pair refresh = RefreshEndpointTabletUtils.checkNeedRefresh(garageDoorValueList, iControllable, item.getId());
+                            garageDoorValueList = (HashMap) refresh.second;
+
+                            if ((Boolean) refresh.first) {
+                                continue;
+                            }
+                            // Truncated to int, e.g. 42.7 becomes 42.
+                            item.setValue((int) iControllable.getValue());
                         }
-                        _gridAdapter.notifyDataSetChanged();
                     }
+                    _gridAdapter.notifyDataSetChanged();
                 }
             }
         }

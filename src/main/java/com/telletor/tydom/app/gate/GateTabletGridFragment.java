@@ -346,12 +346,12 @@ public class GateTabletGridFragment extends Fragment implements IControllablesLi
             return;
         }
         for (IControllable ic : fullList) {
+            if(ic == null){
+                log.error("Unexpected value(NULL) on iControllable!");
+                continue;
+            }
             // Only controllables whose first usage is gate update tiles.
             if (AppUsage.gate.equals(ic.getFirstUsage())) {
-                if(ic == null){
-                    log.error("Unexpected value(NULL) on iControllable!");
-                    continue;
-                }
                 for (GateItem gateItem : this.gateItems) {
                     // Matched by id. Every gate controllable is compared with every item.
                     if (ic.getId() == gateItem.getId()) {

@@ -330,12 +330,11 @@ public class HeatingTabletGridFragment extends Fragment implements IControllable
 
         for (IControllable iControllable : iControllableList) {
 
+            if (iControllable == null) {
+                log.error("Unexpected value(NULL) on iControllable!");
+                continue;
+            }
             if (AppUsage.hvac.equals(iControllable.getFirstUsage())) {
-                if (iControllable == null) {
-                    log.error("Unexpected value(NULL) on iControllable!");
-                    continue;
-                }
-
                 for (HeatingItem heatingItem : _heatingList) {
                     // An item with id -1 receives the whole controllable list and is never matched
                     // by id.

@@ -355,13 +355,12 @@ public class OtherTabletGridFragment extends Fragment implements
             return;
         }
         for (IControllable iControllable : iControllables) {
+            if (iControllable == null) {
+                log.error("Unexpected value(NULL) on iControllable!");
+                continue;
+            }
             // Only controllables whose first usage is others update items.
             if (AppUsage.others.equals(iControllable.getFirstUsage())){
-
-                if (iControllable == null) {
-                    log.error("Unexpected value(NULL) on iControllable!");
-                    continue;
-                }
                 // Every controllable is matched against every item by id. A duplicated id updates
                 // each matching item.
                 for (OtherItem item : otherItems) {

@@ -337,13 +337,11 @@ public class ShutterTabletGridFragment extends Fragment implements IControllable
         }
 
         for (IControllable iControllable : iControllables) {
+            if (iControllable == null) {
+                log.error("Unexpected value(NULL) on iControllable!");
+                continue;
+            }
             if (AppUsage.shutter.equals(iControllable.getFirstUsage())) {
-
-                if (iControllable == null) {
-                    log.error("Unexpected value(NULL) on iControllable!");
-                    continue;
-                }
-
                 boolean isGroup = false;
                 if (iControllable instanceof AppGroup) {
                     isGroup = true;
