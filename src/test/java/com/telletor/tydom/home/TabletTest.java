@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * On a tablet (values-sw600dp) each home tile opens the family's paged grid of inline controls.
@@ -124,6 +125,15 @@ public class TabletTest {
             home.onBackPressed();
             idle();
         }
+    }
+
+    @Test
+    public void otherGridAcknowledgesTheCommand() throws Exception {
+        level(site, 1008, "Plug", "others", 100);
+        Fragment screen = tapTile(home(), R.string.CG_DD_USAGE_OTHERS);
+        dragUp(find(screen.getView()).getChildAt(0).findViewById(R.id.other_control_view));
+        acknowledge(lastSent("setDevicesData"));
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
     }
 
     @Test

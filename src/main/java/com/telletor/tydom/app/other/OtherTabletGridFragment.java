@@ -311,7 +311,7 @@ public class OtherTabletGridFragment extends Fragment implements
 
     @Override
     public void onRequestChange(long requestId, int state, int statusCode, String error, String responseContent) {
-        showToast(statusCode);
+        showToast(state);
     }
 
     private void showToast(int requestStatus) {
