@@ -43,6 +43,9 @@ public class TydomApplication extends MultiDexApplication {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
+        mScreenReceiver = new ScreenReceiver();
+        mScreenReceiver.startReceiver();
+
         // Set custom police
         try {
             // Test if specific police is selected
@@ -62,9 +65,6 @@ public class TydomApplication extends MultiDexApplication {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-
-        mScreenReceiver = new ScreenReceiver();
-        mScreenReceiver.startReceiver();
     }
 
     @Override
