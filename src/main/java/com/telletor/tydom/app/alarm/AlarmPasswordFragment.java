@@ -276,8 +276,8 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
             if (userPassword.equals(storedPassword)) {
                 //le mdp était stocké en clair : on le stocke chiffré
                 PreferenceConnector.writeString(this.getContext(), "PREF_TYXAL_PASSWORD", SecureStorageManager.getEncryptedUserData(mPinCode));
-                PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_INSTALLER_CODE");
-                PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_USER_CODE");
+                PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_INSTALLER_CODE").commit();
+                PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_USER_CODE").commit();
             }
             AlarmControlFragment alarmControlFragment = new AlarmControlFragment();
             Bundle bundle = new Bundle();
@@ -304,8 +304,8 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
             //On stocke le mot de passe
             PreferenceConnector.writeString(this.getContext(), "PREF_TYXAL_PASSWORD", SecureStorageManager.getEncryptedUserData(mPinCode));
             //et on supprime les différents code existant
-            PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_INSTALLER_CODE");
-            PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_USER_CODE");
+            PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_INSTALLER_CODE").commit();
+            PreferenceConnector.getEditor(getContext()).remove("PREF_OLD_USER_CODE").commit();
 
             AlarmControlFragment alarmControlFragment = new AlarmControlFragment();
             Bundle bundle = new Bundle();
