@@ -156,6 +156,15 @@ public class TabletTest {
     }
 
     @Test
+    public void heatingGridBindsATileRecycledFromTheOtherLayout() {
+        radiator(site, 1003, "Living room");
+        GridView grid = find(tapTile(home(), R.string.CG_DD_USAGE_HVAC).getView());
+        View acf = grid.getChildAt(0), tile = grid.getChildAt(1);
+        assertNotNull(grid.getAdapter().getView(0, tile, grid).findViewById(R.id.heating_tablet_acf_layout));
+        assertNotNull(grid.getAdapter().getView(1, acf, grid).findViewById(R.id.heating_control_view));
+    }
+
+    @Test
     public void lightGridComesBackAfterRotation() {
         level(site, 1002, "Desk", "light", 1);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();

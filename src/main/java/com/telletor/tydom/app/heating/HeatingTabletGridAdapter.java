@@ -146,9 +146,10 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
         final com.telletor.tydom.app.heating.HeatingItem heatingItem = _heatingList.get(position);
         final com.telletor.tydom.app.heating.HeatingTabletGridAdapter.ViewHolder viewHolder;
         // The ACF tile uses its own layout and is used only at position 0 with id ACF_ID. Every
-        // other item gets the standard tile layout.
+        // other item gets the standard tile layout. A recycled view of the other layout is not
+        // reused.
         if ((position == 0) && (heatingItem.getId() == ACF_ID)) {
-            if (convertView == null) {
+            if (convertView == null || ((ViewHolder) convertView.getTag()).acfTileLayout == null) {
                 convertView = mInflater.inflate(R.layout.heating_item_tablet_group_layout, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.deviceNameTv = (TextView) convertView.findViewById(R.id.heating_name_tv);
@@ -268,7 +269,7 @@ public class HeatingTabletGridAdapter extends BaseAdapter {
                 viewHolder = (com.telletor.tydom.app.heating.HeatingTabletGridAdapter.ViewHolder) convertView.getTag();
             }
         } else {
-            if (convertView == null) {
+            if (convertView == null || ((ViewHolder) convertView.getTag()).heatingControlView == null) {
                 convertView = mInflater.inflate(R.layout.heating_item_tablet_layout, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.commandTileLayout = convertView.findViewById(R.id.heating_item_tablet_tile_view);
