@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -14,11 +15,13 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.belmdoor.BelmDoorControlFragment;
 import com.telletor.tydom.app.detect.DetectControlFragment;
 import com.telletor.tydom.app.detect.DetectTabletFragment;
+import com.telletor.tydom.app.devices.BaseControlFragment;
 import com.telletor.tydom.app.garagedoor.GarageDoorControlFragment;
 import com.telletor.tydom.app.gate.GateControlFragment;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.light.LightControlFragment;
 import com.telletor.tydom.app.other.OtherControlFragment;
+import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.controller.TydomDataManager;
 import com.telletor.tydom.core.controller.TydomRequestManager;
@@ -76,6 +79,21 @@ public class DeviceControlTest {
         level(site, 1002, "Desk", "light", 1);
         Fragment control = open(R.string.CG_DD_USAGE_LIGHT);
         assertTrue(control instanceof LightControlFragment);
+        dragAndExpect(control, R.id.light_control_view, 1002, "[{\"name\":\"level\",\"value\":\"100.0\"}]");
+    }
+
+    @Test
+    public void lightOpenedAloneControlsTheLightOfItsOtherTab() {
+        level(site, 1001, "Hall", "light", 1);
+        level(site, 1002, "Desk", "light", 1);
+        // the "all lights" group has the same id as the Desk endpoint row, so both get a tab
+        new GroupManager(RuntimeEnvironment.getApplication().getContentResolver()).createGroup(site, 2, "All", null, true, "light", "light", 0, false);
+        HomeActivity home = home();
+        home.startFragment(LightControlFragment.newInstance(BaseControlFragment.PresentationControl.full, 2, false, true), false, true);
+        idle();
+        Fragment control = current(home);
+        ((TabLayout) control.getView().findViewById(R.id.light_control_tab_layout)).getTabAt(1).select();
+        idle();
         dragAndExpect(control, R.id.light_control_view, 1002, "[{\"name\":\"level\",\"value\":\"100.0\"}]");
     }
 

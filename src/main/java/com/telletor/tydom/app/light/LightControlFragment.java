@@ -76,7 +76,8 @@ public class LightControlFragment extends BaseControlFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         this.commandViewModel = new LightControlViewModel(getContext(), this);
-        // This list drives both the tabs and the tab listener, which reads it by tab position.
+        // This list drives the tabs; the tab listener reads the items that got a tab by tab
+        // position.
         this.lightProductsList = new LightProductsViewModel(getActivity(), null).getLightItemList();
 
         // Defaults to the endpoint class. It switches to the group class only if the first item
@@ -168,6 +169,7 @@ public class LightControlFragment extends BaseControlFragment
     private void setTabLayout(View rootView) {
         this.removeTabLayoutOnSmallScreens(rootView);
 
+        final List<LightItem> tabItems = new ArrayList<>();
         for (LightItem lightItem : lightProductsList) {
 
             long endpointId = lightItem.getId();
@@ -179,6 +181,7 @@ public class LightControlFragment extends BaseControlFragment
                     continue;
                 }
             }
+            tabItems.add(lightItem);
             // A null header gives an empty tab label.
             tabLayout.addTab(tabLayout.newTab().setText(lightItem.getHeaderText() != null ? lightItem.getHeaderText().toUpperCase() : ""));
         }
@@ -236,8 +239,8 @@ public class LightControlFragment extends BaseControlFragment
 
                 // Assigns the fragment's endpointId field. The local isGroup and className shadow
                 // the fields, which keep their earlier values.
-                endpointId = lightProductsList.get(tab.getPosition()).getId();
-                boolean isGroup = lightProductsList.get(tab.getPosition()).isGroup();
+                endpointId = tabItems.get(tab.getPosition()).getId();
+                boolean isGroup = tabItems.get(tab.getPosition()).isGroup();
                 String className = AppEndpoint.class.getName();
                 if (isGroup)
                     className = AppGroup.class.getName();
