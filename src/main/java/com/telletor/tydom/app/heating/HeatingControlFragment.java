@@ -880,6 +880,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
                 removeTabLayoutOnSmallScreens(view);
 
                 int selectedIndex = 0;
+                final List<HeatingItem> tabItems = new ArrayList<>();
                 // When only the current device is controlled, a single tab is added and
                 // selectedIndex stays 0.
                 for (HeatingItem heatingItem : _heatingProductsList)
@@ -889,6 +890,7 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
                     if (_ControlOnlyCurrentDevice == true && id != endpointId)
                         continue;
 
+                    tabItems.add(heatingItem);
                     _tabLayout.addTab(_tabLayout.newTab().setText(heatingItem.getHeaderText() != null ? heatingItem.getHeaderText().toUpperCase() : ""));
                 }
 
@@ -959,10 +961,10 @@ public class HeatingControlFragment extends BaseControlFragment implements Heati
                         {
                             _heatingControlViewModel.checkPendingRequestForNewImmediateRequest(presentationVM.getIControllable(), presentationVM.getValue());
                         }
-                        boolean isGroup = _heatingProductsList.get(tab.getPosition()).isGroup();
+                        boolean isGroup = tabItems.get(tab.getPosition()).isGroup();
                         // Moves the fragment to the endpoint of the selected tab; the later calls
                         // read this new id.
-                        endpointId = _heatingProductsList.get(tab.getPosition()).getId();
+                        endpointId = tabItems.get(tab.getPosition()).getId();
                         changeCurrentEndpoint(isGroup);
                         updateData(tab.getPosition());
                     }

@@ -292,6 +292,7 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
         removeTabLayoutOnSmallScreens(rootView);
 
         boolean addTab;
+        final List<ShutterItem> tabItems = new ArrayList<>();
 
         // When the flag is set, only the item whose id equals endpointId gets a tab. When it is
         // clear, every item gets one, in list order.
@@ -305,6 +306,7 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
                 }
             }
             if (addTab) {
+                tabItems.add(item);
                 tabLayout.addTab(tabLayout.newTab().setText(item.getHeaderText() != null ?
                         item.getHeaderText().toUpperCase() : ""
                 ));
@@ -373,11 +375,10 @@ public class ShutterControlFragment extends BaseControlFragment implements Shutt
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 ((ShutterControlViewModel) commandViewModel).checkPendingRequestForNewImmediateRequest(presentationVM.getIControllable(), presentationVM.getValue());
-                // tab.getPosition() is used as a list index. The two match only when every item
-                // has a tab. The field endpointId is overwritten here and read later by the adjust
-                // paths.
-                endpointId = shutterProductsList.get(tab.getPosition()).getId();
-                boolean isGroup = shutterProductsList.get(tab.getPosition()).getIsGroup();
+                // tab.getPosition() indexes the items that got a tab. The field endpointId is
+                // overwritten here and read later by the adjust paths.
+                endpointId = tabItems.get(tab.getPosition()).getId();
+                boolean isGroup = tabItems.get(tab.getPosition()).getIsGroup();
                 String endpointClassName = AppEndpoint.class.getName();
 
                 if (isGroup) {
