@@ -21,6 +21,7 @@ import com.telletor.tydom.app.gate.GateControlFragment;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.light.LightControlFragment;
 import com.telletor.tydom.app.other.OtherControlFragment;
+import com.telletor.tydom.app.widgets.GarageDoorListControlView;
 import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.controller.TydomDataManager;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +228,13 @@ public class DeviceControlTest {
         idle();
         assertNotNull(sent.toString(), lastSent("setDevicesData"));
         assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith(", 1008, 1, [{\"name\":\"level\",\"value\":\"100.0\"}]]"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void garageDoorListGaugeShowsAValueSetOnceLaidOut() {
+        GarageDoorListControlView gauge = new GarageDoorListControlView(home());
+        showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(85));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.telletor.tydom.home;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -268,6 +272,23 @@ public class DeviceFixture {
         touch(control, MotionEvent.ACTION_MOVE, x, 0);
         touch(control, MotionEvent.ACTION_UP, x, 0);
         idle();
+    }
+
+    /**
+     * A list gauge already laid out, as an updated row is, asks to be redrawn for a value set then
+     * and draws it. Needs native graphics.
+     */
+    public static void showsAValueSetOnceLaidOut(View gauge, Runnable setValue) {
+        int size = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        gauge.measure(size, size);
+        gauge.layout(0, 0, 200, 200);
+        Bitmap before = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888), after = before.copy(Bitmap.Config.ARGB_8888, true);
+        gauge.draw(new Canvas(before));
+        shadowOf(gauge).clearWasInvalidated();
+        setValue.run();
+        assertTrue(shadowOf(gauge).wasInvalidated());
+        gauge.draw(new Canvas(after));
+        assertFalse(before.sameAs(after));
     }
 
     public static String lastSent(String method) {

@@ -95,6 +95,7 @@ public class GarageDoorListControlView extends AppCompatImageView {
     public void setBackgroundFromString(String picto, String usageStr) {
         _commandBackDrawable = PictosUtils.getListBackPictoId(_context, usageStr, picto);
         _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, usageStr, picto);
+        refreshBitmaps();
     }
 
 
@@ -107,6 +108,7 @@ public class GarageDoorListControlView extends AppCompatImageView {
         if (AppUtils.isAttrResourceValid(getContext(), commandBackDrawable) && AppUtils.isAttrResourceValid(getContext(), commandFrontDrawable)) {
             _commandBackDrawable = commandBackDrawable;
             _commandFrontDrawable = commandFrontDrawable;
+            refreshBitmaps();
         }
     }
 
@@ -119,6 +121,18 @@ public class GarageDoorListControlView extends AppCompatImageView {
         float valueMax = _controlMaxValue - _controlMinValue;
         float valuePercentFloat =((value - _controlMinValue)*100f)/valueMax ;
         _valueInPercent =(int)valuePercentFloat;
+        refreshBitmaps();
+    }
+
+    /**
+     * Once the view is sized, rebuilds both bitmaps with the current value and pictos, then redraws.
+     */
+    private void refreshBitmaps() {
+        if (getWidth() > 0) {
+            _commandBackgroundImage = prepareBackgroundBitmapShutter(AppUtils.getAttrResource(_context, _commandBackDrawable));
+            _commandForegroundImage = prepareForegroundBitmapShutter(AppUtils.getAttrResource(_context, _commandFrontDrawable));
+        }
+        invalidate();
     }
 
 
@@ -136,8 +150,8 @@ public class GarageDoorListControlView extends AppCompatImageView {
         _centerX = _layoutWidth / 2;
         _centerY = _layoutHeight / 2;
 
-        // Both bitmaps are built only here, with the value, pictos and scroll direction current at
-        // that moment. Later setters change the picture only at the next size change.
+        // Both bitmaps are built here, with the value, pictos and scroll direction current at that
+        // moment. A value or pictos set later rebuild them through refreshBitmaps.
         _paint = new Paint();
         _paint.setColor(_backgroundColor);
 
