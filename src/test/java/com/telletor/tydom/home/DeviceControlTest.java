@@ -23,6 +23,7 @@ import com.telletor.tydom.app.light.LightControlFragment;
 import com.telletor.tydom.app.other.OtherControlFragment;
 import com.telletor.tydom.app.widgets.GarageDoorListControlView;
 import com.telletor.tydom.contract.managers.impl.GroupManager;
+import com.telletor.tydom.app.widgets.GateListControlView;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.controller.TydomDataManager;
 import com.telletor.tydom.core.controller.TydomRequestManager;
@@ -235,6 +236,13 @@ public class DeviceControlTest {
     public void garageDoorListGaugeShowsAValueSetOnceLaidOut() {
         GarageDoorListControlView gauge = new GarageDoorListControlView(home());
         showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(85));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gateListGaugeShowsAValueSetOnceLaidOut() {
+        GateListControlView gauge = new GateListControlView(home());
+        showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(15));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class GateListControlView extends AppCompatImageView {
     public void setBackgroundFromString(String imageName){
         this._commandBackDrawable = PictosUtils.getListBackPictoId(_context, AppUsage.gate.name(), imageName);
         this._commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.gate.name(), imageName);
+        refreshBitmaps();
     }
 
     public void setBackgroundRessourceForHomeTuile(int backPicto, int frontPicto){
@@ -96,17 +97,29 @@ public class GateListControlView extends AppCompatImageView {
                 && AppUtils.isAttrResourceValid(getContext(), frontPicto)) {
             this._commandBackDrawable = backPicto;
             this._commandFrontDrawable = frontPicto;
+            refreshBitmaps();
         }
     }
 
     /**
-     * Only stores the percent. The clipped bitmaps are rebuilt in onSizeChanged, so a new value
-     * shows only after the view is next resized. Example with the default range 0..30: a value of
-     * 15 gives (15 - 0) * 100 / 30 = 50. The result is truncated toward zero and is not clamped to
-     * 0..100.
+     * Stores the percent and, once the view is sized, rebuilds the clipped bitmaps. Example with the
+     * default range 0..30: a value of 15 gives (15 - 0) * 100 / 30 = 50. The result is truncated
+     * toward zero and is not clamped to 0..100.
      */
     public void setValue(float value){
         this._valueInPercent = (int)(((value  - _controlMinValue)*100f)/(_controlMaxValue - _controlMinValue));
+        refreshBitmaps();
+    }
+
+    /**
+     * Once the view is sized, rebuilds both bitmaps with the current value and pictos, then redraws.
+     */
+    private void refreshBitmaps(){
+        if(getWidth() > 0){
+            this._commandBackgroundImage = prepareBackgroundBitmap(AppUtils.getAttrResource(_context, _commandBackDrawable));
+            this._commandForegroundImage = prepareForegroundBitmap(AppUtils.getAttrResource(_context, _commandFrontDrawable));
+        }
+        invalidate();
     }
 
     @Override
