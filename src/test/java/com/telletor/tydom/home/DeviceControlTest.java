@@ -24,6 +24,7 @@ import com.telletor.tydom.app.other.OtherControlFragment;
 import com.telletor.tydom.app.widgets.GarageDoorListControlView;
 import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.app.widgets.GateListControlView;
+import com.telletor.tydom.app.widgets.LightListControlView;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.controller.TydomDataManager;
 import com.telletor.tydom.core.controller.TydomRequestManager;
@@ -242,6 +243,13 @@ public class DeviceControlTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gateListGaugeShowsAValueSetOnceLaidOut() {
         GateListControlView gauge = new GateListControlView(home());
+        showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(15));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lightListGaugeShowsALevelSetOnceLaidOut() {
+        LightListControlView gauge = new LightListControlView(home());
         showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(15));
     }
 

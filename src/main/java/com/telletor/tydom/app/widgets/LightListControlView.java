@@ -120,6 +120,7 @@ public class LightListControlView extends AppCompatImageView {
     public void setBackgroundFromString(String lightListItem){
         _commandBackDrawable = PictosUtils.getListBackPictoId(_context, AppUsage.light.name(), lightListItem);
         _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.light.name(), lightListItem);
+        refreshBitmaps();
     }
 
     public void setBackgroundRessourceForHomeTuile(int backDrawable, int frontDrawable) {
@@ -127,17 +128,29 @@ public class LightListControlView extends AppCompatImageView {
         if (AppUtils.isAttrResourceValid(getContext(), backDrawable) && AppUtils.isAttrResourceValid(getContext(), frontDrawable)) {
             _commandBackDrawable = backDrawable;
             _commandFrontDrawable = frontDrawable;
+            refreshBitmaps();
         }
     }
 
     /**
-     * Only the percent is stored. Bitmaps are built in onSizeChanged alone, so a value, picto or
-     * scaling set after the view is sized shows only at the next size change. Range 0..30 with
-     * value 12 gives 40.
+     * Stores the percent and, once the view is sized, rebuilds the bitmaps. A scaling set after the
+     * view is sized shows only at the next size change. Range 0..30 with value 12 gives 40.
      */
     public void setValue(float value) {
         _valueInPercent = (int) (100f * (value - _controlMinValue)
                 / (_controlMaxValue - _controlMinValue));
+        refreshBitmaps();
+    }
+
+    /**
+     * Once the view is sized, rebuilds both bitmaps with the current value and pictos, then redraws.
+     */
+    private void refreshBitmaps() {
+        if (getWidth() > 0) {
+            _commandBackgroundImage = prepareBackgroundBitmap(AppUtils.getAttrResource(_context, _commandBackDrawable));
+            _commandForegroundImage = prepareForegroundBitmap(AppUtils.getAttrResource(_context, _commandFrontDrawable));
+        }
+        invalidate();
     }
 
     @Override
@@ -162,7 +175,7 @@ public class LightListControlView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Bitmaps are not rebuilt here; the ones built in onSizeChanged are drawn.
+        // Bitmaps are not rebuilt here; the ones last built are drawn.
         _canvas = canvas;
 
         // Dessiner les images du controle
