@@ -22,9 +22,10 @@ import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.light.LightControlFragment;
 import com.telletor.tydom.app.other.OtherControlFragment;
 import com.telletor.tydom.app.widgets.GarageDoorListControlView;
-import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.app.widgets.GateListControlView;
 import com.telletor.tydom.app.widgets.LightListControlView;
+import com.telletor.tydom.app.widgets.OtherListControlView;
+import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.contract.model.Site;
 import com.telletor.tydom.core.controller.TydomDataManager;
 import com.telletor.tydom.core.controller.TydomRequestManager;
@@ -250,6 +251,13 @@ public class DeviceControlTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lightListGaugeShowsALevelSetOnceLaidOut() {
         LightListControlView gauge = new LightListControlView(home());
+        showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(15));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void otherListGaugeShowsALevelSetOnceLaidOut() {
+        OtherListControlView gauge = new OtherListControlView(home());
         showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(15));
     }
 

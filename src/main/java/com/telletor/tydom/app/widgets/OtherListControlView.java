@@ -19,8 +19,7 @@ import com.telletor.tydom.endpointmodel.AppUsage;
 
 /**
  * Read-only list version of the gauge: it has no touch handling or arrow. The bitmaps are built
- * only in onSizeChanged, so setValue or a picto change has no effect on what is drawn until the
- * next size change.
+ * in onSizeChanged, and rebuilt when the value or pictos change once the view is sized.
  */
 public class OtherListControlView extends AppCompatImageView {
 
@@ -109,11 +108,24 @@ public class OtherListControlView extends AppCompatImageView {
     public void setBackgroundFromString(String image) {
         _commandBackDrawable = PictosUtils.getListBackPictoId(_context,AppUsage.others.name(), image);
         _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context,AppUsage.others.name(), image);
+        refreshBitmaps();
     }
 
     public void setValue(float value) {
         // For example, 15 within 0..30 gives 50%.
         _valueInPercent = (int) (((value - _controlMinValue) * 100) / (_controlMaxValue - _controlMinValue));
+        refreshBitmaps();
+    }
+
+    /**
+     * Once the view is sized, rebuilds both bitmaps with the current value and pictos, then redraws.
+     */
+    private void refreshBitmaps() {
+        if (getWidth() > 0) {
+            _commandBackgroundImage = prepareBackgroundBitmap(AppUtils.getAttrResource(_context, _commandBackDrawable));
+            _commandForegroundImage = prepareForegroundBitmap(AppUtils.getAttrResource(_context, _commandFrontDrawable));
+        }
+        invalidate();
     }
 
     @Override
