@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.shutter.ShutterControlFragment;
+import com.telletor.tydom.app.widgets.ShutterListControlView;
 import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.contract.model.Site;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShutterTest {
@@ -105,5 +107,12 @@ public class ShutterTest {
         sent.clear();
         dragUp(gauge);
         assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith("1001, 1, [{\"name\":\"position\",\"value\":\"200.0\"}]]"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listGaugeShowsAPositionSetOnceLaidOut() {
+        ShutterListControlView gauge = new ShutterListControlView(home());
+        showsAValueSetOnceLaidOut(gauge, () -> gauge.setValue(15));
     }
 }

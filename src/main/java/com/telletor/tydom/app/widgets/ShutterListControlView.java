@@ -115,11 +115,13 @@ public class ShutterListControlView extends AppCompatImageView {
             _commandFrontDrawable = AppUtils.getAttrResource(_context, PictosUtils
                     .getListPictoIdFromStepValue(getContext(), AppUsage.shutter.name(), item.getImage(), _valueInPercent));
         }
+        refreshBitmaps();
     }
 
     public void setBackgroundFromString(String backgroundImage) {
         _commandBackDrawable = PictosUtils.getListBackPictoId(_context, AppUsage.shutter.name(), backgroundImage);
         _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.shutter.name(), backgroundImage);
+        refreshBitmaps();
     }
 
     /**
@@ -134,6 +136,7 @@ public class ShutterListControlView extends AppCompatImageView {
 
             _commandBackDrawable = drawableBack;
             _commandFrontDrawable = drawableFront;
+            refreshBitmaps();
         }
     }
 
@@ -142,10 +145,20 @@ public class ShutterListControlView extends AppCompatImageView {
      */
     public void setValue(float value) {
         // Converts a value into the share of the picto hidden from the top. With min 0 and max
-        // 100, a value of 30 gives 100 - (30 - 0) * 100 / 100 = 70. Nothing is redrawn here: the
-        // bitmaps are rebuilt only in init and onSizeChanged, so a new value shows only after the
-        // next size change.
+        // 100, a value of 30 gives 100 - (30 - 0) * 100 / 100 = 70.
         _valueInPercent = (int) (100 - (value - _controlMinValue) * 100 / (_controlMaxValue - _controlMinValue));
+        refreshBitmaps();
+    }
+
+    /**
+     * Once the view is sized, rebuilds both bitmaps with the current value and pictos, then redraws.
+     */
+    private void refreshBitmaps() {
+        if (getWidth() > 0) {
+            _commandBackgroundImage = prepareBackgroundBitmap(AppUtils.getAttrResource(_context, _commandBackDrawable));
+            _commandForegroundImage = prepareForegroundBitmap(AppUtils.getAttrResource(_context, _commandFrontDrawable));
+        }
+        invalidate();
     }
 
     /**
