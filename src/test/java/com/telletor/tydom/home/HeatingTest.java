@@ -2,6 +2,7 @@ package com.telletor.tydom.home;
 
 import static com.telletor.tydom.home.DeviceFixture.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.heating.HeatingControlFragment;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.widgets.CheckableImageButton;
+import com.telletor.tydom.app.widgets.HeatingListControlView;
 import com.telletor.tydom.contract.model.Site;
 
 import org.junit.After;
@@ -100,5 +102,14 @@ public class HeatingTest {
         View office = list.getChildAt(list.getChildCount() - 1);
         assertEquals("OFFICE", ((TextView) office.findViewById(R.id.header_heating_tv)).getText().toString().toUpperCase());
         assertEquals(".9°", ((TextView) office.findViewById(R.id.detail_right_part_heating_tv)).getText().toString());
+    }
+
+    @Test
+    public void listGaugeRedrawsASetpointSetOnceLaidOut() {
+        ListView list = current(home).getView().findViewById(R.id.list_view);
+        HeatingListControlView gauge = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.heating_list_control_view);
+        shadowOf(gauge).clearWasInvalidated();
+        gauge.setValue(30);
+        assertTrue(shadowOf(gauge).wasInvalidated());
     }
 }

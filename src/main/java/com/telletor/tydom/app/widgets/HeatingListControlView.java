@@ -132,6 +132,7 @@ public class HeatingListControlView extends AppCompatImageView {
         if(AppUtils.isAttrResourceValid(getContext(), commandBackground) && AppUtils.isAttrResourceValid(getContext(), commandFront)) {
             _commandBackDrawable = commandBackground;
             _commandFrontDrawable = commandFront;
+            refreshBitmaps();
         }
     }
 
@@ -147,6 +148,7 @@ public class HeatingListControlView extends AppCompatImageView {
             _commandBackDrawable = PictosUtils.getListBackPictoId(_context, AppUsage.generalhvac.name(), name);
             _commandFrontDrawable = PictosUtils.getListFrontPictoId(_context, AppUsage.generalhvac.name(), name);
         }
+        refreshBitmaps();
     }
 
     public void setValue(float value)
@@ -154,6 +156,23 @@ public class HeatingListControlView extends AppCompatImageView {
         // Truncated toward zero: with range 0..30, a value of 10 gives 33. Not clamped, so values
         // outside min..max give a percentage below 0 or above 100.
         _valueInPercent = (int)((value - _controlMinValue)*100/(_controlMaxValue - _controlMinValue));
+        // onDraw fills the gauge from this percent, so a redraw shows it.
+        invalidate();
+    }
+
+    /**
+     * Once the view is sized, rebuilds the bitmaps from the current pictos, then redraws.
+     */
+    private void refreshBitmaps() {
+        if (_sizeChanged) {
+            _commandForegroundImage = prepareBitmap(AppUtils.getAttrResource(_context, _commandFrontDrawable));
+            _commandBackgroundImage = prepareBitmap(AppUtils.getAttrResource(_context, _commandBackDrawable));
+            _finalImageWidth = _commandBackgroundImage.getWidth();
+            _finalImageHeight = _commandBackgroundImage.getHeight();
+            if (_applyFilter)
+                applyFilter();
+        }
+        invalidate();
     }
 
 //------------------------------------
