@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.telletor.tydom.app.R;
@@ -17,6 +19,7 @@ import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.site.FirstPasswordActivity;
 import com.telletor.tydom.app.viewmodel.ConnectionViewModel;
 import com.telletor.tydom.app.widgets.CustomSpinner;
+import com.telletor.tydom.app.widgets.snackbar.CustomSnackbar;
 import com.telletor.tydom.app.viewmodel.GeolocService;
 import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.SiteManager;
@@ -91,6 +94,15 @@ public class ConnectedTest {
             TextView text = home.findViewById(R.id.snackbar_text);
             return text != null && text.isShown() && connected.equals(text.getText().toString());
         }, 30000));
+    }
+
+    @Test
+    public void theSnackbarsActionRunsWhatTheCallerGave() {
+        boolean[] ran = {false};
+        CustomSnackbar bar = CustomSnackbar.make(new FrameLayout(new ContextThemeWrapper(app, R.style.AppTheme)))
+                .setAction("Retry", v -> ran[0] = true);
+        bar.getView().findViewById(R.id.snackbar_action).performClick();
+        assertTrue(ran[0]);
     }
 
     @Test

@@ -99,15 +99,16 @@ final public class CustomSnackbar extends BaseTransientBottomBar<CustomSnackbar>
      * @param onClickListener
      * @return
      */
-    public CustomSnackbar setAction(CharSequence text, final com.telletor.tydom.app.scenario.OnClickListener onClickListener) {
-        // Makes the action button visible with the given label; a click on it dismisses the
-        // snackbar.
+    public CustomSnackbar setAction(CharSequence text, final View.OnClickListener onClickListener) {
+        // Makes the action button visible with the given label; a click on it runs the listener
+        // and dismisses the snackbar.
         final Button actionView = getView().findViewById(R.id.snackbar_action);
         actionView.setText(text);
         actionView.setVisibility(View.VISIBLE);
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                onClickListener.onClick(view);
                 // Dismiss the snackbar.
                 dismiss();
             }
