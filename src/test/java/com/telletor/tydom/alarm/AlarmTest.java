@@ -21,6 +21,8 @@ import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.settings.SettingsActivity;
 import com.telletor.tydom.app.settings.alarm.AlarmSettingsCodeAccessFragment;
 import com.telletor.tydom.app.settings.alarm.AlarmSettingsDownloadNoyauFragment;
+import com.telletor.tydom.app.viewmodel.AlarmHomeProductsViewModel;
+import com.telletor.tydom.app.viewmodel.AlarmProductsViewModel;
 import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.model.Site;
@@ -194,6 +196,13 @@ public class AlarmTest {
         assertTrue(DeviceFixture.waitFor(() -> context.getString(R.string.ALARME_MARCHE_TOTALE)
                 .equals(rowText(control, R.id.list_view, 0, R.id.detail_alarm_tv))));
         assertEquals(context.getString(R.string.ALARME_MARCHE), rowText(control, R.id.list_view, 1, R.id.detail_alarm_tv));
+    }
+
+    @Test
+    public void zoneSevenShowsTheNameTheUserGaveIt() throws Exception {
+        alarm(TYXAL_PLUS_META, data("zone7State", "\"OFF\""), "[{\"name\":\"label\",\"values\":{\"zones\":[{\"id\":6,\"nameCustom\":\"Porch\",\"number\":7}]}}]");
+        assertEquals("Porch", new AlarmHomeProductsViewModel(context).getAlarmList(context).get(1).getHeaderText());
+        assertEquals("Porch", new AlarmProductsViewModel(context, null).getAlarmList(context).get(1).getHeaderText());
     }
 
     @Test

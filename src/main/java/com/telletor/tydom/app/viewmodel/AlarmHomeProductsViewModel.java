@@ -146,11 +146,7 @@ public class AlarmHomeProductsViewModel {
                                 newName = nameSt;
                             }
                             else if (nameCust != null) {
-                                // Zone 7 keeps the generic label even when a custom name is set.
-                                if(i == 7)
-                                    newName = context.getString(R.string.ALARM_ZONE);
-                                else
-                                    newName = nameCust;
+                                newName = nameCust;
                             }
 
                             AlarmItem item = new AlarmItem(appAlarmEndpointUtils.getZoneLabel(i).getId(), newName,

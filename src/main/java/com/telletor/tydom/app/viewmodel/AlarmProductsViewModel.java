@@ -136,20 +136,15 @@ public class AlarmProductsViewModel {
                                 for (int part = 1; part < 9; part++) {
                                     if ((alarmtyxal.getZoneLabel(part) != null) && (!alarmtyxal.getZoneState(part).equals(AppAlarmTyxalPlusEndpointUtils.ZoneState.UNUSED))) {
                                         String zoneName = c.getString(R.string.ALARM_ZONE);
-                                        // The label is getNameStd when that is non-null. Otherwise
-                                        // getNameCustom is used, except for zone 7, which takes
-                                        // the ALARM_ZONE string. With neither name set, the label
-                                        // is ALARM_ZONE.
+                                        // The label is getNameStd when that is non-null, else
+                                        // getNameCustom. With neither name set, the label is
+                                        // ALARM_ZONE.
                                         String customName = alarmtyxal.getZoneLabel(part).getNameStd();
                                         String stdName = alarmtyxal.getZoneLabel(part).getNameCustom();
 
                                         if (customName == null) {
                                             if (stdName != null) {
-                                                if (part == 7) {
-                                                    customName = c.getString(R.string.ALARM_ZONE);
-                                                } else {
-                                                    customName = stdName;
-                                                }
+                                                customName = stdName;
                                             } else {
                                                 customName = zoneName;
                                             }
