@@ -2,12 +2,16 @@ package com.telletor.tydom.viewmodel;
 
 import static com.telletor.tydom.home.DeviceFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
+import com.telletor.tydom.app.viewmodel.GarageDoorControlViewModel;
+import com.telletor.tydom.contract.managers.AppEndpoint;
+import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
 import com.telletor.tydom.contract.model.Site;
 
 import org.junit.After;
@@ -36,5 +40,18 @@ public class ViewModelsTest {
 
         ListView list = current(home).getView().findViewById(R.id.list_view);
         assertEquals(home.getString(R.string.HVAC_GENERAL), ((TextView) list.getChildAt(0).findViewById(R.id.header_heating_tv)).getText().toString());
+    }
+
+    @Test
+    public void garageDoorOnTheShutterProtocolSentAtOnceGoesWhereItWasScheduledTo() {
+        Site site = connectedSite();
+        endpoint(site, 1005, "Garage", "garage_door", "garage_door", "[" + String.format(NUM, "position", 0, 100, 1, "%") + "]", "[" + String.format(VAL, "position", 0) + "]", 0);
+        HomeActivity home = home();
+        AppEndpoint door = new AppEndpointManager(home.getContentResolver()).getEndpointsListByFirstUsage(site, "garage_door").get(0);
+        GarageDoorControlViewModel control = new GarageDoorControlViewModel(home, null);
+        control.scheduleRequest(door, 30);
+        control.checkPendingRequestForNewImmediateRequest(door, 30);
+        idle();
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1005, 1, [{\"name\":\"position\",\"value\":\"30.0\"}]]"));
     }
 }

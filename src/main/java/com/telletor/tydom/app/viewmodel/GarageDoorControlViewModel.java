@@ -97,10 +97,8 @@ public class GarageDoorControlViewModel extends BaseCommandViewModel
             // Reinitialise the current send runnable with latest automation steps
             if ( iControllable instanceof AppEndpoint )
             {
-                // Shutter-protocol positions are inverted here; for example, a value of 30 is sent
-                // as 70.
                 if ( ( (AppEndpoint) iControllable ).getIsShutterProtocol() )
-                    sendPositionRequest( iControllable, 100 - value );
+                    sendPositionRequest( iControllable, value );
                 else
                     sendLevelRequest( iControllable, value );
             }
