@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.viewmodel.GarageDoorControlViewModel;
+import com.telletor.tydom.app.viewmodel.HeatingControlViewModel;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
 import com.telletor.tydom.contract.model.Site;
@@ -53,5 +54,18 @@ public class ViewModelsTest {
         control.checkPendingRequestForNewImmediateRequest(door, 30);
         idle();
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1005, 1, [{\"name\":\"position\",\"value\":\"30.0\"}]]"));
+    }
+
+    @Test
+    public void heatingSentAtOnceCarriesTheNewSetpoint() {
+        Site site = connectedSite();
+        radiator(site, 1003, "Living room");
+        HomeActivity home = home();
+        AppEndpoint radiator = new AppEndpointManager(home.getContentResolver()).getEndpointsListByFirstUsage(site, "hvac").get(0);
+        HeatingControlViewModel control = new HeatingControlViewModel(home, null);
+        control.scheduleRequest(radiator, 20);
+        control.checkPendingRequestForNewImmediateRequest(radiator, 21);
+        idle();
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1003, 1, [{\"name\":\"setpoint\",\"value\":\"21.0\"}]]"));
     }
 }

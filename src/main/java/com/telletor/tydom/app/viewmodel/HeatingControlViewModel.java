@@ -98,13 +98,17 @@ public class HeatingControlViewModel extends BaseCommandViewModel {
     public void checkPendingRequestForNewImmediateRequest(final IControllable iControllable, double value) {
         log.debug("[DEBUG REQUESTS] checkPendingRequestForNewImmediateRequest");
         log.debug("[DEBUG REQUESTS] Requests present in stack:");
-        // Each runnable waiting in the stack is taken off its delay and posted to run at once.
+        // Each runnable waiting in the stack is taken off its delay and posted to run at once. The
+        // one for the given controllable is first rebuilt with the new value.
         for (Map.Entry<Long, Runnable> entry : _requestStack.entrySet()) {
             log.debug("[DEBUG REQUESTS] endpoint [{}] request [{}] ", entry.getKey(), entry.getValue());
             if (entry != null) {
                 Runnable r = entry.getValue();
                 _handler.removeCallbacks(r);
-                buildTydomRequest(iControllable, value);
+                if (entry.getKey().equals(iControllable.getId())) {
+                    buildTydomRequest(iControllable, value);
+                    r = _sendRequestRunnable;
+                }
                 _handler.post(r);
             }
         }
