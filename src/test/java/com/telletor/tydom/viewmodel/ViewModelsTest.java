@@ -4,6 +4,7 @@ import static com.telletor.tydom.home.DeviceFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,9 +12,13 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.viewmodel.GarageDoorControlViewModel;
 import com.telletor.tydom.app.viewmodel.HeatingControlViewModel;
+import com.telletor.tydom.app.viewmodel.InstallationDetailViewModel;
+import com.telletor.tydom.contract.TydomContract;
 import com.telletor.tydom.contract.managers.AppEndpoint;
 import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
+import com.telletor.tydom.contract.managers.impl.EndpointManager;
 import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.endpointmodel.AppUsage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +72,18 @@ public class ViewModelsTest {
         control.checkPendingRequestForNewImmediateRequest(radiator, 21);
         idle();
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1003, 1, [{\"name\":\"setpoint\",\"value\":\"21.0\"}]]"));
+    }
+
+    @Test
+    public void usageChangeStoresTheDefaultNameAsItIs() {
+        Site site = connectedSite();
+        ContentValues labels = new ContentValues();
+        labels.put("maxQuantities", "[]");
+        HomeActivity home = home();
+        home.getContentResolver().insert(TydomContract.TydomConfigContract.getUriEndpointConfig(R.array.endpoints_params), labels);
+        level(site, 1002, "Desk", "light", 1);
+        long desk = new AppEndpointManager(home.getContentResolver()).getEndpointsListByFirstUsage(site, "light").get(0).getId();
+        new InstallationDetailViewModel(home, desk, null, null).updateUsage(AppUsage.light, AppUsage.light);
+        assertEquals("Light 1", new EndpointManager(home.getContentResolver()).getEndpointById(site, desk).getName());
     }
 }

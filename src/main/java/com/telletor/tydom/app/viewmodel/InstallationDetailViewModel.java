@@ -994,13 +994,10 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
                 appEndpoint.getPosition());
 
         // Reloads the endpoint from the table just written and replaces the appEndpoint object.
-        // The rename below must come after this, or it would be applied to the object being
-        // replaced.
+        // The name store below must come after this, so it writes the default name the provider
+        // gave for the new usages.
         refreshAppEndpoint(appEndpoint.getId());
 
-        // Prepends one underscore on every call and stores the result, so "Lamp" becomes "_Lamp",
-        // then "__Lamp" on the next call.
-        appEndpoint.setName("_" + appEndpoint.getName());
         endpointManager.setEndpointName(this.site.site(), appEndpoint.getDeviceId(), appEndpoint.getEndpointId(), appEndpoint.getName());
     }
 
