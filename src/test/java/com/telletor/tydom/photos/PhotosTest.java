@@ -3,6 +3,7 @@ package com.telletor.tydom.photos;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -231,6 +235,29 @@ public class PhotosTest {
         }
         assertEquals(2, lights);
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void groupKeyDraggedOnThePhotoMovesAndTheLampKeyWithTheSameIdStays() throws Exception {
+        long lamp = new AppEndpointManager(context.getContentResolver()).getEndpointsListByFirstUsage(site, "light").get(0).getId();
+        new GroupManager(context.getContentResolver()).createGroup(site, lamp, "Upstairs", "picto_lamp", false, "light", "", 0, false);
+        PhotoManager photos = new PhotoManager(context.getContentResolver(), site);
+        AppPhoto garden = photos.createPhoto("Garden", "garden.png", 1, 1, 0, false, false);
+        photos.setPhotoCommands(garden.getId(), new ArrayList<>(Arrays.asList(new ItemPhotoCommand(0, lamp, 20, 20), new ItemPhotoCommand(1, lamp, 60, 60))));
+        SettingsActivity settings = settingsScreen.get();
+        tap(settings, context.getString(R.string.COMMON_PHOTOS));
+        tap(settings, "Garden");
+        new File(picture().getPath()).renameTo(file(garden));
+        tap(settings, context.getString(R.string.SETTINGS_PHOTOS_MANAGE_ITEMS));
+        ViewGroup keys = shown(settings).getView().findViewById(R.id.settings_photos_manage_keys_keys_view);
+        View photo = shown(settings).getView().findViewById(R.id.settings_photos_manage_keys_photo);
+        // Keys and their labels alternate: the group's key is the third view. It is dropped on the photo's middle.
+        keys.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+        keys.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(keys.getChildAt(2))
+                .setX(photo.getLeft() + photo.getWidth() / 2f).setY(photo.getTop() + photo.getHeight() / 2f).build());
+        List<ItemPhotoCommand> moved = settings.getPhotosViewModel().getItemPhotoCommandList();
+        assertEquals(20, moved.get(0).getX(), 0);
+        assertNotEquals(60, moved.get(1).getX(), 0);
     }
 
     @Test

@@ -221,11 +221,10 @@ public class PhotosViewModel extends BaseObservable implements INameViewModel {
             _itemPhotoCommandList.add(keyPhoto);
     }
 
-    public void updatePhotoKeyPosition(long target, float posX, float posY) {
+    public void updatePhotoKeyPosition(int targetType, long target, float posX, float posY) {
         for(ItemPhotoCommand ipc: _itemPhotoCommandList) {
-            // Matches on target alone, whatever the type. An endpoint and a group with the same id
-            // resolve to whichever comes first in the list.
-            if(ipc.getTarget() == target) {
+            // Matches on type and target, since an endpoint and a group may have the same id.
+            if((ipc.getTargetType() == targetType) && (ipc.getTarget() == target)) {
                 ipc.setX(posX);
                 ipc.setY(posY);
                 break;
@@ -288,11 +287,11 @@ public class PhotosViewModel extends BaseObservable implements INameViewModel {
         return _photoManager.getPhotos();
     }
 
-    public void removePhotoKey(long target) {
+    public void removePhotoKey(int targetType, long target) {
         for(ItemPhotoCommand ipc: _itemPhotoCommandList) {
-            if(ipc.getTarget() == target) {
+            if((ipc.getTargetType() == targetType) && (ipc.getTarget() == target)) {
                 // Removing inside the for-each is only valid because the loop breaks right after.
-                // Matching is by target alone, as in updatePhotoKeyPosition.
+                // Matching is by type and target, as in updatePhotoKeyPosition.
                 _itemPhotoCommandList.remove(ipc);
                 break;
             }

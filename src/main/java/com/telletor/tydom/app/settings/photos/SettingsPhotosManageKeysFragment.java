@@ -181,7 +181,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                             float xx = ((dragViewX - _photoView.getLeft()) * 100 / _photoView.getWidth());
                             yy = ((dragViewY - _photoView.getTop()) * 100 / _photoView.getHeight());
 
-                            _photosViewModel.updatePhotoKeyPosition(viewId, xx, yy);
+                            _photosViewModel.updatePhotoKeyPosition((Integer) viewmoved.getTag(R.id.photo_key_target_type), viewId, xx, yy);
                         }
 
                         break;
@@ -225,7 +225,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
                         Long viewId = (Long) viewmoved.getTag();
                         // Removal goes through the view model, then all keys are rebuilt from its
                         // list.
-                        _photosViewModel.removePhotoKey(viewId);
+                        _photosViewModel.removePhotoKey((Integer) viewmoved.getTag(R.id.photo_key_target_type), viewId);
                         displayKeysViews();
                         break;
                 }
@@ -406,7 +406,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
         String displayName = null;
         // Commands whose target no longer exists are collected and removed only after the loop, so
         // the list being iterated is not changed.
-        ArrayList<Long> incoherentItemPhotoCommands = new ArrayList<>();
+        ArrayList<ItemPhotoCommand> incoherentItemPhotoCommands = new ArrayList<>();
 
 
         for (ItemPhotoCommand command: commands) {
@@ -415,7 +415,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
             if (ItemPhotoCommand.TYPE_ENDPOINT == cmdTargetType) {
                 AppEndpoint cmd = _endpointManager.getEndpointById(_site, cmdId);
                 if (null == cmd) {
-                    incoherentItemPhotoCommands.add(cmdId);
+                    incoherentItemPhotoCommands.add(command);
                     continue;
                 }
                 String picto = cmd.getPicto();
@@ -425,7 +425,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
             } else if (ItemPhotoCommand.TYPE_GROUP == cmdTargetType) {
                 AppGroup cmd = _groupManager.getGroupByIds(_site, cmdId);
                 if (null == cmd) {
-                    incoherentItemPhotoCommands.add(cmdId);
+                    incoherentItemPhotoCommands.add(command);
                     continue;
                 }
                 String picto = cmd.getPicto();
@@ -435,7 +435,7 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
             } else if (ItemPhotoCommand.TYPE_SCENARIO == cmdTargetType) {
                 AppScenario cmd = _scenarioManager.getScenario(cmdId, _site);
                 if (null == cmd) {
-                    incoherentItemPhotoCommands.add(cmdId);
+                    incoherentItemPhotoCommands.add(command);
                     continue;
                 }
                 String picto = cmd.getPicto();
@@ -466,8 +466,10 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
             key_imageview.getBackground().setAlpha((int) _currentPhoto.getAlpha());
             // we need unique id
             key_imageview.setId(_viewUId++);
-            // The tag is boxed to a Long, which both drop handlers cast back.
+            // The tag is boxed to a Long, which both drop handlers cast back. The target type is
+            // kept under its own key, since an endpoint and a group may have the same id.
             key_imageview.setTag(cmdId);
+            key_imageview.setTag(R.id.photo_key_target_type, cmdTargetType);
             key_imageview.setLayoutParams(params);
 
 
@@ -530,8 +532,8 @@ public class SettingsPhotosManageKeysFragment extends Fragment implements Custom
         }
         // cleanup datas that are no more valid
         if (!incoherentItemPhotoCommands.isEmpty()) {
-            for (Long cmdId : incoherentItemPhotoCommands) {
-                _photosViewModel.removePhotoKey(cmdId);
+            for (ItemPhotoCommand command : incoherentItemPhotoCommands) {
+                _photosViewModel.removePhotoKey(command.getTargetType(), command.getTarget());
             }
         }
         _rootView.requestLayout();
