@@ -161,7 +161,8 @@ public class HeatingListControlView extends AppCompatImageView {
     }
 
     /**
-     * Once the view is sized, rebuilds the bitmaps from the current pictos, then redraws.
+     * Once the view is sized, rebuilds the bitmaps from the current pictos, and the size of the
+     * final drawing from them, then redraws.
      */
     private void refreshBitmaps() {
         if (_sizeChanged) {
@@ -189,19 +190,9 @@ public class HeatingListControlView extends AppCompatImageView {
         _centerX = _layoutWidth / 2;
         _centerY = _layoutHeight / 2;
 
-        // Bitmap
-        _commandForegroundImage = prepareBitmap(AppUtils.getAttrResource(_context, _commandFrontDrawable));
-        _commandBackgroundImage = prepareBitmap(AppUtils.getAttrResource(_context, _commandBackDrawable));
-
-        // Prepare the bitmap that will contains the final drawing
-        _finalImageWidth = _commandBackgroundImage.getWidth();
-        _finalImageHeight = _commandBackgroundImage.getHeight();
-
-        if (_applyFilter)
-            applyFilter();
-
         // onDraw skips drawing until this is set, because the bitmaps are null before.
         _sizeChanged = true;
+        refreshBitmaps();
     }
 
     @Override
