@@ -16,6 +16,7 @@ import com.telletor.tydom.app.home.DashboardFragment;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.shutter.ShutterListFragment;
 import com.telletor.tydom.app.widgets.PageIndicator;
+import com.telletor.tydom.app.widgets.TileView;
 import com.telletor.tydom.contract.model.Site;
 
 import java.util.concurrent.TimeUnit;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,6 +90,16 @@ public class DashboardTest {
         home.finish();
         HomeActivity again = home();
         assertEquals(lights, text(((ViewGroup) again.findViewById(R.id.viewpager)).getChildAt(2), R.id.name));
+    }
+
+    @Test
+    public void tileWithoutABackgroundUpdatesWithTheThemeTile() {
+        HomeActivity home = home();
+        int theme = android.support.v4.content.ContextCompat.getColor(home, R.color.theme_tile_default);
+        for (TileView tile : new TileView[]{new TileView(home), new TileView(home, Robolectric.buildAttributeSet().build())}) {
+            tile.updateDataChanged();
+            assertEquals(theme, ((android.graphics.drawable.ColorDrawable) tile.getBackground()).getColor());
+        }
     }
 
     @Test

@@ -47,7 +47,8 @@ public class TileView extends RelativeLayout implements View.OnLongClickListener
 
     private String _stateText = "";
     /**
-     * -1 means unset, and getTileBackground then falls back to the theme's tile background.
+     * -1 (set in code) or 0 (from XML without the attribute) means unset, and getTileBackground
+     * then falls back to the theme's tile background.
      */
     private int _backGround = -1;
 
@@ -101,8 +102,8 @@ public class TileView extends RelativeLayout implements View.OnLongClickListener
             try {
                 // Can be null when the attribute is missing.
                 _stateText = a.getString(R.styleable.TileView_state_text);
-                // When the attribute is absent this yields 0, not -1, so tiles built from XML
-                // never reach the theme fallback in getTileBackground.
+                // When the attribute is absent this yields 0, which getTileBackground also takes
+                // as unset.
                 _backGround = a.getResourceId(R.styleable.TileView_background, 0);
                 _active = a.getBoolean(R.styleable.TileView_active, false);
 
@@ -320,7 +321,7 @@ public class TileView extends RelativeLayout implements View.OnLongClickListener
      * @return _background
      */
     public int getTileBackground() {
-        if (_backGround == -1) {
+        if (_backGround <= 0) {
             return AppUtils.getAttrResource(getContext(), R.attr.home_tile_background);
         }
         return _backGround;
@@ -401,8 +402,8 @@ public class TileView extends RelativeLayout implements View.OnLongClickListener
         _topTextTile.setText(getName());
         _bottomTextTile.setText(_stateText);
 
-        // _backGround must hold a color resource id here. The unset value -1 is not a resource id.
-        this.setBackgroundColor(ContextCompat.getColor(this.getContext(), _backGround));
+        // The background must be a color resource id; an unset one falls back to the theme's.
+        this.setBackgroundColor(ContextCompat.getColor(this.getContext(), getTileBackground()));
     }
 
     /**
