@@ -201,6 +201,23 @@ public class DeviceControlTest {
     }
 
     @Test
+    public void lightDraggedToAHalfRoundsToTheNearestLevel() throws Exception {
+        endpoint(site, 1002, "Desk", "light", "light", "[" + String.format(NUM, "level", 0, 255, 10, "%") + "]", "[" + String.format(VAL, "level", 0) + "]", 0);
+        View view = open(R.string.CG_DD_USAGE_LIGHT).getView().findViewById(R.id.light_control_view);
+        java.lang.reflect.Field top = view.getClass().getDeclaredField("_topTouchArea"), bottom = view.getClass().getDeclaredField("_bottomTouchArea");
+        top.setAccessible(true);
+        bottom.setAccessible(true);
+        float x = view.getWidth() / 2f, low = bottom.getInt(view), high = top.getInt(view);
+        // 50% of 0..255 is 127.5, which rounds to 128.
+        float y = low + (high - low) * 0.505f;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, low);
+        touch(view, android.view.MotionEvent.ACTION_MOVE, x, y);
+        touch(view, android.view.MotionEvent.ACTION_UP, x, y);
+        idle();
+        assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1002, 1, [{\"name\":\"level\",\"value\":\"128.0\"}]]"));
+    }
+
+    @Test
     public void lightTapAfterACancelledDragStepsTheLevel() {
         level(site, 1002, "Desk", "light", 10);
         View view = open(R.string.CG_DD_USAGE_LIGHT).getView().findViewById(R.id.light_control_view);

@@ -326,14 +326,14 @@ public class LightControlView extends AppCompatImageView {
                 /* Informer le listener de l'evenement que la valeur a change et lui passer la nouvelle
                 valeur de controle*/
                     if (_controlViewInterface != null) {
-                        // Converts the percent back to a value, then snaps it: a fractional part
-                        // under 0.5 is dropped, and a fractional part of 0.5 or more is replaced
-                        // by _scaleValue. Range 0..30 at 55% gives 16.5, which becomes 17 with a
-                        // step of 1; at 40% it gives 12, unchanged.
+                        // Converts the percent back to a value, then rounds it: a fractional part
+                        // under 0.5 is dropped, and a fractional part of 0.5 or more is rounded
+                        // up. Range 0..30 at 55% gives 16.5, which becomes 17; at 40% it gives
+                        // 12, unchanged.
                         double valueControl = _controlMinValue
                                 + (_controlMaxValue - _controlMinValue) * _valueInPercent/ 100;
                         double rest = valueControl-(int)valueControl;
-                        float step = _scaleValue;
+                        float step = 1;
                         if (0 <= rest && rest < 0.5) {
                             step = 0;
                         }
