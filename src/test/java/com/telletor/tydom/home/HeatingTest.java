@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeatingTest {
@@ -111,5 +112,12 @@ public class HeatingTest {
         shadowOf(gauge).clearWasInvalidated();
         gauge.setValue(30);
         assertTrue(shadowOf(gauge).wasInvalidated());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listGaugeTintsAFilterModeSetOnceLaidOut() {
+        HeatingListControlView gauge = new HeatingListControlView(home);
+        showsAValueSetOnceLaidOut(gauge, () -> gauge.setFilterMode(HeatingListControlView.FilterMode.COOLING));
     }
 }

@@ -278,10 +278,12 @@ public class HeatingListControlView extends AppCompatImageView {
 //-------------------------------------------------
     public void setFilterMode(FilterMode mode){
         _filterMode = mode;
+        refreshBitmaps();
     }
 
     public void setApplyFilter(boolean apply){
         _applyFilter = apply;
+        refreshBitmaps();
     }
 
     private void applyFilter(){
