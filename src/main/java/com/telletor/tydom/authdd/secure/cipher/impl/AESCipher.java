@@ -46,19 +46,19 @@ public class AESCipher extends BaseCipher{
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv), secureRandom);
             return cipher.doFinal(clearData);
         } catch (NoSuchAlgorithmException e) {
-            log.warn("invalid algorithm: ",e.getLocalizedMessage());
+            log.warn("CIPHER invalid algorithm: {}", e.getLocalizedMessage());
         } catch (NoSuchPaddingException e) {
-            log.warn("CIPHER","invalid padding: ",e.getLocalizedMessage());
+            log.warn("CIPHER invalid padding: {}", e.getLocalizedMessage());
         } catch (BadPaddingException e) {
-            log.warn("CIPHER","bad padding: ",e.getLocalizedMessage());
+            log.warn("CIPHER bad padding: {}", e.getLocalizedMessage());
         } catch (IllegalBlockSizeException e) {
-            log.warn("CIPHER","Illegal Block: ",e.getLocalizedMessage());
+            log.warn("CIPHER Illegal Block: {}", e.getLocalizedMessage());
         } catch (InvalidKeyException e) {
-            log.warn("CIPHER","invalid key: ",e.getLocalizedMessage());
+            log.warn("CIPHER invalid key: {}", e.getLocalizedMessage());
         } catch (InvalidAlgorithmParameterException e) {
-            log.warn("CIPHER","invalid algorithm parameter: ",e.getLocalizedMessage());
+            log.warn("CIPHER invalid algorithm parameter: {}", e.getLocalizedMessage());
         } catch (NoSuchProviderException e) {
-            log.warn("CIPHER","invalid provider: ",e.getLocalizedMessage());
+            log.warn("CIPHER invalid provider: {}", e.getLocalizedMessage());
         }
         return new byte[0];
     }
@@ -75,19 +75,19 @@ public class AESCipher extends BaseCipher{
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv), secureRandom);
             return cipher.doFinal(cipherData);
         } catch (NoSuchAlgorithmException e) {
-            log.warn("DECIPHER","invalid algorithm: ",e.getLocalizedMessage());
+            log.warn("DECIPHER invalid algorithm: {}", e.getLocalizedMessage());
         } catch (NoSuchPaddingException e) {
-            log.warn("DECIPHER","invalid padding: ",e.getLocalizedMessage());
+            log.warn("DECIPHER invalid padding: {}", e.getLocalizedMessage());
         } catch (BadPaddingException e) {
-            log.warn("DECIPHER","bad padding: ",e.getLocalizedMessage());
+            log.warn("DECIPHER bad padding: {}", e.getLocalizedMessage());
         } catch (IllegalBlockSizeException e) {
-            log.warn("DECIPHER","Illegal Block: ",e.getLocalizedMessage());
+            log.warn("DECIPHER Illegal Block: {}", e.getLocalizedMessage());
         } catch (InvalidKeyException e) {
-            log.warn("DECIPHER","invalid key: ",e.getLocalizedMessage());
+            log.warn("DECIPHER invalid key: {}", e.getLocalizedMessage());
         } catch (InvalidAlgorithmParameterException e) {
-            log.warn("DECIPHER","invalid algorithm parameter: ",e.getLocalizedMessage());
+            log.warn("DECIPHER invalid algorithm parameter: {}", e.getLocalizedMessage());
         } catch (NoSuchProviderException e) {
-            log.warn("DECIPHER","invalid provider: ",e.getLocalizedMessage());
+            log.warn("DECIPHER invalid provider: {}", e.getLocalizedMessage());
         }
         return new byte[0];
     }
