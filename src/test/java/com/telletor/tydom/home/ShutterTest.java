@@ -3,6 +3,7 @@ package com.telletor.tydom.home;
 import static com.telletor.tydom.home.DeviceFixture.*;
 import static org.junit.Assert.*;
 
+import android.content.ContentResolver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -12,8 +13,12 @@ import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.shutter.ShutterControlFragment;
 import com.telletor.tydom.app.widgets.ShutterListControlView;
+import com.telletor.tydom.contract.managers.impl.AppEndpointManager;
+import com.telletor.tydom.contract.managers.impl.EndpointRequestManager;
 import com.telletor.tydom.contract.managers.impl.GroupManager;
 import com.telletor.tydom.contract.model.Site;
+import com.telletor.tydom.endpointmodel.models.AppShutterEndpointUtils.ShutterSlopeCommand;
+import com.telletor.tydom.endpointmodel.models.IControllable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +61,17 @@ public class ShutterTest {
         control.getView().findViewById(R.id.shutter_stop_button).performClick();
         idle();
         assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith("1001, 1, [{\"name\":\"positionCmd\",\"value\":\"STOP\"}]]"));
+    }
+
+    @Test
+    public void slatShutterSlopeCommandIsSentAsTheDeviceCommand() {
+        endpoint(site, 1001, "Blind", "shutter", "shutter", "[" + String.format(NUM, "position", 0, 100, 1, "%") + "," + String.format(NUM, "slope", 0, 100, 1, "%") + "]",
+                "[" + String.format(VAL, "position", 50) + "," + String.format(VAL, "slope", 50) + "]", 0);
+        ContentResolver resolver = home().getContentResolver();
+        IControllable blind = new AppEndpointManager(resolver).getEndpointsList(site).get(0);
+        new EndpointRequestManager(resolver).setSlopeCmdRequest(site, blind, 50, ShutterSlopeCommand.openSlow);
+        idle();
+        assertTrue(lastSent("setDevicesData"), lastSent("setDevicesData").endsWith("1001, 1, [{\"name\":\"slopeCmd\",\"value\":\"OPEN_SLOW\"}]]"));
     }
 
     @Test

@@ -61,9 +61,9 @@ public class AppShutterBsoDimmerEndpointUtils extends AppShutterDimmerEndpointUt
         list_keys_values.add(new Pair(CMD_NAME_POSITION, String.valueOf(getPosition())));
         // Slope goes out inverted through getSlope: a stored 30 is sent as "70.0".
         list_keys_values.add(new Pair(CMD_NAME_SLOPE, String.valueOf(getSlope())));
-        // name() gives the constant name, e.g. "openSlow", not the "OPEN_SLOW" string it holds;
-        // stop is used when none was set.
-        list_keys_values.add(new Pair(CMD_NAME_SLOPE_CMD, String.valueOf(getSlopeCmd().name())));
+        // Sent as the command string the constant holds, e.g. "OPEN_SLOW"; stop is used when none
+        // was set.
+        list_keys_values.add(new Pair(CMD_NAME_SLOPE_CMD, getSlopeCmd()._shutterSlopeCmd));
         return list_keys_values;
     }
 }
