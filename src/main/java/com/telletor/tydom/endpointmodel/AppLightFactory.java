@@ -22,9 +22,9 @@ public class AppLightFactory extends AppEndpointBaseFactory {
 		NumericData data= TydomParser.getNumericMetadata(meta, "name", "level");
 		if (data != null) {
 			if (data._step < 100.0) 
-				return new 	AppLightOnOffEndpointUtils(data);
-			if (data._step == 100.0) 
 				return new 	AppLightDimmerEndpointUtils(data);
+			if (data._step == 100.0) 
+				return new 	AppLightOnOffEndpointUtils(data);
 		}
 		// default
 		return new AppUnknownFactory().getAppEndpoint(usage, name, meta, cmeta);
