@@ -86,4 +86,15 @@ public class ViewModelsTest {
         new InstallationDetailViewModel(home, desk, null, null).updateUsage(AppUsage.light, AppUsage.light);
         assertEquals("Light 1", new EndpointManager(home.getContentResolver()).getEndpointById(site, desk).getName());
     }
+
+    @Test
+    public void endpointUpdateBeforeTheAccessAnswerIsReportedAsFailed() {
+        Site site = connectedSite();
+        level(site, 1002, "Desk", "light", 1);
+        HomeActivity home = home();
+        long desk = new AppEndpointManager(home.getContentResolver()).getEndpointsListByFirstUsage(site, "light").get(0).getId();
+        Boolean[] result = new Boolean[1];
+        new InstallationDetailViewModel(home, desk, null, success -> result[0] = success).updateEndpoint();
+        assertEquals(Boolean.FALSE, result[0]);
+    }
 }

@@ -1003,9 +1003,9 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
     /**
      * Does nothing when no site is selected. Otherwise it sends a device update built from the
-     * protocol, type and profile of the access response, so that response must have been received.
-     * Success of this request starts the metadata request, whose success starts the cmetadata
-     * request, whose result reaches OnUpdateListener.
+     * protocol, type and profile of the access response; without them OnUpdateListener is told the
+     * update failed. Success of this request starts the metadata request, whose success starts
+     * the cmetadata request, whose result reaches OnUpdateListener.
      */
     public void updateEndpoint() {
 
@@ -1017,6 +1017,12 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
             Endpoint.WithUser endpoint = endpointManager.getEndpointById(this.site.site(), appEndpoint.getId());
 
             Access access = getCommonAccess(appEndpoint.getDeviceId(), appEndpoint.getEndpointId(), this.access);
+            if (access == null) {
+                if (_updateListener != null) {
+                    _updateListener.OnUpdate(false);
+                }
+                return;
+            }
             updateRequestId = requestManager.putUpdateDevice(this.site.site(), endpoint, access.getProtocol(), access.getType(), access.getProfile());
 
             requestObserver.subscribe(siteCurrent, updateRequestId, this);
