@@ -194,6 +194,18 @@ public class DeviceFixture {
         gateway[0].onRequestSuccess(args[0], args[1], "/devices/" + args[2] + "/endpoints/" + args[3] + "/data", 200, "");
     }
 
+    /**
+     * The gateway answers a call the app made (mac and request id first) with this code and
+     * content: a success below 300, an error otherwise.
+     */
+    public static void answer(String sentCall, String uri, int code, String content) {
+        String[] args = sentCall.substring(sentCall.indexOf('[') + 1, sentCall.lastIndexOf(']')).split(", ");
+        if (code < 300)
+            gateway[0].onRequestSuccess(args[0], args[1], uri, code, content);
+        else
+            gateway[0].onRequestError(args[0], args[1], uri, code, content);
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }

@@ -97,4 +97,25 @@ public class ViewModelsTest {
         new InstallationDetailViewModel(home, desk, null, success -> result[0] = success).updateEndpoint();
         assertEquals(Boolean.FALSE, result[0]);
     }
+
+    @Test
+    public void endpointUpdateTheGatewayRefusesIsReportedAsFailed() throws Exception {
+        Site site = connectedSite();
+        level(site, 1002, "Desk", "light", 1);
+        HomeActivity home = home();
+        long desk = new AppEndpointManager(home.getContentResolver()).getEndpointsListByFirstUsage(site, "light").get(0).getId();
+        boolean[] access = new boolean[1];
+        Boolean[] result = new Boolean[1];
+        InstallationDetailViewModel detail = new InstallationDetailViewModel(home, desk, () -> access[0] = true, success -> result[0] = success);
+        detail.subscribe(() -> { });
+        idle();
+        answer(lastSent("getDevicesAccess"), "/devices/access", 200,
+                "[{\"id\":1002,\"endpoints\":[{\"id\":1,\"access\":{\"protocol\":\"X3D\",\"type\":\"direct\",\"profile\":\"light\"}}]}]");
+        assertTrue(waitFor(() -> access[0]));
+        detail.updateEndpoint();
+        idle();
+        answer(lastSent("putUpdateDevice"), "/devices/1002/endpoints/1/update", 500, "");
+        assertTrue(waitFor(() -> result[0] != null));
+        assertEquals(Boolean.FALSE, result[0]);
+    }
 }

@@ -1118,11 +1118,11 @@ public class InstallationDetailViewModel implements IRequestListener, IResolverC
 
 
     /**
-     * Only a failure of the cmetadata request is reported. Failures of the access, update or
-     * metadata requests produce no callback, and the chain stops there.
+     * A failure of the update, metadata or cmetadata request is reported as a failed update. A
+     * failure of the access request produces no callback.
      */
     private void handleError(long requestId) {
-        if (requestId == _requestCMetaDataId) {
+        if (requestId == updateRequestId || requestId == _requestMetaDataId || requestId == _requestCMetaDataId) {
             notifyEndpointChange();
             if (_updateListener != null){
                 _updateListener.OnUpdate(false);
