@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.viewmodel.GarageDoorControlViewModel;
+import com.telletor.tydom.app.viewmodel.GeolocViewModel;
 import com.telletor.tydom.app.viewmodel.HeatingControlViewModel;
 import com.telletor.tydom.app.viewmodel.InstallationDetailViewModel;
 import com.telletor.tydom.contract.TydomContract;
@@ -117,5 +118,11 @@ public class ViewModelsTest {
         answer(lastSent("putUpdateDevice"), "/devices/1002/endpoints/1/update", 500, "");
         assertTrue(waitFor(() -> result[0] != null));
         assertEquals(Boolean.FALSE, result[0]);
+    }
+
+    @Test
+    public void geolocSentWithoutSummerOffsetSaysOff() {
+        connectedSite();
+        assertTrue(new GeolocViewModel(home(), null).getJsonDataForLatLong(2, 48, 1, false).contains("\"summerOffset\":\"OFF\""));
     }
 }

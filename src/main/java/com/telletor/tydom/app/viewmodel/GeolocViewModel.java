@@ -110,7 +110,7 @@ public class GeolocViewModel implements IRequestListener
             json.put("latitude", String.format("%.0f",latitude));
             // String.valueOf on a double always has a decimal part, for example 60 gives "60.0".
             json.put("timezone", String.valueOf(timezone));
-            json.put("summerOffset", "ON");
+            json.put("summerOffset", summerOffset ? "ON" : "OFF");
         } catch (JSONException e) {
             e.printStackTrace();
         }
