@@ -21,6 +21,7 @@ import com.telletor.tydom.app.gate.GateControlFragment;
 import com.telletor.tydom.app.home.HomeActivity;
 import com.telletor.tydom.app.light.LightControlFragment;
 import com.telletor.tydom.app.other.OtherControlFragment;
+import com.telletor.tydom.app.widgets.CustomDialog;
 import com.telletor.tydom.app.widgets.GarageDoorListControlView;
 import com.telletor.tydom.app.widgets.GateListControlView;
 import com.telletor.tydom.app.widgets.LightListControlView;
@@ -31,6 +32,8 @@ import com.telletor.tydom.core.controller.TydomDataManager;
 import com.telletor.tydom.core.controller.TydomRequestManager;
 import com.telletor.tydom.core.controller.data.EndpointDBUtils;
 import com.telletor.tydom.core.controller.data.EndpointDataManager;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +170,19 @@ public class DeviceControlTest {
         acknowledge(lastSent("setDevicesData"));
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null
                 && ShadowToast.getLatestToast().getView().findViewById(R.id.acknowledge_custom_toast_image) != null));
+    }
+
+    @Test
+    public void aDetectorsDefaultsAreListedWhenItsDefaultsIconIsTapped() throws Exception {
+        endpoint(site, 1007, "Patio", "klineDetect", "klineDoor", "[" + String.format(ENUM, "podPosition", "\"OPEN\",\"CLOSE\",\"LOCK\"") + "]",
+                "[" + String.format(VAL, "podPosition", "\"CLOSE\"") + "," + String.format(VAL, "battDefect", true) + "]", 0);
+        Fragment control = open(R.string.CG_DD_USAGE_DETECT_DETECT);
+        View icon = control.getView().findViewById(R.id.detect_control_default);
+        assertTrue(waitFor(() -> icon.getVisibility() == View.VISIBLE));
+        icon.performClick();
+        idle();
+        assertEquals(Collections.singletonList(control.getString(R.string.LIGHT_DEFAULT_BATT_DEFECT)),
+                ((CustomDialog) ShadowDialog.getLatestDialog()).dialogMessageList);
     }
 
     @Test

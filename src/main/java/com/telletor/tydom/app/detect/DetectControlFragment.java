@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.telletor.tydom.app.AppUtils;
+import com.telletor.tydom.app.DefaultsUtils;
 import com.telletor.tydom.app.PictosUtils;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
@@ -233,8 +234,8 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
     }
 
     /**
-     * Returns an empty list while the error count is at or below MAX_ERRORS_COUNT, otherwise a
-     * single "not available" entry.
+     * Returns the text of each default the controllable reports while the error count is at or
+     * below MAX_ERRORS_COUNT, otherwise a single "not available" entry.
      */
     public List<String> getDefaultsInfosList() {
 
@@ -243,6 +244,9 @@ public class DetectControlFragment extends Fragment implements ICommandListener,
         if(_presentationVM.getErrors() > AppUtils.MAX_ERRORS_COUNT) {
             errorList.add(getString(R.string.EQUIPMENT_NOT_AVAILABLE));
             return errorList;
+        }
+        for (String defaultName : _presentationVM.getIControllable().getDefaults()) {
+            errorList.add(DefaultsUtils.getTextForOtherDefault(getContext(), defaultName));
         }
         return errorList;
     }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.telletor.tydom.app.AppUtils;
+import com.telletor.tydom.app.DefaultsUtils;
 import com.telletor.tydom.app.ICurrentSite;
 import com.telletor.tydom.app.R;
 import com.telletor.tydom.app.home.HomeActivity;
@@ -246,8 +247,8 @@ public class DetectTabletGridFragment extends Fragment implements IControllables
     }
 
     /**
-     * Gives one "not available" line when itemUid is positive. For example, uid 7 gives one entry,
-     * while 0 or a negative uid gives an empty list.
+     * Gives one "not available" line when itemUid (the item's error count) is positive, otherwise
+     * the text of each default in list.
      */
     public List<String> getDefaultsInfosList(long itemUid, List<String> list) {
         List<String> infosList = new ArrayList<>();
@@ -255,6 +256,9 @@ public class DetectTabletGridFragment extends Fragment implements IControllables
              infosList.add(getString(R.string.EQUIPMENT_NOT_AVAILABLE));
              return infosList;
          }
+        for (String defaultName : list) {
+            infosList.add(DefaultsUtils.getTextForOtherDefault(getContext(), defaultName));
+        }
         return infosList;
     }
 
