@@ -181,6 +181,25 @@ public class AlarmTest {
     }
 
     @Test
+    public void aCodeCheckAnsweredAfterTheKeypadWasLeftIsIgnored() throws Exception {
+        alarm(TYXAL_PLUS_META, data("zone2State", "\"OFF\""), LABELS);
+        HomeActivity home = homeOnAlarm();
+        type(shown(home), "123456");
+        home.onBackPressed();
+        DeviceFixture.idle();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            DeviceFixture.answer(DeviceFixture.lastSent("setDevicesCData"), "", 500, "");
+            assertFalse(DeviceFixture.waitFor(() -> crash[0] != null));
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void armingAZoneOrTheWholeSystemSendsItsCommandAndTheReportedStateIsShown() throws Exception {
         Site site = alarm(TYXAL_PLUS_META, data("zone2State", "\"OFF\""), LABELS);
         HomeActivity home = home();

@@ -191,6 +191,9 @@ public class AlarmPasswordFragment extends Fragment implements IRequestListener,
     @Override
     public void onRequestChange(long requestId, int state, int statusCode, String error, final String responseContent) {
         log.debug("Request " + requestId + " changed to state " + TydomContract.TydomRequestContract.stateToString(state) + " with content : " + responseContent);
+        // Response callbacks can arrive after the fragment is detached. getString and getContext
+        // need it attached, so the response is ignored then.
+        if (!isAdded()) return;
 
         if (requestId == _idTyxalPlusAuthentCmd) {
             // état 4 : réponse reçue
