@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Manage sites, their location and the gateway replacement. */
@@ -76,6 +77,18 @@ public class SitesSettingsTest {
         tap(activity, R.string.SETTINGS_SITE_DELETE);
         dialog(R.id.dialog_positif_button);
         assertEquals(1, sites.getSites().size());
+    }
+
+    @Test
+    public void closingSettingsDuringTheAddSiteSlideOpensNothing() {
+        site();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        tap(screen.get(), R.string.SETTINGS_MY_SITES);
+        screen.get().findViewById(R.id.add_site_cell).performClick();
+        screen.pause().stop().destroy();
+        idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

@@ -121,6 +121,8 @@ public class SettingsMyScenarioFragment extends Fragment implements SettingsScen
                                         .setStartDelay(100)
                                         .start();
 
+                                // The screen may have been left during the slide.
+                                if (getActivity() == null) return;
                                 // Strict test: with 16 scenarios, a 17th is refused. The
                                 // activity's scenario view model is initialized with -1 before
                                 // navigating, so the new-scenario screen finds it already

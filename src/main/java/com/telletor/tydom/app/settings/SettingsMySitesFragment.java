@@ -114,6 +114,8 @@ public class SettingsMySitesFragment extends Fragment implements SettingsSitesAd
                                         .setStartDelay(100)
                                         .start();
 
+                                // The screen may have been left during the slide.
+                                if (getActivity() == null) return;
                                 // Both extras are false when the site is added from settings.
                                 Intent intent = new Intent(getActivity(), AddFirstSiteActivity.class);
                                 intent.putExtra(IS_FIRST_LAUNCH, false);
