@@ -76,6 +76,21 @@ public class DeviceControlTest {
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", " + device + ", 1, " + json + "]"));
     }
 
+    /**
+     * Drags a control from the bottom of its touch area up to this share of it, then lets go.
+     */
+    private static void dragToShare(View view, float share) throws Exception {
+        java.lang.reflect.Field top = view.getClass().getDeclaredField("_topTouchArea"), bottom = view.getClass().getDeclaredField("_bottomTouchArea");
+        top.setAccessible(true);
+        bottom.setAccessible(true);
+        float x = view.getWidth() / 2f, low = bottom.getInt(view), high = top.getInt(view);
+        float y = low + (high - low) * share;
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x, low);
+        touch(view, android.view.MotionEvent.ACTION_MOVE, x, y);
+        touch(view, android.view.MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
     private static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_positif_button).performClick();
@@ -203,16 +218,8 @@ public class DeviceControlTest {
     public void garageDoorDraggedNearTheTopStaysInItsRange() throws Exception {
         endpoint(site, 1009, "Garage", "garage_door", "garage_door", "[" + String.format(NUM, "level", 0, 255, 10, "%") + "]", "[" + String.format(VAL, "level", 0) + "]", 0);
         View view = open(R.string.CG_DD_USAGE_GARAGE_DOOR).getView().findViewById(R.id.garage_door_control_view);
-        java.lang.reflect.Field top = view.getClass().getDeclaredField("_topTouchArea"), bottom = view.getClass().getDeclaredField("_bottomTouchArea");
-        top.setAccessible(true);
-        bottom.setAccessible(true);
-        float x = view.getWidth() / 2f, low = bottom.getInt(view), high = top.getInt(view);
         // 98% of 0..255 is 249.9, which rounds to 250.
-        float y = low + (high - low) * 0.985f;
-        touch(view, android.view.MotionEvent.ACTION_DOWN, x, low);
-        touch(view, android.view.MotionEvent.ACTION_MOVE, x, y);
-        touch(view, android.view.MotionEvent.ACTION_UP, x, y);
-        idle();
+        dragToShare(view, 0.985f);
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1009, 1, [{\"name\":\"level\",\"value\":\"250.0\"}]]"));
     }
 
@@ -220,16 +227,8 @@ public class DeviceControlTest {
     public void lightDraggedToAHalfRoundsToTheNearestLevel() throws Exception {
         endpoint(site, 1002, "Desk", "light", "light", "[" + String.format(NUM, "level", 0, 255, 10, "%") + "]", "[" + String.format(VAL, "level", 0) + "]", 0);
         View view = open(R.string.CG_DD_USAGE_LIGHT).getView().findViewById(R.id.light_control_view);
-        java.lang.reflect.Field top = view.getClass().getDeclaredField("_topTouchArea"), bottom = view.getClass().getDeclaredField("_bottomTouchArea");
-        top.setAccessible(true);
-        bottom.setAccessible(true);
-        float x = view.getWidth() / 2f, low = bottom.getInt(view), high = top.getInt(view);
         // 50% of 0..255 is 127.5, which rounds to 128.
-        float y = low + (high - low) * 0.505f;
-        touch(view, android.view.MotionEvent.ACTION_DOWN, x, low);
-        touch(view, android.view.MotionEvent.ACTION_MOVE, x, y);
-        touch(view, android.view.MotionEvent.ACTION_UP, x, y);
-        idle();
+        dragToShare(view, 0.505f);
         assertTrue(sent.toString(), lastSent("setDevicesData").endsWith(", 1002, 1, [{\"name\":\"level\",\"value\":\"128.0\"}]]"));
     }
 
